@@ -1,0 +1,10 @@
+package de.priletia.uis.fw.dienste.adressen;
+
+/**
+ * Konfiguration und Auswahl des Adressen Imports.
+ *
+ * @deprecated Wird nicht mehr von FW angeboten.
+ */
+@Deprecated
+public interface ImportKonfiguration {
+}

@@ -1,0 +1,8 @@
+package de.priletia.uis.gwdb.xcnfext.editor;
+
+/**
+ * Has no members.
+ */
+public final class Version
+{
+}

@@ -1,0 +1,8 @@
+package de.priletia.uis.xfw;
+
+/**
+ * Has no members.
+ */
+public final class Version
+{
+}

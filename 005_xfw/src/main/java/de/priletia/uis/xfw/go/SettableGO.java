@@ -1,0 +1,8 @@
+package de.priletia.uis.xfw.go;
+
+/**
+ * Implementations copy their state from the given business object.
+ */
+public interface SettableGO {
+	public void setFrom(Geschaeftsobjekt go);
+}

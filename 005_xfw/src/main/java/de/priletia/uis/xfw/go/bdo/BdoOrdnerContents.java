@@ -1,0 +1,5 @@
+package de.priletia.uis.xfw.go.bdo;
+
+public interface BdoOrdnerContents extends Benutzerobjekt {
+
+}

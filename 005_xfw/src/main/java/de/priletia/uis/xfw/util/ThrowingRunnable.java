@@ -1,0 +1,8 @@
+package de.priletia.uis.xfw.util;
+
+@FunctionalInterface
+public interface ThrowingRunnable<E extends Exception> {
+
+    void execute() throws E;
+	  
+}

@@ -1,0 +1,8 @@
+package de.priletia.uis.xfw.util;
+
+@FunctionalInterface
+public interface ThrowingSupplier<R, E extends Exception> {
+
+    R execute() throws E;
+
+}

@@ -1,0 +1,11 @@
+package xcnf.core.view;
+
+/**
+ * Leere, veraltete Basisklasse.
+ * 
+ * @deprecated
+ */
+@Deprecated(forRemoval = true)
+public abstract class ViewMetaDataAdapter
+{
+}
