@@ -17,7 +17,7 @@ public abstract class FWRetrieve
 	{
 		// Every call delegates to a Context. These overloads only choose between an explicit
 		// context and Context.current().
-		return einContext.retrieveUnique(eineEntitaetsKlasse, eineID);
+		return (E) einContext.retrieveUnique(eineEntitaetsKlasse, eineID);
 	}
 
 	/** Erzeugt, für eine über den Primärschlüssel adressierte Entität, ein vollständig geladenes <code>FWEntitaet</code> Objekt.<br>
@@ -27,7 +27,7 @@ public abstract class FWRetrieve
 	{
 		// The int id is boxed to Integer. Whether the Context accepts that type as a primary key
 		// depends on the entity class.
-		return Context.current().retrieveUnique(eineEntitaetsKlasse, eineID);
+		return (E) Context.current().retrieveUnique(eineEntitaetsKlasse, eineID);
 	}
 	
 	/** Erzeugt, für eine über den Primärschlüssel adressierte Entität, ein vollständig geladenes <code>FWEntitaet</code> Objekt.<br>
@@ -35,7 +35,7 @@ public abstract class FWRetrieve
 	 */
 	public static <E extends FWEntitaet> E unique(Class<E> eineEntitaetsKlasse, Object eineID)
 	{
-		return Context.current().retrieveUnique(eineEntitaetsKlasse, eineID);
+		return (E) Context.current().retrieveUnique(eineEntitaetsKlasse, eineID);
 	}
 
 	/** Lädt eine Liste von Entitäten mit den angegebenen Kriterien. 
@@ -79,7 +79,7 @@ public abstract class FWRetrieve
 	public static <E extends Entity> E get(E einEntity)
 	{
 		// Null-tolerant shortcut for dereferencing a reference.
-		return einEntity == null ? null : einEntity.get();		
+		return einEntity == null ? null : (E) einEntity.get();		
 	}
 
 }

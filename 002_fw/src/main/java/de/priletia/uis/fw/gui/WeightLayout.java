@@ -237,11 +237,13 @@ public class WeightLayout implements LayoutManager2 {
 		// and three equal weights, each gets 33, xPos ends at 99, and the last one becomes 34 wide
 		// at x 66. constraints still holds the rightmost component's entry from the last loop
 		// pass.
-		if (xPos < parentwidth && rightmost != null) {
+		// xPos already holds the gap behind the rightmost component and starts at insets.left.
+		int rowEnd = insets.left + parentwidth;
+		if (xPos - this.gapX < rowEnd && rightmost != null) {
 			// increase width of rightmost component to fill out row to edge
 			// of insets
-			bagwidth += parentwidth - xPos;
-			r.x = parentwidth - bagwidth;
+			bagwidth += rowEnd - (xPos - this.gapX);
+			r.x = rowEnd - bagwidth;
 			r.y = yPos;
 			r.width = bagwidth;
 			r.height = height;

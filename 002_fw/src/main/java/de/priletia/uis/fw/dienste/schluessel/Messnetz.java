@@ -31,7 +31,7 @@ public class Messnetz extends FWEntitaetImpl implements Schluessel {
 		// The order of the key parts must be ffc, oac, messnetzNr.
 		return FWRetrieve.unique(
 			Messnetz.class,
-			PrimaryKey.newFor(ffc, oac, messnetzNr));
+			PrimaryKey.newFor(new Object[]{ffc, oac, messnetzNr}));
 	}
 		
 	@Override
