@@ -1,0 +1,60 @@
+package xcnf.auth.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import xcnf.auth.Credentials;
+import xcnf.auth.standin.AuthenticationServerStandIn;
+import xcnf.authentication.generated.Codec;
+import xcnf.authentication.generated.DataSourceConfigurationProviderException_Exception;
+import xcnf.authentication.generated.DatabaseConfiguration;
+import xcnf.authentication.generated.XcnfDataSourceConfiguration;
+
+class DataSourceConfigurationServerTest {
+
+	private static AuthenticationServerStandIn authServer;
+
+	@BeforeAll
+	static void startAuthServer() throws Exception {
+		authServer = AuthenticationServerStandIn.start();
+		authServer.addLogin("anna", "geheim", "org.h2.Driver", "jdbc:h2:mem:gwdb", "SA", "sa-pass");
+	}
+
+	@AfterAll
+	static void stopAuthServer() {
+		authServer.close();
+	}
+
+	@Test
+	void looksUpTheConfigurationOfAKnownLogin() throws Exception {
+		final DataSourceConfigurationServer server = new DataSourceConfigurationServer(
+				Credentials.of("anna", "geheim"), authServer.getWsdlUrl());
+
+		final XcnfDataSourceConfiguration configuration = server.getDataSourceConfiguration("seldator");
+
+		assertEquals("anna", configuration.getAppUser().getUserName());
+		final DatabaseConfiguration database = configuration.getDatabase();
+		assertEquals("org.h2.Driver", database.getJdbcDriverClassName());
+		assertEquals("jdbc:h2:mem:gwdb", database.getJdbcUrl());
+		assertEquals("SA", database.getDbUser().getUserName());
+		assertEquals("sa-pass", database.getDbUser().getPassword());
+		assertEquals(Codec.NONE, database.getDbUser().getCodec());
+	}
+
+	@Test
+	void aRefusedLoginFailsWithTheServiceFault() throws Exception {
+		final DataSourceConfigurationServer server = new DataSourceConfigurationServer(
+				Credentials.of("anna", "falsch"), authServer.getWsdlUrl());
+
+		final DataSourceConfigurationProviderException_Exception failure = assertThrows(
+				DataSourceConfigurationProviderException_Exception.class,
+				() -> server.getDataSourceConfiguration("seldator"));
+
+		assertEquals("Login anna refused.", failure.getFaultInfo().getMessage());
+	}
+
+}
