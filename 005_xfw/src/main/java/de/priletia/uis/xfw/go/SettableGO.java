@@ -3,6 +3,6 @@ package de.priletia.uis.xfw.go;
 /**
  * Implementations copy their state from the given business object.
  */
-public interface SettableGO {
-	public void setFrom(Geschaeftsobjekt go);
+public interface SettableGO<G extends Geschaeftsobjekt> {
+	public void setFrom(G go);
 }

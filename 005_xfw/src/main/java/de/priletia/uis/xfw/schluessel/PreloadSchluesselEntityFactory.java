@@ -106,7 +106,7 @@ public class PreloadSchluesselEntityFactory extends SchluesselEntityFactory {
 	protected void preload() throws Exception {
 		Class<?> c = getEntityClass();
 		if (Schluessel.class.isAssignableFrom(c)) {
-			SchluesselProvider.getInstance().loadAlleSchluessel(c);
+			SchluesselProvider.getInstance().loadAlleSchluessel(c.asSubclass(Schluessel.class));
 		}
 	}
 

@@ -288,6 +288,14 @@ public abstract class AbstractGOModell extends AbstractGeschaeftsobjekt implemen
 		return getChangesImpl();
 	}
 
+	/**
+	 * Ein Objekt gilt als gespeichert, sobald es eine ID hat; save setzt sie, delete nimmt sie zurueck.
+	 */
+	@Override
+	public boolean isPersistent() {
+		return getIDImpl() != null;
+	}
+
 	protected void backup() {
 		mIdentityBackup = getIDImpl();
 		mChangesBackup = getChangesImpl();

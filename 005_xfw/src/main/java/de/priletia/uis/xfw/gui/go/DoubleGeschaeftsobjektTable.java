@@ -66,7 +66,7 @@ public class DoubleGeschaeftsobjektTable<G extends Geschaeftsobjekt> extends JPa
 			}
 			int viewRowIndex = selected[0];
 			int modelRowIndex = TableUtil.mapRowIndexToModel(viewRowIndex, table); 
-			return tableModel.getViewController(modelRowIndex);
+			return (GeschaeftsobjektViewController<? extends G>) tableModel.getViewController(modelRowIndex);
 		}
 		
 		@Override

@@ -371,7 +371,7 @@ public class GeschaeftsobjektTable<G extends Geschaeftsobjekt> extends
 			int viewRowIndex = selected[0];
 			int modelRowIndex = TableUtil.mapRowIndexToModel(viewRowIndex,
 					table);
-			GeschaeftsobjektViewController<? extends G> result = tableModel
+			GeschaeftsobjektViewController<? extends G> result = (GeschaeftsobjektViewController<? extends G>) tableModel
 					.getViewController(modelRowIndex);
 			return result;
 		}

@@ -576,7 +576,7 @@ public class BdoBrowserModel implements BenutzerobjektVerwalterChangeListener {
 			GeschaeftsobjektSet<Benutzerobjekt> set) {
 		Class<? extends GeschaeftsobjektRowAdapter<?>> rowAdapterClass = getRowAdapterClass(bdoClass);
 		GeschaeftsobjektTableModel<Benutzerobjekt> listModel = new GeschaeftsobjektTableModel<>(false,
-				GOSetAdapter.adapt(set), new GeschaeftsobjektRowAdapterFactory<>(rowAdapterClass));
+				GOSetAdapter.adapt(set), new GeschaeftsobjektRowAdapterFactory<Benutzerobjekt>((Class) rowAdapterClass));
 		return listModel;
 	}
 
@@ -595,7 +595,7 @@ public class BdoBrowserModel implements BenutzerobjektVerwalterChangeListener {
 
 		Class<? extends GeschaeftsobjektRowAdapter<?>> rowAdapterClass = getRowAdapterClass(BdoOrdnerContents.class);
 		GeschaeftsobjektTableModel<Benutzerobjekt> listModel = new GeschaeftsobjektTableModel<>(false,
-				GOSetAdapter.adapt(set), new GeschaeftsobjektRowAdapterFactory<>(rowAdapterClass));
+				GOSetAdapter.adapt(set), new GeschaeftsobjektRowAdapterFactory<Benutzerobjekt>((Class) rowAdapterClass));
 		return listModel;
 	}
 
