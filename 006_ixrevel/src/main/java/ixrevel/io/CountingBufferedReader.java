@@ -39,6 +39,29 @@ public final class CountingBufferedReader extends BufferedReader {
 		return character;
 	}
 
+	/**
+	 * Reads the line through {@link #read()}, so its characters and its line terminator ("\n",
+	 * "\r" or "\r\n") are counted as well.
+	 */
+	@Override
+	public String readLine() throws IOException {
+
+		StringBuilder line = new StringBuilder();
+		int character;
+		while ((character = read()) != -1) {
+			if (character == '\n')
+				return line.toString();
+			if (character == '\r') {
+				mark(1);
+				if (read() != '\n')
+					reset();
+				return line.toString();
+			}
+			line.append((char) character);
+		}
+		return line.length() == 0 ? null : line.toString();
+	}
+
 	@Override
 	public void reset() throws IOException {
 	

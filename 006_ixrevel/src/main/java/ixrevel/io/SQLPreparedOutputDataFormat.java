@@ -166,11 +166,9 @@ public abstract class SQLPreparedOutputDataFormat extends SQLOutputDataFormat {
 			}
 		}
 
-		// executeQuery is used even for writes; drivers that refuse statements that return no
-		// result set throw here.
-		ResultSet resulSet = stmt.executeQuery();
-		if (resulSet != null) {
-			resulSet.close();
+		// execute serves writes and queries alike; a result set, if any, is closed unread.
+		if (stmt.execute()) {
+			close(stmt.getResultSet());
 		}
 	}
 
