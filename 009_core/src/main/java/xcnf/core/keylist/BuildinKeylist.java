@@ -4,6 +4,7 @@ import java.util.Objects;
 
 import xcnf.core.view.column.AbstractColumnDesc;
 import xcnf.core.view.column.ColumnDescInteger;
+import xcnf.core.view.column.ColumnDescString;
 import xcnf.core.view.model.filter.SimpleFilterModel;
 
 /**
@@ -24,7 +25,7 @@ public non-sealed class BuildinKeylist<K,V> extends AbstractKeylist<K,V> {
   public BuildinKeylist(final String keylistName, final Object[][] data) {
     this(keylistName, data, new AbstractColumnDesc[] {
         new ColumnDescInteger("KEY"),
-        new ColumnDescInteger("VALUE") });
+        new ColumnDescString("VALUE") });
   }
 
   protected BuildinKeylist(final String keylistName, final Object[][] data, final AbstractColumnDesc[] cds) {

@@ -40,7 +40,6 @@ import xcnf.core.view.form.pane.MaskField;
 import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.select.CriteriaSaveModel;
 import xcnf.core.view.select.DateSelect;
-import xcnf.core.view.select.SelectDateField;
 import xcnf.core.view.table.DataModel;
 
 /**
@@ -163,7 +162,7 @@ public class ColumnDescDate extends AbstractColumnDesc
   @Override
   public MaskField createSelectField()
   {
-    SelectDateField selectField = new SelectDateField();
+    DateField selectField = new DateField();
     selectField.setMultipleEdit(true);
     selectField.setSelectMode(true);
     return selectField;

@@ -81,9 +81,9 @@ public final class SimpleColumnDescModifier implements ColumnDescModifier, Annot
 			 */
 			// extract rest
 			String value = null;
+			boolean add = false;
 			{
 				boolean valueFound = false;
-				boolean add = false;
 
 				while (! valueFound && tokenizer.hasMoreTokens()) {
 					value = tokenizer.nextToken();

@@ -2190,7 +2190,7 @@ public final class CrossTable
             columnDesc.filterPresent = false;
             //
             CellRenderer columnRenderer = columnDesc.getRenderer();
-            columnDesc.setRenderer(columnRenderer == null ? renderer : new CrossRenderer(columnRenderer));
+            columnDesc.setCellRenderer(columnRenderer == null ? renderer : new CrossRenderer(columnRenderer));
       }
 
       //

@@ -51,6 +51,9 @@ public class ViewFrame extends XcnfInternalFrame
 
     private ViewPanel viewPanel;
 
+    /** Set if closing only hides the frame, to be shown again with its panel. */
+    private boolean temporaryClose;
+
     
     // constructor
     
@@ -152,6 +155,20 @@ public class ViewFrame extends XcnfInternalFrame
         return viewPanel;
     }
 
+    /**
+     * @param temporaryClose true if closing the frame only hides it, keeping its panel to be shown
+     *            again
+     */
+    public final void setTemporaryClose(boolean temporaryClose)
+    {
+        this.temporaryClose = temporaryClose;
+    }
+
+    public final boolean isTemporaryClose()
+    {
+        return temporaryClose;
+    }
+
     private void registerViewFrame(final String id)
     {
         if (id == null) {
@@ -183,6 +200,14 @@ public class ViewFrame extends XcnfInternalFrame
     @Override
     public void close()
     {
+        if (temporaryClose) {
+            // Only taken off the desktop; panel and model stay for the next showing.
+            setVisible(false);
+            if (getParent() != null) {
+                getParent().remove(this);
+            }
+            return;
+        }
         try {
             // Deregistering first keeps a frame whose teardown throws from lingering in the
             // registry; super.close still runs via finally.
@@ -233,6 +258,10 @@ public class ViewFrame extends XcnfInternalFrame
     @Override
     protected void makeVisible(boolean selection)
     {
+        if (temporaryClose && isClosed) {
+            // a temporarily closed frame is shown again and can be closed once more
+            isClosed = false;
+        }
         super.makeVisible(selection);
 
         if (selection && viewPanel != null) {

@@ -309,15 +309,16 @@ class CnfMaskDialog
          {
             final int newRow = maskModel.insertRow();
             insertPos++; // insertion position
+            renumber(maskModel, insertPos);
             maskModel.setValueAt(insertPos, newRow, 4);
          }
          else
          {
             availableModel.setValueAt(maskPane, row, 3);
             insertPos++; // insertion position
+            renumber(maskModel, insertPos);
             availableModel.setValueAt(insertPos, row, 4);
          }
-         renumber(maskModel, insertPos);
       }
 
       availableModel.refresh();

@@ -20,10 +20,11 @@ public final class LinkConditionVariable extends AbstractVariable {
 	}
 
 	@Override
-	public Optional<String> getValue(ViewModel viewModel) {
+	public Optional<Condition> getValue(ViewModel viewModel) {
 		Condition linkCondition = viewModel.getLinkSql();
-		// An empty Condition means no link condition, so the fallback value applies.
-		return Condition.of().equals(linkCondition) ? Optional.empty() : Optional.of(linkCondition.getSQL());
+		// An empty Condition means no link condition, so the fallback value applies. The condition
+		// itself is returned so that its bindings go into the query with its SQL.
+		return Condition.of().equals(linkCondition) ? Optional.empty() : Optional.of(linkCondition);
 	}
 
 }

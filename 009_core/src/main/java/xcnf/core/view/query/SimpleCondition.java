@@ -11,6 +11,8 @@ import java.util.List;
  */
 final class SimpleCondition implements Condition {
 
+	static final Condition EMPTY = new SimpleCondition("");
+
 	private final String sql;
 	private final Object[] bindings;
 

@@ -2,11 +2,9 @@ package xcnf.core.view.query;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.stream.Stream;
 
 import xcnf.auth.util.PlaceholderResolver;
 import xcnf.auth.util.PropertyUtils;
@@ -40,9 +38,9 @@ public final class ViewQueries {
 		QueryPlaceholderResolver resolver = new QueryPlaceholderResolver(newQueryPropertMapOf(viewModel));
 		String resolvedSQL = PropertyUtils.replaceProperties(sql, resolver);
 		// Functions are evaluated after placeholders are replaced, so placeholder values can feed
-		// function arguments; caller bindings come before the bindings collected from
-		// placeholders.
-		return new SimpleViewQuery(evaluateFunctions(resolvedSQL, viewModel), Stream.concat(Arrays.stream(bindings), resolver.getBindings().stream()).toArray());
+		// function arguments; the bindings of the placeholders are put between the caller
+		// bindings at the places of their markers.
+		return resolver.toQuery(evaluateFunctions(resolvedSQL, viewModel), bindings);
 	}
 
 	/**
@@ -60,7 +58,7 @@ public final class ViewQueries {
 	public static SimpleViewQuery resolveQueryParameters(ViewContext viewContext, List<Annotation> annotations, String sql, Object... bindings) {
 		QueryPlaceholderResolver resolver = new QueryPlaceholderResolver(newQueryPropertMapOf(annotations, Objects.requireNonNull(viewContext).getInstance(XCNFProperties.class)));
 		String resolvedSQL = PropertyUtils.replaceProperties(sql, resolver);
-		return new SimpleViewQuery(evaluateFunctions(resolvedSQL, viewContext, annotations), Stream.concat(Arrays.stream(bindings), resolver.getBindings().stream()).toArray());
+		return resolver.toQuery(evaluateFunctions(resolvedSQL, viewContext, annotations), bindings);
 	}
 
 	/**
@@ -121,24 +119,59 @@ public final class ViewQueries {
 	 */
     private static class QueryPlaceholderResolver implements PlaceholderResolver {
 
+		/**
+		 * Stands in the SQL for a query part with bindings, around the index of the part, until
+		 * the bindings are put in order.
+		 */
+		private static final char PART_MARK = '\u0001';
+
 		private final Map<Object, Object> properties;
 		/**
-		 * Bindings accumulate in the order placeholders are resolved, matching the order of their
-		 * bind markers in the produced SQL.
+		 * The query parts with bindings, in the order placeholders are resolved.
 		 */
-		private final List<Object> bindings = new ArrayList<>();
+		private final List<QueryPart> parts = new ArrayList<>();
 
 		QueryPlaceholderResolver(Map<Object, Object> properties) {
 			this.properties = properties;
 		}
 
 		/**
-		 * Returns the current list of bindings.
+		 * Puts the SQL of the query parts in place of their marks and orders the bindings as
+		 * their markers stand in the SQL: a caller binding for each marker outside string
+		 * literals, the bindings of a query part where it stands. Caller bindings left over, e.g.
+		 * for markers the scan can't see, follow at the end.
 		 *
-		 * @return see description
+		 * @param sql the resolved SQL with the marks of the query parts
+		 * @param callerBindings the bindings of the markers of the SQL given to resolve
+		 * @return the query
 		 */
-		public final List<Object> getBindings() {
-			return Collections.unmodifiableList(bindings);
+		final SimpleViewQuery toQuery(String sql, Object[] callerBindings) {
+			if (parts.isEmpty()) {
+				return new SimpleViewQuery(sql, callerBindings);
+			}
+			StringBuilder query = new StringBuilder(sql.length());
+			List<Object> bindings = new ArrayList<>();
+			int nextCallerBinding = 0;
+			boolean inLiteral = false;
+			for (int i = 0; i < sql.length(); i++) {
+				char c = sql.charAt(i);
+				if (c == PART_MARK) {
+					int end = sql.indexOf(PART_MARK, i + 1);
+					QueryPart part = parts.get(Integer.parseInt(sql.substring(i + 1, end)));
+					query.append(part.getSQL());
+					bindings.addAll(part.getBindings());
+					i = end;
+					continue;
+				}
+				if (c == '\'') {
+					inLiteral = !inLiteral;
+				} else if (c == '?' && !inLiteral && nextCallerBinding < callerBindings.length) {
+					bindings.add(callerBindings[nextCallerBinding++]);
+				}
+				query.append(c);
+			}
+			bindings.addAll(Arrays.asList(callerBindings).subList(nextCallerBinding, callerBindings.length));
+			return new SimpleViewQuery(query.toString(), bindings.toArray());
 		}
 
         @Override
@@ -156,9 +189,13 @@ public final class ViewQueries {
             	return (String)resolvedValue;
             } else if (resolvedValue instanceof QueryPart) {
             	// A query part contributes its bindings as well as its SQL text, so its bind
-            	// markers keep their values.
-            	bindings.addAll(((QueryPart)resolvedValue).getBindings());
-            	return ((QueryPart)resolvedValue).getSQL();
+            	// markers keep their values; with bindings it is marked until they are ordered.
+            	QueryPart part = (QueryPart)resolvedValue;
+            	if (part.getBindings().isEmpty()) {
+            		return part.getSQL();
+            	}
+            	parts.add(part);
+            	return PART_MARK + Integer.toString(parts.size() - 1) + PART_MARK;
             } else {
                 return String.valueOf(resolvedValue);
             }

@@ -27,7 +27,7 @@ public final class KeyListSelector extends SelectorDesc {
 	@Override
 	public CellRenderer getRenderer() {
 		if (getCellRenderer() == null) {
-			KeylistRenderer<?> renderer = new KeylistRenderer<>(getViewContext());
+			KeylistRenderer<?, ?> renderer = new KeylistRenderer<>(getViewContext());
 			renderer.init(myKeyList);
 			setCellRenderer(renderer);
 		}

@@ -1083,7 +1083,7 @@ public class LovEditor<T extends LovField> extends AbstractBasicTextEditorFactor
 			try {
 				ViewContext viewContext = getViewContext();
 				EditorFactoryLegacy editorFactoryLegacy = ViewContexts.newInstanceOf(viewContext, columnDesc.editorType, EditorFactoryLegacy.class);
-				Editor<?> newEditor = ((editorFactoryLegacy instanceof EditorFactory) ? ((EditorFactory<?>) editorFactoryLegacy).getEditor(viewContext, columnDesc) : editorFactoryLegacy.getEditor(viewContext, columnDesc.editorParams));
+				Editor<?> newEditor = ((editorFactoryLegacy instanceof EditorFactory) ? ((EditorFactory<?, ?>) editorFactoryLegacy).getEditor(viewContext, columnDesc) : editorFactoryLegacy.getEditor(viewContext, columnDesc.editorParams));
 				newEditor.setViewModel(lovEditorViewModel);
 				return newEditor;
 			} catch (ClassNotFoundException | InstantiationException | IllegalAccessException failure) {

@@ -188,7 +188,7 @@ public final class ViewDataExport {
 		writer.writeEndElement();
 	}
 
-	public static final class ExportException extends Exception {
+	public static final class ExportException extends IOException {
 		private static final long serialVersionUID = 1L;
 
 		public ExportException(String message, Throwable cause) {

@@ -1,0 +1,127 @@
+package xcnf.core.view.export;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import xcnf.core.UserErrorException;
+import xcnf.core.app.XLogin;
+import xcnf.core.context.ViewContext;
+import xcnf.core.context.XcnfTestDatabase;
+import xcnf.core.keylist.ExportFormat;
+import xcnf.core.view.generator.ViewModelGenerators;
+import xcnf.core.view.model.ViewModel;
+
+/**
+ * The rows of the view ITEMS exported into files of the export formats and read back.
+ */
+class ExporterTest {
+
+    @TempDir
+    Path dir;
+
+    private XcnfTestDatabase database;
+    private ViewContext ctx;
+    private ViewModel items;
+
+    @BeforeEach
+    void login() throws Exception {
+        database = new XcnfTestDatabase();
+        ctx = XLogin.doLogin(XcnfTestDatabase.APPLICATION, XcnfTestDatabase.USER, XcnfTestDatabase.PASSWORD);
+        items = ViewModelGenerators.generateViewModel(ctx, "ITEMS");
+    }
+
+    @AfterEach
+    void logout() throws Exception {
+        ctx.destroy();
+        database.close();
+    }
+
+    private Path export(final String fileName, final String profile, final int[] columns) throws Exception {
+        Path file = dir.resolve(fileName);
+        Exporter exporter = new Exporter(file);
+        exporter.setViewName("ITEMS");
+        exporter.setProfile(profile);
+        exporter.setModel(items, columns);
+        exporter.export();
+        return file;
+    }
+
+    private static String[] fields(final String line, final String separator) {
+        return line.split(separator, -1);
+    }
+
+    @Test
+    void viewExportedToTextFileHoldsAllRowsAndColumns() throws Exception {
+        List<String> lines = Files.readAllLines(export("items.txt", null, null), StandardCharsets.UTF_8);
+        assertEquals(4, lines.size());
+        assertEquals(List.of("1", "Brunnen", "3"), List.of(fields(lines.get(1), "\t")));
+        assertEquals(List.of("3", "Pegel", "12"), List.of(fields(lines.get(3), "\t")));
+    }
+
+    @Test
+    void viewExportedToXlsxIsReadBackWithNumbersAsNumbers() throws Exception {
+        Path file = export("items.xlsx", null, new int[] {items.findColumn("NAME"), items.findColumn("AMOUNT")});
+        try (InputStream in = Files.newInputStream(file); XSSFWorkbook workbook = new XSSFWorkbook(in)) {
+            Sheet sheet = workbook.getSheetAt(0);
+            assertEquals(3, sheet.getLastRowNum());
+            Row second = sheet.getRow(2);
+            assertEquals("Quelle", second.getCell(0).getStringCellValue());
+            assertEquals(8.0, second.getCell(1).getNumericCellValue());
+        }
+    }
+
+    @Test
+    void exportProfileGivesTheColumnsAndTheirOrder() throws Exception {
+        database.jdbc().update("insert into XCNF_PARAMETER(PROFILE_NR,VIEW_NAME,CONTEXT,NAME,VALUE)values(0,'ITEMS','exp','Mengen',?)",
+                "<vd>1</vd><cl>AMOUNT 2 50 NAME 1 80</cl>");
+        List<String> lines = Files.readAllLines(export("items.csv", "Mengen", null), StandardCharsets.UTF_8);
+        assertEquals(List.of("8", "Quelle"), List.of(fields(lines.get(2), ";")));
+    }
+
+    @Test
+    void unknownExportProfileIsAUserError() {
+        assertThrows(UserErrorException.class, () -> export("items.csv", "Fehlt", null));
+    }
+
+    @Test
+    void formatOfTheExchangeKeylistWinsOverTheFileName() throws Exception {
+        Path file = dir.resolve("items.dat");
+        Exporter exporter = new Exporter(file);
+        exporter.setFormat(ExportFormat.CSV);
+        exporter.setModel(items, new int[] {items.findColumn("ID"), items.findColumn("NAME")});
+        exporter.export();
+        assertEquals("2;Quelle", Files.readAllLines(file, StandardCharsets.UTF_8).get(2));
+    }
+
+    @Test
+    void pdfReportOfTheViewHoldsTheRowsText() throws Exception {
+        Path file = export("items.pdf", null, null);
+        PdfReader reader = new PdfReader(Files.readAllBytes(file));
+        try {
+            String text = new PdfTextExtractor(reader).getTextFromPage(1);
+            assertTrue(text.contains("Brunnen"), text);
+            assertTrue(text.contains("Quelle"), text);
+            assertTrue(text.contains("Pegel"), text);
+        } finally {
+            reader.close();
+        }
+    }
+}

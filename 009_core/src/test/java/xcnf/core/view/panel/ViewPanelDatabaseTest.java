@@ -1,0 +1,333 @@
+package xcnf.core.view.panel;
+
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.IntStream;
+
+import javax.swing.Action;
+import javax.swing.JButton;
+import javax.swing.JDesktopPane;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import xcnf.core.Global;
+import xcnf.core.Labels;
+import xcnf.core.app.XLogin;
+import xcnf.core.context.ViewContext;
+import xcnf.core.context.XcnfTestDatabase;
+import xcnf.core.view.frame.ViewFrame;
+import xcnf.core.view.frame.XcnfInternalFrame;
+import xcnf.core.view.generator.ViewFrameGenerator;
+import xcnf.core.view.generator.ViewPanelGenerator;
+import xcnf.core.view.model.GridColumnModel;
+import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.panel.filter.SimpleFilterPanel;
+
+/**
+ * View panels of the views of {@link MasterDetailViews}, read from H2. Runs under Xvfb.
+ */
+class ViewPanelDatabaseTest {
+
+    private XcnfTestDatabase database;
+    private JdbcTemplate jdbc;
+    private ViewContext ctx;
+    private final List<ViewPanel> panels = new ArrayList<>();
+
+    @BeforeEach
+    void setUp() throws Exception {
+        database = new XcnfTestDatabase();
+        jdbc = database.jdbc();
+        MasterDetailViews.define(jdbc);
+        ctx = XLogin.doLogin(XcnfTestDatabase.APPLICATION, XcnfTestDatabase.USER, XcnfTestDatabase.PASSWORD);
+        // queries on the event thread show their progress over the main frame
+        onEdt(() -> Global.setMainFrame(new JFrame()));
+    }
+
+    @AfterEach
+    void tearDown() throws Exception {
+        onEdt(() -> panels.forEach(ViewPanel::close));
+        ctx.destroy();
+        database.close();
+    }
+
+    private static void onEdt(Runnable runnable) throws Exception {
+        SwingUtilities.invokeAndWait(runnable);
+    }
+
+    private ViewPanel panelOf(String viewName) throws Exception {
+        ViewPanel[] panel = new ViewPanel[1];
+        onEdt(() -> {
+            panel[0] = ViewPanelGenerator.generator(ctx).viewName(viewName).generateViewPanel();
+            panel[0].init();
+            panel[0].start();
+        });
+        panels.add(panel[0]);
+        return panel[0];
+    }
+
+    private static JTable table(ViewPanel panel) {
+        return panel.getOptionalJTable().orElseThrow();
+    }
+
+    private static List<Object> column(ViewPanel panel, String columnName) {
+        ViewModel model = panel.getViewModel();
+        int column = model.findColumn(columnName);
+        JTable table = table(panel);
+        return IntStream.range(0, table.getRowCount())
+                .mapToObj(row -> model.getValueAt(table.convertRowIndexToModel(row), column)).toList();
+    }
+
+    private static void run(ViewPanel panel, StdFunc.ActionType type) throws Exception {
+        onEdt(() -> {
+            Action action = panel.getAction(type);
+            assertNotNull(action, "no action " + type);
+            action.actionPerformed(new ActionEvent(panel.getComponent(), ActionEvent.ACTION_PERFORMED, type.name()));
+        });
+    }
+
+    private static void select(ViewPanel panel, int viewRow) throws Exception {
+        onEdt(() -> table(panel).setRowSelectionInterval(viewRow, viewRow));
+    }
+
+    private static List<String> texts(Component component) {
+        List<String> texts = new ArrayList<>();
+        if (component instanceof JTextComponent text) {
+            texts.add(text.getText());
+        }
+        if (component instanceof Container container) {
+            for (Component child : container.getComponents()) {
+                texts.addAll(texts(child));
+            }
+        }
+        return texts;
+    }
+
+
+    /** Runs the action later on the event thread, e.g. when it opens a modal dialog. */
+    private static void runLater(ViewPanel panel, StdFunc.ActionType type) {
+        SwingUtilities.invokeLater(() -> panel.getAction(type)
+                .actionPerformed(new ActionEvent(new JButton(), ActionEvent.ACTION_PERFORMED, type.name())));
+    }
+
+    /** Waits for a shown dialog of the type and returns it. */
+    private static <T extends JDialog> T dialog(Class<T> type) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (Window window : Window.getWindows()) {
+                if (type.isInstance(window) && window.isShowing()) {
+                    return type.cast(window);
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** Presses the button of the text in the container. */
+    private static void press(Container container, String text) throws Exception {
+        onEdt(() -> {
+            JButton button = buttons(container).stream().filter(b -> text.equals(b.getText())).findFirst()
+                    .orElseThrow(() -> new AssertionError("no button " + text));
+            button.doClick();
+        });
+    }
+
+    private static List<JButton> buttons(Component component) {
+        List<JButton> buttons = new ArrayList<>();
+        if (component instanceof JButton button) {
+            buttons.add(button);
+        }
+        if (component instanceof Container container) {
+            for (Component child : container.getComponents()) {
+                buttons.addAll(buttons(child));
+            }
+        }
+        return buttons;
+    }
+
+    /** Waits until the event thread has done what was queued. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            onEdt(() -> {
+                // queued events run before this
+            });
+        }
+    }
+
+    private List<Object> tableValues(String table, String column) {
+        return jdbc.queryForList("select " + column + " from " + table + " order by ID", Object.class);
+    }
+
+    @Test
+    void panelShowsTheRowsInItsTableAndTheSelectedRowInItsMask() throws Exception {
+        ViewPanel panel = panelOf("MST");
+
+        assertEquals(List.of("Brunnen", "Quelle", "Pegel"), column(panel, "NAME"));
+        select(panel, 1);
+        onEdt(() -> assertTrue(texts(panel.getHorizontalTabbedPane().getComponent()).contains("Quelle"),
+                texts(panel.getHorizontalTabbedPane().getComponent()).toString()));
+    }
+
+    @Test
+    void insertedRowIsSavedAndDeletedRowIsRemovedFromTheTable() throws Exception {
+        ViewPanel panel = panelOf("MST");
+        ViewModel model = panel.getViewModel();
+
+        run(panel, StdFunc.ActionType.INSERT);
+        assertEquals(4, model.getRowCount());
+        onEdt(() -> {
+            int row = table(panel).convertRowIndexToModel(table(panel).getSelectedRow());
+            model.setValueAt(4, row, model.findColumn("ID"));
+            model.setValueAt("Schacht", row, model.findColumn("NAME"));
+            model.setValueAt(4, row, model.findColumn("POS"));
+        });
+        onEdt(() -> assertDoesNotThrow(() -> panel.save(true)));
+        assertEquals(List.of("Brunnen", "Quelle", "Pegel", "Schacht"), tableValues("T_MST", "NAME"));
+
+        select(panel, 0);
+        runLater(panel, StdFunc.ActionType.DELETE);
+        JDialog question = dialog(JDialog.class);
+        press(question, Labels.deleteLabel());
+        settle();
+        assertEquals(3, model.getRowCount());
+        onEdt(() -> assertDoesNotThrow(() -> panel.save(true)));
+        assertEquals(List.of("Quelle", "Pegel", "Schacht"), tableValues("T_MST", "NAME"));
+    }
+
+    @Test
+    void refreshShowsTheRowsChangedInTheTable() throws Exception {
+        ViewPanel panel = panelOf("MST");
+        jdbc.update("update T_MST set NAME='Quellfassung' where ID=2");
+
+        run(panel, StdFunc.ActionType.REFRESH);
+
+        assertEquals(List.of("Brunnen", "Quellfassung", "Pegel"), column(panel, "NAME"));
+    }
+
+    @Test
+    void copiedRowsArePastedAsNewRows() throws Exception {
+        ViewPanel panel = panelOf("MST");
+        ViewModel model = panel.getViewModel();
+        select(panel, 2);
+
+        run(panel, StdFunc.ActionType.COPY);
+        run(panel, StdFunc.ActionType.PASTE);
+
+        assertEquals(4, model.getRowCount());
+        assertEquals("Pegel", model.getValueAt(3, model.findColumn("NAME")));
+        assertTrue(model.isNew(3));
+    }
+
+    @Test
+    void sortDialogOrdersTheTableByTheChosenColumn() throws Exception {
+        ViewPanel panel = panelOf("MST");
+
+        runLater(panel, StdFunc.ActionType.SORT);
+        CnfTableDialog sortDialog = dialog(CnfTableDialog.class);
+        onEdt(() -> {
+            ViewModel grid = panelsOf(sortDialog).get(0).getViewModel();
+            int nameRow = IntStream.range(0, grid.getRowCount())
+                    .filter(row -> "NAME".equals(grid.getValueAt(row, GridColumnModel.NAME))).findFirst().orElseThrow();
+            grid.setValueAt(Boolean.TRUE, nameRow, GridColumnModel.PRESENT);
+            grid.setValueAt(0, nameRow, GridColumnModel.POSITION);
+        });
+        press(sortDialog, Labels.okLabel());
+        settle();
+
+        assertEquals(List.of("Brunnen", "Pegel", "Quelle"), column(panel, "NAME"));
+    }
+
+    private static List<ViewPanel> panelsOf(Component component) {
+        List<ViewPanel> found = new ArrayList<>();
+        if (component instanceof ViewPanel viewPanel) {
+            found.add(viewPanel);
+        }
+        if (component instanceof Container container) {
+            for (Component child : container.getComponents()) {
+                found.addAll(panelsOf(child));
+            }
+        }
+        return found;
+    }
+
+    @Test
+    void downMovesTheRowBehindItsSuccessorAndSwapsTheirPositions() throws Exception {
+        ViewPanel panel = panelOf("MST");
+        select(panel, 0);
+
+        run(panel, StdFunc.ActionType.DOWN);
+
+        assertEquals(List.of("Quelle", "Brunnen", "Pegel"), column(panel, "NAME"));
+        assertEquals(List.of(1, 2, 3), column(panel, "POS"));
+        onEdt(() -> assertDoesNotThrow(() -> panel.save(true)));
+        assertEquals(List.of(2, 1, 3), tableValues("T_MST", "POS"));
+    }
+
+    @Test
+    void filterNarrowsTheRowsOfTheTable() throws Exception {
+        ViewPanel panel = panelOf("MST");
+        SimpleFilterPanel filterPanel = (SimpleFilterPanel) panel.getFilterPanel();
+
+        onEdt(() -> filterPanel.setFilter(panel.getViewModel().findColumn("NAME"), "Q*", true));
+
+        assertEquals(List.of("Quelle"), column(panel, "NAME"));
+        onEdt(() -> filterPanel.setFilter(panel.getViewModel().findColumn("NAME"), "Q*", false));
+        assertEquals(3, table(panel).getRowCount());
+    }
+
+    @Test
+    void linkShowsTheDetailRowsOfTheSelectedMasterRow() throws Exception {
+        ViewPanel panel = panelOf("MST");
+        select(panel, 0);
+        ViewPanel[] detail = new ViewPanel[1];
+
+        onEdt(() -> {
+            detail[0] = panel.makeDetailPanel("TEILE");
+            detail[0].init();
+            detail[0].start();
+        });
+        panels.add(detail[0]);
+        onEdt(() -> assertDoesNotThrow(() -> {
+            detail[0].getViewModel().setMasterRows();
+            detail[0].getViewModel().refresh();
+        }));
+
+        assertEquals(List.of("Deckel", "Rohr"), column(detail[0], "NAME"));
+    }
+
+    @Test
+    void viewFrameGeneratorOpensTheFrameOfTheViewInTheDesktop() throws Exception {
+        JDesktopPane desktop = new JDesktopPane();
+        XcnfInternalFrame.setDesktop(desktop);
+        ViewFrame[] frame = new ViewFrame[1];
+
+        onEdt(() -> {
+            frame[0] = ViewFrameGenerator.generator(ctx).viewName("MST").generateViewFrame();
+            frame[0].setVisible(true);
+        });
+
+        assertSame(desktop, frame[0].getParent());
+        assertEquals(3, frame[0].getViewPanel().getViewModel().getRowCount());
+        assertSame(frame[0], ViewFrame.getViewFrame(frame[0].getId()));
+        onEdt(() -> frame[0].close());
+        assertEquals(0, desktop.getAllFrames().length);
+        XcnfInternalFrame.setDesktop(null);
+    }
+}
