@@ -245,7 +245,7 @@ public final class Functions {
   /**
    * Blank-only text is rejected, but the untrimmed text is what gets parsed.
    */
-  public static Number toNumber(final String textExpression) throws NumberFormatException {
+  public static Double toNumber(final String textExpression) throws NumberFormatException {
     if (isNullOrEmpty(textExpression)) {
       return null;
     }

@@ -101,6 +101,7 @@ public final class MesswertDoubleRenderer extends XcnfDefaultRenderer {
                 		   return getLabel();
                 		}	
                 	}
+        		}
         			
         	    	if (this.c_komma != null) {
                         int c = model.findColumn(c_komma);
@@ -114,8 +115,6 @@ public final class MesswertDoubleRenderer extends XcnfDefaultRenderer {
                     	else setText(XCNFSettings.getInstance().createDoubleFormat().format(value));
         	    	}
                 	else setText(XCNFSettings.getInstance().createDoubleFormat().format(value));
-        		}
-        		else setText(XCNFSettings.getInstance().createDoubleFormat().format(value));
         	}
         	else {
         		setText(value.toString());

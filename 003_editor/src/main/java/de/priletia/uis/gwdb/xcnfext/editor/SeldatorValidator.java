@@ -4,7 +4,7 @@ import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.validator.AbstractValidator;
 import xcnf.core.view.validator.Validator.ValidationResult;
 
-public class SeldatorValidator extends AbstractValidator implements MstConstants
+public abstract class SeldatorValidator extends AbstractValidator implements MstConstants
 {
 
   /**
