@@ -1,0 +1,366 @@
+-- The xcnf description of the views of SELDATOR (H2), run after the XCNF tables (009_core,
+-- xcnf/core/xcnf.sql) and the groundwater tables (gwdb.sql): the login, the views with their
+-- columns and rights, and the links between them.
+set NON_KEYWORDS VALUE;
+
+-- the login of SELDATOR.init(): application 0, user seldator with the password the program
+-- ships with ("PASSWORD_PLACEHOLDER"), stored as XLogin checks it: its SHA-256 digest in hex
+insert into XCNF_USR (USR_ID, USR_NAME, PASSWORD)
+  values (1, 'seldator', '532671ff947e1d7693808bdf046c0244f148ef694c0a0da9a8b50621d80507b6');
+insert into XCNF_PROFILE (TYPE, PROFILE_NR, P_NAME) values (1, 1, 'SELDATOR');
+insert into XCNF_APP_USR (USR_ID, APP_ID, TYPE, PROFILE_NR) values (1, 0, 1, 1);
+
+-- The views, each on one table (synonym SYN, T if not said otherwise). KIND: EDIT views of the
+-- editor, whose new rows get negative keys; DATA views of the XDE files (EXP_*), whose keys come
+-- with the data; READ views that are only shown; XCNF views of the framework's own tables.
+-- TABBED_PANE 1 gives a view a mask below its table. A view with ASSIGN_TABLE shows
+-- the rows of its table that the assignment table (synonym Z) assigns to the master's
+-- ASSIGN_COLUMN, and writes both tables. JOIN_SQL and JOIN_COLUMNS add read-only columns of other
+-- tables (their column descriptions follow below), WHERE_SQL restricts the rows.
+-- This table only serves this script and is dropped at its end.
+create table SELDATOR_VIEW_DEF (
+  VIEW_NAME varchar(64) not null primary key,
+  BASE_TABLE varchar(64) not null,
+  VIEW_TITLE varchar(200) not null,
+  KIND varchar(5) not null,
+  SYN varchar(30) default 'T' not null,
+  TABBED_PANE integer,
+  MODEL_TYPE varchar(255),
+  ASSIGN_TABLE varchar(64),
+  ASSIGN_COLUMN varchar(64),
+  JOIN_SQL varchar(1000),
+  JOIN_COLUMNS varchar(1000),
+  WHERE_SQL varchar(1000)
+);
+
+insert into SELDATOR_VIEW_DEF (VIEW_NAME, BASE_TABLE, VIEW_TITLE, KIND, TABBED_PANE, ASSIGN_TABLE, ASSIGN_COLUMN) values
+-- the views the program opens and saves to files
+('GW_MST_GESAMT', 'GW_MESSORT', 'Messstellen', 'EDIT', 1, null, null),
+('GW_MO_EWS', 'GW_MESSORT', 'Geothermie (Erdwärmesonden)', 'EDIT', 1, null, null),
+('GW_MO', 'GW_MESSORT', 'Messwerte und Aufträge', 'EDIT', 1, null, null),
+('GW_PARAMLISTE_EDITOR', 'GW_PARAMLISTE_EDITOR', 'Parameterlisten', 'EDIT', 1, null, null),
+-- their details
+('GW_MST_MO', 'GW_MESSORT', 'Messort', 'EDIT', 1, null, null),
+('GW_AU', 'GW_AUFSCHLUSS', 'Aufschlüsse', 'EDIT', 1, 'GW_ZUORD_MESSORT_AUFSCHLUSS', 'MO_NR'),
+('GW_MST_AU_PFLICHT', 'GW_AUFSCHLUSS', 'Aufschlüsse (Pflichtangaben)', 'EDIT', 1, 'GW_ZUORD_MESSORT_AUFSCHLUSS', 'MO_NR'),
+('GW_EWS', 'GW_AUFSCHLUSS', 'Erdwärmesonden', 'EDIT', 1, 'GW_ZUORD_MESSORT_AUFSCHLUSS', 'MO_NR'),
+('GW_MP', 'GW_MESSPUNKT', 'Messpunkte', 'EDIT', 1, null, null),
+('GW_PN', 'GW_PROBENAHMESTELLE', 'Probenahmestellen', 'EDIT', 1, null, null),
+('GW_ZUORD_MP_HOEHE', 'GW_ZUORD_MP_HOEHE', 'Messpunkthöhen', 'EDIT', 1, null, null),
+('GW_ZUORD_MO_FILTERSTRECKE', 'GW_ZUORD_MO_FILTERSTRECKE', 'Filterstrecken', 'EDIT', 1, null, null),
+('GW_ZUORD_MO_AQUIFER', 'GW_ZUORD_MO_AQUIFER', 'Aquifere', 'EDIT', 1, null, null),
+('GW_ZUORD_MO_GWLEITER', 'GW_ZUORD_MO_GWLEITER', 'Grundwasserleiter', 'EDIT', 1, null, null),
+('GW_ZUORD_AU_HYDRO', 'GW_ZUORD_AU_HYDRO', 'Hydrogeologisches Profil', 'EDIT', 1, null, null),
+('GW_ZUORD_AU_HYDRO_LGRB', 'GW_ZUORD_AU_HYDRO_LGRB', 'Hydrogeologisches Profil (LGRB)', 'EDIT', 1, null, null),
+('GW_ZUORD_AU_NUTZUNG', 'GW_ZUORD_AU_NUTZUNG', 'Nutzungen', 'EDIT', 1, null, null),
+('GW_ZUORD_EWS_NUTZUNG', 'GW_ZUORD_AU_NUTZUNG', 'Nutzungen der Erdwärmesonde', 'EDIT', 1, null, null),
+('GW_ZUORD_AU_VERFUELLUNG', 'GW_ZUORD_AU_VERFUELLUNG', 'Verfüllung', 'EDIT', 1, null, null),
+('GW_ZUORD_DOK_MO', 'GW_DOKUMENT', 'Dokumente des Messorts', 'EDIT', 1, 'GW_ZUORD_DOK_MO', 'MO_NR'),
+('GW_ZUORD_DOK_AU', 'GW_DOKUMENT', 'Dokumente des Aufschlusses', 'EDIT', 1, 'GW_ZUORD_DOK_AU', 'AU_NR'),
+('GW_ZUORD_DOK_MP', 'GW_DOKUMENT', 'Dokumente des Messpunkts', 'EDIT', 1, 'GW_ZUORD_DOK_MP', 'MP_NR'),
+('GW_ZUORD_DOK_PN', 'GW_DOKUMENT', 'Dokumente der Probenahmestelle', 'EDIT', 1, 'GW_ZUORD_DOK_PN', 'PN_NR'),
+('GW_PROBENAHME', 'GW_PROBENAHME', 'Probenahmen', 'EDIT', 1, null, null),
+('GW_MESSREIHENKOPF', 'GW_MESSREIHENKOPF', 'Messreihen', 'EDIT', 1, null, null),
+('GW_MESSWERT_MENGE', 'GW_MESSWERT_MENGE', 'Mengenmesswerte', 'EDIT', 1, null, null),
+('GW_PARAMETERLISTE', 'GW_PARAMETERLISTE', 'Beauftragte Parameterlisten', 'EDIT', 1, null, null),
+('GW_ZUORD_PL_PARAMETER', 'GW_ZUORD_PL_PARAMETER', 'Parameter der Parameterliste', 'EDIT', 1, null, null),
+('GW_ZUORD_PL_PARAM_EDITOR', 'GW_ZUORD_PL_PARAM_EDITOR', 'Parameter der Parameterliste', 'EDIT', 1, null, null),
+-- the views of the XDE files: what is saved and opened
+('EXP_GW_MESSORT', 'GW_MESSORT', 'Messorte', 'DATA', 0, null, null),
+('EXP_GW_ZUORD_MESSORT_AUFSCHLUSS', 'GW_ZUORD_MESSORT_AUFSCHLUSS', 'Zuordnung Messort Aufschluss', 'DATA', 0, null, null),
+('EXP_GW_AUFSCHLUSS', 'GW_AUFSCHLUSS', 'Aufschlüsse', 'DATA', 0, null, null),
+('EXP_GW_ZUORD_AU_HYDRO', 'GW_ZUORD_AU_HYDRO', 'Hydrogeologisches Profil', 'DATA', 0, null, null),
+('EXP_GW_ZUORD_AU_HYDRO_LGRB', 'GW_ZUORD_AU_HYDRO_LGRB', 'Hydrogeologisches Profil (LGRB)', 'DATA', 0, null, null),
+('EXP_GW_ZUORD_AU_NUTZUNG', 'GW_ZUORD_AU_NUTZUNG', 'Nutzungen', 'DATA', 0, null, null),
+('EXP_GW_ZUORD_AU_VERFUELLUNG', 'GW_ZUORD_AU_VERFUELLUNG', 'Verfüllung', 'DATA', 0, null, null),
+('EXP_GW_MESSPUNKT', 'GW_MESSPUNKT', 'Messpunkte', 'DATA', 0, null, null),
+('EXP_GW_ZUORD_MP_HOEHE', 'GW_ZUORD_MP_HOEHE', 'Messpunkthöhen', 'DATA', 0, null, null),
+('EXP_GW_PROBENAHMESTELLE_1', 'GW_PROBENAHMESTELLE', 'Probenahmestellen', 'DATA', 0, null, null),
+('EXP_GW_ZUORD_MO_FILTERSTRECKE', 'GW_ZUORD_MO_FILTERSTRECKE', 'Filterstrecken', 'DATA', 0, null, null),
+('EXP_GW_ZUORD_MO_AQUIFER', 'GW_ZUORD_MO_AQUIFER', 'Aquifere', 'DATA', 0, null, null),
+('EXP_GW_ZUORD_MO_GWLEITER', 'GW_ZUORD_MO_GWLEITER', 'Grundwasserleiter', 'DATA', 0, null, null),
+('EXP_GW_ZUORD_DOK_MO', 'GW_ZUORD_DOK_MO', 'Dokumente des Messorts', 'DATA', 0, null, null),
+('EXP_GW_ZUORD_DOK_AU', 'GW_ZUORD_DOK_AU', 'Dokumente des Aufschlusses', 'DATA', 0, null, null),
+('EXP_GW_ZUORD_DOK_MP', 'GW_ZUORD_DOK_MP', 'Dokumente des Messpunkts', 'DATA', 0, null, null),
+('EXP_GW_ZUORD_DOK_PN', 'GW_ZUORD_DOK_PN', 'Dokumente der Probenahmestelle', 'DATA', 0, null, null),
+('EXP_GW_DOKUMENT', 'GW_DOKUMENT', 'Dokumente', 'DATA', 0, null, null),
+('EXP_GW_PROBENAHME', 'GW_PROBENAHME', 'Probenahmen', 'DATA', 0, null, null),
+('EXP_GW_MESSREIHENKOPF', 'GW_MESSREIHENKOPF', 'Messreihen', 'DATA', 0, null, null),
+('EXP_GW_PARAMETERLISTE', 'GW_PARAMETERLISTE', 'Parameterlisten', 'DATA', 0, null, null),
+('EXP_GW_ZUORD_PL_PARAMETER', 'GW_ZUORD_PL_PARAMETER', 'Parameter der Parameterliste', 'DATA', 0, null, null),
+('EXP_GW_PARAMLISTE_EDITOR', 'GW_PARAMLISTE_EDITOR', 'Parameterlisten', 'DATA', 0, null, null),
+('EXP_GW_ZUORD_PL_PARAM_EDITOR', 'GW_ZUORD_PL_PARAM_EDITOR', 'Parameter der Parameterliste', 'DATA', 0, null, null),
+-- the views of the framework's own tables that it opens itself
+('XCNF_TAB', 'XCNF_TAB', 'Reiter', 'XCNF', 0, null, null),
+('XCNF_SELECT_CRITERIA', 'XCNF_SELECT_CRITERIA', 'Gespeicherte Suchkriterien', 'XCNF', 0, null, null),
+('XCNF_VIEW_LAYOUT', 'XCNF_VIEW_LAYOUT', 'Layouts', 'XCNF', 0, null, null),
+('XCNF_PROFILE', 'XCNF_PROFILE', 'Profile', 'XCNF', 0, null, null),
+('XCNF_COLUMN', 'XCNF_COLUMN', 'Spalten', 'XCNF', 0, null, null),
+('XCNF_IMPORT_PROBLEM', 'XCNF_IMPORT_PROBLEM', 'Importprobleme', 'XCNF', 0, null, null),
+('XCNF_IMPORT_CHANGE', 'XCNF_IMPORT_CHANGE', 'Importänderungen', 'XCNF', 0, null, null),
+('XCNF_ZT_EE', 'XCNF_ZT_EE', 'Spalten der Exportprofile', 'XCNF', 0, null, null),
+('XF_RECOVERY', 'XF_RECOVERY', 'Gesicherte Formulare', 'XCNF', 0, null, null);
+
+insert into SELDATOR_VIEW_DEF (VIEW_NAME, BASE_TABLE, VIEW_TITLE, KIND, TABBED_PANE, MODEL_TYPE, JOIN_SQL, JOIN_COLUMNS, WHERE_SQL) values
+-- the orders: MO_NR_AUS and ANLASS_AUS fall back to MO_NR and ANLASS_IN in the file
+('EXP_GW_AUFTRAG', 'GW_AUFTRAG', 'Aufträge', 'DATA', 0, 'de.priletia.uis.gwdb.xcnfext.editor.ExpGwAuftragModel', null, null, null),
+-- measured values with the rules of their parameter
+('GW_MESSWERT_GUETE', 'GW_MESSWERT_GUETE', 'Messwerte', 'EDIT', 1, null,
+  'left join GW_PARAMETER P on P.PARAMETER_NR=T.PARAMETER_NR',
+  'P.STANDARD_DIMENSION_NR,P.FAKTOR_STANDARD,P.ANZ_NACHKOMMASTELLEN,P.MESSTEMP_ERFORDERLICH,P.QUALITATIV,P.ERLAUBT_0,P.ERLAUBT_NEGATIV,P.OHNE_MESSWERT',
+  null),
+-- measured values with the Messort of their series
+('EXP_GW_MESSWERT_GUETE', 'GW_MESSWERT_GUETE', 'Messwerte', 'DATA', 0, null,
+  'join GW_MESSREIHENKOPF R on R.MESSREIHEN_ID=T.MESSREIHEN_ID', 'R.MESSORT_NR', null),
+('EXP_GW_MESSWERT_MENGE', 'GW_MESSWERT_MENGE', 'Mengenmesswerte', 'DATA', 0, null,
+  'join GW_MESSREIHENKOPF R on R.MESSREIHEN_ID=T.MESSREIHEN_ID', 'R.MESSORT_NR', null),
+-- the samples without measured values, which the program shows before a file is saved
+('GW_MESSORT_PROBEN_OHNE_MW', 'GW_PROBENAHME', 'Proben ohne Messwerte', 'READ', 0, null,
+  'join GW_MESSORT M on M.MO_NR=T.MO_NR', 'M.GW_NR_TEXT,M.LANGNAME MO_LANGNAME',
+  'not exists(select 1 from GW_MESSWERT_GUETE W where W.ANALYSEN_ID=T.ANALYSEN_ID)'),
+-- the import profiles of the import wizard, kept in XCNF_PARAMETER (context imp)
+('XCNF_GENERIC_IMPORT_PROFILE', 'XCNF_PARAMETER', 'Importprofile', 'XCNF', 0, null, null, null, 'T.CONTEXT=''imp''');
+
+-- the import wizard restricts the profiles by the synonym PARAM
+update SELDATOR_VIEW_DEF set SYN = 'PARAM', WHERE_SQL = 'PARAM.CONTEXT=''imp''' where VIEW_NAME = 'XCNF_GENERIC_IMPORT_PROFILE';
+
+-- the query of each view: the table's columns in their order, then the assigned master key and
+-- the joined columns
+insert into XCNF_VIEW (VIEW_NAME, RELEVANT_NR, VIEW_TITLE, SHORT_TITLE, VQ1, CONTAINS_WHERE, VIEW_ORDER,
+    MODEL_TYPE, MODEL_PARAMS, INSERT_STATEMENTS, DELETE_STATEMENTS, VIEW_TABLE, TABBED_PANE, DELETE_ALLOWED, STD_BUTTONS,
+    SELECT_BUTTON, EXPORT_BUTTON, SORT_BUTTON, INSERT_BUTTON, DELETE_BUTTON, REFRESH_BUTTON, SAVE_BUTTON,
+    CONFIG_TABLE, CONFIG_FILTER, SAVE_LAYOUT)
+select D.VIEW_NAME, 22, D.VIEW_TITLE, D.VIEW_TITLE,
+    'select '
+      || (select listagg(D.SYN || '.' || C.COLUMN_NAME, ',') within group (order by C.ORDINAL_POSITION)
+          from INFORMATION_SCHEMA.COLUMNS C where C.TABLE_SCHEMA = 'PUBLIC' and C.TABLE_NAME = D.BASE_TABLE)
+      || case when D.ASSIGN_TABLE is not null then ',Z.' || D.ASSIGN_COLUMN else '' end
+      || case when D.JOIN_COLUMNS is not null then ',' || D.JOIN_COLUMNS else '' end
+      || ' from ' || D.BASE_TABLE || ' ' || D.SYN
+      || case when D.ASSIGN_TABLE is not null
+           then ' join ' || D.ASSIGN_TABLE || ' Z on Z.' || P.COLUMN_NAME || '=' || D.SYN || '.' || P.COLUMN_NAME else '' end
+      || case when D.JOIN_SQL is not null then ' ' || D.JOIN_SQL else '' end
+      || case when D.WHERE_SQL is not null then ' where ' || D.WHERE_SQL else '' end,
+    case when D.WHERE_SQL is not null then 'x' end,
+    (select listagg(D.SYN || '.' || K.COLUMN_NAME, ',') within group (order by K.ORDINAL_POSITION)
+       from INFORMATION_SCHEMA.KEY_COLUMN_USAGE K join INFORMATION_SCHEMA.TABLE_CONSTRAINTS TC
+         on TC.CONSTRAINT_SCHEMA = K.CONSTRAINT_SCHEMA and TC.CONSTRAINT_NAME = K.CONSTRAINT_NAME
+       where TC.CONSTRAINT_TYPE = 'PRIMARY KEY' and K.TABLE_SCHEMA = 'PUBLIC' and K.TABLE_NAME = D.BASE_TABLE),
+    -- a model class with a configurable constructor is named by its configuration
+    D.MODEL_TYPE,
+    case when D.MODEL_TYPE is not null then '{"className":"' || D.MODEL_TYPE || '","classConfig":{}}' end,
+    -- an assigned row is inserted into its table and then assigned, and deleted the other way round
+    case when D.ASSIGN_TABLE is not null then
+      'insert into ' || D.BASE_TABLE || '('
+        || (select listagg(C.COLUMN_NAME, ',') within group (order by C.ORDINAL_POSITION)
+            from INFORMATION_SCHEMA.COLUMNS C where C.TABLE_SCHEMA = 'PUBLIC' and C.TABLE_NAME = D.BASE_TABLE)
+        || ')values('
+        || (select listagg('%' || C.COLUMN_NAME || '%', ',') within group (order by C.ORDINAL_POSITION)
+            from INFORMATION_SCHEMA.COLUMNS C where C.TABLE_SCHEMA = 'PUBLIC' and C.TABLE_NAME = D.BASE_TABLE)
+        || ');insert into ' || D.ASSIGN_TABLE || '(' || D.ASSIGN_COLUMN || ',' || P.COLUMN_NAME || ')values(%'
+        || D.ASSIGN_COLUMN || '%,%' || P.COLUMN_NAME || '%)' end,
+    case when D.ASSIGN_TABLE is not null then
+      'delete from ' || D.ASSIGN_TABLE || ' where ' || D.ASSIGN_COLUMN || '=%' || D.ASSIGN_COLUMN || '% and '
+        || P.COLUMN_NAME || '=%' || P.COLUMN_NAME || '%;delete from ' || D.BASE_TABLE || ' where '
+        || P.COLUMN_NAME || '=%' || P.COLUMN_NAME || '%' end,
+    'x', D.TABBED_PANE, case when D.KIND <> 'READ' then 'x' end, 'x',
+    1, 1, 1,
+    case when D.KIND = 'READ' then 0 else 1 end,
+    case when D.KIND = 'READ' then 0 else 1 end,
+    1,
+    case when D.KIND = 'READ' then 0 else 1 end,
+    1, 1, 1
+from SELDATOR_VIEW_DEF D
+left join (select K.TABLE_NAME, K.COLUMN_NAME
+           from INFORMATION_SCHEMA.KEY_COLUMN_USAGE K join INFORMATION_SCHEMA.TABLE_CONSTRAINTS TC
+             on TC.CONSTRAINT_SCHEMA = K.CONSTRAINT_SCHEMA and TC.CONSTRAINT_NAME = K.CONSTRAINT_NAME
+           where TC.CONSTRAINT_TYPE = 'PRIMARY KEY' and K.TABLE_SCHEMA = 'PUBLIC') P
+  on D.ASSIGN_TABLE is not null and P.TABLE_NAME = D.BASE_TABLE;
+
+-- the columns of each view's table, in the order of the query; the primary key columns are the
+-- key (AP_NR), and a single key of an editor view gets a new negative value in new rows
+insert into XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, COLUMN_INDEX, COLUMN_LABEL, DB_COLUMN, TABLE_SYN, SQL_TYPE,
+    DATA_SIZE, DATA_PRECISION, DATA_SCALE, NOT_NULL, INIT_TYPE, IMPORTABLE, AP_NR)
+select D.VIEW_NAME, C.COLUMN_NAME, C.ORDINAL_POSITION - 1, upper(left(C.COLUMN_NAME, 1)) || lower(replace(substring(C.COLUMN_NAME, 2), '_', ' ')),
+    C.COLUMN_NAME, D.SYN,
+    case C.DATA_TYPE when 'BIGINT' then -5 when 'INTEGER' then 4 when 'DOUBLE PRECISION' then 8
+      when 'DATE' then 91 when 'TIMESTAMP' then 93 when 'CHARACTER LARGE OBJECT' then 2005
+      when 'BINARY LARGE OBJECT' then 2004 else 12 end,
+    case when C.DATA_TYPE = 'CHARACTER VARYING' then C.CHARACTER_MAXIMUM_LENGTH end,
+    case when C.DATA_TYPE in ('BIGINT', 'INTEGER', 'DOUBLE PRECISION') then C.NUMERIC_PRECISION end,
+    case when C.DATA_TYPE in ('BIGINT', 'INTEGER') then 0 end,
+    case when C.IS_NULLABLE = 'NO' then 'x' end,
+    case when D.KIND = 'EDIT' and K.ORDINAL_POSITION is not null and C.DATA_TYPE = 'BIGINT'
+           and (select count(*) from INFORMATION_SCHEMA.KEY_COLUMN_USAGE K2
+                where K2.CONSTRAINT_SCHEMA = K.CONSTRAINT_SCHEMA and K2.CONSTRAINT_NAME = K.CONSTRAINT_NAME) = 1
+         then 'de.priletia.uis.gwdb.xcnfext.editor.NegativeKeyValueGenerator' end,
+    'x', K.ORDINAL_POSITION
+from SELDATOR_VIEW_DEF D
+join INFORMATION_SCHEMA.COLUMNS C on C.TABLE_SCHEMA = 'PUBLIC' and C.TABLE_NAME = D.BASE_TABLE
+left join (select K.* from INFORMATION_SCHEMA.KEY_COLUMN_USAGE K join INFORMATION_SCHEMA.TABLE_CONSTRAINTS TC
+             on TC.CONSTRAINT_SCHEMA = K.CONSTRAINT_SCHEMA and TC.CONSTRAINT_NAME = K.CONSTRAINT_NAME
+           where TC.CONSTRAINT_TYPE = 'PRIMARY KEY') K
+  on K.TABLE_SCHEMA = C.TABLE_SCHEMA and K.TABLE_NAME = C.TABLE_NAME and K.COLUMN_NAME = C.COLUMN_NAME;
+
+-- the master key of an assigned row, set by the link from the master
+insert into XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, COLUMN_INDEX, COLUMN_LABEL, DB_COLUMN, TABLE_SYN, SQL_TYPE, IMPORTABLE)
+select D.VIEW_NAME, D.ASSIGN_COLUMN,
+    (select count(*) from INFORMATION_SCHEMA.COLUMNS C where C.TABLE_SCHEMA = 'PUBLIC' and C.TABLE_NAME = D.BASE_TABLE),
+    upper(left(D.ASSIGN_COLUMN, 1)) || lower(replace(substring(D.ASSIGN_COLUMN, 2), '_', ' ')), D.ASSIGN_COLUMN, 'Z', -5, 'x'
+from SELDATOR_VIEW_DEF D where D.ASSIGN_TABLE is not null;
+
+-- the joined columns, after the table's columns
+insert into XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, COLUMN_INDEX, COLUMN_LABEL, DB_COLUMN, TABLE_SYN, SQL_TYPE)
+select D.VIEW_NAME, J.COLUMN_NAME,
+    (select count(*) from INFORMATION_SCHEMA.COLUMNS C where C.TABLE_SCHEMA = 'PUBLIC' and C.TABLE_NAME = D.BASE_TABLE)
+      + J.POS, J.COLUMN_LABEL, J.DB_COLUMN, J.TABLE_SYN, J.SQL_TYPE
+from SELDATOR_VIEW_DEF D join (values
+  ('GW_MESSWERT_GUETE', 0, 'STANDARD_DIMENSION_NR', 'Standard-Dimension', 'STANDARD_DIMENSION_NR', 'P', 4),
+  ('GW_MESSWERT_GUETE', 1, 'FAKTOR_STANDARD', 'Faktor Standard', 'FAKTOR_STANDARD', 'P', 8),
+  ('GW_MESSWERT_GUETE', 2, 'ANZ_NACHKOMMASTELLEN', 'Nachkommastellen', 'ANZ_NACHKOMMASTELLEN', 'P', 4),
+  ('GW_MESSWERT_GUETE', 3, 'MESSTEMP_ERFORDERLICH', 'Messtemperatur erforderlich', 'MESSTEMP_ERFORDERLICH', 'P', 4),
+  ('GW_MESSWERT_GUETE', 4, 'QUALITATIV', 'Qualitativ', 'QUALITATIV', 'P', 4),
+  ('GW_MESSWERT_GUETE', 5, 'ERLAUBT_0', '0 erlaubt', 'ERLAUBT_0', 'P', 4),
+  ('GW_MESSWERT_GUETE', 6, 'ERLAUBT_NEGATIV', 'Negativ erlaubt', 'ERLAUBT_NEGATIV', 'P', 4),
+  ('GW_MESSWERT_GUETE', 7, 'OHNE_MESSWERT', 'Ohne Messwert', 'OHNE_MESSWERT', 'P', 4),
+  ('EXP_GW_MESSWERT_GUETE', 0, 'MESSORT_NR', 'Messort Nr', 'MESSORT_NR', 'R', -5),
+  ('EXP_GW_MESSWERT_MENGE', 0, 'MESSORT_NR', 'Messort Nr', 'MESSORT_NR', 'R', -5),
+  ('GW_MESSORT_PROBEN_OHNE_MW', 0, 'GW_NR_TEXT', 'Messstelle', 'GW_NR_TEXT', 'M', 12),
+  ('GW_MESSORT_PROBEN_OHNE_MW', 1, 'MO_LANGNAME', 'Name der Messstelle', 'LANGNAME', 'M', 12)
+) J(VIEW_NAME, POS, COLUMN_NAME, COLUMN_LABEL, DB_COLUMN, TABLE_SYN, SQL_TYPE) on J.VIEW_NAME = D.VIEW_NAME;
+
+-- the rights on the columns for every profile (0): keys are written in new rows only, the
+-- generated keys and the columns of other tables are not edited, read-only views write nothing
+insert into XCNF_COLUMN_CAP (VIEW_NAME, COLUMN_NAME, PROFILE_NR, SELECTABLE, READABLE, EDITABLE, WRITEABLE)
+select C.VIEW_NAME, C.COLUMN_NAME, 0, 'x', 'x',
+    case when D.KIND = 'READ' or C.TABLE_SYN <> D.SYN or C.INIT_TYPE is not null then 0
+         when C.AP_NR > 0 then 1 else 2 end,
+    case when D.KIND = 'READ' or C.TABLE_SYN <> D.SYN then 0
+         when C.AP_NR > 0 then 1 else 2 end
+from XCNF_COLUMN C join SELDATOR_VIEW_DEF D on D.VIEW_NAME = C.VIEW_NAME;
+
+-- the rights on the views for every profile (0), and their layout for all contexts
+insert into XCNF_VIEW_CAP (VIEW_NAME, PROFILE_NR, VIEWABLE, EDITABLE, INSERT_RIGHT, SELECT_RIGHT, UPDATE_RIGHT,
+    DELETE_RIGHT, IMPORT_RIGHT, EXPORT_RIGHT, C_TABLE_RIGHT, C_FILTER_RIGHT, LAYOUT_RIGHT)
+select D.VIEW_NAME, 0, 'x',
+    case when D.KIND <> 'READ' then 'x' end,
+    case when D.KIND <> 'READ' then 'x' end,
+    'x',
+    case when D.KIND <> 'READ' then 'x' end,
+    case when D.KIND <> 'READ' then 'x' end,
+    case when D.KIND <> 'READ' then 'x' end,
+    'x', 'x', 'x', 'x'
+from SELDATOR_VIEW_DEF D;
+
+-- the mask of an editor view: one tab with its columns in their order (CnfMaskPane with the
+-- columns of its tab, "$s")
+insert into XCNF_TAB (VIEW_NAME, FILTER_VALUE, MASK_PANE, PANE_POSITION, PANE_TYPE, PANE_PARAMS)
+select D.VIEW_NAME, 1, 'Allgemein', 0, 'xcnf.core.view.form.pane.CnfMaskPane', '[ $s ]'
+from SELDATOR_VIEW_DEF D where D.TABBED_PANE = 1;
+update XCNF_COLUMN C set MASK_PANE = 'Allgemein', MASK_POSITION = C.COLUMN_INDEX
+where exists(select 1 from SELDATOR_VIEW_DEF D where D.VIEW_NAME = C.VIEW_NAME and D.TABBED_PANE = 1);
+
+insert into XCNF_VIEW_LAYOUT (VIEW_NAME, PROFILE_NR, CONTEXT)
+select D.VIEW_NAME, 0, '*' from SELDATOR_VIEW_DEF D;
+
+drop table SELDATOR_VIEW_DEF;
+
+-- The links: tabs of the editor views (PANE_POS), the entry link EXPORT from each view the
+-- program saves to the view its file starts with, and the links of the XDE files, which are
+-- named like their detail views. LINK_TYPE 2 shows the detail rows of the selected master rows.
+insert into XCNF_LINK (MASTER_VIEW, LINK_NAME, DETAIL_VIEW, BUTTON_LABEL, PANE_POS, LINK_TYPE, DETAIL_TITLE) values
+('GW_MST_GESAMT', 'GW_AU', 'GW_AU', 'Aufschlüsse', 0, 2, 'Aufschlüsse'),
+('GW_MST_GESAMT', 'GW_MP', 'GW_MP', 'Messpunkte', 1, 2, 'Messpunkte'),
+('GW_MST_GESAMT', 'GW_PN', 'GW_PN', 'Probenahmestellen', 2, 2, 'Probenahmestellen'),
+('GW_MST_GESAMT', 'GW_ZUORD_MO_FILTERSTRECKE', 'GW_ZUORD_MO_FILTERSTRECKE', 'Filterstrecken', 3, 2, 'Filterstrecken'),
+('GW_MST_GESAMT', 'GW_ZUORD_MO_AQUIFER', 'GW_ZUORD_MO_AQUIFER', 'Aquifere', 4, 2, 'Aquifere'),
+('GW_MST_GESAMT', 'GW_ZUORD_MO_GWLEITER', 'GW_ZUORD_MO_GWLEITER', 'Grundwasserleiter', 5, 2, 'Grundwasserleiter'),
+('GW_MST_GESAMT', 'GW_ZUORD_DOK_MO', 'GW_ZUORD_DOK_MO', 'Dokumente', 6, 2, 'Dokumente'),
+('GW_MST_GESAMT', 'EXPORT', 'EXP_GW_MESSORT', null, null, 2, null),
+('GW_AU', 'GW_ZUORD_AU_HYDRO', 'GW_ZUORD_AU_HYDRO', 'Hydrogeologisches Profil', 0, 2, 'Hydrogeologisches Profil'),
+('GW_AU', 'GW_ZUORD_AU_NUTZUNG', 'GW_ZUORD_AU_NUTZUNG', 'Nutzungen', 1, 2, 'Nutzungen'),
+('GW_AU', 'GW_ZUORD_AU_VERFUELLUNG', 'GW_ZUORD_AU_VERFUELLUNG', 'Verfüllung', 2, 2, 'Verfüllung'),
+('GW_AU', 'GW_ZUORD_DOK_AU', 'GW_ZUORD_DOK_AU', 'Dokumente', 3, 2, 'Dokumente'),
+('GW_MP', 'GW_ZUORD_MP_HOEHE', 'GW_ZUORD_MP_HOEHE', 'Höhen', 0, 2, 'Höhen'),
+('GW_MP', 'GW_ZUORD_DOK_MP', 'GW_ZUORD_DOK_MP', 'Dokumente', 1, 2, 'Dokumente'),
+('GW_PN', 'GW_ZUORD_DOK_PN', 'GW_ZUORD_DOK_PN', 'Dokumente', 0, 2, 'Dokumente'),
+('GW_MO_EWS', 'GW_EWS', 'GW_EWS', 'Erdwärmesonden', 0, 2, 'Erdwärmesonden'),
+('GW_MO_EWS', 'GW_ZUORD_DOK_MO', 'GW_ZUORD_DOK_MO', 'Dokumente', 1, 2, 'Dokumente'),
+('GW_MO_EWS', 'EXPORT', 'EXP_GW_MESSORT', null, null, 2, null),
+('GW_EWS', 'GW_ZUORD_EWS_NUTZUNG', 'GW_ZUORD_EWS_NUTZUNG', 'Nutzungen', 0, 2, 'Nutzungen'),
+('GW_EWS', 'GW_ZUORD_AU_VERFUELLUNG', 'GW_ZUORD_AU_VERFUELLUNG', 'Verfüllung', 1, 2, 'Verfüllung'),
+('GW_EWS', 'GW_ZUORD_AU_HYDRO_LGRB', 'GW_ZUORD_AU_HYDRO_LGRB', 'Hydrogeologisches Profil (LGRB)', 2, 2, 'Hydrogeologisches Profil (LGRB)'),
+('GW_MO', 'GW_PROBENAHME', 'GW_PROBENAHME', 'Probenahmen', 0, 2, 'Probenahmen'),
+('GW_MO', 'GW_MESSREIHENKOPF', 'GW_MESSREIHENKOPF', 'Messreihen', 1, 2, 'Messreihen'),
+('GW_MO', 'EXPORT', 'EXP_GW_MESSORT', null, null, 2, null),
+('GW_PROBENAHME', 'GW_MESSWERT_GUETE', 'GW_MESSWERT_GUETE', 'Messwerte', 0, 2, 'Messwerte'),
+('GW_MESSREIHENKOPF', 'GW_MESSWERT_MENGE', 'GW_MESSWERT_MENGE', 'Mengenmesswerte', 0, 2, 'Mengenmesswerte'),
+('GW_PARAMLISTE_EDITOR', 'PAR', 'GW_ZUORD_PL_PARAM_EDITOR', 'Parameter', 0, 2, 'Parameter'),
+('GW_PARAMLISTE_EDITOR', 'EXPORT', 'EXP_GW_PARAMLISTE_EDITOR', null, null, 2, null),
+('GW_PARAMETERLISTE', 'PAR', 'GW_ZUORD_PL_PARAMETER', 'Parameter', 0, 2, 'Parameter'),
+('EXP_GW_MESSORT', 'EXP_GW_ZUORD_MO_FILTERSTRECKE', 'EXP_GW_ZUORD_MO_FILTERSTRECKE', null, null, 2, null),
+('EXP_GW_MESSORT', 'EXP_GW_ZUORD_MO_AQUIFER', 'EXP_GW_ZUORD_MO_AQUIFER', null, null, 2, null),
+('EXP_GW_MESSORT', 'EXP_GW_ZUORD_MO_GWLEITER', 'EXP_GW_ZUORD_MO_GWLEITER', null, null, 2, null),
+('EXP_GW_MESSORT', 'EXP_GW_ZUORD_MESSORT_AUFSCHLUSS', 'EXP_GW_ZUORD_MESSORT_AUFSCHLUSS', null, null, 2, null),
+('EXP_GW_MESSORT', 'EXP_GW_MESSPUNKT', 'EXP_GW_MESSPUNKT', null, null, 2, null),
+('EXP_GW_MESSORT', 'EXP_GW_PROBENAHMESTELLE_1', 'EXP_GW_PROBENAHMESTELLE_1', null, null, 2, null),
+('EXP_GW_MESSORT', 'EXP_GW_ZUORD_DOK_MO', 'EXP_GW_ZUORD_DOK_MO', null, null, 2, null),
+('EXP_GW_MESSORT', 'EXP_GW_PROBENAHME', 'EXP_GW_PROBENAHME', null, null, 2, null),
+('EXP_GW_MESSORT', 'EXP_GW_MESSREIHENKOPF', 'EXP_GW_MESSREIHENKOPF', null, null, 2, null),
+('EXP_GW_MESSORT', 'EXP_GW_MESSWERT_GUETE', 'EXP_GW_MESSWERT_GUETE', null, null, 2, null),
+('EXP_GW_MESSORT', 'EXP_GW_MESSWERT_MENGE', 'EXP_GW_MESSWERT_MENGE', null, null, 2, null),
+('EXP_GW_MESSORT', 'EXP_GW_AUFTRAG', 'EXP_GW_AUFTRAG', null, null, 2, null),
+('EXP_GW_ZUORD_MESSORT_AUFSCHLUSS', 'EXP_GW_AUFSCHLUSS', 'EXP_GW_AUFSCHLUSS', null, null, 2, null),
+('EXP_GW_AUFSCHLUSS', 'EXP_GW_ZUORD_AU_HYDRO', 'EXP_GW_ZUORD_AU_HYDRO', null, null, 2, null),
+('EXP_GW_AUFSCHLUSS', 'EXP_GW_ZUORD_AU_HYDRO_LGRB', 'EXP_GW_ZUORD_AU_HYDRO_LGRB', null, null, 2, null),
+('EXP_GW_AUFSCHLUSS', 'EXP_GW_ZUORD_AU_NUTZUNG', 'EXP_GW_ZUORD_AU_NUTZUNG', null, null, 2, null),
+('EXP_GW_AUFSCHLUSS', 'EXP_GW_ZUORD_AU_VERFUELLUNG', 'EXP_GW_ZUORD_AU_VERFUELLUNG', null, null, 2, null),
+('EXP_GW_AUFSCHLUSS', 'EXP_GW_ZUORD_DOK_AU', 'EXP_GW_ZUORD_DOK_AU', null, null, 2, null),
+('EXP_GW_MESSPUNKT', 'EXP_GW_ZUORD_MP_HOEHE', 'EXP_GW_ZUORD_MP_HOEHE', null, null, 2, null),
+('EXP_GW_MESSPUNKT', 'EXP_GW_ZUORD_DOK_MP', 'EXP_GW_ZUORD_DOK_MP', null, null, 2, null),
+('EXP_GW_PROBENAHMESTELLE_1', 'EXP_GW_ZUORD_DOK_PN', 'EXP_GW_ZUORD_DOK_PN', null, null, 2, null),
+('EXP_GW_ZUORD_DOK_MO', 'EXP_GW_DOKUMENT', 'EXP_GW_DOKUMENT', null, null, 2, null),
+('EXP_GW_ZUORD_DOK_AU', 'EXP_GW_DOKUMENT', 'EXP_GW_DOKUMENT', null, null, 2, null),
+('EXP_GW_ZUORD_DOK_MP', 'EXP_GW_DOKUMENT', 'EXP_GW_DOKUMENT', null, null, 2, null),
+('EXP_GW_ZUORD_DOK_PN', 'EXP_GW_DOKUMENT', 'EXP_GW_DOKUMENT', null, null, 2, null),
+('EXP_GW_AUFTRAG', 'EXP_GW_MESSORT', 'EXP_GW_MESSORT', null, null, 2, null),
+('EXP_GW_AUFTRAG', 'EXP_GW_PARAMETERLISTE', 'EXP_GW_PARAMETERLISTE', null, null, 2, null),
+('EXP_GW_PARAMETERLISTE', 'PAR', 'EXP_GW_ZUORD_PL_PARAMETER', null, null, 2, null),
+('EXP_GW_PARAMLISTE_EDITOR', 'EXP_GW_ZUORD_PL_PARAM_EDITOR', 'EXP_GW_ZUORD_PL_PARAM_EDITOR', null, null, 2, null);
+
+-- the detail views of the links with a position are tabs of the master's mask, after its columns
+insert into XCNF_TAB (VIEW_NAME, FILTER_VALUE, MASK_PANE, PANE_POSITION, PANE_TYPE, PANE_SPEC)
+select L.MASTER_VIEW, 1, L.BUTTON_LABEL, L.PANE_POS + 1, 'xcnf.core.view.form.pane.SimpleLinkPane', L.LINK_NAME
+from XCNF_LINK L where L.PANE_POS is not null;
+
+-- the framework reads the tabs of a view in the order of their position
+update XCNF_VIEW set VIEW_ORDER = 'T.VIEW_NAME,T.FILTER_VALUE,T.PANE_POSITION' where VIEW_NAME = 'XCNF_TAB';
+
+-- the column pairs of the links: the key of the master in the detail, named alike in both
+insert into XCNF_LINK_COLUMN (MASTER_VIEW, LINK_NAME, MASTER_COLUMN, DETAIL_COLUMN, KEY_LINK)
+select L.MASTER_VIEW, L.LINK_NAME, J.KEY_COLUMN, J.KEY_COLUMN, 'x'
+from XCNF_LINK L join (values
+  ('GW_MST_GESAMT', 'MO_NR'), ('GW_MO_EWS', 'MO_NR'), ('GW_MO', 'MO_NR'), ('EXP_GW_MESSORT', 'MO_NR'),
+  ('GW_AU', 'AU_NR'), ('GW_EWS', 'AU_NR'), ('GW_MP', 'MP_NR'), ('GW_PN', 'PN_NR'),
+  ('GW_PROBENAHME', 'ANALYSEN_ID'), ('GW_MESSREIHENKOPF', 'MESSREIHEN_ID'),
+  ('GW_PARAMLISTE_EDITOR', 'PARLISTE_NR'), ('GW_PARAMETERLISTE', 'PARLISTE_NR'),
+  ('EXP_GW_ZUORD_MESSORT_AUFSCHLUSS', 'AU_NR'), ('EXP_GW_AUFSCHLUSS', 'AU_NR'),
+  ('EXP_GW_MESSPUNKT', 'MP_NR'), ('EXP_GW_PROBENAHMESTELLE_1', 'PN_NR'),
+  ('EXP_GW_ZUORD_DOK_MO', 'DOKUMENT_NR'), ('EXP_GW_ZUORD_DOK_AU', 'DOKUMENT_NR'),
+  ('EXP_GW_ZUORD_DOK_MP', 'DOKUMENT_NR'), ('EXP_GW_ZUORD_DOK_PN', 'DOKUMENT_NR'),
+  ('EXP_GW_PARAMETERLISTE', 'PARLISTE_NR'), ('EXP_GW_PARAMLISTE_EDITOR', 'PARLISTE_NR')
+) J(MASTER_VIEW, KEY_COLUMN) on J.MASTER_VIEW = L.MASTER_VIEW
+where L.DETAIL_VIEW not in ('GW_MESSREIHENKOPF', 'EXP_GW_MESSREIHENKOPF', 'EXP_GW_MESSWERT_GUETE', 'EXP_GW_MESSWERT_MENGE');
+
+-- the links whose detail names the master key differently: the series of a Messort, and the
+-- Messort and parameter list of an order (MO_NR_AUS, which falls back to MO_NR)
+insert into XCNF_LINK_COLUMN (MASTER_VIEW, LINK_NAME, MASTER_COLUMN, DETAIL_COLUMN, KEY_LINK) values
+('GW_MO', 'GW_MESSREIHENKOPF', 'MO_NR', 'MESSORT_NR', 'x'),
+('EXP_GW_MESSORT', 'EXP_GW_MESSREIHENKOPF', 'MO_NR', 'MESSORT_NR', 'x'),
+('EXP_GW_MESSORT', 'EXP_GW_MESSWERT_GUETE', 'MO_NR', 'MESSORT_NR', 'x'),
+('EXP_GW_MESSORT', 'EXP_GW_MESSWERT_MENGE', 'MO_NR', 'MESSORT_NR', 'x'),
+('EXP_GW_AUFTRAG', 'EXP_GW_MESSORT', 'MO_NR_AUS', 'MO_NR', 'x'),
+('EXP_GW_AUFTRAG', 'EXP_GW_PARAMETERLISTE', 'PARLISTE_NR', 'PARLISTE_NR', 'x');
+
+-- the file is kept small: the database is compacted when the script ends
+shutdown compact;
