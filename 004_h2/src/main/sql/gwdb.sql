@@ -4,6 +4,14 @@
 -- negative keys, the data is written to and read from XDE files. The tables carry no foreign
 -- keys, since a category's data is deleted table by table before each import.
 
+-- The Oracle-style functions of xcnf.h2 (011_h2) that the SQL of the framework and the editor calls
+-- and H2 lacks (H2 has NVL itself). FORCE: the class is loaded when a function is first called,
+-- by the program, which has 011_h2 on its class path.
+create force alias TO_CLOB for 'xcnf.h2.oracle.Functions.toClob';
+create force alias TO_DATE for 'xcnf.h2.oracle.Functions.toDate';
+create force alias TO_TIMESTAMP for 'xcnf.h2.oracle.Functions.toTimestamp';
+create force alias TO_NUMBER for 'xcnf.h2.oracle.Functions.toNumber';
+
 -- Messort: the site, with its location and, for Erdwärmesonden, the plant data in GW_AUFSCHLUSS
 create table GW_MESSORT (
   MO_NR bigint not null primary key,
@@ -257,6 +265,20 @@ create table GW_PARAMETER (
   OHNE_MESSWERT integer
 );
 
+-- the remarks (Hinweise) and influences (Beeinflussungen) of a measured value; OHNE_MESSWERT 1 marks
+-- those that stand for a value that was not measured
+create table GW_HINWEIS (
+  HINWEIS_NR integer not null primary key,
+  NAME varchar(200),
+  OHNE_MESSWERT integer
+);
+
+create table GW_BEEINFLUSSUNG (
+  BEEINFLUSSUNG_NR integer not null primary key,
+  NAME varchar(200),
+  OHNE_MESSWERT integer
+);
+
 -- Probenahme: a sample taken at a Messort (ANALYSEN_ID identifies its analysis)
 create table GW_PROBENAHME (
   ANALYSEN_ID bigint not null primary key,
@@ -279,7 +301,7 @@ create table GW_PROBENAHME (
   VOR_PN_ABGEPUMPTE_MENGE double precision,
   ABPUMP_QS_NICHT_FESTSTELLBAR integer,
   FOERDERSTROM double precision,
-  BEZUGSPUNKT varchar(100),
+  BEZUGSPUNKT integer,
   ENTNAHMETIEFE double precision,
   WSP_BEI_ENTNAHME double precision,
   RUHEWASSERSPIEGEL double precision,

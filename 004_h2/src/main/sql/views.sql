@@ -9,6 +9,10 @@ insert into XCNF_USR (USR_ID, USR_NAME, PASSWORD)
   values (1, 'seldator', '532671ff947e1d7693808bdf046c0244f148ef694c0a0da9a8b50621d80507b6');
 insert into XCNF_PROFILE (TYPE, PROFILE_NR, P_NAME) values (1, 1, 'SELDATOR');
 insert into XCNF_APP_USR (USR_ID, APP_ID, TYPE, PROFILE_NR) values (1, 0, 1, 1);
+-- the user's own layout profile: the layouts saved in the views, which the standard layouts
+-- (profile 0) stand behind
+insert into XCNF_PROFILE (TYPE, PROFILE_NR, P_NAME) values (2, 1, 'SELDATOR');
+insert into XCNF_APP_USR (USR_ID, APP_ID, TYPE, PROFILE_NR) values (1, 0, 2, 1);
 
 -- The views, each on one table (synonym SYN, T if not said otherwise). KIND: EDIT views of the
 -- editor, whose new rows get negative keys; DATA views of the XDE files (EXP_*), whose keys come
@@ -16,7 +20,8 @@ insert into XCNF_APP_USR (USR_ID, APP_ID, TYPE, PROFILE_NR) values (1, 0, 1, 1);
 -- TABBED_PANE 1 gives a view a mask below its table. A view with ASSIGN_TABLE shows
 -- the rows of its table that the assignment table (synonym Z) assigns to the master's
 -- ASSIGN_COLUMN, and writes both tables. JOIN_SQL and JOIN_COLUMNS add read-only columns of other
--- tables (their column descriptions follow below), WHERE_SQL restricts the rows.
+-- tables (their column descriptions follow below), WHERE_SQL restricts the rows. MODEL_TYPE to
+-- PASTE_DESC name the classes of the editor that the view runs (set below).
 -- This table only serves this script and is dropped at its end.
 create table SELDATOR_VIEW_DEF (
   VIEW_NAME varchar(64) not null primary key,
@@ -26,6 +31,13 @@ create table SELDATOR_VIEW_DEF (
   SYN varchar(30) default 'T' not null,
   TABBED_PANE integer,
   MODEL_TYPE varchar(255),
+  PANEL_TYPE varchar(255),
+  VALIDATOR varchar(1000),
+  CREATOR varchar(1000),
+  UPDATER varchar(1000),
+  CMD_PANEL_TYPE varchar(255),
+  COPY_DESC varchar(200),
+  PASTE_DESC varchar(1000),
   ASSIGN_TABLE varchar(64),
   ASSIGN_COLUMN varchar(64),
   JOIN_SQL varchar(1000),
@@ -39,6 +51,9 @@ insert into SELDATOR_VIEW_DEF (VIEW_NAME, BASE_TABLE, VIEW_TITLE, KIND, TABBED_P
 ('GW_MO_EWS', 'GW_MESSORT', 'Geothermie (Erdwärmesonden)', 'EDIT', 1, null, null),
 ('GW_MO', 'GW_MESSORT', 'Messwerte und Aufträge', 'EDIT', 1, null, null),
 ('GW_PARAMLISTE_EDITOR', 'GW_PARAMLISTE_EDITOR', 'Parameterlisten', 'EDIT', 1, null, null),
+-- the dialogs that ask for the values of a new Messstelle and a new Erdwärmesonde
+('GW_MST_NEU', 'GW_MESSORT', 'Neue Messstelle', 'EDIT', 1, null, null),
+('GW_MO_EWS_NEU', 'GW_MESSORT', 'Neue Erdwärmesonde', 'EDIT', 1, null, null),
 -- their details
 ('GW_MST_MO', 'GW_MESSORT', 'Messort', 'EDIT', 1, null, null),
 ('GW_AU', 'GW_AUFSCHLUSS', 'Aufschlüsse', 'EDIT', 1, 'GW_ZUORD_MESSORT_AUFSCHLUSS', 'MO_NR'),
@@ -51,7 +66,6 @@ insert into SELDATOR_VIEW_DEF (VIEW_NAME, BASE_TABLE, VIEW_TITLE, KIND, TABBED_P
 ('GW_ZUORD_MO_AQUIFER', 'GW_ZUORD_MO_AQUIFER', 'Aquifere', 'EDIT', 1, null, null),
 ('GW_ZUORD_MO_GWLEITER', 'GW_ZUORD_MO_GWLEITER', 'Grundwasserleiter', 'EDIT', 1, null, null),
 ('GW_ZUORD_AU_HYDRO', 'GW_ZUORD_AU_HYDRO', 'Hydrogeologisches Profil', 'EDIT', 1, null, null),
-('GW_ZUORD_AU_HYDRO_LGRB', 'GW_ZUORD_AU_HYDRO_LGRB', 'Hydrogeologisches Profil (LGRB)', 'EDIT', 1, null, null),
 ('GW_ZUORD_AU_NUTZUNG', 'GW_ZUORD_AU_NUTZUNG', 'Nutzungen', 'EDIT', 1, null, null),
 ('GW_ZUORD_EWS_NUTZUNG', 'GW_ZUORD_AU_NUTZUNG', 'Nutzungen der Erdwärmesonde', 'EDIT', 1, null, null),
 ('GW_ZUORD_AU_VERFUELLUNG', 'GW_ZUORD_AU_VERFUELLUNG', 'Verfüllung', 'EDIT', 1, null, null),
@@ -59,12 +73,9 @@ insert into SELDATOR_VIEW_DEF (VIEW_NAME, BASE_TABLE, VIEW_TITLE, KIND, TABBED_P
 ('GW_ZUORD_DOK_AU', 'GW_DOKUMENT', 'Dokumente des Aufschlusses', 'EDIT', 1, 'GW_ZUORD_DOK_AU', 'AU_NR'),
 ('GW_ZUORD_DOK_MP', 'GW_DOKUMENT', 'Dokumente des Messpunkts', 'EDIT', 1, 'GW_ZUORD_DOK_MP', 'MP_NR'),
 ('GW_ZUORD_DOK_PN', 'GW_DOKUMENT', 'Dokumente der Probenahmestelle', 'EDIT', 1, 'GW_ZUORD_DOK_PN', 'PN_NR'),
-('GW_PROBENAHME', 'GW_PROBENAHME', 'Probenahmen', 'EDIT', 1, null, null),
 ('GW_MESSREIHENKOPF', 'GW_MESSREIHENKOPF', 'Messreihen', 'EDIT', 1, null, null),
-('GW_MESSWERT_MENGE', 'GW_MESSWERT_MENGE', 'Mengenmesswerte', 'EDIT', 1, null, null),
 ('GW_PARAMETERLISTE', 'GW_PARAMETERLISTE', 'Beauftragte Parameterlisten', 'EDIT', 1, null, null),
-('GW_ZUORD_PL_PARAMETER', 'GW_ZUORD_PL_PARAMETER', 'Parameter der Parameterliste', 'EDIT', 1, null, null),
-('GW_ZUORD_PL_PARAM_EDITOR', 'GW_ZUORD_PL_PARAM_EDITOR', 'Parameter der Parameterliste', 'EDIT', 1, null, null),
+('GW_AUFTRAG', 'GW_AUFTRAG', 'Aufträge', 'READ', 1, null, null),
 -- the views of the XDE files: what is saved and opened
 ('EXP_GW_MESSORT', 'GW_MESSORT', 'Messorte', 'DATA', 0, null, null),
 ('EXP_GW_ZUORD_MESSORT_AUFSCHLUSS', 'GW_ZUORD_MESSORT_AUFSCHLUSS', 'Zuordnung Messort Aufschluss', 'DATA', 0, null, null),
@@ -114,6 +125,25 @@ insert into SELDATOR_VIEW_DEF (VIEW_NAME, BASE_TABLE, VIEW_TITLE, KIND, TABBED_P
   'join GW_MESSREIHENKOPF R on R.MESSREIHEN_ID=T.MESSREIHEN_ID', 'R.MESSORT_NR', null),
 ('EXP_GW_MESSWERT_MENGE', 'GW_MESSWERT_MENGE', 'Mengenmesswerte', 'DATA', 0, null,
   'join GW_MESSREIHENKOPF R on R.MESSREIHEN_ID=T.MESSREIHEN_ID', 'R.MESSORT_NR', null),
+-- the samples with the number and name of their Messort, which the sampling protocol prints
+('GW_PROBENAHME', 'GW_PROBENAHME', 'Probenahmen', 'EDIT', 1, null,
+  'left join GW_MESSORT M on M.MO_NR=T.MO_NR', 'M.GW_NR_TEXT,M.LANGNAME', null),
+-- quantity values with the parameter and unit of their series and the flags of their remark and
+-- influence
+('GW_MESSWERT_MENGE', 'GW_MESSWERT_MENGE', 'Mengenmesswerte', 'EDIT', 1, null,
+  'left join GW_MESSREIHENKOPF R on R.MESSREIHEN_ID=T.MESSREIHEN_ID left join GW_PARAMETER P on P.PARAMETER_NR=R.MESSGROESSE_NR'
+    || ' left join GW_HINWEIS H on H.HINWEIS_NR=T.HINWEIS_NR left join GW_BEEINFLUSSUNG B on B.BEEINFLUSSUNG_NR=T.BEEINFLUSSUNG_NR',
+  'R.MESSGROESSE_NR PARAMETER_NR,R.DIMENSION_NR,P.ANZ_NACHKOMMASTELLEN,P.STANDARD_DIMENSION_NR,P.ERLAUBT_NEGATIV,'
+    || 'H.OHNE_MESSWERT HINWEIS_OHNE_MESSWERT,B.OHNE_MESSWERT BEEINFLUSSUNG_OHNE_MESSWERT',
+  null),
+-- the hydrogeological profile of LGRB, which is fixed once its Aufschluss was taken over by LGRB
+('GW_ZUORD_AU_HYDRO_LGRB', 'GW_ZUORD_AU_HYDRO_LGRB', 'Hydrogeologisches Profil (LGRB)', 'EDIT', 1, null,
+  'left join GW_AUFSCHLUSS A on A.AU_NR=T.AU_NR', 'A.LGRB_UEBERNAHME_DATUM', null),
+-- the parameters of a list with the name of their list
+('GW_ZUORD_PL_PARAMETER', 'GW_ZUORD_PL_PARAMETER', 'Parameter der Parameterliste', 'EDIT', 1, null,
+  'left join GW_PARAMETERLISTE L on L.PARLISTE_NR=T.PARLISTE_NR', 'L.NAME', null),
+('GW_ZUORD_PL_PARAM_EDITOR', 'GW_ZUORD_PL_PARAM_EDITOR', 'Parameter der Parameterliste', 'EDIT', 1, null,
+  'left join GW_PARAMLISTE_EDITOR L on L.PARLISTE_NR=T.PARLISTE_NR', 'L.NAME', null),
 -- the samples without measured values, which the program shows before a file is saved
 ('GW_MESSORT_PROBEN_OHNE_MW', 'GW_PROBENAHME', 'Proben ohne Messwerte', 'READ', 0, null,
   'join GW_MESSORT M on M.MO_NR=T.MO_NR', 'M.GW_NR_TEXT,M.LANGNAME MO_LANGNAME',
@@ -121,15 +151,56 @@ insert into SELDATOR_VIEW_DEF (VIEW_NAME, BASE_TABLE, VIEW_TITLE, KIND, TABBED_P
 -- the import profiles of the import wizard, kept in XCNF_PARAMETER (context imp)
 ('XCNF_GENERIC_IMPORT_PROFILE', 'XCNF_PARAMETER', 'Importprofile', 'XCNF', 0, null, null, null, 'T.CONTEXT=''imp''');
 
+-- the classes of the editor (de.priletia.uis.gwdb.xcnfext.editor) that the views run, named like the
+-- views: models, validators, creators (the dialog view that asks for the values of the new row, then
+-- the links whose details get a first row), updaters after storing and committing, command panels
+-- with the buttons of the view, and the paster that pastes copied samples with their values
+merge into SELDATOR_VIEW_DEF D using (values
+  ('GW_MST_GESAMT', 'GwMstModel', null, 'GwMstValidator', 'GwMstCreator GW_MST_NEU GW_AU GW_MP GW_PN', 'GwMstUpdater', null, null, null),
+  ('GW_MST_NEU', null, 'GwEditorViewPanel', 'GwMstNeuValidator', null, null, null, null, null),
+  ('GW_MO_EWS', 'GwMoEWSModel', null, 'GwMoEWSValidator', 'GwEWSCreator GW_MO_EWS_NEU GW_EWS', null, null, null, null),
+  ('GW_MO_EWS_NEU', null, 'GwEditorViewPanel', 'GwMoEWSNeuValidator', null, null, null, null, null),
+  ('GW_EWS', 'GwEWSModel', null, 'GwEWSValidator', null, null, null, null, null),
+  ('GW_AU', 'GwAuModel', null, 'GwAuValidator', null, null, null, null, null),
+  ('GW_MP', 'GwMpModel', null, 'GwMpValidator', null, null, null, null, null),
+  ('GW_PN', 'GwPnModel', null, 'GwPnValidator', null, null, null, null, null),
+  ('GW_ZUORD_AU_NUTZUNG', 'GwZuordAuNutzungModel', null, null, null, null, null, null, null),
+  ('GW_ZUORD_EWS_NUTZUNG', 'GwZuordAuNutzungModel', null, null, null, null, null, null, null),
+  ('GW_ZUORD_AU_HYDRO_LGRB', 'GwZuordAuHydroLgrbModel', null, null, null, null, null, null, null),
+  ('GW_ZUORD_DOK_MO', null, null, 'GwDokValidator', null, null, 'GwDokCmdPanel', null, null),
+  ('GW_ZUORD_DOK_AU', null, null, 'GwDokValidator', null, null, 'GwDokCmdPanel', null, null),
+  ('GW_ZUORD_DOK_MP', null, null, 'GwDokValidator', null, null, 'GwDokCmdPanel', null, null),
+  ('GW_ZUORD_DOK_PN', null, null, 'GwDokValidator', null, null, 'GwDokCmdPanel', null, null),
+  ('GW_PROBENAHME', 'GwProbenahmeModel', null, null, null, null, 'GwProbenahmeCmdPanel', 'GW_PROBENAHME',
+    'GW_PROBENAHME {de.priletia.uis.gwdb.xcnfext.editor.GwProbenahmePaster GW_MESSWERT_GUETE}'),
+  ('GW_MESSWERT_GUETE', 'GwGueteMesswertModel', null, null, null, 'GwMWGueteUpdater', 'GwMWGueteCmdPanel', null, null),
+  ('GW_MESSWERT_MENGE', 'GwMesswertMengeModel', null, null, null, null, null, null, null),
+  ('GW_ZUORD_PL_PARAMETER', 'GwZuordPlParamModel', null, null, null, null, null, null, null),
+  ('GW_ZUORD_PL_PARAM_EDITOR', 'GwZuordPlParamModel', null, null, null, null, null, null, null),
+  ('GW_AUFTRAG', 'ExpGwAuftragModel', 'GwEditorViewPanel', null, null, null, null, null, null),
+  ('GW_MESSORT_PROBEN_OHNE_MW', null, 'GwEditorViewPanel', null, null, null, null, null, null)
+) C(VIEW_NAME, MODEL_TYPE, PANEL_TYPE, VALIDATOR, CREATOR, UPDATER, CMD_PANEL_TYPE, COPY_DESC, PASTE_DESC)
+on D.VIEW_NAME = C.VIEW_NAME
+when matched then update set
+  MODEL_TYPE = 'de.priletia.uis.gwdb.xcnfext.editor.' || C.MODEL_TYPE,
+  PANEL_TYPE = 'de.priletia.uis.gwdb.xcnfext.editor.' || C.PANEL_TYPE,
+  VALIDATOR = 'de.priletia.uis.gwdb.xcnfext.editor.' || C.VALIDATOR,
+  CREATOR = 'de.priletia.uis.gwdb.xcnfext.editor.' || C.CREATOR,
+  UPDATER = 'de.priletia.uis.gwdb.xcnfext.editor.' || C.UPDATER,
+  CMD_PANEL_TYPE = 'de.priletia.uis.gwdb.xcnfext.editor.' || C.CMD_PANEL_TYPE,
+  COPY_DESC = C.COPY_DESC,
+  PASTE_DESC = C.PASTE_DESC;
+
 -- the import wizard restricts the profiles by the synonym PARAM
 update SELDATOR_VIEW_DEF set SYN = 'PARAM', WHERE_SQL = 'PARAM.CONTEXT=''imp''' where VIEW_NAME = 'XCNF_GENERIC_IMPORT_PROFILE';
 
 -- the query of each view: the table's columns in their order, then the assigned master key and
 -- the joined columns
 insert into XCNF_VIEW (VIEW_NAME, RELEVANT_NR, VIEW_TITLE, SHORT_TITLE, VQ1, CONTAINS_WHERE, VIEW_ORDER,
+    PANEL_TYPE, VALIDATOR, CREATOR, UPDATER, CMD_PANEL_TYPE, COPY_DESC, PASTE_DESC,
     MODEL_TYPE, MODEL_PARAMS, INSERT_STATEMENTS, DELETE_STATEMENTS, VIEW_TABLE, TABBED_PANE, DELETE_ALLOWED, STD_BUTTONS,
     SELECT_BUTTON, EXPORT_BUTTON, SORT_BUTTON, INSERT_BUTTON, DELETE_BUTTON, REFRESH_BUTTON, SAVE_BUTTON,
-    CONFIG_TABLE, CONFIG_FILTER, SAVE_LAYOUT)
+    CONFIG_TABLE, CONFIG_FILTER, SAVE_LAYOUT, VIEW_KEYS, SAVE_ACTION, PASTE_BUTTON)
 select D.VIEW_NAME, 22, D.VIEW_TITLE, D.VIEW_TITLE,
     'select '
       || (select listagg(D.SYN || '.' || C.COLUMN_NAME, ',') within group (order by C.ORDINAL_POSITION)
@@ -146,6 +217,7 @@ select D.VIEW_NAME, 22, D.VIEW_TITLE, D.VIEW_TITLE,
        from INFORMATION_SCHEMA.KEY_COLUMN_USAGE K join INFORMATION_SCHEMA.TABLE_CONSTRAINTS TC
          on TC.CONSTRAINT_SCHEMA = K.CONSTRAINT_SCHEMA and TC.CONSTRAINT_NAME = K.CONSTRAINT_NAME
        where TC.CONSTRAINT_TYPE = 'PRIMARY KEY' and K.TABLE_SCHEMA = 'PUBLIC' and K.TABLE_NAME = D.BASE_TABLE),
+    D.PANEL_TYPE, D.VALIDATOR, D.CREATOR, D.UPDATER, D.CMD_PANEL_TYPE, D.COPY_DESC, D.PASTE_DESC,
     -- a model class with a configurable constructor is named by its configuration
     D.MODEL_TYPE,
     case when D.MODEL_TYPE is not null then '{"className":"' || D.MODEL_TYPE || '","classConfig":{}}' end,
@@ -169,7 +241,16 @@ select D.VIEW_NAME, 22, D.VIEW_TITLE, D.VIEW_TITLE,
     case when D.KIND = 'READ' then 0 else 1 end,
     1,
     case when D.KIND = 'READ' then 0 else 1 end,
-    1, 1, 1
+    -- the table can be configured and its layout saved; there is no filter panel to configure
+    1, 0, 1,
+    -- the key columns find the rows of imported data; views that write offer the save action
+    (select listagg(K.COLUMN_NAME, ',') within group (order by K.ORDINAL_POSITION)
+       from INFORMATION_SCHEMA.KEY_COLUMN_USAGE K join INFORMATION_SCHEMA.TABLE_CONSTRAINTS TC
+         on TC.CONSTRAINT_SCHEMA = K.CONSTRAINT_SCHEMA and TC.CONSTRAINT_NAME = K.CONSTRAINT_NAME
+       where TC.CONSTRAINT_TYPE = 'PRIMARY KEY' and K.TABLE_SCHEMA = 'PUBLIC' and K.TABLE_NAME = D.BASE_TABLE),
+    case when D.KIND <> 'READ' then 'x' end,
+    -- a view with a paste description takes copied rows
+    case when D.PASTE_DESC is not null then 1 else 0 end
 from SELDATOR_VIEW_DEF D
 left join (select K.TABLE_NAME, K.COLUMN_NAME
            from INFORMATION_SCHEMA.KEY_COLUMN_USAGE K join INFORMATION_SCHEMA.TABLE_CONSTRAINTS TC
@@ -223,11 +304,39 @@ from SELDATOR_VIEW_DEF D join (values
   ('GW_MESSWERT_GUETE', 5, 'ERLAUBT_0', '0 erlaubt', 'ERLAUBT_0', 'P', 4),
   ('GW_MESSWERT_GUETE', 6, 'ERLAUBT_NEGATIV', 'Negativ erlaubt', 'ERLAUBT_NEGATIV', 'P', 4),
   ('GW_MESSWERT_GUETE', 7, 'OHNE_MESSWERT', 'Ohne Messwert', 'OHNE_MESSWERT', 'P', 4),
+  ('GW_PROBENAHME', 0, 'GW_NR_TEXT', 'Messstelle', 'GW_NR_TEXT', 'M', 12),
+  ('GW_PROBENAHME', 1, 'LANGNAME', 'Name der Messstelle', 'LANGNAME', 'M', 12),
+  ('GW_MESSWERT_MENGE', 0, 'PARAMETER_NR', 'Parameter', 'MESSGROESSE_NR', 'R', 4),
+  ('GW_MESSWERT_MENGE', 1, 'DIMENSION_NR', 'Dimension', 'DIMENSION_NR', 'R', 4),
+  ('GW_MESSWERT_MENGE', 2, 'ANZ_NACHKOMMASTELLEN', 'Nachkommastellen', 'ANZ_NACHKOMMASTELLEN', 'P', 4),
+  ('GW_MESSWERT_MENGE', 3, 'STANDARD_DIMENSION_NR', 'Standard-Dimension', 'STANDARD_DIMENSION_NR', 'P', 4),
+  ('GW_MESSWERT_MENGE', 4, 'ERLAUBT_NEGATIV', 'Negativ erlaubt', 'ERLAUBT_NEGATIV', 'P', 4),
+  ('GW_MESSWERT_MENGE', 5, 'HINWEIS_OHNE_MESSWERT', 'Hinweis ohne Messwert', 'OHNE_MESSWERT', 'H', 4),
+  ('GW_MESSWERT_MENGE', 6, 'BEEINFLUSSUNG_OHNE_MESSWERT', 'Beeinflussung ohne Messwert', 'OHNE_MESSWERT', 'B', 4),
+  ('GW_ZUORD_AU_HYDRO_LGRB', 0, 'LGRB_UEBERNAHME_DATUM', 'LGRB-Übernahme', 'LGRB_UEBERNAHME_DATUM', 'A', 91),
+  ('GW_ZUORD_PL_PARAMETER', 0, 'NAME', 'Parameterliste', 'NAME', 'L', 12),
+  ('GW_ZUORD_PL_PARAM_EDITOR', 0, 'NAME', 'Parameterliste', 'NAME', 'L', 12),
   ('EXP_GW_MESSWERT_GUETE', 0, 'MESSORT_NR', 'Messort Nr', 'MESSORT_NR', 'R', -5),
   ('EXP_GW_MESSWERT_MENGE', 0, 'MESSORT_NR', 'Messort Nr', 'MESSORT_NR', 'R', -5),
   ('GW_MESSORT_PROBEN_OHNE_MW', 0, 'GW_NR_TEXT', 'Messstelle', 'GW_NR_TEXT', 'M', 12),
   ('GW_MESSORT_PROBEN_OHNE_MW', 1, 'MO_LANGNAME', 'Name der Messstelle', 'LANGNAME', 'M', 12)
 ) J(VIEW_NAME, POS, COLUMN_NAME, COLUMN_LABEL, DB_COLUMN, TABLE_SYN, SQL_TYPE) on J.VIEW_NAME = D.VIEW_NAME;
+
+-- the dialogs of the creators ask only for the name, the kind and the location of the new Messort;
+-- its key comes from the view that inserts it
+delete from XCNF_COLUMN where VIEW_NAME in ('GW_MST_NEU', 'GW_MO_EWS_NEU') and COLUMN_NAME not in ('LANGNAME',
+  'RECHTSWERT', 'HOCHWERT', 'LAENGE_GRAD', 'LAENGE_MIN', 'LAENGE_SEK', 'BREITE_GRAD', 'BREITE_MIN', 'BREITE_SEK')
+  and (VIEW_NAME = 'GW_MO_EWS_NEU' or COLUMN_NAME not in ('GW_NR_TEXT', 'MO_TOPOLOGIE_NR'));
+update XCNF_COLUMN C set COLUMN_INDEX = (select count(*) from XCNF_COLUMN P
+  where P.VIEW_NAME = C.VIEW_NAME and P.COLUMN_INDEX < C.COLUMN_INDEX)
+where VIEW_NAME in ('GW_MST_NEU', 'GW_MO_EWS_NEU');
+-- a dialog shows the mask of its one row without table and buttons
+update XCNF_VIEW V set VIEW_KEYS = null, VIEW_ORDER = null, VIEW_TABLE = null, STD_BUTTONS = null, SAVE_ACTION = null,
+  SELECT_BUTTON = 0, EXPORT_BUTTON = 0, SORT_BUTTON = 0, INSERT_BUTTON = 0, DELETE_BUTTON = 0, REFRESH_BUTTON = 0,
+  SAVE_BUTTON = 0, CONFIG_TABLE = 0, CONFIG_FILTER = 0, SAVE_LAYOUT = 0,
+  VQ1 = 'select ' || (select listagg('T.' || C.COLUMN_NAME, ',') within group (order by C.COLUMN_INDEX)
+    from XCNF_COLUMN C where C.VIEW_NAME = V.VIEW_NAME) || ' from GW_MESSORT T'
+where VIEW_NAME in ('GW_MST_NEU', 'GW_MO_EWS_NEU');
 
 -- the rights on the columns for every profile (0): keys are written in new rows only, the
 -- generated keys and the columns of other tables are not edited, read-only views write nothing
@@ -238,6 +347,29 @@ select C.VIEW_NAME, C.COLUMN_NAME, 0, 'x', 'x',
     case when D.KIND = 'READ' or C.TABLE_SYN <> D.SYN then 0
          when C.AP_NR > 0 then 1 else 2 end
 from XCNF_COLUMN C join SELDATOR_VIEW_DEF D on D.VIEW_NAME = C.VIEW_NAME;
+
+-- the classes of the editor for single columns: the flags of a parameter, remark, influence or
+-- sample are booleans; the measured value is shown with the decimals of its parameter in its standard unit;
+-- a point of time of a sample or value may not lie in the future; coordinates are required while
+-- the geographic ones are missing; a document's author is the user, and the point of time of a new
+-- single value of a water level or discharge series is the Monday after the one before
+update XCNF_COLUMN set DATA_TYPE = 'Boolean'
+where VIEW_NAME in ('GW_MESSWERT_GUETE', 'GW_MESSWERT_MENGE')
+  and COLUMN_NAME in ('MESSTEMP_ERFORDERLICH', 'QUALITATIV', 'ERLAUBT_0', 'ERLAUBT_NEGATIV', 'OHNE_MESSWERT',
+    'HINWEIS_OHNE_MESSWERT', 'BEEINFLUSSUNG_OHNE_MESSWERT')
+   or VIEW_NAME = 'GW_PROBENAHME' and COLUMN_NAME in ('PUMPE_DAUERBETRIEB', 'ABPUMP_QS_NICHT_FESTSTELLBAR');
+update XCNF_COLUMN
+set TYPE_PARAMS = '{rde.priletia.uis.gwdb.xcnfext.editor.MesswertDoubleRenderer ANZ_NACHKOMMASTELLEN, DIMENSION_NR, STANDARD_DIMENSION_NR}'
+where VIEW_NAME in ('GW_MESSWERT_GUETE', 'GW_MESSWERT_MENGE') and COLUMN_NAME = 'MESSWERT';
+update XCNF_COLUMN set TYPE_PARAMS = '{vde.priletia.uis.gwdb.xcnfext.editor.DateValueChecker}'
+where VIEW_NAME = 'GW_PROBENAHME' and COLUMN_NAME = 'PROBENAHME_ZEITPUNKT'
+   or VIEW_NAME = 'GW_MESSWERT_MENGE' and COLUMN_NAME = 'DATZEIT';
+update XCNF_COLUMN set TYPE_PARAMS = '{nde.priletia.uis.gwdb.xcnfext.editor.RWHWNotNullChecker LAENGE_GRAD BREITE_GRAD}'
+where VIEW_NAME in ('GW_MST_GESAMT', 'GW_MST_NEU', 'GW_MO_EWS', 'GW_MO_EWS_NEU') and COLUMN_NAME in ('RECHTSWERT', 'HOCHWERT');
+update XCNF_COLUMN set INIT_TYPE = 'de.priletia.uis.gwdb.xcnfext.editor.UserNameValueGenerator'
+where VIEW_NAME in ('GW_ZUORD_DOK_MO', 'GW_ZUORD_DOK_AU', 'GW_ZUORD_DOK_MP', 'GW_ZUORD_DOK_PN') and COLUMN_NAME = 'AUTOR';
+update XCNF_COLUMN set INIT_TYPE = 'de.priletia.uis.gwdb.xcnfext.editor.NextMondayValueGenerator'
+where VIEW_NAME = 'GW_MESSWERT_MENGE' and COLUMN_NAME = 'DATZEIT';
 
 -- the rights on the views for every profile (0), and their layout for all contexts
 insert into XCNF_VIEW_CAP (VIEW_NAME, PROFILE_NR, VIEWABLE, EDITABLE, INSERT_RIGHT, SELECT_RIGHT, UPDATE_RIGHT,
@@ -260,8 +392,12 @@ from SELDATOR_VIEW_DEF D where D.TABBED_PANE = 1;
 update XCNF_COLUMN C set MASK_PANE = 'Allgemein', MASK_POSITION = C.COLUMN_INDEX
 where exists(select 1 from SELDATOR_VIEW_DEF D where D.VIEW_NAME = C.VIEW_NAME and D.TABBED_PANE = 1);
 
-insert into XCNF_VIEW_LAYOUT (VIEW_NAME, PROFILE_NR, CONTEXT)
-select D.VIEW_NAME, 0, '*' from SELDATOR_VIEW_DEF D;
+-- the table shows every column of the view in the order of the query
+insert into XCNF_VIEW_LAYOUT (VIEW_NAME, PROFILE_NR, CONTEXT, COLUMN_LAYOUT)
+select D.VIEW_NAME, 0, '*',
+    (select listagg(C.COLUMN_NAME || ' ' || C.COLUMN_INDEX || ' 100', ' ') within group (order by C.COLUMN_INDEX)
+     from XCNF_COLUMN C where C.VIEW_NAME = D.VIEW_NAME)
+from SELDATOR_VIEW_DEF D;
 
 drop table SELDATOR_VIEW_DEF;
 
@@ -292,6 +428,7 @@ insert into XCNF_LINK (MASTER_VIEW, LINK_NAME, DETAIL_VIEW, BUTTON_LABEL, PANE_P
 ('GW_EWS', 'GW_ZUORD_AU_HYDRO_LGRB', 'GW_ZUORD_AU_HYDRO_LGRB', 'Hydrogeologisches Profil (LGRB)', 2, 2, 'Hydrogeologisches Profil (LGRB)'),
 ('GW_MO', 'GW_PROBENAHME', 'GW_PROBENAHME', 'Probenahmen', 0, 2, 'Probenahmen'),
 ('GW_MO', 'GW_MESSREIHENKOPF', 'GW_MESSREIHENKOPF', 'Messreihen', 1, 2, 'Messreihen'),
+('GW_MO', 'GW_AUFTRAG', 'GW_AUFTRAG', 'Aufträge', 2, 2, 'Aufträge'),
 ('GW_MO', 'EXPORT', 'EXP_GW_MESSORT', null, null, 2, null),
 ('GW_PROBENAHME', 'GW_MESSWERT_GUETE', 'GW_MESSWERT_GUETE', 'Messwerte', 0, 2, 'Messwerte'),
 ('GW_MESSREIHENKOPF', 'GW_MESSWERT_MENGE', 'GW_MESSWERT_MENGE', 'Mengenmesswerte', 0, 2, 'Mengenmesswerte'),
@@ -328,9 +465,10 @@ insert into XCNF_LINK (MASTER_VIEW, LINK_NAME, DETAIL_VIEW, BUTTON_LABEL, PANE_P
 ('EXP_GW_PARAMETERLISTE', 'PAR', 'EXP_GW_ZUORD_PL_PARAMETER', null, null, 2, null),
 ('EXP_GW_PARAMLISTE_EDITOR', 'EXP_GW_ZUORD_PL_PARAM_EDITOR', 'EXP_GW_ZUORD_PL_PARAM_EDITOR', null, null, 2, null);
 
--- the detail views of the links with a position are tabs of the master's mask, after its columns
-insert into XCNF_TAB (VIEW_NAME, FILTER_VALUE, MASK_PANE, PANE_POSITION, PANE_TYPE, PANE_SPEC)
-select L.MASTER_VIEW, 1, L.BUTTON_LABEL, L.PANE_POS + 1, 'xcnf.core.view.form.pane.SimpleLinkPane', L.LINK_NAME
+-- the detail views of the links with a position are tabs of the master's mask, after its columns;
+-- the pane and the search dialog read the link name from the parameters
+insert into XCNF_TAB (VIEW_NAME, FILTER_VALUE, MASK_PANE, PANE_POSITION, PANE_TYPE, PANE_SPEC, PANE_PARAMS)
+select L.MASTER_VIEW, 1, L.BUTTON_LABEL, L.PANE_POS + 1, 'xcnf.core.view.form.pane.SimpleLinkPane', L.LINK_NAME, L.LINK_NAME
 from XCNF_LINK L where L.PANE_POS is not null;
 
 -- the framework reads the tabs of a view in the order of their position
@@ -350,17 +488,26 @@ from XCNF_LINK L join (values
   ('EXP_GW_ZUORD_DOK_MP', 'DOKUMENT_NR'), ('EXP_GW_ZUORD_DOK_PN', 'DOKUMENT_NR'),
   ('EXP_GW_PARAMETERLISTE', 'PARLISTE_NR'), ('EXP_GW_PARAMLISTE_EDITOR', 'PARLISTE_NR')
 ) J(MASTER_VIEW, KEY_COLUMN) on J.MASTER_VIEW = L.MASTER_VIEW
-where L.DETAIL_VIEW not in ('GW_MESSREIHENKOPF', 'EXP_GW_MESSREIHENKOPF', 'EXP_GW_MESSWERT_GUETE', 'EXP_GW_MESSWERT_MENGE');
+where L.DETAIL_VIEW not in ('GW_MESSREIHENKOPF', 'EXP_GW_MESSREIHENKOPF', 'EXP_GW_MESSWERT_GUETE', 'EXP_GW_MESSWERT_MENGE',
+  'GW_AUFTRAG', 'EXP_GW_AUFTRAG');
 
--- the links whose detail names the master key differently: the series of a Messort, and the
--- Messort and parameter list of an order (MO_NR_AUS, which falls back to MO_NR)
+-- the links whose detail names the master key differently: the series of a Messort, the orders of
+-- a Messort and the Messort and parameter list of an order (MO_NR_AUS, the Messort where the
+-- sample is taken, which the files of orders carry)
 insert into XCNF_LINK_COLUMN (MASTER_VIEW, LINK_NAME, MASTER_COLUMN, DETAIL_COLUMN, KEY_LINK) values
 ('GW_MO', 'GW_MESSREIHENKOPF', 'MO_NR', 'MESSORT_NR', 'x'),
+('GW_MO', 'GW_AUFTRAG', 'MO_NR', 'MO_NR_AUS', 'x'),
+('EXP_GW_MESSORT', 'EXP_GW_AUFTRAG', 'MO_NR', 'MO_NR_AUS', 'x'),
 ('EXP_GW_MESSORT', 'EXP_GW_MESSREIHENKOPF', 'MO_NR', 'MESSORT_NR', 'x'),
 ('EXP_GW_MESSORT', 'EXP_GW_MESSWERT_GUETE', 'MO_NR', 'MESSORT_NR', 'x'),
 ('EXP_GW_MESSORT', 'EXP_GW_MESSWERT_MENGE', 'MO_NR', 'MESSORT_NR', 'x'),
 ('EXP_GW_AUFTRAG', 'EXP_GW_MESSORT', 'MO_NR_AUS', 'MO_NR', 'x'),
 ('EXP_GW_AUFTRAG', 'EXP_GW_PARAMETERLISTE', 'PARLISTE_NR', 'PARLISTE_NR', 'x');
+
+-- the standard export profile of the views that offer the export: all columns with their labels
+-- and displayed values
+insert into XCNF_PARAMETER (PROFILE_NR, VIEW_NAME, CONTEXT, NAME, VALUE)
+select 0, VIEW_NAME, 'exp', 'Standard', '' from XCNF_VIEW where EXPORT_BUTTON <> 0 and RELEVANT_NR = 22;
 
 -- the file is kept small: the database is compacted when the script ends
 shutdown compact;

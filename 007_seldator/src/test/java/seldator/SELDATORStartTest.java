@@ -168,7 +168,7 @@ class SELDATORStartTest {
 	}
 
 	/** The command that runs a main class of the test classpath in a new JVM. */
-	private static List<String> javaCommand(String mainClass, String... properties) {
+	static List<String> javaCommand(String mainClass, String... properties) {
 		Set<String> classPath = new LinkedHashSet<>(Arrays.asList(System.getProperty("java.class.path").split(File.pathSeparator)));
 		for (ClassLoader loader = SELDATORStartTest.class.getClassLoader(); loader != null; loader = loader.getParent()) {
 			if (loader instanceof URLClassLoader urlLoader) {

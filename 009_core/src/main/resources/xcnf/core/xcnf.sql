@@ -228,9 +228,19 @@ create table XCNF_SELECT_CRITERIA (
   CRITERIA_VALUE varchar(4000),
   IS_ENABLED varchar(2),
   CRITERIA_NEGATED varchar(2),
-  CRITERIA_MODIFIER integer,
+  CRITERIA_MODIFIER varchar(2),
   primary key (CONTEXT_NR, VIEW_NAME, CRITERIA_NAME)
 );
+
+-- the searches a user saved for a view (CONTEXT); their criteria are kept in XCNF_SELECT_CRITERIA
+-- with the ID as CONTEXT_NR
+create table XCNF_SEARCH_PREFERENCES (
+  ID bigint not null primary key,
+  CONTEXT varchar(64) not null,
+  CREATOR integer not null,
+  NAME varchar(200)
+);
+create sequence XCNF_SEARCH_PREFERENCES_SEQ;
 
 -- the links from a master view to its detail views; STATUS bits 4 to 7 hide a link at an expert
 -- level (one bit per level)
@@ -281,10 +291,19 @@ create table XCNF_TAB (
   PANE_TYPE varchar(255),
   PANE_SPEC varchar(200),
   PANE_PARAMS varchar(4000),
-  PANE_COLUMNS integer,
+  PANE_COLUMNS integer default 0,
   ON_TOP varchar(2),
   STATUS integer,
   primary key (VIEW_NAME, FILTER_VALUE, MASK_PANE)
+);
+
+-- the sub masks of a general mask pane while they are edited (view XCNF_GCMP); the pane keeps
+-- them in its PANE_PARAMS, so the table holds no rows
+create table XCNF_GCMP (
+  NAME varchar(100),
+  TYPE varchar(255),
+  PARAMS varchar(4000),
+  POS integer
 );
 
 -- the properties of a view (TYPE: the bit of the property kind); the value is V1 continued by V2

@@ -134,10 +134,11 @@ public final class XCNFSettings {
     }
 
     /**
-     * @return a new format that shows decimal numbers with grouping, e.g. "1.234,5".
+     * @return a new format that shows decimal numbers as the columns read them back, without
+     *         grouping, e.g. "1234,5".
      */
     public NumberFormat createDoubleFormat() {
-        return new DecimalFormat("#,##0.##########", DecimalFormatSymbols.getInstance(FORMAT_LOCALE));
+        return new DecimalFormat("0.##########", DecimalFormatSymbols.getInstance(FORMAT_LOCALE));
     }
 
     /**

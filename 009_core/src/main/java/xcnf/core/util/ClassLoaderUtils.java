@@ -87,8 +87,10 @@ public final class ClassLoaderUtils {
 	public static <T> T newInstanceOf(Class<?> genesisClassLoaderClass, String className, Class<T> designatedClassType,
 			Object... constructorParameters)
 			throws InstantiationException, IllegalAccessException, ClassNotFoundException {
-		final ClassLoader classLoader = genesisClassLoaderClass == null ? ClassLoaderUtils.class.getClassLoader()
-				: genesisClassLoaderClass.getClassLoader();
+		// a class of the platform (e.g. Object) has no class loader of its own that sees the
+		// application's classes
+		final ClassLoader classLoader = genesisClassLoaderClass == null || genesisClassLoaderClass.getClassLoader() == null
+				? ClassLoaderUtils.class.getClassLoader() : genesisClassLoaderClass.getClassLoader();
 		final Class<?> type = Class.forName(mapLegacyClassNameToDesiredClassName(className), true, classLoader);
 		if (!designatedClassType.isAssignableFrom(type)) {
 			throw new InstantiationException(type.getName() + " is no " + designatedClassType.getName());

@@ -259,7 +259,8 @@ public final class ColumnDescs {
 	/**
 	 * Applies the column, filter, sort and export layouts of the view description to the column
 	 * descriptions; a column named in a layout is present there, one not named keeps its state
-	 * unless the layout is set.
+	 * unless the layout is set. Without a column layout the present and the viewable columns are
+	 * shown in their order.
 	 */
 	public static void loadLayout(final AbstractColumnDesc[] columnDescs, final ViewDesc viewDesc,
 			final ViewModel viewModel) {
@@ -269,6 +270,14 @@ public final class ColumnDescs {
 				cd.setColumnPosition(values[0]);
 				cd.setColumnWidth(values[1]);
 			});
+		} else {
+			int position = 0;
+			for (AbstractColumnDesc columnDesc : columnDescs) {
+				columnDesc.columnPresent |= columnDesc.viewable;
+				if (columnDesc.columnPresent) {
+					columnDesc.setColumnPosition(position++);
+				}
+			}
 		}
 		final String filterLayout = viewDesc.getFilterLayout();
 		if (filterLayout != null && !filterLayout.isBlank()) {

@@ -22,7 +22,8 @@ public class ViewDialogGenerator extends ViewPanelGenerator<ViewDialogGenerator>
     }
 
     /**
-     * Makes a modal dialog; a panel generated here is initialized, a given one is shown as it is.
+     * Makes a modal dialog; a panel generated here is initialized and started, a given one is
+     * shown as it is.
      *
      * @param owner the owner of the dialog.
      * @return the dialog, not yet visible.
@@ -34,30 +35,35 @@ public class ViewDialogGenerator extends ViewPanelGenerator<ViewDialogGenerator>
     /**
      * @param owner the owner of the dialog.
      * @param modal whether the dialog blocks its owner.
-     * @param init whether the panel is initialized.
+     * @param start whether the panel is started.
      * @return the dialog, not yet visible.
      */
-    public ViewDialog makeViewDialog(final Window owner, final boolean modal, final boolean init) throws ViewGeneratorException {
-        return makeViewDialog(owner, modal ? Dialog.ModalityType.DOCUMENT_MODAL : Dialog.ModalityType.MODELESS, init);
+    public ViewDialog makeViewDialog(final Window owner, final boolean modal, final boolean start) throws ViewGeneratorException {
+        return makeViewDialog(owner, modal ? Dialog.ModalityType.DOCUMENT_MODAL : Dialog.ModalityType.MODELESS, start);
     }
 
     /**
      * @param owner the owner of the dialog.
      * @param modalityType the modality of the dialog.
-     * @param init whether the panel is initialized.
+     * @param start whether the panel is started; a panel generated here is
+     *            initialized in any case.
      * @return the dialog, not yet visible.
      * @throws ViewGeneratorException if the user may not see the view; the user has been told.
      */
-    public ViewDialog makeViewDialog(final Window owner, final Dialog.ModalityType modalityType, final boolean init) throws ViewGeneratorException {
-        final ViewPanel viewPanel = myViewPanel != null ? myViewPanel : generateViewPanel();
+    public ViewDialog makeViewDialog(final Window owner, final Dialog.ModalityType modalityType, final boolean start) throws ViewGeneratorException {
+        final boolean generated = myViewPanel == null;
+        final ViewPanel viewPanel = generated ? generateViewPanel() : myViewPanel;
         myViewPanel = viewPanel;
         if (!checkForOpen(viewPanel)) {
             throw new ViewGeneratorException("access to view " + viewPanel.getViewName() + " denied");
         }
         final ViewDialog viewDialog = new ViewDialog(owner, modalityType != Dialog.ModalityType.MODELESS);
         viewDialog.setModalityType(modalityType);
-        if (init) {
+        if (generated) {
             viewPanel.init();
+        }
+        if (start) {
+            viewPanel.start();
         }
         viewDialog.setViewPanel(viewPanel);
         viewDialog.setTitle(viewPanel.getViewModel().getCurrentTitle());

@@ -434,8 +434,11 @@ public abstract class AbstractAccessControlledViewModel extends AbstractViewMode
 		}
 		myLastLinkSql = null;
 		myMasterModel = masterModel;
-		myMaster = new SimpleViewSatellite(masterModel, -1, this);
-		myMaster.register();
+		// a model without master, e.g. the dialog of a new row, has no satellite of it
+		myMaster = masterModel == null ? null : new SimpleViewSatellite(masterModel, -1, this);
+		if (myMaster != null) {
+			myMaster.register();
+		}
 		setLinkDesc(linkDesc);
 		if (linkDesc != null && linkDesc.linkColumn.length > 0) {
 			initializeMasterDetailIndiciesWith(linkDesc.linkColumn);

@@ -1,6 +1,8 @@
 package xcnf.core.view.model;
 
+import java.util.Comparator;
 import java.util.Objects;
+import java.util.stream.IntStream;
 
 import javax.swing.event.TableModelEvent;
 
@@ -107,6 +109,11 @@ public class GridColumnModel extends SimpleViewModel {
 				gridColumn(new ColumnDescBoolean("SLAVE"), "Folgespalte", 0),
 				gridColumn(new ColumnDescInteger("COLUMN_INDEX"), "Spaltenindex", 0),
 				gridColumn(new ColumnDescBoolean("VIRTUAL"), "Virtuell", 0) };
+		// the table of the grid shows the columns edited in it, the position, name and label
+		for (AbstractColumnDesc gridColumn : gridColumns) {
+			gridColumn.viewable = gridColumn.editable != 0;
+		}
+		gridColumns[POSITION].viewable = gridColumns[NAME].viewable = gridColumns[LABEL].viewable = true;
 		setColumnDesc(getViewContext(), gridColumns);
 		Object[][] data = new Object[columnDescs.length][];
 		for (int i = 0; i < columnDescs.length; i++) {
@@ -176,6 +183,24 @@ public class GridColumnModel extends SimpleViewModel {
 		int lastRow = Math.min(rowCount - 1, event.getLastRow());
 		for (int row = firstRow; row <= lastRow; row++) {
 			writeToColumnDesc(row);
+		}
+		if (event.getColumn() == PRESENT || event.getColumn() == TableModelEvent.ALL_COLUMNS) {
+			packPositions();
+		}
+	}
+
+	/**
+	 * Numbers the present rows from 0 in the order of their positions, since the table shows the
+	 * columns at the positions 0 to n-1 only.
+	 */
+	private void packPositions() {
+		int[] present = IntStream.range(0, getRowCount()).filter(row -> Boolean.TRUE.equals(getValueAt(row, PRESENT)))
+				.boxed().sorted(Comparator.comparingInt(row -> intValueAt(row, POSITION))).mapToInt(Integer::intValue)
+				.toArray();
+		for (int i = 0; i < present.length; i++) {
+			if (intValueAt(present[i], POSITION) != i) {
+				setValueAt(i, present[i], POSITION);
+			}
 		}
 	}
 

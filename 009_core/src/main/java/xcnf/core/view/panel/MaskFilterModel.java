@@ -205,7 +205,10 @@ final class MaskFilterModel extends ForwardingViewModel implements ExtendedFilte
 
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
-        Row row = rows.get(rowIndex);
+        return valueOf(rows.get(rowIndex), columnIndex);
+    }
+
+    private Object valueOf(Row row, int columnIndex) {
         if (row.baseRow != -1) {
             return base.getValueAt(row.baseRow, columnIndex);
         }
@@ -403,10 +406,6 @@ final class MaskFilterModel extends ForwardingViewModel implements ExtendedFilte
         rows.sort(ascending ? comparator : comparator.reversed());
         fireTableChanged(new TableModelEvent(this));
         return true;
-    }
-
-    private Object valueOf(Row row, int columnIndex) {
-        return getValueAt(rows.indexOf(row), columnIndex);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package xcnf.core.view.panel;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.util.Arrays;
 import java.util.Objects;
 import java.util.stream.Collectors;
@@ -9,6 +8,7 @@ import java.util.stream.Collectors;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 
+import xcnf.core.awt.VerticalFlowLayout;
 import xcnf.core.view.model.ViewModel;
 
 /**
@@ -60,9 +60,9 @@ final class ViewPanelHelper {
         return new JPanel(new BorderLayout());
     }
 
-    /** The given panel, or a new panel with flow layout if it is null. */
+    /** The given panel, or a new panel with a vertical flow layout if it is null. */
     static JPanel makeFlowLayoutPanelIfNull(JPanel panel) {
-        return panel != null ? panel : new JPanel(new FlowLayout(FlowLayout.LEFT));
+        return panel != null ? panel : new JPanel(new VerticalFlowLayout());
     }
 
     /** An invisible button that keeps the place of a link without button. */

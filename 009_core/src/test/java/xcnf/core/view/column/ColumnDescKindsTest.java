@@ -67,6 +67,14 @@ class ColumnDescKindsTest {
 	}
 
 	@Test
+	void doubleColumnReadsBackTheLargeNumberItWritesToDataFilesAndInitialValues() {
+		final ColumnDescDouble columnDesc = column(new ColumnDescDouble(), "RECHTSWERT");
+
+		assertEquals(3456000.25, columnDesc.readViewDataImportValue(columnDesc.formatViewDataExportValue(3456000.25)));
+		assertEquals(3456000.25, columnDesc.loadInitialValue(columnDesc.storeAsInitialValue(3456000.25)));
+	}
+
+	@Test
 	void dateColumnReadsDayMonthYearAndStoresTimestampLiteral() throws ParseException {
 		final ColumnDescDate columnDesc = column(new ColumnDescDate(), "D");
 		columnDesc.sqlType = Types.TIMESTAMP;

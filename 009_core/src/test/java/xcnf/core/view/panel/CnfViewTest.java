@@ -17,6 +17,7 @@ import xcnf.core.app.XLogin;
 import xcnf.core.context.ViewContext;
 import xcnf.core.context.XcnfTestDatabase;
 import xcnf.core.view.column.AbstractColumnDesc;
+import xcnf.core.view.column.ColumnDescString;
 import xcnf.core.view.generator.ViewModelGenerators;
 import xcnf.core.view.model.GridColumnModel;
 import xcnf.core.view.model.ViewModel;
@@ -103,6 +104,19 @@ class CnfViewTest {
 
         // ordered by their attributes
         assertEquals(List.of(MaskFilterModel.EMPTY, "ID"), fields(cnfView.getAvailableModel()));
+    }
+
+    @Test
+    void fieldsInNoMaskOfAViewWithManyColumnsAreOrderedByTheirAttributes() {
+        AbstractColumnDesc[] columnDescs = IntStream.range(0, 40)
+                .mapToObj(i -> (AbstractColumnDesc) new ColumnDescString("F" + (39 - i))).toArray(AbstractColumnDesc[]::new);
+        MaskFilterModel available = new MaskFilterModel(new ColumnMaskModel(ctx, columnDescs, false), null);
+
+        available.sort(MaskLayoutModel.ATT, true);
+
+        List<Object> attributes = column(available, MaskLayoutModel.ATT);
+        assertEquals(41, attributes.size());
+        assertEquals(attributes.stream().map(Object::toString).sorted().toList(), attributes);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
@@ -33,8 +34,12 @@ import xcnf.core.Labels;
 import xcnf.core.app.XLogin;
 import xcnf.core.context.ViewContext;
 import xcnf.core.context.XcnfTestDatabase;
+import xcnf.core.view.dialog.MultipleEditDialog;
+import xcnf.core.view.dialog.ViewDialog;
+import xcnf.core.view.dialog.XViewDialog;
 import xcnf.core.view.frame.ViewFrame;
 import xcnf.core.view.frame.XcnfInternalFrame;
+import xcnf.core.view.generator.ViewDialogGenerator;
 import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.generator.ViewPanelGenerator;
 import xcnf.core.view.model.GridColumnModel;
@@ -171,6 +176,10 @@ class ViewPanelDatabaseTest {
         }
     }
 
+    private static List<String> tableColumns(JTable table) {
+        return IntStream.range(0, table.getColumnCount()).mapToObj(table::getColumnName).toList();
+    }
+
     private List<Object> tableValues(String table, String column) {
         return jdbc.queryForList("select " + column + " from " + table + " order by ID", Object.class);
     }
@@ -181,6 +190,109 @@ class ViewPanelDatabaseTest {
 
         assertEquals(List.of("Brunnen", "Quelle", "Pegel"), column(panel, "NAME"));
         select(panel, 1);
+        onEdt(() -> assertTrue(texts(panel.getHorizontalTabbedPane().getComponent()).contains("Quelle"),
+                texts(panel.getHorizontalTabbedPane().getComponent()).toString()));
+    }
+
+    @Test
+    void viewWithoutColumnLayoutShowsItsColumnsBesideAColumnOfButtons() throws Exception {
+        jdbc.update("update XCNF_VIEW set STD_BUTTONS='x' where VIEW_NAME='MST'");
+        ViewPanel panel = panelOf("MST");
+        JFrame frame = new JFrame();
+        onEdt(() -> {
+            frame.add(panel.getComponent());
+            frame.pack();
+        });
+
+        onEdt(() -> {
+            assertEquals(List.of("ID", "NAME", "POS"), tableColumns(table(panel)));
+            JButton insert = buttons(panel.getComponent()).stream().filter(b -> Labels.insertLabel().equals(b.getText())).findFirst().orElseThrow();
+            JButton delete = buttons(panel.getComponent()).stream().filter(b -> Labels.deleteLabel().equals(b.getText())).findFirst().orElseThrow();
+            Point insertAt = SwingUtilities.convertPoint(insert, 0, 0, frame);
+            Point deleteAt = SwingUtilities.convertPoint(delete, 0, 0, frame);
+            assertEquals(insertAt.x, deleteAt.x);
+            assertTrue(deleteAt.y > insertAt.y);
+            assertTrue(SwingUtilities.convertPoint(table(panel), 0, 0, frame).x > insertAt.x + insert.getWidth());
+        });
+        onEdt(frame::dispose);
+    }
+
+    @Test
+    void tableConfigurationHidesTheColumnUncheckedInItsGrid() throws Exception {
+        jdbc.update("update XCNF_VIEW set CONFIG_TABLE=1 where VIEW_NAME='MST'");
+        ViewPanel panel = panelOf("MST");
+
+        runLater(panel, StdFunc.ActionType.CONFIG_TABLE);
+        CnfTableDialog dialog = dialog(CnfTableDialog.class);
+        onEdt(() -> {
+            ViewPanel grid = panelsOf(dialog).get(0);
+            assertEquals(List.of("PRESENT", "POSITION", "WIDTH", "NAME", "LABEL"), tableColumns(table(grid)));
+            ViewModel gridModel = grid.getViewModel();
+            int nameRow = IntStream.range(0, gridModel.getRowCount())
+                    .filter(row -> "NAME".equals(gridModel.getValueAt(row, GridColumnModel.NAME))).findFirst().orElseThrow();
+            gridModel.setValueAt(Boolean.FALSE, nameRow, GridColumnModel.PRESENT);
+        });
+        press(dialog, Labels.okLabel());
+        settle();
+
+        onEdt(() -> assertEquals(List.of("ID", "POS"), tableColumns(table(panel))));
+    }
+
+    @Test
+    void multipleEditOpensItsDialogForTheSelectedRowsOfAMaskWithoutColumnCount() throws Exception {
+        jdbc.update("update XCNF_TAB set PANE_COLUMNS=default where VIEW_NAME='MST'");
+        ViewPanel panel = panelOf("MST");
+        onEdt(() -> table(panel).setRowSelectionInterval(0, 1));
+
+        runLater(panel, StdFunc.ActionType.MULTIPLE_EDIT);
+        MultipleEditDialog dialog = dialog(MultipleEditDialog.class);
+
+        press(dialog, Labels.cancelLabel());
+        settle();
+        assertEquals(3, panel.getViewModel().getRowCount());
+    }
+
+    @Test
+    void insertTakesTheValuesEnteredInTheDialogOfItsCreator() throws Exception {
+        jdbc.update("update XCNF_VIEW set CREATOR='xcnf.core.view.creator.SimpleCreator DET' where VIEW_NAME='MST'");
+        ViewPanel panel = panelOf("MST");
+        ViewModel model = panel.getViewModel();
+
+        runLater(panel, StdFunc.ActionType.INSERT);
+        XViewDialog dialog = dialog(XViewDialog.class);
+        onEdt(() -> {
+            ViewModel values = panelsOf(dialog).get(0).getViewModel();
+            values.setValueAt("Schacht", 0, values.findColumn("NAME"));
+        });
+        press(dialog, Labels.okLabel());
+        settle();
+
+        assertEquals(4, model.getRowCount());
+        assertEquals("Schacht", model.getValueAt(3, model.findColumn("NAME")));
+    }
+
+    @Test
+    void dialogOfAViewNotYetStartedShowsItsPanel() throws Exception {
+        ViewDialog[] dialog = new ViewDialog[1];
+        onEdt(() -> dialog[0] = ViewDialogGenerator.generator(ctx).viewName("MST").makeViewDialog(null, true, false));
+
+        onEdt(() -> {
+            assertEquals(List.of("ID", "NAME", "POS"), tableColumns(table(dialog[0].getViewPanel())));
+            assertTrue(dialog[0].getHeight() > 100, dialog[0].getSize().toString());
+            dialog[0].getViewPanel().close();
+            dialog[0].dispose();
+        });
+    }
+
+    @Test
+    void generalMaskShowsTheSelectedRowInItsSubMasks() throws Exception {
+        jdbc.update("update XCNF_TAB set PANE_TYPE='xcnf.core.view.form.pane.GeneralCnfMaskPane', PANE_PARAMS=? where VIEW_NAME='MST'",
+                "<n>Teil</n><t>xcnf.core.view.form.pane.TableMaskPane</t><p><table><cols>pref fill</cols><rows>pref</rows>"
+                        + "<mi><lcss>0,0,r,c</lcss><css>1,0,f,f</css><column>NAME</column></mi></table></p>");
+        ViewPanel panel = panelOf("MST");
+
+        select(panel, 1);
+
         onEdt(() -> assertTrue(texts(panel.getHorizontalTabbedPane().getComponent()).contains("Quelle"),
                 texts(panel.getHorizontalTabbedPane().getComponent()).toString()));
     }

@@ -249,7 +249,9 @@ public class GeneralCnfMaskPane extends SimpleMaskPane implements DataPanel {
         List<MaskItem> items = new ArrayList<>();
         show(buildSubPanes(model.getViewContext(),
                 subPane -> subPane.getMEditPanel(paramsOf(subPane), model, items, allNew, modified)), items);
-        maskItems.addAll(items);
+        if (maskItems != null) {
+            maskItems.addAll(items);
+        }
         return getMaskPanel();
     }
 

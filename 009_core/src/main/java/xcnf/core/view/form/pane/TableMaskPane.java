@@ -141,7 +141,9 @@ public class TableMaskPane extends SimpleMaskPane implements DataPanel {
             boolean[] modified) {
         parseParams(params, model);
         JPanel panel = buildForm(Mode.MEDIT, viewPanelOf(model), model, null, allNew, modified);
-        maskItems.addAll(form.getMaskItems());
+        if (maskItems != null) {
+            maskItems.addAll(form.getMaskItems());
+        }
         return panel;
     }
 

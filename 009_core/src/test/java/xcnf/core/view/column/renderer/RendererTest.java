@@ -22,7 +22,7 @@ class RendererTest {
 	void doubleIsShownWithTheDigitsOfItsPattern() {
 		assertEquals("3,14", new FormattingDoubleRenderer("0.00").getText(null, 3.14159, 0, 0));
 		assertEquals("0,50", new FormattingDoubleRenderer("0.00").getText(null, 0.5, 0, 0));
-		assertEquals("1.234,5", new DoubleRenderer().getText(null, 1234.5, 0, 0));
+		assertEquals("1234,5", new DoubleRenderer().getText(null, 1234.5, 0, 0));
 		assertEquals("", new DoubleRenderer().getText(null, null, 0, 0));
 	}
 
