@@ -12,19 +12,18 @@ insert into XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, COLUMN_INDEX, COLUMN_LABEL, DB_
 ('XLayoutProfile', 'P_NAME', 1, 'Name', 'P_NAME', 'T', 12, 0);
 
 -- the saved searches of the search dialog (SelectDialog, "Laden" and "Speichern"): a new one gets
--- the next number, the view (set by the dialog) and the user; its name is entered
+-- the next number, the view (set by the dialog) and the user
 insert into XCNF_VIEW (VIEW_NAME, VIEW_TITLE, SHORT_TITLE, VQ1, VIEW_ORDER, VIEW_KEYS, VIEW_TABLE, STD_BUTTONS,
     INSERT_BUTTON, DELETE_BUTTON, DELETE_ALLOWED)
 values ('XCNF_SEARCH_PREFERENCES', 'Sucheinstellungen', 'Sucheinstellungen',
-  'select T.ID,T.CONTEXT,T.CREATOR,T.NAME from XCNF_SEARCH_PREFERENCES T', 'T.NAME', 'ID', 'x', 'x', 1, 1, 'x');
+  'select T.ID,T.CONTEXT,T.CREATOR from XCNF_SEARCH_PREFERENCES T', 'T.ID', 'ID', 'x', 'x', 1, 1, 'x');
 insert into XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, COLUMN_INDEX, COLUMN_LABEL, DB_COLUMN, TABLE_SYN, SQL_TYPE, NOT_NULL,
     INIT_TYPE, INIT_PARAMS, AP_NR) values
 ('XCNF_SEARCH_PREFERENCES', 'ID', 0, 'Nr', 'ID', 'T', -5, 'x',
   'xcnf.core.view.column.value.generator.SequenceNumber', 'XCNF_SEARCH_PREFERENCES_SEQ Long', 1),
 ('XCNF_SEARCH_PREFERENCES', 'CONTEXT', 1, 'View', 'CONTEXT', 'T', 12, 'x', null, null, 0),
 ('XCNF_SEARCH_PREFERENCES', 'CREATOR', 2, 'Benutzer', 'CREATOR', 'T', 4, 'x',
-  'xcnf.core.view.column.value.generator.PropertyValueGenerator', '${userid}', 0),
-('XCNF_SEARCH_PREFERENCES', 'NAME', 3, 'Name', 'NAME', 'T', 12, null, null, null, 0);
+  'xcnf.core.view.column.value.generator.PropertyValueGenerator', '${userid}', 0);
 
 -- the sub masks of a general mask pane, edited in a dialog ("Edit" of the mask configuration)
 insert into XCNF_VIEW (VIEW_NAME, VIEW_TITLE, SHORT_TITLE, VQ1, VIEW_ORDER, VIEW_TABLE, STD_BUTTONS, CMD_PANEL_TYPE,
@@ -47,6 +46,9 @@ insert into XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, COLUMN_INDEX, COLUMN_LABEL, DB_
 ('XCNF_VIEW_TAB', 'MASK_PANE', 1, 'Maske', 'MASK_PANE', 'T', 12, 2),
 ('XCNF_VIEW_TAB', 'PANE_TYPE', 2, 'Typ', 'PANE_TYPE', 'T', 12, 0);
 
+-- the saved criteria are kept by their own model, which the search dialogs use
+update XCNF_VIEW set MODEL_TYPE = 'xcnf.core.view.select.SimpleCriteriaSaveModel' where VIEW_NAME = 'XCNF_SELECT_CRITERIA';
+
 -- the saved criteria and the tabs: their flags
 update XCNF_COLUMN set DATA_TYPE = 'Boolean'
 where VIEW_NAME = 'XCNF_SELECT_CRITERIA' and COLUMN_NAME in ('IS_ENABLED', 'CRITERIA_NEGATED')
@@ -59,13 +61,12 @@ insert into XCNF_VIEW_CAP (VIEW_NAME, PROFILE_NR, VIEWABLE, EDITABLE, INSERT_RIG
 ('XCNF_VIEW_TAB', 0, 'x', null, null, 'x', null, null),
 ('XCNF_SEARCH_PREFERENCES', 0, 'x', 'x', 'x', 'x', 'x', 'x'),
 ('XCNF_GCMP', 0, 'x', 'x', 'x', 'x', 'x', 'x');
--- on their columns: of a saved search only the name is edited, the rest is written when it is new
+-- on their columns: a saved search is written when it is new, not edited
 insert into XCNF_COLUMN_CAP (VIEW_NAME, COLUMN_NAME, PROFILE_NR, SELECTABLE, READABLE, EDITABLE, WRITEABLE)
 select VIEW_NAME, COLUMN_NAME, 0, 'x', 'x',
-    case when VIEW_NAME in ('XLayoutProfile', 'XCNF_VIEW_TAB')
-           or VIEW_NAME = 'XCNF_SEARCH_PREFERENCES' and COLUMN_NAME <> 'NAME' then 0 else 2 end,
+    case when VIEW_NAME in ('XLayoutProfile', 'XCNF_VIEW_TAB', 'XCNF_SEARCH_PREFERENCES') then 0 else 2 end,
     case when VIEW_NAME in ('XLayoutProfile', 'XCNF_VIEW_TAB') then 0
-         when VIEW_NAME = 'XCNF_SEARCH_PREFERENCES' and COLUMN_NAME <> 'NAME' then 1 else 2 end
+         when VIEW_NAME = 'XCNF_SEARCH_PREFERENCES' then 1 else 2 end
 from XCNF_COLUMN where VIEW_NAME in ('XLayoutProfile', 'XCNF_VIEW_TAB', 'XCNF_SEARCH_PREFERENCES', 'XCNF_GCMP');
 -- their layout for all contexts
 insert into XCNF_VIEW_LAYOUT (VIEW_NAME, PROFILE_NR, CONTEXT)

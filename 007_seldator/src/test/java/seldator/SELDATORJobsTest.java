@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -72,10 +73,14 @@ class SELDATORJobsTest {
 	@TempDir
 	static Path dir;
 
+	private static final Locale LOCALE = Locale.getDefault();
+
 	private static SELDATOR seldator;
 
+	/** SELDATOR runs in the German locale, whose calendar its files and forms are written in. */
 	@BeforeAll
 	static void start() throws Exception {
+		Locale.setDefault(Locale.GERMANY);
 		System.setProperty("seldator.db.rundir", dir.resolve("db").toString());
 		System.setProperty("xcnf.jdbc.url", "jdbc:h2:@DBDIR@/SELDATOR;NON_KEYWORDS=VALUE");
 		System.setProperty("xcnf.jdbc.driver", "org.h2.Driver");
@@ -87,6 +92,7 @@ class SELDATORJobsTest {
 	static void stop() throws Exception {
 		SwingUtilities.invokeAndWait(() -> ((JFrame) seldator.widgetAt("main")).dispose());
 		seldator.getViewContext().destroy();
+		Locale.setDefault(LOCALE);
 	}
 
 	/** Fenster/Alle schließen after each job, changes left are discarded. */
@@ -162,6 +168,35 @@ class SELDATORJobsTest {
 	}
 
 	@Test
+	void aDocumentOfTheMessortIsWrittenToItsTableAndAssignedAndDeletedTheOtherWayRound() throws Exception {
+		click("openitem");
+		chooseFile(resource("mst.xde"));
+		ViewPanel panel = awaitFrame("mst.xde - Messstellen").getViewPanel();
+		ViewPanel documents = onEdt(() -> {
+			ViewPanel detail = panel.getDetailPanel("GW_ZUORD_DOK_MO");
+			panel.showPanel(detail);
+			((JTable) panel.getOptionalJTable().orElseThrow()).setRowSelectionInterval(0, 0);
+			return detail;
+		});
+		act(documents, ActionType.INSERT);
+		// the statements of the view take the values as SQL literals
+		setValue(documents, "KURZNAME", "Lageplan 'Nord'");
+		act(documents, ActionType.SAVE);
+		await(() -> onEdt(() -> documents.isModified() ? null : Boolean.TRUE));
+
+		String assigned = "select Z.MO_NR, D.KURZNAME from GW_ZUORD_DOK_MO Z join GW_DOKUMENT D on D.DOKUMENT_NR=Z.DOKUMENT_NR";
+		assertEquals(List.of(List.of(1001L, "Lageplan 'Nord'")), rows(assigned));
+
+		onEdt(() -> {
+			documents.getViewModel().deleteRow(0);
+			return null;
+		});
+		act(documents, ActionType.SAVE);
+		await(() -> onEdt(() -> documents.isModified() ? null : Boolean.TRUE));
+		assertEquals(List.of(), rows("select DOKUMENT_NR from GW_DOKUMENT union all select DOKUMENT_NR from GW_ZUORD_DOK_MO"));
+	}
+
+	@Test
 	void newGeothermieOpensTheEwsViewWithItsSondenTab() throws Exception {
 		File file = dir.resolve("ews.xde").toFile();
 		click("newgeothermieitem");
@@ -187,7 +222,7 @@ class SELDATORJobsTest {
 		setValue(panel, "NAME", "Vor-Ort-Parameter");
 
 		click("saveitem");
-		await(() -> entry(file, "paramEditorExport/EXP_GW_PARAMLISTE_EDITOR.xml").contains("Vor-Ort-Parameter") ? file : null);
+		await(() -> writtenEntry(file, "paramEditorExport/EXP_GW_PARAMLISTE_EDITOR.xml").contains("Vor-Ort-Parameter") ? file : null);
 		assertFalse(onEdt(frame::getTitle).contains("(geändert)"));
 	}
 
@@ -480,6 +515,20 @@ class SELDATORJobsTest {
 			}
 		}
 		return found;
+	}
+
+	/** @return the entry of the file, empty while the file is written or lacks it */
+	private static String writtenEntry(File xde, String name) {
+		try (ZipFile zip = new ZipFile(xde)) {
+			if (zip.getEntry(name) == null) {
+				return "";
+			}
+			try (InputStream in = zip.getInputStream(zip.getEntry(name))) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		} catch (java.io.IOException writing) {
+			return "";
+		}
 	}
 
 	private static String entry(File xde, String name) throws Exception {

@@ -13,6 +13,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.CellStyle;
@@ -20,6 +21,8 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -29,6 +32,19 @@ import org.junit.jupiter.params.provider.ValueSource;
  * {@link XlsxInputDataFormat}.
  */
 class ExcelInputDataFormatTest {
+
+	private static final Locale LOCALE = Locale.getDefault();
+
+	/** The date cells are read with the calendar of the locale. */
+	@BeforeAll
+	static void germanLocale() {
+		Locale.setDefault(Locale.GERMANY);
+	}
+
+	@AfterAll
+	static void restoreLocale() {
+		Locale.setDefault(LOCALE);
+	}
 
 	@TempDir
 	Path dir;

@@ -237,8 +237,7 @@ create table XCNF_SELECT_CRITERIA (
 create table XCNF_SEARCH_PREFERENCES (
   ID bigint not null primary key,
   CONTEXT varchar(64) not null,
-  CREATOR integer not null,
-  NAME varchar(200)
+  CREATOR integer not null
 );
 create sequence XCNF_SEARCH_PREFERENCES_SEQ;
 

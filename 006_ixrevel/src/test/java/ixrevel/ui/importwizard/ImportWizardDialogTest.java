@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
@@ -117,22 +118,27 @@ class ImportWizardDialogTest {
 		};
 	}
 
-	@Test
-	void stepsForwardAndBackThroughAllPagesAndImports() throws Exception {
+	/** The pages after the profile chooser. */
+	private static final List<Class<?>> PAGES = List.of(FileChooserWizardPanel.class, FormatChooserWizardPanel.class,
+			CSVFormatWizardPanel.class, ExpandWizardPanel.class, TypeWizardPanel.class, TransformWizardPanel.class,
+			MultiFieldAssignmentWizardPanel.class, ReadWizardPanel.class);
+
+	/**
+	 * Opens the wizard on a CSV file of the content with the settings of its properties, for the
+	 * target fields NAME, NR (an Integer), QUELLE and BEMERKUNG.
+	 */
+	private Properties open(String content, String... settings) throws Exception {
 		Path file = dir.resolve("messstellen.csv");
-		Files.writeString(file, "NR;NAME\n1;Nord\n2;S\u00fcd\n", StandardCharsets.UTF_8);
+		Files.writeString(file, content, StandardCharsets.UTF_8);
 		Properties properties = new Properties();
 		properties.setProperty("file.name", file.toString());
 		properties.setProperty("charenc", "UTF-8");
 		properties.setProperty("format", "S");
 		properties.setProperty("csv.delims", ";");
 		properties.setProperty("header", "true");
-		properties.setProperty("expand1.name", "QUELLE");
-		properties.setProperty("expand1.value", "Test");
-		properties.setProperty("type0", "N");
-		properties.setProperty("type0.N.decimal", ",");
-		properties.setProperty("transform0", "E");
-		properties.setProperty("transform0.E", "x * 10");
+		for (int i = 0; i < settings.length; i += 2) {
+			properties.setProperty(settings[i], settings[i + 1]);
+		}
 
 		SimpleDataObjectMetaData target = new SimpleDataObjectMetaData();
 		target.addAttributeMetaData("NAME");
@@ -148,26 +154,34 @@ class ImportWizardDialogTest {
 			wizard.setVisible(true);
 			return wizard;
 		});
+		return properties;
+	}
+
+	private TableModel preview() throws Exception {
+		return onEdt(() -> dialog.getWizardComponents().getWizardPanel(ReadWizardPanel.class).previewTable.getModel());
+	}
+
+	@Test
+	void stepsForwardAndBackThroughAllPagesAndImports() throws Exception {
+		Properties properties = open("NR;NAME\n1;Nord\n2;S\u00fcd\n", "expand1.name", "QUELLE", "expand1.value", "Test",
+				"type0", "N", "type0.N.decimal", ",", "transform0", "E", "transform0.E", "x * 10");
 
 		assertEquals(ProfileChooserWizardPanel.class, currentPage());
 		assertFalse(onEdt(() -> dialog.getWizardComponents().getBackButton().isEnabled()));
-		List<Class<?>> pages = List.of(FileChooserWizardPanel.class, FormatChooserWizardPanel.class, CSVFormatWizardPanel.class,
-				ExpandWizardPanel.class, TypeWizardPanel.class, TransformWizardPanel.class,
-				MultiFieldAssignmentWizardPanel.class, ReadWizardPanel.class);
-		for (Class<?> page : pages) {
+		for (Class<?> page : PAGES) {
 			assertEquals(page, press("next"));
 		}
-		for (int i = pages.size() - 2; i >= 0; i--) {
-			assertEquals(pages.get(i), press("back"));
+		for (int i = PAGES.size() - 2; i >= 0; i--) {
+			assertEquals(PAGES.get(i), press("back"));
 		}
 		assertEquals(ProfileChooserWizardPanel.class, press("back"));
-		for (Class<?> page : pages) {
+		for (Class<?> page : PAGES) {
 			assertEquals(page, press("next"));
 		}
 
 		// The target fields were assigned by name; BEMERKUNG has no column of that name.
 		assertEquals("NAME:1,NR:0,QUELLE:2,BEMERKUNG:-1", properties.getProperty("mappings1"));
-		TableModel preview = onEdt(() -> dialog.getWizardComponents().getWizardPanel(ReadWizardPanel.class).previewTable.getModel());
+		TableModel preview = preview();
 		assertEquals(2, onEdt(preview::getRowCount));
 		assertEquals(List.of("S\u00fcd", 20, "Test"), onEdt(() -> List.of(preview.getValueAt(1, 1), preview.getValueAt(1, 2), preview.getValueAt(1, 3))));
 
@@ -187,5 +201,30 @@ class ImportWizardDialogTest {
 				written.stream().map(row -> row.subList(0, 3)).toList());
 		assertEquals(Arrays.asList(null, null), written.stream().map(row -> row.get(3)).toList());
 		assertEquals(List.of("commit", "close"), calls);
+	}
+
+	@Test
+	void previewFlagsTheRowWhoseValueTheTargetRefuses() throws Exception {
+		open("NR;NAME\n1;Nord\nzw\u00f6lf;S\u00fcd\n");
+		for (Class<?> page : PAGES) {
+			assertEquals(page, press("next"));
+		}
+
+		TableModel preview = preview();
+		assertEquals(List.of("Nord", 1), onEdt(() -> List.of(preview.getValueAt(0, 1), preview.getValueAt(0, 2))));
+		String refused = onEdt(() -> String.valueOf(preview.getValueAt(1, 2)));
+		assertTrue(refused.startsWith("<html><font color='#FF0000'>"), refused);
+		// the error flag column in front of each row marks the failed row only
+		assertEquals(Arrays.asList(null, "!"), onEdt(() -> Arrays.asList(preview.getValueAt(0, 0), preview.getValueAt(1, 0))));
+		long deadline = System.currentTimeMillis() + 20_000;
+		while (!errorShown() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+		}
+		assertTrue(errorShown());
+	}
+
+	private static boolean errorShown() throws Exception {
+		return onEdt(() -> Arrays.stream(Window.getWindows())
+				.anyMatch(window -> window.isShowing() && window instanceof JDialog d && "Fehler".equals(d.getTitle())));
 	}
 }

@@ -7,10 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 
 import org.apache.commons.collections4.Transformer;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -18,6 +21,19 @@ import org.junit.jupiter.api.Test;
  * value transformations ("transform&lt;n&gt;"), on good and bad values.
  */
 class ImportWizardTransformersTest {
+
+	private static final Locale LOCALE = Locale.getDefault();
+
+	/** The date patterns are read with the calendar of the locale. */
+	@BeforeAll
+	static void germanLocale() {
+		Locale.setDefault(Locale.GERMANY);
+	}
+
+	@AfterAll
+	static void restoreLocale() {
+		Locale.setDefault(LOCALE);
+	}
 
 	private final Properties properties = new Properties();
 

@@ -128,6 +128,18 @@ class XCNFDataSourceConfigurationProviderTest {
 	}
 
 	@Test
+	void aPlaceholderWithoutPropertyIsRefused() {
+		clear();
+		set("xcnf.jdbc.url", "jdbc:h2:${test.db.dir}/gwdb");
+
+		final IllegalArgumentException failure = assertThrows(IllegalArgumentException.class,
+				() -> new XCNFDataSourceConfigurationProvider()
+						.getDataSourceConfiguration(Credentials.of("anna", "geheim").getUserLogin(), "seldator"));
+
+		assertEquals("Could not resolve placeholder 'test.db.dir'.", failure.getMessage());
+	}
+
+	@Test
 	void anUnknownPasswordCodecIsRefused() throws IOException {
 		clear();
 		set("xcnf.jdbc.url", "jdbc:h2:mem:gwdb");

@@ -83,16 +83,6 @@ public final class XCNFSettingsConfigurator {
         return this;
     }
 
-    public XCNFSettingsConfigurator buttonBarEntries(final ButtonPanelArea area, final ButtonBarEntry... entries) {
-        this.buttonBarEntries.put(Objects.requireNonNull(area), Arrays.copyOf(entries, entries.length));
-        return this;
-    }
-
-    public XCNFSettingsConfigurator viewNameModifier(final ViewNameModifier viewNameModifier) {
-        this.viewNameModifier = viewNameModifier;
-        return this;
-    }
-
     /**
      * Makes the configured settings the current ones.
      *

@@ -144,7 +144,7 @@ public final class XPasswordChangeDialog extends JDialog {
 			oldLoginContext = XLogin.doLogin(appId, userName, String.valueOf(passwdAlt.getPassword()));
 			// Altes PW korrekt eingegeben, dann Passwort ändern.
 			if (null != oldLoginContext
-					&& Login.changePasswd(oldLoginContext, userName, String.valueOf(passwdAlt.getPassword()), String.valueOf(passwdNeu.getPassword()))) {
+					&& !Login.changePasswd(oldLoginContext, userName, String.valueOf(passwdAlt.getPassword()), String.valueOf(passwdNeu.getPassword()))) {
 				// The dialog closes only here. Every other outcome leaves it open with the entered
 				// values kept, so the user can retry.
 				JOptionPane.showMessageDialog(null, "Kennwort des Benutzers " + userName + " wurde geändert.");

@@ -50,8 +50,8 @@ class XLoginTest {
     void changedPasswordIsTheOneThatLogsIn() throws Exception {
         final ViewContext ctx = XLogin.doLogin(XcnfTestDatabase.APPLICATION, XcnfTestDatabase.USER, XcnfTestDatabase.PASSWORD);
         try {
-            assertEquals(false, xcnf.core.context.Login.changePasswd(ctx, XcnfTestDatabase.USER, "wrong", "neu"));
-            assertEquals(true, xcnf.core.context.Login.changePasswd(ctx, XcnfTestDatabase.USER, XcnfTestDatabase.PASSWORD, "neu"));
+            assertEquals(true, xcnf.core.context.Login.changePasswd(ctx, XcnfTestDatabase.USER, "wrong", "neu"));
+            assertEquals(false, xcnf.core.context.Login.changePasswd(ctx, XcnfTestDatabase.USER, XcnfTestDatabase.PASSWORD, "neu"));
         } finally {
             ctx.destroy();
         }

@@ -1,11 +1,13 @@
 package xcnf.core.dip;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -15,23 +17,27 @@ import xcnf.core.app.XLogin;
 import xcnf.core.context.ViewContext;
 import xcnf.core.context.XcnfTestDatabase;
 import xcnf.core.view.generator.ViewModelGenerators;
+import xcnf.core.view.model.SimpleViewModel;
 import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.model.filter.DipSelector;
+import xcnf.core.view.model.filter.SimpleFilterModel;
 
 /**
  * Expressions over the rows of the view ITEMS (ID, NAME, AMOUNT: 1 Brunnen 3, 2 Quelle 8,
- * 3 Pegel 12), as selectors, access rules and export renderers use them.
+ * 3 Pegel 12) as the filters and the access rules of the framework parse and evaluate them (the
+ * export renderers: ExporterTest).
  */
 class DipParserTest {
 
     private XcnfTestDatabase database;
     private ViewContext ctx;
-    private ViewModel items;
 
     @BeforeEach
     void login() throws Exception {
         database = new XcnfTestDatabase();
+        database.jdbc().update("update XCNF_VIEW set MODEL_TYPE=?, MODEL_PARAMS=? where VIEW_NAME='ITEMS'",
+                SimpleFilterModel.class.getName(), SimpleViewModel.class.getName());
         ctx = XLogin.doLogin(XcnfTestDatabase.APPLICATION, XcnfTestDatabase.USER, XcnfTestDatabase.PASSWORD);
-        items = ViewModelGenerators.generateViewModel(ctx, "ITEMS");
     }
 
     @AfterEach
@@ -40,71 +46,53 @@ class DipParserTest {
         database.close();
     }
 
-    private List<Object> evaluateForAllRows(final String expression) throws DipException {
-        XcnfParams params = new XcnfParams(items);
-        DipNode node = DipParser.parseExpr(expression, params);
-        List<Object> results = new ArrayList<>();
-        for (int row = 0; row < items.getRowCount(); row++) {
-            params.setRow(row);
-            results.add(node.evaluate(params).getValue());
+    /** @return the names of the rows the filter of the expression shows, as a check filter adds it */
+    private List<Object> filter(final String expression, final boolean compareValue) {
+        SimpleFilterModel items = (SimpleFilterModel) ViewModelGenerators.generateViewModel(ctx, "ITEMS");
+        DipSelector selector = new DipSelector(items.getBaseModel(), 0);
+        selector.parseParams(expression);
+        selector.setVgl(compareValue);
+        items.enableSelectorEvaluate(items.addSelector(selector), null, -1);
+        int name = items.findColumn("NAME");
+        return IntStream.range(0, items.getRowCount()).mapToObj(row -> items.getValueAt(row, name)).toList();
+    }
+
+    @Test
+    void filterShowsTheRowsForWhichTheExpressionHolds() {
+        assertEquals(List.of("Quelle"), filter("AMOUNT > 5 && NAME != 'Pegel'", true));
+        assertEquals(List.of("Brunnen", "Pegel"), filter("not (AMOUNT >= 5 and AMOUNT <= 10)", true));
+        assertEquals(List.of("Quelle"), filter("not (AMOUNT >= 5 and AMOUNT <= 10)", false));
+        assertEquals(List.of("Quelle", "Pegel"), filter("AMOUNT * 2 + 1 > 10 || ID + ': ' + NAME = '1: Quelle'", true));
+        assertEquals(List.of("Pegel"), filter("AMOUNT / 2.0 = 6.0", true));
+        assertEquals(List.of("Brunnen"), filter("(AMOUNT < 5 ? 'wenig' : 'viel') = 'wenig'", true));
+    }
+
+    @Test
+    void nullPropagatesAndEqualsOnlyNull() {
+        assertEquals(List.of("Brunnen", "Quelle", "Pegel"), filter("null + 1 = null", true));
+        assertEquals(List.of(), filter("null < 1", true));
+    }
+
+    @Test
+    void malformedExpressionFailsTheFilterWithItsPosition() {
+        IllegalStateException failure = assertThrows(IllegalStateException.class, () -> filter("AMOUNT >", true));
+        DipException cause = assertInstanceOf(DipException.class, failure.getCause());
+        assertTrue(cause.getMessage().contains("position 8"), cause.getMessage());
+        for (String expression : new String[] {"(AMOUNT > 1", "NAME = 'Pegel", "AMOUNT 5", "MISSING > 1", "NAME * 2 = 1",
+            "AMOUNT / (ID - 1) > 0"}) {
+            failure = assertThrows(IllegalStateException.class, () -> filter(expression, true), expression);
+            assertInstanceOf(DipException.class, failure.getCause(), expression);
         }
-        return results;
     }
 
     @Test
-    void conditionOverColumnsIsEvaluatedRowByRow() throws DipException {
-        assertEquals(List.of(false, true, false), evaluateForAllRows("AMOUNT > 5 && NAME != 'Pegel'"));
-        assertEquals(List.of(true, false, true), evaluateForAllRows("not (AMOUNT >= 5 and AMOUNT <= 10)"));
-    }
+    void accessRuleOfAViewGivesTheEditLevelOfEachRow() {
+        database.jdbc().update("update XCNF_VIEW set KEY_TYPE=3, AGENT_COLUMN='{e AMOUNT < 5 ? 0 : 2}' where VIEW_NAME='ITEMS'");
+        ViewModel items = ViewModelGenerators.generateViewModel(ctx, "ITEMS");
+        int name = items.findColumn("NAME");
 
-    @Test
-    void arithmeticConcatenationAndChoiceGiveTheirTypes() throws DipException {
-        assertEquals(List.of(7, 17, 25), evaluateForAllRows("AMOUNT * 2 + 1"));
-        assertEquals(List.of("1: Brunnen", "2: Quelle", "3: Pegel"), evaluateForAllRows("ID + ': ' + NAME"));
-        // access rules of key type 3 read an integer level
-        assertEquals(List.of(0, 2, 2), evaluateForAllRows("AMOUNT < 5 ? 0 : 2"));
-        assertEquals(List.of(1.5, 4.0, 6.0), evaluateForAllRows("AMOUNT / 2.0"));
-    }
-
-    @Test
-    void nullPropagatesAndEqualsOnlyNull() throws DipException {
-        XcnfParams params = new XcnfParams(items);
-        DipValue value = DipParser.parseExpr("null + 1", params).evaluate(params);
-        assertEquals(DipValue.NULL, value.getType());
-        assertEquals(Boolean.TRUE, DipParser.parseExpr("null = null", params).evaluate(params).getValue());
-        assertEquals(Boolean.FALSE, DipParser.parseExpr("null < 1", params).evaluate(params).getValue());
-    }
-
-    @Test
-    void exportRendererExpressionReadsTheExportedValue() throws DipException {
-        ExpParams params = new ExpParams();
-        params.setModel(items);
-        DipNode node = DipParser.parseExpr("@x > 10 ? 'viel' : 'wenig'", params);
-        params.setX(12);
-        assertEquals("viel", node.evaluate(params).getValue());
-        params.setX(3);
-        assertEquals("wenig", node.evaluate(params).getValue());
-    }
-
-    @Test
-    void malformedExpressionFailsWithItsPosition() {
-        XcnfParams params = new XcnfParams(items);
-        DipException missingOperand = assertThrows(DipException.class, () -> DipParser.parseExpr("AMOUNT >", params));
-        assertTrue(missingOperand.getMessage().contains("position 8"), missingOperand.getMessage());
-        assertThrows(DipException.class, () -> DipParser.parseExpr("(AMOUNT > 1", params));
-        assertThrows(DipException.class, () -> DipParser.parseExpr("NAME = 'Pegel", params));
-        assertThrows(DipException.class, () -> DipParser.parseExpr("AMOUNT 5", params));
-        assertThrows(DipException.class, () -> DipParser.parseExpr("", params));
-    }
-
-    @Test
-    void unknownColumnFailsWhileParsingAndWrongTypesWhileEvaluating() throws DipException {
-        XcnfParams params = new XcnfParams(items);
-        assertThrows(DipException.class, () -> DipParser.parseExpr("MISSING > 1", params));
-        DipNode node = DipParser.parseExpr("NAME * 2", params);
-        params.setRow(0);
-        assertThrows(DipException.class, () -> node.evaluate(params));
-        DipNode division = DipParser.parseExpr("AMOUNT / (ID - 1)", params);
-        assertThrows(DipException.class, () -> division.evaluate(params));
+        assertFalse(items.isCellEditable(0, name));
+        assertTrue(items.isCellEditable(1, name));
+        assertTrue(items.isCellEditable(2, name));
     }
 }

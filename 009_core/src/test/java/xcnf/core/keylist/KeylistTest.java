@@ -3,53 +3,67 @@ package xcnf.core.keylist;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.NoSuchElementException;
 import java.util.stream.IntStream;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import xcnf.core.app.XLogin;
+import xcnf.core.context.ViewContext;
+import xcnf.core.context.ViewContexts;
+import xcnf.core.context.XcnfTestDatabase;
 import xcnf.core.view.model.filter.FilterModel;
 
 /**
- * A keylist loads its table and maps keys to their texts and back.
+ * A keylist loads the rows of its view (ITEMS: 1 Brunnen, 2 Quelle, 3 Pegel) and maps keys to their
+ * texts and back.
  */
 class KeylistTest {
 
-	private static BuildinKeylist<Integer, String> colours() {
-		final BuildinKeylist<Integer, String> keylist = new BuildinKeylist<>("FARBEN",
-				new Object[][] { { 1, "rot" }, { 2, "grün" }, { 4, "blau" } });
-		keylist.init();
-		return keylist;
+	private XcnfTestDatabase database;
+	private ViewContext ctx;
+
+	@BeforeEach
+	void login() throws Exception {
+		database = new XcnfTestDatabase();
+		database.jdbc().update("insert into XCNF_KEYLIST(KEYLIST_NAME,VIEW_NAME,KEY_COLUMN,VALUE_COLUMN)values('ITEM_NAMES','ITEMS','ID','NAME')");
+		ctx = XLogin.doLogin(XcnfTestDatabase.APPLICATION, XcnfTestDatabase.USER, XcnfTestDatabase.PASSWORD);
+	}
+
+	@AfterEach
+	void logout() throws Exception {
+		ctx.destroy();
+		database.close();
 	}
 
 	@Test
 	void keylistLoadsItsTableAndMapsKeysToTextsAndBack() {
-		final Keylist<Integer, String> keylist = colours();
+		final Keylist<Integer, String> keylist = ViewContexts.getKeylist(ctx, "ITEM_NAMES");
 
 		assertEquals(3, keylist.getModel().getRowCount());
-		assertEquals("grün", keylist.getValue(2));
-		assertEquals(Integer.valueOf(4), keylist.getKey("blau"));
+		assertEquals("Quelle", keylist.getValue(2));
+		assertEquals(Integer.valueOf(3), keylist.getKey("Pegel"));
 		assertEquals(1, keylist.getRow(2));
 		assertTrue(keylist.containsKey(1));
+		// integral keys are found whatever their number type
+		assertEquals("Pegel", keylist.getValue(3L));
+		assertEquals(0, keylist.getRow((short) 1));
 	}
 
 	@Test
-	void unknownKeysAndTextsAreNotFound() {
-		final Keylist<Integer, String> keylist = colours();
+	void unknownKeysTextsAndKeylistsAreNotFound() {
+		final Keylist<Integer, String> keylist = ViewContexts.getKeylist(ctx, "ITEM_NAMES");
 
-		assertNull(keylist.getValue(3));
-		assertNull(keylist.getKey("gelb"));
+		assertNull(keylist.getValue(4));
+		assertNull(keylist.getKey("Bohrung"));
 		assertEquals(-1, keylist.getRow(null));
 		assertFalse(keylist.containsKey(8));
-	}
-
-	@Test
-	void integralKeysAreFoundWhateverTheirNumberType() {
-		final Keylist<Integer, String> keylist = colours();
-
-		assertEquals("blau", keylist.getValue(4L));
-		assertEquals(0, keylist.getRow((short) 1));
+		assertThrows(NoSuchElementException.class, () -> ViewContexts.getKeylist(ctx, "UNKNOWN"));
 	}
 
 	@Test
@@ -62,10 +76,5 @@ class KeylistTest {
 		assertTrue(IntStream.range(0, model.getRowCount()).noneMatch(row -> Integer.valueOf(30).equals(model.getValueAt(row, 0))));
 		assertEquals("RoundedDouble", dataTypes.getValue(30));
 		assertEquals("Integer", dataTypes.getValue(1));
-	}
-
-	@Test
-	void exportFormatsNameTheFileExtensionWithoutBeingManaged() {
-		assertEquals("xml", new ExportFormat(null).getValue(ExportFormat.XML));
 	}
 }

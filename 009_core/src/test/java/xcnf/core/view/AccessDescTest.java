@@ -1,59 +1,76 @@
 package xcnf.core.view;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import xcnf.core.view.column.AbstractColumnDesc;
-import xcnf.core.view.column.ColumnDescInteger;
-import xcnf.core.view.column.ColumnDescString;
+import xcnf.core.app.XLogin;
+import xcnf.core.context.ViewContext;
+import xcnf.core.context.XcnfTestDatabase;
+import xcnf.core.view.generator.ViewModelGenerators;
+import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.model.ViewModels;
+import xcnf.core.view.xde.TestViews;
 
+/**
+ * A view over the parts joined with the names of their items: the rows inserted, changed and
+ * deleted through its model are written to the table of the parts, whose columns are written,
+ * while the joined table stays as it is.
+ */
 class AccessDescTest {
 
-    private static AbstractColumnDesc column(final AbstractColumnDesc columnDesc, final String tableSyn, final int keyNr, final int writeable) {
-        columnDesc.dbColumn = columnDesc.columnName;
-        columnDesc.tableSyn = tableSyn;
-        columnDesc.apNr = keyNr;
-        columnDesc.writeable = writeable;
-        return columnDesc;
+    private XcnfTestDatabase database;
+    private ViewContext ctx;
+
+    @BeforeEach
+    void login() throws Exception {
+        database = new XcnfTestDatabase();
+        TestViews.addParts(database);
+        TestViews.addView(database.jdbc(), "PART_NAMES", "select P.ID,P.ITEM_ID,P.TEXT,I.NAME from T_PART P"
+                + " join T_ITEM I on I.ID=(select max(X.ID) from T_ITEM X where X.ID=P.ITEM_ID) where I.NAME <> 'A,B from C'", "ID",
+                new String[] {"ID", "Integer", "4", "1"}, new String[] {"ITEM_ID", "Integer", "4", "0"},
+                new String[] {"TEXT", "String", "12", "0"}, new String[] {"NAME", "String", "12", "0"});
+        database.jdbc().update("update XCNF_VIEW set CONTAINS_WHERE='x' where VIEW_NAME='PART_NAMES'");
+        database.jdbc().update("update XCNF_COLUMN set TABLE_SYN=case when COLUMN_NAME='NAME' then 'I' else 'P' end"
+                + " where VIEW_NAME='PART_NAMES'");
+        // WRITEABLE: 1 written on insert, 2 also on update
+        database.jdbc().update("update XCNF_COLUMN_CAP set WRITEABLE=case COLUMN_NAME when 'NAME' then 0 when 'TEXT' then 2 else 1 end"
+                + " where VIEW_NAME='PART_NAMES'");
+        ctx = XLogin.doLogin(XcnfTestDatabase.APPLICATION, XcnfTestDatabase.USER, XcnfTestDatabase.PASSWORD);
+    }
+
+    @AfterEach
+    void logout() throws Exception {
+        ctx.destroy();
+        database.close();
+    }
+
+    private List<Map<String, Object>> rows(final String table) {
+        return database.jdbc().queryForList("select * from " + table + " order by ID");
     }
 
     @Test
-    void tablesOfTheOuterFromClauseWithWrittenColumnsAreWritten() {
-        final AbstractColumnDesc[] columns = {
-            column(new ColumnDescInteger("MST_NR"), "M", 1, 0),
-            column(new ColumnDescString("NAME"), "M", 0, 1),
-            column(new ColumnDescInteger("PARAM_NR"), "P", 2, 1),
-            column(new ColumnDescInteger("MST_ID"), "P", 1, 1),
-            column(new ColumnDescString("ORT"), "O", 0, 0),
-        };
-        final AccessDesc[] accessDescs = AccessDesc.of(
-                "select M.MST_NR,M.NAME,P.PARAM_NR,P.MST_ID,O.ORT from GW.MST M join PARAM P on P.MST_ID=M.MST_NR"
-                        + " left join ORT O on O.NR=(select max(NR) from ORT where X=1) where M.NAME like 'A,B'",
-                columns);
-        assertEquals(2, accessDescs.length);
-        assertEquals("GW", accessDescs[0].getDbSchema());
-        assertEquals("MST", accessDescs[0].getDbTable());
-        assertArrayEquals(new int[] {0}, accessDescs[0].getPkIndex());
-        assertArrayEquals(new int[] {1}, accessDescs[0].getIndex());
-        assertNull(accessDescs[1].getDbSchema());
-        assertEquals("PARAM", accessDescs[1].getDbTable());
-        // key columns in the order of their key number
-        assertArrayEquals(new int[] {3, 2}, accessDescs[1].getPkIndex());
-    }
+    void rowsAreWrittenToTheTableOfTheWrittenColumnsOnly() throws Exception {
+        List<Map<String, Object>> items = rows("T_ITEM");
+        ViewModel model = ViewModelGenerators.generateViewModel(ctx, "PART_NAMES");
+        assertEquals(List.of("Brunnen", "Brunnen", "Quelle"), List.of(ViewModels.getValueAt(model, 0, "NAME"),
+                ViewModels.getValueAt(model, 1, "NAME"), ViewModels.getValueAt(model, 2, "NAME")));
 
-    @Test
-    void columnsWithoutSynonymBelongToTheOnlyTable() {
-        final AbstractColumnDesc[] columns = {
-            column(new ColumnDescInteger("ID"), null, 1, 1),
-            column(new ColumnDescString("NAME"), null, 0, 1),
-        };
-        final AccessDesc[] accessDescs = AccessDesc.of("select ID,NAME from T_ITEM order by ID", columns);
-        assertEquals(1, accessDescs.length);
-        assertEquals("T_ITEM", accessDescs[0].getDbTable());
-        assertArrayEquals(new int[] {1}, accessDescs[0].getIndex());
-        assertEquals(0, AccessDesc.of("select ID,NAME from A, B", columns).length);
+        int row = model.insertRow();
+        ViewModels.setValueAt(model, 13, row, "ID");
+        ViewModels.setValueAt(model, 3, row, "ITEM_ID");
+        ViewModels.setValueAt(model, "Kappe", row, "TEXT");
+        ViewModels.setValueAt(model, "Rohrkappe", 1, "TEXT");
+        model.deleteRow(0);
+        model.save(true);
+
+        assertEquals(List.of(Map.of("ID", 11, "ITEM_ID", 1, "TEXT", "Rohrkappe"), Map.of("ID", 12, "ITEM_ID", 2, "TEXT", "Filter"),
+                Map.of("ID", 13, "ITEM_ID", 3, "TEXT", "Kappe")), rows("T_PART"));
+        assertEquals(items, rows("T_ITEM"));
     }
 }

@@ -12,12 +12,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
 import java.util.UUID;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
 
-import org.h2.jdbcx.JdbcDataSource;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -25,11 +26,10 @@ import org.junit.jupiter.api.io.TempDir;
 import org.springframework.core.io.ClassPathResource;
 import org.springframework.jdbc.datasource.init.ScriptUtils;
 
-import xcnf.core.context.SimpleViewContext;
-import xcnf.core.context.VariableManager;
+import xcnf.core.app.XCNFPasswordEncoder;
+import xcnf.core.app.XLogin;
 import xcnf.core.context.VariableManagerBuilder;
 import xcnf.core.context.ViewContext;
-import xcnf.core.context.XCNFProperties;
 import xcnf.core.jdbc.query.Table;
 import xcnf.core.swing.DesktopWorkspaceManager;
 import xcnf.core.view.panel.ViewPanel;
@@ -47,26 +47,29 @@ class EditorApplicationModelTest {
 
     private Connection keepOpen;
 
-    private SimpleViewContext ctx;
+    private ViewContext ctx;
 
+    /** An H2 database with the XCNF tables and the user of the editor, who logs in. */
     @BeforeEach
-    void openContext() throws Exception {
+    void login() throws Exception {
         final String url = "jdbc:h2:mem:editor_" + UUID.randomUUID() + ";DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE";
         keepOpen = DriverManager.getConnection(url);
         ScriptUtils.executeSqlScript(keepOpen, new ClassPathResource("xcnf/core/xcnf.sql"));
-        final JdbcDataSource dataSource = new JdbcDataSource();
-        dataSource.setURL(url);
-        final XCNFProperties properties = new XCNFProperties();
-        properties.setProperty("app", "3");
-        properties.setProperty("userid", "7");
-        properties.setProperty("user.access.id", "2");
-        ctx = SimpleViewContext.open("3", dataSource, properties);
-        ctx.register(VariableManager.class, VariableManagerBuilder.builder(ctx).build());
+        try (PreparedStatement user = keepOpen.prepareStatement("insert into XCNF_USR(USR_ID,USR_NAME,PASSWORD)values(7,'editor',?)");
+                Statement statement = keepOpen.createStatement()) {
+            user.setString(1, XCNFPasswordEncoder.encode("geheim"));
+            user.executeUpdate();
+            statement.executeUpdate("insert into XCNF_PROFILE(TYPE,PROFILE_NR,P_NAME)values(1,2,'Editor')");
+            statement.executeUpdate("insert into XCNF_APP_USR(USR_ID,APP_ID,TYPE,PROFILE_NR)values(7,3,1,2)");
+        }
+        System.setProperty("xcnf.jdbc.url", url);
+        ctx = XLogin.doLogin(3, "editor", "geheim");
     }
 
     @AfterEach
-    void closeContext() throws Exception {
+    void logout() throws Exception {
         ctx.destroy();
+        System.clearProperty("xcnf.jdbc.url");
         keepOpen.createStatement().execute("shutdown");
         keepOpen.close();
     }

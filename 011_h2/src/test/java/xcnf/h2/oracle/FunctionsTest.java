@@ -18,8 +18,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The Oracle-style functions as H2 calls them: registered with CREATE ALIAS in an Oracle mode
- * database, whose built-in TO_DATE and TO_TIMESTAMP they override.
+ * The Oracle-style functions as H2 calls them, registered as the SELDATOR database registers them
+ * (CREATE FORCE ALIAS in 004_h2's gwdb.sql).
  */
 class FunctionsTest {
 
@@ -30,10 +30,10 @@ class FunctionsTest {
 
     @BeforeAll
     static void registerFunctions() throws SQLException {
-        connection = DriverManager.getConnection("jdbc:h2:mem:functions;MODE=Oracle;BUILTIN_ALIAS_OVERRIDE=TRUE");
+        connection = DriverManager.getConnection("jdbc:h2:mem:functions;NON_KEYWORDS=VALUE");
         try (Statement statement = connection.createStatement()) {
             for (String[] alias : ALIASES) {
-                statement.execute("CREATE ALIAS " + alias[0] + " FOR '" + Functions.class.getName() + "." + alias[1] + "'");
+                statement.execute("CREATE FORCE ALIAS " + alias[0] + " FOR '" + Functions.class.getName() + "." + alias[1] + "'");
             }
         }
     }

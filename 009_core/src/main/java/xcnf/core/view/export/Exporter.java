@@ -56,7 +56,7 @@ public final class Exporter {
     private int format = -1;
     private ViewModel model;
     private int[] columns;
-    private ProgressTracker tracker = ProgressTracker.idle();
+    private final ProgressTracker tracker = ProgressTracker.idle();
     private String sheetName;
 
     /**
@@ -98,10 +98,6 @@ public final class Exporter {
     public void setModel(final ViewModel model, final int[] columns) {
         this.model = model;
         this.columns = columns == null ? null : columns.clone();
-    }
-
-    public void setProgressTracker(final ProgressTracker tracker) {
-        this.tracker = tracker;
     }
 
     /**

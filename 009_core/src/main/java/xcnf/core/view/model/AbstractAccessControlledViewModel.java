@@ -21,6 +21,7 @@ import xcnf.core.context.ViewContext;
 import xcnf.core.context.ViewContexts;
 import xcnf.core.context.XCNFDataSource;
 import xcnf.core.dip.DipException;
+import xcnf.core.jdbc.Dbi;
 import xcnf.core.dip.DipValue;
 import xcnf.core.jdbc.SqlExecutor;
 import xcnf.core.keylist.AgentType;
@@ -390,8 +391,11 @@ public abstract class AbstractAccessControlledViewModel extends AbstractViewMode
 			SqlExecutor.executeCmd(getViewContext(), sql.toString(), bindings.toArray());
 		}
 		if (row != -1) {
+			// a column index of -1 is a value the caller doesn't keep, as ModUpdater passes it
 			for (int k = 0; k < columnIndex.length; k++) {
-				silentSetValue(value[k], row, columnIndex[k]);
+				if (columnIndex[k] != -1) {
+					silentSetValue(value[k], row, columnIndex[k]);
+				}
 			}
 		}
 	}
@@ -404,14 +408,22 @@ public abstract class AbstractAccessControlledViewModel extends AbstractViewMode
 	// ---- query
 
 	/**
-	 * The query of the dbi; without dbi the stored query of the view.
+	 * The query of the dbi with the where term of the current criteria, as a refresh would load
+	 * the rows; without dbi the stored query of the view.
 	 */
 	@Override
 	public ViewQuery getSelectQuery(boolean orderBy) {
-		if (getDbi() == null) {
+		Dbi dbi = getDbi();
+		if (dbi == null) {
 			return new SimpleViewQuery(myViewDesc == null ? "" : Strings.nullToEmpty(myViewDesc.getQuery()));
 		}
-		return getDbi().buildQuery(this, orderBy, false);
+		Condition loadedWhereUsr = dbi.getWhereUsr();
+		try {
+			dbi.setWhereUsr(buildWhereUsr(Condition.of(), false));
+			return dbi.buildQuery(this, orderBy, false);
+		} finally {
+			dbi.setWhereUsr(loadedWhereUsr);
+		}
 	}
 
 	/**

@@ -75,10 +75,6 @@ final class MaskFilterModel extends ForwardingViewModel implements ExtendedFilte
         return base;
     }
 
-    String getMaskName() {
-        return name;
-    }
-
     /** Shows the fields of the mask under its new name and gives them that name in the base model. */
     void rename(String newName) {
         name = newName;

@@ -41,4 +41,12 @@ public interface Condition extends QueryPart {
 		}
 		return new SimpleCondition(sql, bindings);
 	}
+
+	/**
+	 * @param condition a condition, e.g. a where term built with its bindings
+	 * @return the condition itself
+	 */
+	static Condition of(Condition condition) {
+		return condition;
+	}
 }

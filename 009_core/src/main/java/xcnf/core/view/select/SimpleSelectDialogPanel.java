@@ -135,7 +135,6 @@ public final class SimpleSelectDialogPanel
          myCsm = (CriteriaSaveModel) ViewModelGenerator.generator(
                myViewPanel.getViewContext())
                .viewName("XCNF_SELECT_CRITERIA")
-               .modelType(SimpleCriteriaSaveModel.class.getName())
                .andWhere("CONTEXT_NR=" + context)
                .andWhere("VIEW_NAME='" + String.valueOf(viewName).replace("'", "''") + "'")
                .generateViewModel();

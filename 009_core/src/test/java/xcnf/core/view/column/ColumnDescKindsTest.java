@@ -3,50 +3,77 @@ package xcnf.core.view.column;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.Types;
 import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+
+import xcnf.core.GermanLocale;
+import xcnf.core.app.XLogin;
+import xcnf.core.context.ViewContext;
+import xcnf.core.context.XcnfTestDatabase;
+import xcnf.core.view.generator.ViewModelGenerators;
+import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.xde.TestViews;
 
 /**
- * The column kinds turn typed text into their value, their value into the SQL literal and their
- * search criterion into the selection condition, and refuse bad input.
+ * The column kinds of the view KINDS (table T_KINDS, synonym T) turn typed text into their value,
+ * their value into the SQL literal and their search criterion into the selection condition, and
+ * refuse bad input.
  */
+@ExtendWith(GermanLocale.class)
 class ColumnDescKindsTest {
 
-	private static <T extends AbstractColumnDesc> T column(final T columnDesc, final String name) {
-		columnDesc.columnName = name;
-		columnDesc.dbColumn = name;
-		columnDesc.tableSyn = "T";
-		columnDesc.selectEnabled = true;
-		columnDesc.writeable = 1;
-		return columnDesc;
+	private XcnfTestDatabase database;
+	private ViewContext ctx;
+	private ViewModel model;
+
+	@BeforeEach
+	void login() throws Exception {
+		database = new XcnfTestDatabase();
+		database.jdbc().execute("create table T_KINDS(NR integer primary key, W double, RECHTSWERT double, D timestamp, B integer,"
+				+ " NAME varchar(3))");
+		TestViews.addView(database.jdbc(), "KINDS", "select T.NR,T.W,T.RECHTSWERT,T.D,T.B,T.NAME from T_KINDS T", "NR",
+				new String[] {"NR", "Integer", "4", "1"}, new String[] {"W", "Double", "8", "0"},
+				new String[] {"RECHTSWERT", "Double", "8", "0"}, new String[] {"D", "Date", "93", "0"},
+				new String[] {"B", "Boolean", "4", "0"}, new String[] {"NAME", "String", "12", "0"});
+		database.jdbc().update("update XCNF_COLUMN set TABLE_SYN='T' where VIEW_NAME='KINDS'");
+		database.jdbc().update("update XCNF_COLUMN set DATA_PRECISION=3 where VIEW_NAME='KINDS' and COLUMN_NAME='NR'");
+		database.jdbc().update("update XCNF_COLUMN set DATA_PRECISION=5, DATA_SCALE=2 where VIEW_NAME='KINDS' and COLUMN_NAME='W'");
+		database.jdbc().update("update XCNF_COLUMN set DATA_SIZE=3, NOT_NULL='x' where VIEW_NAME='KINDS' and COLUMN_NAME='NAME'");
+		database.jdbc().update("update XCNF_COLUMN set INIT_SELECT='1' where VIEW_NAME='KINDS' and COLUMN_NAME='B'");
+		ctx = XLogin.doLogin(XcnfTestDatabase.APPLICATION, XcnfTestDatabase.USER, XcnfTestDatabase.PASSWORD);
+		model = ViewModelGenerators.generateViewModel(ctx, "KINDS");
+	}
+
+	@AfterEach
+	void logout() throws Exception {
+		ctx.destroy();
+		database.close();
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T extends AbstractColumnDesc> T column(final String name) {
+		return (T) model.getColumnDesc(model.findColumn(name));
 	}
 
 	@Test
-	void integerColumnReadsTextStoresLiteralAndSelects() {
-		final ColumnDescInteger columnDesc = column(new ColumnDescInteger(), "NR");
+	void integerColumnReadsTextAndStoresLiteral() {
+		final ColumnDescInteger columnDesc = column("NR");
 
 		assertEquals(42, columnDesc.loadInitialValue("42"));
 		assertEquals("42", columnDesc.storeValue(42));
-		columnDesc.setSelectValue(">5");
-		final String sql = columnDesc.getCondition().getSQL();
-		assertTrue(sql.contains("T.NR") && sql.contains(">") && sql.contains("5"), sql);
-		columnDesc.setSelectValue(null);
-		assertEquals("T.NR IS NULL", columnDesc.getCondition().getSQL());
-		columnDesc.setNegated(true);
-		assertEquals("T.NR IS NOT NULL", columnDesc.getCondition().getSQL());
 	}
 
 	@Test
 	void integerColumnRefusesNoNumberAndTooManyDigits() {
-		final ColumnDescInteger columnDesc = column(new ColumnDescInteger(), "NR");
-		columnDesc.setDataPrecision(3);
+		final ColumnDescInteger columnDesc = column("NR");
 
 		assertEquals("-123", columnDesc.checkValue("-123"));
 		assertThrows(IllegalArgumentException.class, () -> columnDesc.checkValue("12a"));
@@ -55,9 +82,7 @@ class ColumnDescKindsTest {
 
 	@Test
 	void doubleColumnReadsDecimalCommaStoresUsLiteralAndChecksPrecision() {
-		final ColumnDescDouble columnDesc = column(new ColumnDescDouble(), "W");
-		columnDesc.setDataPrecision(5);
-		columnDesc.setDataScale(2);
+		final ColumnDescDouble columnDesc = column("W");
 
 		assertEquals(3.5, columnDesc.loadInitialValue("3,5"));
 		assertEquals("1234.5", columnDesc.storeValue(1234.5));
@@ -68,7 +93,7 @@ class ColumnDescKindsTest {
 
 	@Test
 	void doubleColumnReadsBackTheLargeNumberItWritesToDataFilesAndInitialValues() {
-		final ColumnDescDouble columnDesc = column(new ColumnDescDouble(), "RECHTSWERT");
+		final ColumnDescDouble columnDesc = column("RECHTSWERT");
 
 		assertEquals(3456000.25, columnDesc.readViewDataImportValue(columnDesc.formatViewDataExportValue(3456000.25)));
 		assertEquals(3456000.25, columnDesc.loadInitialValue(columnDesc.storeAsInitialValue(3456000.25)));
@@ -76,8 +101,7 @@ class ColumnDescKindsTest {
 
 	@Test
 	void dateColumnReadsDayMonthYearAndStoresTimestampLiteral() throws ParseException {
-		final ColumnDescDate columnDesc = column(new ColumnDescDate(), "D");
-		columnDesc.sqlType = Types.TIMESTAMP;
+		final ColumnDescDate columnDesc = column("D");
 
 		final Date date = (Date) columnDesc.loadInitialValue("24.12.23 13:45");
 		assertEquals(new GregorianCalendar(2023, Calendar.DECEMBER, 24, 13, 45).getTime(), date);
@@ -87,7 +111,7 @@ class ColumnDescKindsTest {
 
 	@Test
 	void dateColumnRefusesDaysTheMonthHasNot() {
-		final ColumnDescDate columnDesc = column(new ColumnDescDate(), "D");
+		final ColumnDescDate columnDesc = column("D");
 
 		assertThrows(ParseException.class, () -> columnDesc.checkValue("29.02.2023"));
 		assertThrows(ParseException.class, () -> columnDesc.checkValue("31.4.2024"));
@@ -96,13 +120,13 @@ class ColumnDescKindsTest {
 
 	@Test
 	void booleanColumnOnNumbersSelectsSetAndUnsetFlags() {
-		final ColumnDescBoolean columnDesc = column(new ColumnDescBoolean(), "B");
-		columnDesc.sqlType = Types.INTEGER;
+		final ColumnDescBoolean columnDesc = column("B");
 
 		assertSame(Boolean.FALSE, columnDesc.loadValue(0));
 		assertSame(Boolean.TRUE, columnDesc.loadValue(5));
 		assertEquals("1", columnDesc.storeValue(Boolean.TRUE));
 		columnDesc.setSelectValue(Boolean.TRUE);
+		columnDesc.setEnabled(true);
 		assertEquals("coalesce(T.B,0) != 0", columnDesc.getCondition().getSQL());
 		columnDesc.setNegated(true);
 		assertEquals("coalesce(T.B,0) = 0", columnDesc.getCondition().getSQL());
@@ -110,19 +134,17 @@ class ColumnDescKindsTest {
 
 	@Test
 	void stringColumnQuotesLiteralAndRefusesTooLongOrMissingText() {
-		final ColumnDescString columnDesc = column(new ColumnDescString(), "NAME");
-		columnDesc.setDataSize(3);
+		final ColumnDescString columnDesc = column("NAME");
 
 		assertEquals("'O''N'", columnDesc.storeValue("O'N"));
 		assertEquals("abc", columnDesc.checkValue("abc"));
 		assertThrows(IllegalArgumentException.class, () -> columnDesc.checkValue("abcd"));
-		columnDesc.setNotNull(true);
 		assertThrows(IllegalArgumentException.class, () -> columnDesc.checkValue(""));
 	}
 
 	@Test
 	void columnSqlPrefersExpressionThenQualifiedDatabaseColumn() {
-		final ColumnDescString columnDesc = column(new ColumnDescString(), "NAME");
+		final ColumnDescString columnDesc = column("NAME");
 
 		assertEquals("T.NAME", columnDesc.getColumnSQL());
 		columnDesc.setColumnExpression("upper(T.NAME)");
@@ -130,11 +152,7 @@ class ColumnDescKindsTest {
 	}
 
 	@Test
-	void initialSelectIsTakenAfterTheParameters() {
-		final ColumnDescBoolean columnDesc = column(new ColumnDescBoolean(), "B");
-
-		columnDesc.setInitSelect("1");
-		assertEquals("1", columnDesc.getInitSelect());
-		assertSame(Boolean.TRUE, columnDesc.getSelectValue());
+	void initialSelectIsTakenAsTheCriterionOfTheColumn() {
+		assertSame(Boolean.TRUE, column("B").getSelectValue());
 	}
 }

@@ -27,6 +27,8 @@ import xcnf.core.context.ViewContext;
 import xcnf.core.context.XcnfTestDatabase;
 import xcnf.core.keylist.ExportFormat;
 import xcnf.core.view.generator.ViewModelGenerators;
+import xcnf.core.view.model.SequentialViewModelAdapter;
+import xcnf.core.view.model.SimpleViewModel;
 import xcnf.core.view.model.ViewModel;
 
 /**
@@ -45,7 +47,13 @@ class ExporterTest {
     void login() throws Exception {
         database = new XcnfTestDatabase();
         ctx = XLogin.doLogin(XcnfTestDatabase.APPLICATION, XcnfTestDatabase.USER, XcnfTestDatabase.PASSWORD);
-        items = ViewModelGenerators.generateViewModel(ctx, "ITEMS");
+    }
+
+    private ViewModel items() {
+        if (items == null) {
+            items = ViewModelGenerators.generateViewModel(ctx, "ITEMS");
+        }
+        return items;
     }
 
     @AfterEach
@@ -59,7 +67,7 @@ class ExporterTest {
         Exporter exporter = new Exporter(file);
         exporter.setViewName("ITEMS");
         exporter.setProfile(profile);
-        exporter.setModel(items, columns);
+        exporter.setModel(items(), columns);
         exporter.export();
         return file;
     }
@@ -78,7 +86,7 @@ class ExporterTest {
 
     @Test
     void viewExportedToXlsxIsReadBackWithNumbersAsNumbers() throws Exception {
-        Path file = export("items.xlsx", null, new int[] {items.findColumn("NAME"), items.findColumn("AMOUNT")});
+        Path file = export("items.xlsx", null, new int[] {items().findColumn("NAME"), items().findColumn("AMOUNT")});
         try (InputStream in = Files.newInputStream(file); XSSFWorkbook workbook = new XSSFWorkbook(in)) {
             Sheet sheet = workbook.getSheetAt(0);
             assertEquals(3, sheet.getLastRowNum());
@@ -89,11 +97,22 @@ class ExporterTest {
     }
 
     @Test
-    void exportProfileGivesTheColumnsAndTheirOrder() throws Exception {
+    void exportProfileGivesTheColumnsTheirOrderNamesAndRenderers() throws Exception {
+        // export renderers take the values of views with a sequential model
+        database.jdbc().update("update XCNF_VIEW set MODEL_TYPE=?, MODEL_PARAMS=? where VIEW_NAME='ITEMS'",
+                SequentialViewModelAdapter.class.getName(), SimpleViewModel.class.getName());
+        String map = "<n>NAME</n><l>Messstelle &amp; Ort</l>"
+                + "<n>AMOUNT</n><r>xcnf.core.dip.DipExportRenderer @x &gt; 5 ? 'viel' : 'wenig'</r>";
         database.jdbc().update("insert into XCNF_PARAMETER(PROFILE_NR,VIEW_NAME,CONTEXT,NAME,VALUE)values(0,'ITEMS','exp','Mengen',?)",
-                "<vd>1</vd><cl>AMOUNT 2 50 NAME 1 80</cl>");
+                ExportFormatReader.toXml(ExpColDef.CSV_LABEL, ExpValDef.DISPLAY_VALUE, false, "AMOUNT 2 50 NAME 1 80", map));
+
         List<String> lines = Files.readAllLines(export("items.csv", "Mengen", null), StandardCharsets.UTF_8);
-        assertEquals(List.of("8", "Quelle"), List.of(fields(lines.get(2), ";")));
+        assertEquals(List.of("AMOUNT;Messstelle & Ort", "wenig;Brunnen", "viel;Quelle", "viel;Pegel"), lines);
+
+        // the column map as the export dialog stores the profile again
+        ExportFormatReader reader = new ExportFormatReader();
+        reader.readXmlFormat("ITEMS", 0, "Mengen", ctx);
+        assertEquals(map, ColumnMapEditor.getXmlValue(reader.getExportMap()));
     }
 
     @Test
@@ -106,7 +125,7 @@ class ExporterTest {
         Path file = dir.resolve("items.dat");
         Exporter exporter = new Exporter(file);
         exporter.setFormat(ExportFormat.CSV);
-        exporter.setModel(items, new int[] {items.findColumn("ID"), items.findColumn("NAME")});
+        exporter.setModel(items(), new int[] {items().findColumn("ID"), items().findColumn("NAME")});
         exporter.export();
         assertEquals("2;Quelle", Files.readAllLines(file, StandardCharsets.UTF_8).get(2));
     }

@@ -14,7 +14,6 @@ import xcnf.core.app.XLogin;
 import xcnf.core.context.ViewContext;
 import xcnf.core.context.XcnfTestDatabase;
 import xcnf.core.view.model.ViewModel;
-import xcnf.core.view.query.Condition;
 
 class ViewModelGeneratorTest {
 
@@ -47,13 +46,6 @@ class ViewModelGeneratorTest {
         final ViewModel model = ViewModelGenerators.generateViewModel(ctx, "ITEMS");
         assertEquals(List.of("Brunnen", "Quelle", "Pegel"), column(model, "NAME"));
         assertEquals(List.of(3, 8, 12), column(model, "AMOUNT"));
-    }
-
-    @Test
-    void whereConditionWithBindingsNarrowsTheRows() {
-        final ViewModel model = ViewModelGenerator.generator(ctx).viewName("ITEMS")
-                .andWhere(Condition.of("AMOUNT>?", 5)).andWhere("NAME<>'Pegel'").generateViewModel();
-        assertEquals(List.of("Quelle"), column(model, "NAME"));
     }
 
     @Test

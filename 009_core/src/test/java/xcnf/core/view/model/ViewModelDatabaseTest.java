@@ -1,6 +1,7 @@
 package xcnf.core.view.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -14,6 +15,7 @@ import xcnf.core.app.XLogin;
 import xcnf.core.context.ViewContext;
 import xcnf.core.context.XcnfTestDatabase;
 import xcnf.core.jdbc.SqlExecutor;
+import xcnf.core.view.generator.ViewGeneratorException;
 import xcnf.core.view.generator.ViewModelGenerator;
 import xcnf.core.view.generator.ViewModelGenerators;
 import xcnf.core.view.link.LinkColumnDesc;
@@ -123,6 +125,14 @@ class ViewModelDatabaseTest {
 		assertEquals(List.of("Pegel"), names(model));
 		// the actions run in the transaction of the context, before each of the two queries
 		assertEquals(2, SqlExecutor.selectSingleValue(ctx, "select count(*) from T_LOG", Integer.class));
+	}
+
+	@Test
+	void malformedAnnotationFailsTheGenerationOfTheModel() {
+		addViewOnItems("ITEMS_BAD", String.join("\n", "@PARAMETER(name=\"MIN\" default=\"5\")",
+				"select ID,NAME,AMOUNT from T_ITEM where AMOUNT>5"));
+
+		assertThrows(ViewGeneratorException.class, () -> ViewModelGenerators.generateViewModel(ctx, "ITEMS_BAD"));
 	}
 
 	@Test

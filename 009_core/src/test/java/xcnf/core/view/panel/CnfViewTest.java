@@ -3,9 +3,11 @@ package xcnf.core.view.panel;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.AfterEach;
@@ -17,11 +19,11 @@ import xcnf.core.app.XLogin;
 import xcnf.core.context.ViewContext;
 import xcnf.core.context.XcnfTestDatabase;
 import xcnf.core.view.column.AbstractColumnDesc;
-import xcnf.core.view.column.ColumnDescString;
 import xcnf.core.view.generator.ViewModelGenerators;
 import xcnf.core.view.model.GridColumnModel;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.filter.ExtendedFilterModel;
+import xcnf.core.view.xde.TestViews;
 
 /**
  * The configuration of the view MST of {@link MasterDetailViews}: its mask tab is named "A" and
@@ -108,9 +110,16 @@ class CnfViewTest {
 
     @Test
     void fieldsInNoMaskOfAViewWithManyColumnsAreOrderedByTheirAttributes() {
-        AbstractColumnDesc[] columnDescs = IntStream.range(0, 40)
-                .mapToObj(i -> (AbstractColumnDesc) new ColumnDescString("F" + (39 - i))).toArray(AbstractColumnDesc[]::new);
-        MaskFilterModel available = new MaskFilterModel(new ColumnMaskModel(ctx, columnDescs, false), null);
+        String[][] columns = IntStream.range(0, 40).mapToObj(i -> new String[] {"F" + (39 - i), "String", "12", i == 0 ? "1" : "0"})
+                .toArray(String[][]::new);
+        jdbc.execute("create table T_WIDE(" + Arrays.stream(columns).map(column -> column[0] + " varchar(10)")
+                .collect(Collectors.joining(",")) + ")");
+        TestViews.addView(jdbc, "WIDE", "select " + Arrays.stream(columns).map(column -> column[0]).collect(Collectors.joining(","))
+                + " from T_WIDE", "F39", columns);
+        ViewModel wide = ViewModelGenerators.generateViewModel(ctx, "WIDE");
+        GridColumnModel grid = new GridColumnModel(ctx, wide.getAllColumnDescs(), GridColumnModel.Type.COLUMN);
+        grid.init();
+        ViewModel available = new CnfView("WIDE", wide, grid, 1, false).getAvailableModel();
 
         available.sort(MaskLayoutModel.ATT, true);
 

@@ -12,6 +12,7 @@ import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.IntStream;
 
@@ -20,6 +21,10 @@ import javax.swing.JButton;
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -31,6 +36,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 import xcnf.core.Global;
 import xcnf.core.Labels;
+import xcnf.core.app.XCNFSettings;
 import xcnf.core.app.XLogin;
 import xcnf.core.context.ViewContext;
 import xcnf.core.context.XcnfTestDatabase;
@@ -45,6 +51,10 @@ import xcnf.core.view.generator.ViewPanelGenerator;
 import xcnf.core.view.model.GridColumnModel;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.filter.SimpleFilterPanel;
+import xcnf.core.view.panel.menu.ActionEntry;
+import xcnf.core.view.panel.menu.ContextMenuEntry;
+import xcnf.core.view.panel.menu.Separator;
+import xcnf.core.view.panel.menu.SubMenuEntry;
 
 /**
  * View panels of the views of {@link MasterDetailViews}, read from H2. Runs under Xvfb.
@@ -405,23 +415,122 @@ class ViewPanelDatabaseTest {
     }
 
     @Test
-    void linkShowsTheDetailRowsOfTheSelectedMasterRow() throws Exception {
-        ViewPanel panel = panelOf("MST");
-        select(panel, 0);
-        ViewPanel[] detail = new ViewPanel[1];
+    void linkButtonOpensTheFrameOfTheDetailRowsOfTheSelectedMasterRow() throws Exception {
+        // detail type 2: the buttons of the links stand beside the table
+        jdbc.update("update XCNF_VIEW set DETAIL_TYPE=2 where VIEW_NAME='MST'");
+        JDesktopPane desktop = new JDesktopPane();
+        XcnfInternalFrame.setDesktop(desktop);
+        try {
+            ViewPanel panel = panelOf("MST");
+            select(panel, 0);
+            press((Container) panel.getComponent(), "Teile");
+            ViewPanel detail = onEdtGet(() -> ((ViewFrame) desktop.getAllFrames()[0]).getViewPanel());
+            panels.add(detail);
+            assertEquals("DET", detail.getViewName());
+            assertEquals(List.of("Deckel", "Rohr"), column(detail, "NAME"));
 
+            // the open frame of the link is shown again with the details of the row selected now
+            select(panel, 1);
+            press((Container) panel.getComponent(), "Teile");
+            assertEquals(1, desktop.getAllFrames().length);
+            assertEquals(List.of("Sonde"), column(detail, "NAME"));
+        } finally {
+            onEdt(() -> Arrays.stream(desktop.getAllFrames()).forEach(frame -> ((ViewFrame) frame).close()));
+            XcnfInternalFrame.setDesktop(null);
+        }
+    }
+
+    @Test
+    void savedDetailsAreCountedIntoTheirMasterRowWithTheWhereOfTheDetailQuery() throws Exception {
+        jdbc.update("update XCNF_VIEW set DETAIL_TYPE=2 where VIEW_NAME='MST'");
+        jdbc.execute("alter table T_MST add ANZ integer");
+        jdbc.update("update XCNF_VIEW set VQ1='select ID,NAME,POS,ANZ from T_MST' where VIEW_NAME='MST'");
+        jdbc.update("insert into XCNF_COLUMN(VIEW_NAME,COLUMN_NAME,COLUMN_INDEX,DB_COLUMN,DATA_TYPE,SQL_TYPE,AP_NR)"
+                + "values('MST','ANZ',3,'ANZ','Integer',4,0)");
+        jdbc.update("insert into XCNF_COLUMN_CAP(VIEW_NAME,COLUMN_NAME,PROFILE_NR,SELECTABLE,READABLE,EDITABLE,WRITEABLE)"
+                + "values('MST','ANZ',0,'x','x',2,2)");
+        // the count of a master row's details is taken with the where part of the detail query
+        jdbc.update("update XCNF_VIEW set CONTAINS_WHERE='x', SAVE_ACTION='x', UPDATER=?, VQ1=? where VIEW_NAME='DET'",
+                "xcnf.core.view.updater.ModUpdater $n ANZ", "select ID,MST_ID,NAME from T_DET D"
+                        + " where D.NAME <> 'x where y from z' and D.MST_ID in (select M.ID from T_MST M where M.POS < 10)");
+        JDesktopPane desktop = new JDesktopPane();
+        XcnfInternalFrame.setDesktop(desktop);
+        try {
+            ViewPanel panel = panelOf("MST");
+            select(panel, 0);
+            press((Container) panel.getComponent(), "Teile");
+            ViewPanel detail = onEdtGet(() -> ((ViewFrame) desktop.getAllFrames()[0]).getViewPanel());
+            panels.add(detail);
+
+            run(detail, StdFunc.ActionType.INSERT);
+            onEdt(() -> {
+                ViewModel model = detail.getViewModel();
+                int row = table(detail).convertRowIndexToModel(table(detail).getSelectedRow());
+                model.setValueAt(12, row, model.findColumn("ID"));
+                model.setValueAt(1, row, model.findColumn("MST_ID"));
+                model.setValueAt("Kappe", row, model.findColumn("NAME"));
+            });
+            run(detail, StdFunc.ActionType.SAVE);
+            settle();
+
+            assertEquals(Arrays.asList(3, null, null), tableValues("T_MST", "ANZ"));
+            assertEquals(3, panel.getViewModel().getValueAt(0, panel.getViewModel().findColumn("ANZ")));
+        } finally {
+            onEdt(() -> Arrays.stream(desktop.getAllFrames()).forEach(frame -> ((ViewFrame) frame).close()));
+            XcnfInternalFrame.setDesktop(null);
+        }
+    }
+
+    private static <T> T onEdtGet(java.util.concurrent.Callable<T> callable) throws Exception {
+        Object[] result = new Object[1];
         onEdt(() -> {
-            detail[0] = panel.makeDetailPanel("TEILE");
-            detail[0].init();
-            detail[0].start();
+            try {
+                result[0] = callable.call();
+            } catch (Exception exc) {
+                throw new IllegalStateException(exc);
+            }
         });
-        panels.add(detail[0]);
-        onEdt(() -> assertDoesNotThrow(() -> {
-            detail[0].getViewModel().setMasterRows();
-            detail[0].getViewModel().refresh();
-        }));
+        @SuppressWarnings("unchecked")
+        T value = (T) result[0];
+        return value;
+    }
 
-        assertEquals(List.of("Deckel", "Rohr"), column(detail[0], "NAME"));
+    @Test
+    void contextMenuHoldsTheConfiguredEntriesThePanelHasActionsFor() throws Exception {
+        ContextMenuEntry[] configured = XCNFSettings.getInstance().getContextMenuEntries();
+        XCNFSettings.configurator().contextMenuEntries(
+                Separator.of(),
+                ActionEntry.of(StdFunc.ActionType.INSERT),
+                ActionEntry.of(StdFunc.ActionType.HISTORY),
+                Separator.of(),
+                Separator.of(),
+                ActionEntry.of(StdFunc.ActionType.COPY),
+                Separator.of(),
+                SubMenuEntry.of("Einstellungen", ActionEntry.of(StdFunc.ActionType.CONFIG_TABLE),
+                        ActionEntry.of(StdFunc.ActionType.CONFIG_FILTER)),
+                Separator.of(),
+                SubMenuEntry.of("Leer", ActionEntry.of(StdFunc.ActionType.HISTORY)),
+                Separator.of()).configure();
+        try {
+            jdbc.update("update XCNF_VIEW set CONFIG_TABLE=1 where VIEW_NAME='MST'");
+            ViewPanel panel = panelOf("MST");
+            onEdt(() -> {
+                // after the title: entries without an action of the panel and empty sub menus are
+                // left out, separators stand only between items
+                JPopupMenu menu = ((SimpleViewPanel) panel).buildContextMenu();
+                List<String> kinds = Arrays.stream(menu.getComponents()).map(entry -> entry instanceof JLabel ? "title"
+                        : entry instanceof JMenu ? "menu" : entry instanceof JMenuItem ? "item" : "-").toList();
+                assertEquals(List.of("title", "-", "item", "-", "item", "-", "menu"), kinds);
+                assertSame(panel.getAction(StdFunc.ActionType.INSERT), ((JMenuItem) menu.getComponent(2)).getAction());
+                assertSame(panel.getAction(StdFunc.ActionType.COPY), ((JMenuItem) menu.getComponent(4)).getAction());
+                JMenu settings = (JMenu) menu.getComponent(6);
+                assertEquals("Einstellungen", settings.getText());
+                assertEquals(List.of(panel.getAction(StdFunc.ActionType.CONFIG_TABLE)),
+                        Arrays.stream(settings.getMenuComponents()).map(item -> ((JMenuItem) item).getAction()).toList());
+            });
+        } finally {
+            XCNFSettings.configurator().contextMenuEntries(configured).configure();
+        }
     }
 
     @Test

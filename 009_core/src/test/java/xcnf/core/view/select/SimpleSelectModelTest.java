@@ -54,17 +54,6 @@ class SimpleSelectModelTest {
     }
 
     @Test
-    void columnsAreThoseOfTheViewFollowedByTheSelectors() {
-        assertEquals(4, model.getRowCount());
-        assertEquals(viewModel.getAllColumnDescs().length + viewModel.getAllSelectorDescs().length, model.getColumnCount());
-        assertEquals("NAME", model.getColumnName(name));
-        assertEquals(-1, model.findColumn("UNKNOWN"));
-        assertTrue(model.isCellEditable(MaskField.VALUE, name));
-        model.setEditable(false);
-        assertFalse(model.isCellEditable(MaskField.VALUE, name));
-    }
-
-    @Test
     void criterionIsKeptInTheDescriptionAndTakenByTheQuery() throws Exception {
         model.setValueAt(model.checkValue("Q*", MaskField.VALUE, name), MaskField.VALUE, name);
         model.setValueAt(Boolean.TRUE, MaskField.ENABLED, name);

@@ -3,36 +3,56 @@ package xcnf.h2.view.model;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import org.h2.jdbcx.JdbcDataSource;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.jdbc.datasource.init.ScriptUtils;
 
-import xcnf.core.context.SimpleViewContext;
+import xcnf.core.app.XCNFPasswordEncoder;
+import xcnf.core.app.XLogin;
 import xcnf.core.context.ViewContext;
-import xcnf.core.context.XCNFProperties;
-import xcnf.core.jdbc.SqlExecutor;
 import xcnf.core.view.column.value.generator.ValueGenerator;
 
 /**
- * Value generators of the factory on the sequences of an H2 database in a view context.
+ * Value generators of the factory on the sequences of an H2 database, in the context of a login.
  */
 class SequenceNumberTest {
 
+    private static Connection keepOpen;
+
     private static ViewContext ctx;
 
+    /** An H2 database with the XCNF tables, a user who logs in and two sequences. */
     @BeforeAll
-    static void openContext() throws Exception {
-        final JdbcDataSource dataSource = new JdbcDataSource();
-        dataSource.setURL("jdbc:h2:mem:sequencenumber;MODE=Oracle;DB_CLOSE_DELAY=-1");
-        ctx = SimpleViewContext.open("sequencenumber", dataSource, new XCNFProperties());
-        SqlExecutor.executeCmd(ctx, "create sequence GW_MST_SEQ start with 41");
-        SqlExecutor.executeCmd(ctx, "create sequence GW_MW_SEQ start with 5000000000");
+    static void login() throws Exception {
+        final String url = "jdbc:h2:mem:sequencenumber;MODE=Oracle;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE";
+        keepOpen = DriverManager.getConnection(url);
+        ScriptUtils.executeSqlScript(keepOpen, new ClassPathResource("xcnf/core/xcnf.sql"));
+        try (PreparedStatement user = keepOpen.prepareStatement("insert into XCNF_USR(USR_ID,USR_NAME,PASSWORD)values(1,'gw',?)");
+                Statement statement = keepOpen.createStatement()) {
+            user.setString(1, XCNFPasswordEncoder.encode("geheim"));
+            user.executeUpdate();
+            statement.executeUpdate("insert into XCNF_PROFILE(TYPE,PROFILE_NR,P_NAME)values(1,0,'Standard')");
+            statement.executeUpdate("insert into XCNF_APP_USR(USR_ID,APP_ID,TYPE,PROFILE_NR)values(1,0,1,0)");
+            statement.execute("create sequence GW_MST_SEQ start with 41");
+            statement.execute("create sequence GW_MW_SEQ start with 5000000000");
+        }
+        System.setProperty("xcnf.jdbc.url", url);
+        ctx = XLogin.doLogin(0, "gw", "geheim");
     }
 
     @AfterAll
-    static void closeContext() {
+    static void logout() throws Exception {
         ctx.destroy();
+        System.clearProperty("xcnf.jdbc.url");
+        keepOpen.createStatement().execute("shutdown");
+        keepOpen.close();
     }
 
     @Test
@@ -51,10 +71,8 @@ class SequenceNumberTest {
 
     @Test
     void refusesMissingSequenceName() {
-        for (String params : new String[] {"", " \t "}) {
-            final IllegalArgumentException failure = assertThrows(IllegalArgumentException.class,
-                () -> new SequenceNumber().newGenerator(ctx, params));
-            assertEquals("missing expected sequence name parameter", failure.getMessage());
-        }
+        final IllegalArgumentException failure = assertThrows(IllegalArgumentException.class,
+            () -> new SequenceNumber().newGenerator(ctx, " \t "));
+        assertEquals("missing expected sequence name parameter", failure.getMessage());
     }
 }

@@ -7,10 +7,26 @@ import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class FWParserTest {
+
+	private static final Locale LOCALE = Locale.getDefault();
+
+	/** The formats of the parser are made for the German locale when the class is loaded. */
+	@BeforeAll
+	static void germanLocale() {
+		Locale.setDefault(Locale.GERMANY);
+	}
+
+	@AfterAll
+	static void restoreLocale() {
+		Locale.setDefault(LOCALE);
+	}
 
 	private static Date date(int year, int month, int day, int hour, int minute) {
 		return new GregorianCalendar(year, month - 1, day, hour, minute).getTime();

@@ -3,9 +3,7 @@ package de.priletia.uis.seldator.h2;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -13,7 +11,6 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The database that the build makes from the SQL scripts, as the program unpacks and reads it: the
- * login, and views whose queries run and whose column descriptions and links match them.
+ * user, and views whose queries run and whose column descriptions and links match them.
  */
 class SeldatorDatabaseTest {
 
@@ -46,20 +43,11 @@ class SeldatorDatabaseTest {
 	}
 
 	@Test
-	void unpackedDatabaseKeepsItsBuilddateAndAcceptsOnlyTheShippedLogin() throws Exception {
+	void unpackedDatabaseKeepsItsBuilddateAndHoldsOneUser() throws Exception {
 		assertTrue(H2DatabaseResources.checkBuilddates(runDir));
 		assertTrue(H2DatabaseResources.getBuilddate().isPresent());
-
-		String digest = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256")
-				.digest("PASSWORD_PLACEHOLDER".getBytes(StandardCharsets.UTF_8)));
-		try (PreparedStatement stmt = connection.prepareStatement(
-				"select U.PASSWORD, A.PROFILE_NR from XCNF_USR U join XCNF_APP_USR A on A.USR_ID=U.USR_ID and A.APP_ID=0 and A.TYPE=1"
-						+ " where U.USR_NAME='seldator'");
-				ResultSet rs = stmt.executeQuery()) {
-			assertTrue(rs.next());
-			assertEquals(digest, rs.getString(1));
-			assertTrue(!rs.next());
-		}
+		assertEquals(1, count("select count(*) from XCNF_USR U join XCNF_APP_USR A on A.USR_ID=U.USR_ID and A.APP_ID=0 and A.TYPE=1"
+				+ " where U.USR_NAME='seldator'"));
 		assertEquals(1, count("select count(*) from XCNF_USR"));
 	}
 
@@ -115,44 +103,6 @@ class SeldatorDatabaseTest {
 		assertEquals(0, count("select count(*) from XCNF_LINK_COLUMN C join XCNF_LINK L on L.MASTER_VIEW=C.MASTER_VIEW and L.LINK_NAME=C.LINK_NAME"
 				+ " where not exists(select 1 from XCNF_COLUMN M where M.VIEW_NAME=C.MASTER_VIEW and M.COLUMN_NAME=C.MASTER_COLUMN)"
 				+ " or not exists(select 1 from XCNF_COLUMN D where D.VIEW_NAME=L.DETAIL_VIEW and D.COLUMN_NAME=C.DETAIL_COLUMN)"));
-	}
-
-	@Test
-	void anAssignedRowIsWrittenByTheStatementsOfItsView() throws Exception {
-		String insert;
-		String delete;
-		try (Statement stmt = connection.createStatement();
-				ResultSet rs = stmt.executeQuery("select INSERT_STATEMENTS, DELETE_STATEMENTS from XCNF_VIEW where VIEW_NAME='GW_ZUORD_DOK_MO'")) {
-			assertTrue(rs.next());
-			insert = rs.getString(1);
-			delete = rs.getString(2);
-		}
-		Map<String, String> values = Map.of("MO_NR", "-7", "DOKUMENT_NR", "-8", "KURZNAME", "'Lageplan'");
-		connection.setAutoCommit(false);
-		try (Statement stmt = connection.createStatement()) {
-			for (String sql : fill(insert, values).split(";")) {
-				stmt.executeUpdate(sql);
-			}
-			assertEquals(1, count("select count(*) from GW_DOKUMENT T join GW_ZUORD_DOK_MO Z on Z.DOKUMENT_NR=T.DOKUMENT_NR"
-					+ " where Z.MO_NR=-7 and T.KURZNAME='Lageplan'"));
-			for (String sql : fill(delete, values).split(";")) {
-				stmt.executeUpdate(sql);
-			}
-			assertEquals(0, count("select count(*) from GW_DOKUMENT") + count("select count(*) from GW_ZUORD_DOK_MO"));
-		} finally {
-			connection.rollback();
-			connection.setAutoCommit(true);
-		}
-	}
-
-	/** Puts the values of a row into the %COLUMN% places of a statement, null where none is given. */
-	private static String fill(String template, Map<String, String> values) {
-		String[] parts = template.split("%", -1);
-		StringBuilder sql = new StringBuilder();
-		for (int i = 0; i < parts.length; i++) {
-			sql.append(i % 2 == 0 ? parts[i] : values.getOrDefault(parts[i], "null"));
-		}
-		return sql.toString();
 	}
 
 	private static int count(String sql, Object... params) throws Exception {

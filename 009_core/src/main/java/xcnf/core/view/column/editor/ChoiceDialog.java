@@ -66,13 +66,6 @@ public class ChoiceDialog extends JDialog {
 	}
 
 	/**
-	 * @param choiceModelType the class of the choice model to create
-	 */
-	public final void setChoiceModelType(final String choiceModelType) {
-		this.myChoiceModelType = choiceModelType;
-	}
-
-	/**
 	 * @return a new model of the entries
 	 */
 	protected ChoiceModel makeChoiceModel() {

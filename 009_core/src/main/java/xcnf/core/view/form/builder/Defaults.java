@@ -75,55 +75,32 @@ final class Defaults implements Cloneable {
     }
 
     Font getLabelFont() { return inherit(labelFont, parent, Defaults::getLabelFont, null); }
-    void setLabelFont(Font font) { labelFont = font; }
     Color getLabelForeground() { return inherit(labelForeground, parent, Defaults::getLabelForeground, null); }
-    void setLabelForeground(Color color) { labelForeground = color; }
     Color getLabelBackground() { return inherit(labelBackground, parent, Defaults::getLabelBackground, null); }
-    void setLabelBackground(Color color) { labelBackground = color; }
     Border getLabelBorder() { return inherit(labelBorder, parent, Defaults::getLabelBorder, null); }
-    void setLabelBorder(Border border) { labelBorder = border; }
     Font getMaskLabelFont() { return inherit(maskLabelFont, parent, Defaults::getMaskLabelFont, null); }
     void setMaskLabelFont(Font font) { maskLabelFont = font; }
     Color getMaskLabelForeground() { return inherit(maskLabelForeground, parent, Defaults::getMaskLabelForeground, null); }
     void setMaskLabelForeground(Color color) { maskLabelForeground = color; }
     Font getBorderFont() { return inherit(borderFont, parent, Defaults::getBorderFont, null); }
-    void setBorderFont(Font font) { borderFont = font; }
     Color getBorderForeground() { return inherit(borderForeground, parent, Defaults::getBorderForeground, null); }
-    void setBorderForeground(Color color) { borderForeground = color; }
     Color getBorderBackground() { return inherit(borderBackground, parent, Defaults::getBorderBackground, null); }
-    void setBorderBackground(Color color) { borderBackground = color; }
     /** 1 for big buttons. */
     Integer getBorderIsBig() { return inherit(borderIsBig, parent, Defaults::getBorderIsBig, 0); }
-    void setBorderIsBig(Integer isBig) { borderIsBig = isBig; }
     Color getTableBackground() { return inherit(tableBackground, parent, Defaults::getTableBackground, null); }
-    void setTableBackground(Color color) { tableBackground = color; }
     Border getTableBorder() { return inherit(tableBorder, parent, Defaults::getTableBorder, null); }
-    void setTableBorder(Border border) { tableBorder = border; }
     /** The kind of a choice item: 1 buttons in columns, 2 buttons with the value texts as labels. */
     int getChoiceType() { return inherit(choiceType, parent, Defaults::getChoiceType, 2); }
-    void setChoiceType(int type) { choiceType = type; }
     double getChoiceVcolSize() { return inherit(choiceVcolSize, parent, Defaults::getChoiceVcolSize, -2.0); }
-    void setChoiceVcolSize(double size) { choiceVcolSize = size; }
     double getChoiceFcolSize() { return inherit(choiceFcolSize, parent, Defaults::getChoiceFcolSize, -2.0); }
-    void setChoiceFcolSize(double size) { choiceFcolSize = size; }
     double getChoiceScolSize() { return inherit(choiceScolSize, parent, Defaults::getChoiceScolSize, 10.0); }
-    void setChoiceScolSize(double size) { choiceScolSize = size; }
     int getChoiceCols() { return inherit(choiceCols, parent, Defaults::getChoiceCols, 2); }
-    void setChoiceCols(int cols) { choiceCols = cols; }
     int getChoiceHgap() { return inherit(choiceHgap, parent, Defaults::getChoiceHgap, 4); }
-    void setChoiceHgap(int gap) { choiceHgap = gap; }
     int getChoiceVgap() { return inherit(choiceVgap, parent, Defaults::getChoiceVgap, 4); }
-    void setChoiceVgap(int gap) { choiceVgap = gap; }
     String getChoiceValueCss() { return inherit(choiceValueCss, parent, Defaults::getChoiceValueCss, "l,c"); }
-    void setChoiceValueCss(String css) { choiceValueCss = css; }
     String getChoiceFieldCss() { return inherit(choiceFieldCss, parent, Defaults::getChoiceFieldCss, "c,c"); }
-    void setChoiceFieldCss(String css) { choiceFieldCss = css; }
     Border getChoiceBorder() { return inherit(choiceBorder, parent, Defaults::getChoiceBorder, null); }
-    void setChoiceBorder(Border border) { choiceBorder = border; }
     Color getChoiceBackground() { return inherit(choiceBackground, parent, Defaults::getChoiceBackground, null); }
-    void setChoiceBackground(Color color) { choiceBackground = color; }
     Color getChoiceForeground() { return inherit(choiceForeground, parent, Defaults::getChoiceForeground, null); }
-    void setChoiceForeground(Color color) { choiceForeground = color; }
     Font getChoiceFont() { return inherit(choiceFont, parent, Defaults::getChoiceFont, null); }
-    void setChoiceFont(Font font) { choiceFont = font; }
 }

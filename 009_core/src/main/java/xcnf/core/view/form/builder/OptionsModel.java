@@ -11,7 +11,7 @@ import xcnf.core.view.query.Condition;
 
 /**
  * The options of the mask builder (view XF_OPTIONS: the kind of element to add, grid shown,
- * layout locked): one row kept in memory for the session of the builder.
+ * layout locked): one row kept in memory while the builder is open.
  */
 public final class OptionsModel extends SimpleViewModel {
 

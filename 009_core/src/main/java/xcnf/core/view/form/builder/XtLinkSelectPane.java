@@ -1,7 +1,6 @@
 package xcnf.core.view.form.builder;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 
 import javax.swing.JPanel;
 import javax.swing.border.Border;
@@ -46,10 +45,5 @@ public final class XtLinkSelectPane extends TmpLinkSelectPane {
         if (getParent() == null && formPanel != null) {
             formPanel.add(this, css);
         }
-    }
-
-    /** The select panel shown, null while it is not built. */
-    Component getShownPanel() {
-        return getComponentCount() == 0 ? null : getComponent(0);
     }
 }

@@ -22,7 +22,6 @@ import java.util.Set;
 import org.springframework.core.io.Resource;
 
 import xcnf.core.context.ViewContext;
-import xcnf.core.jdbc.SqlTools;
 import xcnf.core.view.column.AbstractColumnDesc;
 import xcnf.core.view.generator.ViewModelGenerators;
 import xcnf.core.view.model.ViewModel;
@@ -185,7 +184,7 @@ public class ViewModelFiller implements RowImporter {
      * the model's other columns keep their values.
      */
     protected void fillDataIntoModel(final Map<String, Object> dataMap) throws XMLElementHandler.XMLHandlingException, IOException {
-        modelToFill.refreshByTerm(buildKeyCondition(dataMap));
+        modelToFill.refreshByTerm(buildWhereTerm(dataMap));
         int rowIndex = retrieveRowIndex();
         for (Map.Entry<String, Object> data : dataMap.entrySet()) {
             int columnIndex = getColumnIndex(data.getKey());
@@ -200,7 +199,7 @@ public class ViewModelFiller implements RowImporter {
      *         equal to its value, bound to the condition, or null when the value is missing
      * @throws XMLElementHandler.XMLHandlingException if the view has no key
      */
-    protected Condition buildKeyCondition(final Map<String, Object> dataMap) throws XMLElementHandler.XMLHandlingException {
+    protected Condition buildWhereTerm(final Map<String, Object> dataMap) throws XMLElementHandler.XMLHandlingException {
         StringBuilder where = new StringBuilder();
         List<Object> bindings = new ArrayList<>();
         for (int key : keyIndizes()) {
@@ -217,32 +216,6 @@ public class ViewModelFiller implements RowImporter {
             }
         }
         return Condition.of(where.toString(), bindings.toArray());
-    }
-
-    /**
-     * The where term of {@link #buildKeyCondition(Map)} as plain SQL, with the key values as SQL
-     * literals, for callers that take a where term without bindings.
-     *
-     * @return the condition that finds the row with the key values of the data: each key column
-     *         equal to its value, or null when the value is missing
-     * @throws XMLElementHandler.XMLHandlingException if the view has no key
-     */
-    protected String buildWhereTerm(final Map<String, Object> dataMap) throws XMLElementHandler.XMLHandlingException {
-        int[] keys = keyIndizes();
-        StringBuilder where = new StringBuilder();
-        for (int key : keys) {
-            if (where.length() > 0) {
-                where.append(" and ");
-            }
-            AbstractColumnDesc columnDesc = modelToFill.getColumnDesc(key);
-            Object value = dataMap.get(columnDesc.columnName);
-            if (value == null) {
-                where.append(columnDesc.getColumnSQL()).append(" is null");
-            } else {
-                SqlTools.appendEqualsCondition(where, columnDesc.getColumnSQL(), SqlTools.toSQLValue(value));
-            }
-        }
-        return where.toString();
     }
 
     private int[] keyIndizes() throws XMLElementHandler.XMLHandlingException {

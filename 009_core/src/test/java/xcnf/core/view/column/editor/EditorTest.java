@@ -12,47 +12,56 @@ import javax.swing.event.CellEditorListener;
 import javax.swing.event.ChangeEvent;
 import javax.swing.text.JTextComponent;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
-import xcnf.core.view.column.AbstractColumnDesc;
-import xcnf.core.view.column.ColumnDescDate;
-import xcnf.core.view.column.ColumnDescInteger;
-import xcnf.core.view.column.ColumnDescString;
-import xcnf.core.view.column.field.EditField;
-import xcnf.core.view.model.filter.SimpleFilterModel;
+import xcnf.core.GermanLocale;
+import xcnf.core.app.XLogin;
+import xcnf.core.context.ViewContext;
+import xcnf.core.context.XcnfTestDatabase;
+import xcnf.core.view.generator.ViewModelGenerators;
+import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.xde.TestViews;
 
 /**
- * A text, a number and a date editor commit a typed value and refuse a malformed one (run under
- * a display).
+ * The editors of a text, a number and a date column of the view EDIT, as its column descriptions
+ * make them, commit a typed value and refuse a malformed one (run under a display).
  */
+@ExtendWith(GermanLocale.class)
 class EditorTest {
 
-	private static final int NAME = 0;
-	private static final int NR = 1;
-	private static final int DATUM = 2;
+	private XcnfTestDatabase database;
+	private ViewContext ctx;
+	private ViewModel model;
 
-	private static SimpleFilterModel model() {
-		final ColumnDescString name = new ColumnDescString("NAME");
-		name.setDataSize(5);
-		final ColumnDescInteger nr = new ColumnDescInteger("NR");
-		nr.setDataPrecision(4);
-		final AbstractColumnDesc[] columnDescs = { name, nr, new ColumnDescDate("DATUM") };
-		for (int i = 0; i < columnDescs.length; i++) {
-			columnDescs[i].columnIndex = i;
-			columnDescs[i].editable = 2;
-			columnDescs[i].writeable = 1;
-		}
-		final SimpleFilterModel model = new SimpleFilterModel();
-		model.preInit();
-		model.setColumnDesc(null, columnDescs);
-		model.init(1);
-		model.configure();
-		return model;
+	@BeforeEach
+	void login() throws Exception {
+		database = new XcnfTestDatabase();
+		database.jdbc().execute("create table T_EDIT(NR integer primary key, NAME varchar(5), DATUM timestamp)");
+		TestViews.addView(database.jdbc(), "EDIT", "select NR,NAME,DATUM from T_EDIT", "NR", new String[] {"NR", "Integer", "4", "1"},
+				new String[] {"NAME", "String", "12", "0"}, new String[] {"DATUM", "Date", "93", "0"});
+		database.jdbc().update("update XCNF_COLUMN set DATA_PRECISION=4 where VIEW_NAME='EDIT' and COLUMN_NAME='NR'");
+		database.jdbc().update("update XCNF_COLUMN set DATA_SIZE=5 where VIEW_NAME='EDIT' and COLUMN_NAME='NAME'");
+		ctx = XLogin.doLogin(XcnfTestDatabase.APPLICATION, XcnfTestDatabase.USER, XcnfTestDatabase.PASSWORD);
+		model = ViewModelGenerators.generateViewModel(ctx, "EDIT");
+		model.insertRow();
 	}
 
-	private static JTextComponent open(final AbstractEditor<?> editor, final SimpleFilterModel model, final Object value,
-			final int column) {
-		return (JTextComponent) editor.getMaskCellEditorComponent(model, value, false, 0, column);
+	@AfterEach
+	void logout() throws Exception {
+		ctx.destroy();
+		database.close();
+	}
+
+	/** @return the editor of the column, as a mask field or a table cell takes it */
+	private AbstractEditor<?> editor(final String column) {
+		return (AbstractEditor<?>) model.getColumnDesc(model.findColumn(column)).getEditor();
+	}
+
+	private JTextComponent open(final AbstractEditor<?> editor, final Object value, final String column) {
+		return (JTextComponent) editor.getMaskCellEditorComponent(model, value, false, 0, model.findColumn(column));
 	}
 
 	/**
@@ -81,30 +90,29 @@ class EditorTest {
 
 	@Test
 	void textEditorCommitsTypedTextAndRefusesTooLongText() {
-		final SimpleFilterModel model = model();
-		final TextEditor<EditField> editor = Editors.createTextEditor(null, null);
+		final AbstractEditor<?> editor = editor("NAME");
 
-		JTextComponent field = open(editor, model, "alt", NAME);
+		JTextComponent field = open(editor, "alt", "NAME");
 		assertEquals("alt", field.getText());
-		field.setText("neu");
+		field.setText(" neu ");
 		assertEquals("neu", commit(editor));
 
-		field = open(editor, model, "alt", NAME);
+		field = open(editor, "alt", "NAME");
 		field.setText("zu lang");
-		assertEquals("Maximale Länge von 5 überschritten!", editor.checkValue());
+		assertEquals("alt", field.getText(), "text longer than the column can't be typed");
+		assertEquals("alt", commit(editor));
 	}
 
 	@Test
 	void numberEditorCommitsTypedNumberAndRefusesMalformedNumber() {
-		final SimpleFilterModel model = model();
-		final IntegerEditor editor = Editors.initalizeEditor(null, new IntegerEditor(), null);
+		final AbstractEditor<?> editor = editor("NR");
 
-		JTextComponent field = open(editor, model, 7, NR);
+		JTextComponent field = open(editor, 7, "NR");
 		assertEquals("7", field.getText());
 		field.setText("123");
 		assertEquals(123, commit(editor));
 
-		field = open(editor, model, 7, NR);
+		field = open(editor, 7, "NR");
 		field.setText("12a");
 		assertEquals("7", field.getText(), "letters can't be typed");
 		field.setText("1,2,3");
@@ -115,17 +123,16 @@ class EditorTest {
 
 	@Test
 	void dateEditorCommitsTypedDateAndRefusesImpossibleDate() {
-		final SimpleFilterModel model = model();
-		final DateEditor editor = Editors.initalizeEditor(null, new DateEditor(), null);
+		final AbstractEditor<?> editor = editor("DATUM");
 
-		JTextComponent field = open(editor, model, new GregorianCalendar(2023, Calendar.DECEMBER, 24, 13, 45).getTime(), DATUM);
+		JTextComponent field = open(editor, new GregorianCalendar(2023, Calendar.DECEMBER, 24, 13, 45).getTime(), "DATUM");
 		assertEquals("24.12.2023 13:45:00", field.getText());
 		field.setText("1.2.2024 08:30");
 		assertNull(editor.checkValue());
 		assertEquals(new GregorianCalendar(2024, Calendar.FEBRUARY, 1, 8, 30).getTime(), commit(editor),
 				"the column holds dates");
 
-		field = open(editor, model, null, DATUM);
+		field = open(editor, null, "DATUM");
 		field.setText("30.02.2024");
 		assertEquals("ungültiges Datum", editor.checkValue());
 	}

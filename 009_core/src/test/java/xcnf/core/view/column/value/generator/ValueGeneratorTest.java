@@ -1,117 +1,78 @@
 package xcnf.core.view.column.value.generator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.Connection;
-import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.Date;
-import java.util.NoSuchElementException;
 
-import com.google.gson.JsonObject;
-
-import org.h2.jdbcx.JdbcDataSource;
-import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.jdbc.datasource.DelegatingDataSource;
 
+import xcnf.core.app.XLogin;
 import xcnf.core.context.ViewContext;
-import xcnf.core.context.XCNFContentDataSource;
-import xcnf.core.context.XCNFDataSource;
+import xcnf.core.context.XcnfTestDatabase;
+import xcnf.core.view.generator.ViewGeneratorException;
+import xcnf.core.view.generator.ViewModelGenerators;
+import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.model.ViewModels;
+import xcnf.core.view.xde.TestViews;
 
 /**
- * The value generators give the current time, the next number of a sequence and the result of a
- * Groovy script.
+ * The value generators that the columns of the view LOG name as their initial values: the next
+ * number of a sequence, the current time and the result of a Groovy script.
  */
 class ValueGeneratorTest {
 
-	private static ViewContext ctx;
+    private XcnfTestDatabase database;
+    private ViewContext ctx;
 
-	@BeforeAll
-	static void createSequences() throws SQLException {
-		final JdbcDataSource dataSource = new JdbcDataSource();
-		dataSource.setURL("jdbc:h2:mem:valuegenerators;DB_CLOSE_DELAY=-1");
-		try (Connection connection = dataSource.getConnection(); Statement statement = connection.createStatement()) {
-			statement.execute("create sequence NR_SEQ start with 1");
-			statement.execute("create sequence ID_SEQ start with 5000000000");
-		}
-		final XCNFContentDataSource content = new ContentDataSource(dataSource);
-		ctx = new ViewContext() {
+    @BeforeEach
+    void login() throws Exception {
+        database = new XcnfTestDatabase();
+        database.jdbc().execute("create sequence LOG_SEQ start with 5000000000");
+        database.jdbc().execute("create table T_LOG(ID bigint primary key, CREATED timestamp, AMOUNT integer)");
+        TestViews.addView(database.jdbc(), "LOG", "select ID,CREATED,AMOUNT from T_LOG", "ID", new String[] {"ID", "Long", "-5", "1"},
+                new String[] {"CREATED", "Date", "93", "0"}, new String[] {"AMOUNT", "Integer", "4", "0"});
+        initialValue("ID", SequenceNumber.class.getName(), "LOG_SEQ Long");
+        initialValue("CREATED", CurrentTimeGenerator.class.getName(), null);
+        initialValue("AMOUNT", null, "{\"className\": \"" + GroovyValueGenerator.class.getName()
+                + "\", \"classConfig\": {\"script\": \"[1, 2, 3].sum() * 7\"}}");
+        ctx = XLogin.doLogin(XcnfTestDatabase.APPLICATION, XcnfTestDatabase.USER, XcnfTestDatabase.PASSWORD);
+    }
 
-			@Override
-			public <T> T getInstance(final Class<T> type) {
-				if (type.isInstance(content)) {
-					return type.cast(content);
-				}
-				throw new NoSuchElementException(type.getName());
-			}
+    @AfterEach
+    void logout() throws Exception {
+        ctx.destroy();
+        database.close();
+    }
 
-			@Override
-			public XCNFDataSource getDataSource() {
-				throw new NoSuchElementException("no view data source");
-			}
+    private void initialValue(final String column, final String type, final String params) {
+        database.jdbc().update("update XCNF_COLUMN set INIT_TYPE=?, INIT_PARAMS=? where VIEW_NAME='LOG' and COLUMN_NAME=?", type, params,
+                column);
+    }
 
-			@Override
-			public String getName() {
-				return "test";
-			}
+    @Test
+    void newRowsTakeTheGeneratedValues() {
+        ViewModel log = ViewModelGenerators.generateViewModel(ctx, "LOG");
+        long before = System.currentTimeMillis();
+        int first = log.insertRow();
+        int second = log.insertRow();
+        long after = System.currentTimeMillis();
 
-			@Override
-			public void destroy() {
-				// nothing is held
-			}
-		};
-	}
+        assertEquals(5_000_000_000L, ViewModels.getValueAt(log, first, "ID"));
+        assertEquals(5_000_000_001L, ViewModels.getValueAt(log, second, "ID"));
+        Date created = assertInstanceOf(Date.class, ViewModels.getValueAt(log, first, "CREATED"));
+        assertTrue(before <= created.getTime() && created.getTime() <= after, created.toString());
+        assertEquals(42, ViewModels.getValueAt(log, first, "AMOUNT"));
+    }
 
-	@Test
-	void currentTimeIsGenerated() {
-		final long before = System.currentTimeMillis();
-		final Date time = new CurrentTimeGenerator().makeValue(null, -1, -1, null);
-		final long after = System.currentTimeMillis();
+    @Test
+    void sequenceWithoutNameIsRefused() {
+        initialValue("ID", SequenceNumber.class.getName(), " ");
 
-		assertTrue(before <= time.getTime() && time.getTime() <= after);
-	}
-
-	@Test
-	void sequenceNumbersFollowEachOther() throws Exception {
-		final SequenceNumber numbers = new SequenceNumber(ctx, "NR_SEQ", false);
-
-		final Number first = numbers.generateValue();
-		assertEquals(Integer.class, first.getClass());
-		assertEquals(first.intValue() + 1, numbers.generateValue().intValue());
-	}
-
-	@Test
-	void factoryParametersNameSequenceAndLongValues() throws Exception {
-		final ValueGenerator generator = new SequenceNumber().newGenerator(ctx, "ID_SEQ Long");
-
-		final Object value = generator.makeValue(null, 0, 0, null);
-		assertEquals(Long.class, value.getClass());
-		assertTrue((Long) value >= 5_000_000_000L);
-		assertThrows(IllegalArgumentException.class, () -> new SequenceNumber().newGenerator(ctx, " "));
-	}
-
-	@Test
-	void groovyScriptResultIsTheValue() throws Exception {
-		final GroovyValueGenerator generator = new GroovyValueGenerator();
-		final JsonObject config = new JsonObject();
-		config.addProperty("script", "[1, 2, 3].sum() * 7");
-		generator.configure(config, ctx, null, null);
-
-		assertEquals(42, generator.makeValue(null, 0, 0, null));
-		assertFalse(generator.makeValue(null, 0, 0, null) instanceof String);
-	}
-
-	/**
-	 * The content data source of the test context.
-	 */
-	private static final class ContentDataSource extends DelegatingDataSource implements XCNFContentDataSource {
-
-		ContentDataSource(final JdbcDataSource target) {
-			super(target);
-		}
-	}
+        assertThrows(ViewGeneratorException.class, () -> ViewModelGenerators.generateViewModel(ctx, "LOG"));
+    }
 }
