@@ -45,6 +45,13 @@ create table SELDATOR_VIEW_DEF (
   WHERE_SQL varchar(1000)
 );
 
+-- the primary key columns of the tables; this view, too, only serves this script and is dropped
+-- with the table
+create view SELDATOR_PK_COLUMN as
+select K.* from INFORMATION_SCHEMA.KEY_COLUMN_USAGE K join INFORMATION_SCHEMA.TABLE_CONSTRAINTS TC
+  on TC.CONSTRAINT_SCHEMA = K.CONSTRAINT_SCHEMA and TC.CONSTRAINT_NAME = K.CONSTRAINT_NAME
+where TC.CONSTRAINT_TYPE = 'PRIMARY KEY' and K.TABLE_SCHEMA = 'PUBLIC';
+
 insert into SELDATOR_VIEW_DEF (VIEW_NAME, BASE_TABLE, VIEW_TITLE, KIND, TABBED_PANE, ASSIGN_TABLE, ASSIGN_COLUMN) values
 -- the views the program opens and saves to files
 ('GW_MST_GESAMT', 'GW_MESSORT', 'Messstellen', 'EDIT', 1, null, null),
@@ -147,9 +154,12 @@ insert into SELDATOR_VIEW_DEF (VIEW_NAME, BASE_TABLE, VIEW_TITLE, KIND, TABBED_P
 -- the samples without measured values, which the program shows before a file is saved
 ('GW_MESSORT_PROBEN_OHNE_MW', 'GW_PROBENAHME', 'Proben ohne Messwerte', 'READ', 0, null,
   'join GW_MESSORT M on M.MO_NR=T.MO_NR', 'M.GW_NR_TEXT,M.LANGNAME MO_LANGNAME',
-  'not exists(select 1 from GW_MESSWERT_GUETE W where W.ANALYSEN_ID=T.ANALYSEN_ID)'),
--- the import profiles of the import wizard, kept in XCNF_PARAMETER (context imp)
-('XCNF_GENERIC_IMPORT_PROFILE', 'XCNF_PARAMETER', 'Importprofile', 'XCNF', 0, null, null, null, 'T.CONTEXT=''imp''');
+  'not exists(select 1 from GW_MESSWERT_GUETE W where W.ANALYSEN_ID=T.ANALYSEN_ID)');
+
+-- the import profiles of the import wizard, kept in XCNF_PARAMETER (context imp); the wizard
+-- restricts them by the synonym PARAM
+insert into SELDATOR_VIEW_DEF (VIEW_NAME, BASE_TABLE, VIEW_TITLE, KIND, SYN, TABBED_PANE, WHERE_SQL) values
+('XCNF_GENERIC_IMPORT_PROFILE', 'XCNF_PARAMETER', 'Importprofile', 'XCNF', 'PARAM', 0, 'PARAM.CONTEXT=''imp''');
 
 -- the classes of the editor (de.priletia.uis.gwdb.xcnfext.editor) that the views run, named like the
 -- views: models, validators, creators (the dialog view that asks for the values of the new row, then
@@ -191,9 +201,6 @@ when matched then update set
   COPY_DESC = C.COPY_DESC,
   PASTE_DESC = C.PASTE_DESC;
 
--- the import wizard restricts the profiles by the synonym PARAM
-update SELDATOR_VIEW_DEF set SYN = 'PARAM', WHERE_SQL = 'PARAM.CONTEXT=''imp''' where VIEW_NAME = 'XCNF_GENERIC_IMPORT_PROFILE';
-
 -- the query of each view: the table's columns in their order, then the assigned master key and
 -- the joined columns
 insert into XCNF_VIEW (VIEW_NAME, RELEVANT_NR, VIEW_TITLE, SHORT_TITLE, VQ1, CONTAINS_WHERE, VIEW_ORDER,
@@ -214,9 +221,7 @@ select D.VIEW_NAME, 22, D.VIEW_TITLE, D.VIEW_TITLE,
       || case when D.WHERE_SQL is not null then ' where ' || D.WHERE_SQL else '' end,
     case when D.WHERE_SQL is not null then 'x' end,
     (select listagg(D.SYN || '.' || K.COLUMN_NAME, ',') within group (order by K.ORDINAL_POSITION)
-       from INFORMATION_SCHEMA.KEY_COLUMN_USAGE K join INFORMATION_SCHEMA.TABLE_CONSTRAINTS TC
-         on TC.CONSTRAINT_SCHEMA = K.CONSTRAINT_SCHEMA and TC.CONSTRAINT_NAME = K.CONSTRAINT_NAME
-       where TC.CONSTRAINT_TYPE = 'PRIMARY KEY' and K.TABLE_SCHEMA = 'PUBLIC' and K.TABLE_NAME = D.BASE_TABLE),
+       from SELDATOR_PK_COLUMN K where K.TABLE_NAME = D.BASE_TABLE),
     D.PANEL_TYPE, D.VALIDATOR, D.CREATOR, D.UPDATER, D.CMD_PANEL_TYPE, D.COPY_DESC, D.PASTE_DESC,
     -- a model class with a configurable constructor is named by its configuration
     D.MODEL_TYPE,
@@ -245,18 +250,12 @@ select D.VIEW_NAME, 22, D.VIEW_TITLE, D.VIEW_TITLE,
     1, 0, 1,
     -- the key columns find the rows of imported data; views that write offer the save action
     (select listagg(K.COLUMN_NAME, ',') within group (order by K.ORDINAL_POSITION)
-       from INFORMATION_SCHEMA.KEY_COLUMN_USAGE K join INFORMATION_SCHEMA.TABLE_CONSTRAINTS TC
-         on TC.CONSTRAINT_SCHEMA = K.CONSTRAINT_SCHEMA and TC.CONSTRAINT_NAME = K.CONSTRAINT_NAME
-       where TC.CONSTRAINT_TYPE = 'PRIMARY KEY' and K.TABLE_SCHEMA = 'PUBLIC' and K.TABLE_NAME = D.BASE_TABLE),
+       from SELDATOR_PK_COLUMN K where K.TABLE_NAME = D.BASE_TABLE),
     case when D.KIND <> 'READ' then 'x' end,
     -- a view with a paste description takes copied rows
     case when D.PASTE_DESC is not null then 1 else 0 end
 from SELDATOR_VIEW_DEF D
-left join (select K.TABLE_NAME, K.COLUMN_NAME
-           from INFORMATION_SCHEMA.KEY_COLUMN_USAGE K join INFORMATION_SCHEMA.TABLE_CONSTRAINTS TC
-             on TC.CONSTRAINT_SCHEMA = K.CONSTRAINT_SCHEMA and TC.CONSTRAINT_NAME = K.CONSTRAINT_NAME
-           where TC.CONSTRAINT_TYPE = 'PRIMARY KEY' and K.TABLE_SCHEMA = 'PUBLIC') P
-  on D.ASSIGN_TABLE is not null and P.TABLE_NAME = D.BASE_TABLE;
+left join SELDATOR_PK_COLUMN P on D.ASSIGN_TABLE is not null and P.TABLE_NAME = D.BASE_TABLE;
 
 -- the columns of each view's table, in the order of the query; the primary key columns are the
 -- key (AP_NR), and a single key of an editor view gets a new negative value in new rows
@@ -278,9 +277,7 @@ select D.VIEW_NAME, C.COLUMN_NAME, C.ORDINAL_POSITION - 1, upper(left(C.COLUMN_N
     'x', K.ORDINAL_POSITION
 from SELDATOR_VIEW_DEF D
 join INFORMATION_SCHEMA.COLUMNS C on C.TABLE_SCHEMA = 'PUBLIC' and C.TABLE_NAME = D.BASE_TABLE
-left join (select K.* from INFORMATION_SCHEMA.KEY_COLUMN_USAGE K join INFORMATION_SCHEMA.TABLE_CONSTRAINTS TC
-             on TC.CONSTRAINT_SCHEMA = K.CONSTRAINT_SCHEMA and TC.CONSTRAINT_NAME = K.CONSTRAINT_NAME
-           where TC.CONSTRAINT_TYPE = 'PRIMARY KEY') K
+left join SELDATOR_PK_COLUMN K
   on K.TABLE_SCHEMA = C.TABLE_SCHEMA and K.TABLE_NAME = C.TABLE_NAME and K.COLUMN_NAME = C.COLUMN_NAME;
 
 -- the master key of an assigned row, set by the link from the master
@@ -399,6 +396,7 @@ select D.VIEW_NAME, 0, '*',
      from XCNF_COLUMN C where C.VIEW_NAME = D.VIEW_NAME)
 from SELDATOR_VIEW_DEF D;
 
+drop view SELDATOR_PK_COLUMN;
 drop table SELDATOR_VIEW_DEF;
 
 -- The links: tabs of the editor views (PANE_POS), the entry link EXPORT from each view the
@@ -508,6 +506,3 @@ insert into XCNF_LINK_COLUMN (MASTER_VIEW, LINK_NAME, MASTER_COLUMN, DETAIL_COLU
 -- and displayed values
 insert into XCNF_PARAMETER (PROFILE_NR, VIEW_NAME, CONTEXT, NAME, VALUE)
 select 0, VIEW_NAME, 'exp', 'Standard', '' from XCNF_VIEW where EXPORT_BUTTON <> 0 and RELEVANT_NR = 22;
-
--- the file is kept small: the database is compacted when the script ends
-shutdown compact;

@@ -36,16 +36,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.stream.Collectors;
 import java.util.zip.ZipFile;
 
 import javax.swing.JButton;
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -81,17 +78,12 @@ class SELDATORJobsTest {
 	@BeforeAll
 	static void start() throws Exception {
 		Locale.setDefault(Locale.GERMANY);
-		System.setProperty("seldator.db.rundir", dir.resolve("db").toString());
-		System.setProperty("xcnf.jdbc.url", "jdbc:h2:@DBDIR@/SELDATOR;NON_KEYWORDS=VALUE");
-		System.setProperty("xcnf.jdbc.driver", "org.h2.Driver");
-		SELDATOR.main(new String[0]);
-		seldator = SELDATOR.getSingleton();
+		seldator = SELDATORStartTest.start(dir.resolve("db"));
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		SwingUtilities.invokeAndWait(() -> ((JFrame) seldator.widgetAt("main")).dispose());
-		seldator.getViewContext().destroy();
+		SELDATORStartTest.stop(seldator);
 		Locale.setDefault(LOCALE);
 	}
 
@@ -393,18 +385,9 @@ class SELDATORJobsTest {
 
 	@Test
 	void closeAsksAndEndsTheProgram(@TempDir Path runDir, @TempDir Path logDir) throws Exception {
-		Path log = logDir.resolve("close.log");
-		Process process = new ProcessBuilder(SELDATORStartTest.javaCommand(CloseStart.class.getName(),
-				"-Dseldator.db.rundir=" + runDir, "-Dxcnf.jdbc.url=jdbc:h2:@DBDIR@/SELDATOR;NON_KEYWORDS=VALUE",
-				"-Dxcnf.jdbc.driver=org.h2.Driver"))
-				.redirectErrorStream(true).redirectOutput(log.toFile()).start();
-		boolean ended = process.waitFor(2, TimeUnit.MINUTES);
-		if (!ended) {
-			process.destroyForcibly().waitFor();
-		}
-		String output = Files.readString(log, StandardCharsets.UTF_8);
-		assertTrue(ended, output);
-		assertEquals(0, process.exitValue(), output);
+		String output = SELDATORStartTest.runToEnd(logDir.resolve("close.log"), 0, CloseStart.class.getName(),
+				"-Dseldator.db.rundir=" + runDir, "-Dxcnf.jdbc.url=" + SELDATORStartTest.JDBC_URL,
+				"-Dxcnf.jdbc.driver=org.h2.Driver");
 		assertTrue(output.contains("DIALOG: Möchten Sie die Anwendung wirklich beenden?"), output);
 	}
 
@@ -464,7 +447,7 @@ class SELDATORJobsTest {
 	private static JOptionPane awaitOptionPane(String text) throws Exception {
 		return await(() -> {
 			JOptionPane pane = findOptionPane();
-			return pane != null && messageOf(pane.getMessage()).contains(text) ? pane : null;
+			return pane != null && SELDATORStartTest.messageOf(pane.getMessage()).contains(text) ? pane : null;
 		});
 	}
 
@@ -497,11 +480,6 @@ class SELDATORJobsTest {
 			}
 			return found;
 		});
-	}
-
-	private static String messageOf(Object message) {
-		return message instanceof Object[] parts ? Arrays.stream(parts).map(String::valueOf).collect(Collectors.joining("\n"))
-				: String.valueOf(message);
 	}
 
 	private static <T extends Component> List<T> components(Component root, Class<T> type) {
@@ -598,6 +576,6 @@ class SELDATORJobsTest {
 			Thread.sleep(100);
 		}
 		JOptionPane pane = findOptionPane();
-		return fail("timed out" + (pane == null ? "" : ", a dialog shows: " + messageOf(pane.getMessage())));
+		return fail("timed out" + (pane == null ? "" : ", a dialog shows: " + SELDATORStartTest.messageOf(pane.getMessage())));
 	}
 }

@@ -45,7 +45,7 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class SELDATORStartTest {
 
-	private static final String JDBC_URL = "jdbc:h2:@DBDIR@/SELDATOR;NON_KEYWORDS=VALUE";
+	static final String JDBC_URL = "jdbc:h2:@DBDIR@/SELDATOR;NON_KEYWORDS=VALUE";
 
 	/** The menu items of seldator.xml and the public actions of SELDATOR they call. */
 	private static final Map<String, String> MENU_ITEMS = Map.of("newitem", "doNew", "newgeothermieitem", "doNewGeothermie",
@@ -56,25 +56,34 @@ class SELDATORStartTest {
 	void startReplacesAnOlderDatabaseLogsInAndShowsTheMainWindow(@TempDir Path runDir) throws Exception {
 		Files.writeString(runDir.resolve("builddate.txt"), "01.01.1970 00:00");
 		Files.writeString(runDir.resolve("SELDATOR.mv.db"), "older database");
-		System.setProperty("seldator.db.rundir", runDir.toString());
-		System.setProperty("xcnf.jdbc.url", JDBC_URL);
-		System.setProperty("xcnf.jdbc.driver", "org.h2.Driver");
 
-		SELDATOR.main(new String[0]);
+		SELDATOR seldator = start(runDir);
 
 		assertTrue(H2DatabaseResources.checkBuilddates(runDir));
 		assertTrue(Files.size(runDir.resolve("SELDATOR.mv.db")) > 1000);
 		assertEquals("jdbc:h2:" + runDir.toFile().getCanonicalPath() + "/SELDATOR;NON_KEYWORDS=VALUE", System.getProperty("xcnf.jdbc.url"));
 
-		SELDATOR seldator = SELDATOR.getSingleton();
 		assertNotNull(seldator.getViewContext());
 		try {
 			assertMainWindow(seldator);
 		} finally {
-			// closes the database before its run directory is removed
-			SwingUtilities.invokeAndWait(() -> ((JFrame) seldator.widgetAt("main")).dispose());
-			seldator.getViewContext().destroy();
+			stop(seldator);
 		}
+	}
+
+	/** Starts SELDATOR by its main, with its database in the run directory. */
+	static SELDATOR start(Path runDir) {
+		System.setProperty("seldator.db.rundir", runDir.toString());
+		System.setProperty("xcnf.jdbc.url", JDBC_URL);
+		System.setProperty("xcnf.jdbc.driver", "org.h2.Driver");
+		SELDATOR.main(new String[0]);
+		return SELDATOR.getSingleton();
+	}
+
+	/** Closes the main window and the database, before the run directory is removed. */
+	static void stop(SELDATOR seldator) throws Exception {
+		SwingUtilities.invokeAndWait(() -> ((JFrame) seldator.widgetAt("main")).dispose());
+		seldator.getViewContext().destroy();
 	}
 
 	private static void assertMainWindow(SELDATOR seldator) throws Exception {
@@ -105,19 +114,10 @@ class SELDATORStartTest {
 		H2DatabaseResources.unpackToDir(runDir);
 		Path kept = Files.writeString(runDir.resolve("kept.txt"), "");
 
-		Path log = logDir.resolve("start.log");
-		Process process = new ProcessBuilder(javaCommand(WrongLoginStart.class.getName(),
+		String output = runToEnd(logDir.resolve("start.log"), 1, WrongLoginStart.class.getName(),
 				"-Dseldator.db.rundir=" + runDir, "-Dxcnf.jdbc.url=" + JDBC_URL, "-Dxcnf.jdbc.driver=org.h2.Driver",
-				"-Dxcnf.password=falsch"))
-				.redirectErrorStream(true).redirectOutput(log.toFile()).start();
-		boolean ended = process.waitFor(2, TimeUnit.MINUTES);
-		if (!ended) {
-			process.destroyForcibly().waitFor();
-		}
-		String output = Files.readString(log, StandardCharsets.UTF_8);
-		assertTrue(ended, output);
+				"-Dxcnf.password=falsch");
 
-		assertEquals(1, process.exitValue(), output);
 		assertTrue(output.contains("DIALOG: Es ist ein schwerwiegender Fehler beim Start aufgetreten."), output);
 		assertTrue(output.contains("Login failed"), output);
 		assertTrue(Files.exists(kept));
@@ -159,16 +159,36 @@ class SELDATORStartTest {
 			}
 			return null;
 		}
+	}
 
-		private static String messageOf(Object message) {
-			return message instanceof Object[] parts
-					? Arrays.stream(parts).map(String::valueOf).collect(Collectors.joining("\n"))
-					: String.valueOf(message);
+	/** The message of an option pane as text, its parts one per line. */
+	static String messageOf(Object message) {
+		return message instanceof Object[] parts
+				? Arrays.stream(parts).map(String::valueOf).collect(Collectors.joining("\n"))
+				: String.valueOf(message);
+	}
+
+	/**
+	 * Runs a main class of the test classpath in a new JVM, waiting at most two minutes for it to
+	 * end with the expected exit value.
+	 *
+	 * @return what it wrote to standard output and error, kept in the log file
+	 */
+	static String runToEnd(Path log, int exitValue, String mainClass, String... properties) throws Exception {
+		Process process = new ProcessBuilder(javaCommand(mainClass, properties))
+				.redirectErrorStream(true).redirectOutput(log.toFile()).start();
+		boolean ended = process.waitFor(2, TimeUnit.MINUTES);
+		if (!ended) {
+			process.destroyForcibly().waitFor();
 		}
+		String output = Files.readString(log, StandardCharsets.UTF_8);
+		assertTrue(ended, output);
+		assertEquals(exitValue, process.exitValue(), output);
+		return output;
 	}
 
 	/** The command that runs a main class of the test classpath in a new JVM. */
-	static List<String> javaCommand(String mainClass, String... properties) {
+	private static List<String> javaCommand(String mainClass, String... properties) {
 		Set<String> classPath = new LinkedHashSet<>(Arrays.asList(System.getProperty("java.class.path").split(File.pathSeparator)));
 		for (ClassLoader loader = SELDATORStartTest.class.getClassLoader(); loader != null; loader = loader.getParent()) {
 			if (loader instanceof URLClassLoader urlLoader) {

@@ -10,6 +10,9 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
 import java.awt.LayoutManager;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.util.Properties;
@@ -20,6 +23,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
+import javax.swing.Timer;
 
 import jwizardcomponent.RetraceableJWizardPanel;
 
@@ -228,6 +232,21 @@ public abstract class AbstractImportWizardPanel extends RetraceableJWizardPanel 
 		// This cast relies on the panel always being built with ImportWizardComponents, as every
 		// constructor requires.
 		return (ImportWizardComponents)getWizardComponents();
+	}
+
+	/**
+	 * @return a key listener that runs {@code store} once the user pauses typing for half a second,
+	 *         e.g. to store the typed text and rebuild the preview.
+	 */
+	static KeyAdapter storeOnPause(ActionListener store) {
+		Timer enterTimer = new Timer(500, store);
+		enterTimer.setRepeats(false);
+		return new KeyAdapter() {
+			@Override
+			public void keyTyped(KeyEvent event) {
+				enterTimer.restart();
+			}
+		};
 	}
 
 	/**

@@ -2,9 +2,6 @@ package ixrevel.ui.importwizard;
 
 import info.clearthought.layout.TableLayout;
 
-import java.awt.event.ActionListener;
-import java.awt.event.KeyAdapter;
-import java.awt.event.KeyEvent;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.util.Properties;
@@ -15,7 +12,6 @@ import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
-import javax.swing.Timer;
 import javax.swing.table.DefaultTableModel;
 
 /**
@@ -98,20 +94,6 @@ final class FormatChooserWizardPanel extends AbstractCharacterFormatWizardPanel 
 
 	private void writeObject(ObjectOutputStream oos) throws IOException {
 		throw new IOException("This class is NOT serializable!");
-	}
-
-	/**
-	 * The typed text is stored and the preview rebuilt once the user pauses for half a second.
-	 */
-	private static KeyAdapter storeOnPause(ActionListener store) {
-		Timer enterTimer = new Timer(500, store);
-		enterTimer.setRepeats(false);
-		return new KeyAdapter() {
-			@Override
-			public void keyTyped(KeyEvent event) {
-				enterTimer.restart();
-			}
-		};
 	}
 
 	private void storeFormat(String format) {

@@ -5,8 +5,6 @@ import info.clearthought.layout.TableLayout;
 import ixrevel.ui.swing.DisableableListSelectionModel;
 
 import java.awt.event.ActionEvent;
-import java.awt.event.KeyAdapter;
-import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.IOException;
@@ -20,7 +18,6 @@ import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
-import javax.swing.Timer;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableModel;
 
@@ -102,12 +99,7 @@ final class TransformWizardPanel extends AbstractPreviewWizardPanel {
 		columnSelectionModel.addListSelectionListener(event -> {
 			try {
 				columnSelectionModel.setDisabled(true);
-				int[] selected = previewTable.getSelectedColumns();
-				if (selected.length == 1) {
-					restoreColumnOptions(previewTable.convertColumnIndexToModel(selected[0]));
-				} else {
-					clearRadioButton.setSelected(true);
-				}
+				showSelectionOptions();
 			} finally {
 				columnSelectionModel.setDisabled(false);
 			}
@@ -122,18 +114,11 @@ final class TransformWizardPanel extends AbstractPreviewWizardPanel {
 
 		optionNRadioButton.addActionListener(event -> storeSelectedColumns(Profile.Parameter.TRANSFORM_NONE, null));
 		optionERadioButton.addActionListener(event -> storeSelectedColumns(Profile.Parameter.TRANSFORM_EXPRESSION, expressionTextField.getText()));
-		Timer enterTimer = new Timer(500, event -> {
+		expressionTextField.addKeyListener(storeOnPause(event -> {
 			if (optionERadioButton.isSelected()) {
 				storeSelectedColumns(Profile.Parameter.TRANSFORM_EXPRESSION, expressionTextField.getText());
 			}
-		});
-		enterTimer.setRepeats(false);
-		expressionTextField.addKeyListener(new KeyAdapter() {
-			@Override
-			public void keyTyped(KeyEvent event) {
-				enterTimer.restart();
-			}
-		});
+		}));
 		JButton dictionaryButton = new JButton(new AbstractAction("Ausw\u00e4hlen...") {
 			private static final long serialVersionUID = 1L;
 
@@ -246,12 +231,20 @@ final class TransformWizardPanel extends AbstractPreviewWizardPanel {
 			storeSelectedColumns(Profile.Parameter.TRANSFORM_DICTIONARY, dictionary.getID());
 		} else {
 			// Nothing chosen: the options of the selection are shown as before.
-			int[] selected = previewTable.getSelectedColumns();
-			if (selected.length == 1) {
-				restoreColumnOptions(previewTable.convertColumnIndexToModel(selected[0]));
-			} else {
-				clearRadioButton.setSelected(true);
-			}
+			showSelectionOptions();
+		}
+	}
+
+	/**
+	 * Shows the options of a single selected column; for a multi-column or empty selection no
+	 * option is shown.
+	 */
+	private void showSelectionOptions() {
+		int[] selected = previewTable.getSelectedColumns();
+		if (selected.length == 1) {
+			restoreColumnOptions(previewTable.convertColumnIndexToModel(selected[0]));
+		} else {
+			clearRadioButton.setSelected(true);
 		}
 	}
 

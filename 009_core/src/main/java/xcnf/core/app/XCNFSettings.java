@@ -138,7 +138,7 @@ public final class XCNFSettings {
      *         grouping, e.g. "1234,5".
      */
     public NumberFormat createDoubleFormat() {
-        return new DecimalFormat("0.##########", DecimalFormatSymbols.getInstance(FORMAT_LOCALE));
+        return createDecimalFormat();
     }
 
     /**

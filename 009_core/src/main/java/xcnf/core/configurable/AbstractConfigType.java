@@ -79,9 +79,7 @@ public abstract class AbstractConfigType<T> {
         editor.setConfig(specification.get());
         try {
             return Optional.ofNullable(editor.getValue());
-        } catch (ConfigurationException exc) {
-            throw new ConfigTypeException("can't create " + label + " from " + params, exc);
-        } catch (RuntimeException exc) {
+        } catch (ConfigurationException | RuntimeException exc) {
             throw new ConfigTypeException("can't create " + label + " from " + params, exc);
         }
     }

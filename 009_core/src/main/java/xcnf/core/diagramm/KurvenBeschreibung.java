@@ -43,10 +43,10 @@ public final class KurvenBeschreibung {
     }
 
     private <T> T value(final String columnName, final Class<T> type) {
-        if (beschreibungsModel == null || beschreibungsModel.findColumn(columnName) == -1) {
+        if (beschreibungsModel == null) {
             return null;
         }
-        Object value = TableModels.getValueAt(beschreibungsModel, row, columnName);
+        Object value = TableModels.getValueAtQuietly(beschreibungsModel, row, columnName);
         if (value != null && !type.isInstance(value)) {
             if (type == String.class) {
                 return type.cast(value.toString());

@@ -2,7 +2,6 @@ package xcnf.core.swing;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Window;
 import java.util.EventObject;
@@ -15,6 +14,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
 import xcnf.core.awt.Cursors;
+import xcnf.core.util.Utilities;
 
 /**
  * Helpers for Swing components of the framework.
@@ -42,7 +42,7 @@ public final class SwingUtilities {
 	 * @param component the component, may be {@code null}
 	 */
 	public static void mouseWait(Component component) {
-		Cursors.setCursor(Cursor.WAIT_CURSOR, getWindow(component), true);
+		Cursors.setWaitCursor(getWindow(component));
 	}
 
 	/**
@@ -51,7 +51,7 @@ public final class SwingUtilities {
 	 * @param component the component, may be {@code null}
 	 */
 	public static void mouseDefault(Component component) {
-		Cursors.setCursor(Cursor.DEFAULT_CURSOR, getWindow(component), false);
+		Cursors.setDefaultCursor(getWindow(component));
 	}
 
 	/**
@@ -136,8 +136,7 @@ public final class SwingUtilities {
 		if (container == null) {
 			return;
 		}
-		final JInternalFrame frame = container instanceof JInternalFrame internalFrame ? internalFrame
-				: (JInternalFrame) javax.swing.SwingUtilities.getAncestorOfClass(JInternalFrame.class, container);
+		final JInternalFrame frame = Utilities.getParentJInternalFrame(container);
 		if (frame != null) {
 			frame.doDefaultCloseAction();
 			return;

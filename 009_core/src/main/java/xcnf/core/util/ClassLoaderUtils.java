@@ -1,5 +1,7 @@
 package xcnf.core.util;
 
+import com.google.common.primitives.Primitives;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
@@ -118,36 +120,11 @@ public final class ClassLoaderUtils {
 		}
 		for (int i = 0; i < parameterTypes.length; i++) {
 			final Object argument = arguments[i];
-			final Class<?> parameterType = parameterTypes[i].isPrimitive() ? wrapperOf(parameterTypes[i]) : parameterTypes[i];
+			final Class<?> parameterType = Primitives.wrap(parameterTypes[i]);
 			if (argument == null ? parameterTypes[i].isPrimitive() : !parameterType.isInstance(argument)) {
 				return false;
 			}
 		}
 		return true;
-	}
-
-	private static Class<?> wrapperOf(Class<?> primitive) {
-		if (primitive == int.class) {
-			return Integer.class;
-		}
-		if (primitive == long.class) {
-			return Long.class;
-		}
-		if (primitive == boolean.class) {
-			return Boolean.class;
-		}
-		if (primitive == double.class) {
-			return Double.class;
-		}
-		if (primitive == float.class) {
-			return Float.class;
-		}
-		if (primitive == short.class) {
-			return Short.class;
-		}
-		if (primitive == byte.class) {
-			return Byte.class;
-		}
-		return Character.class;
 	}
 }

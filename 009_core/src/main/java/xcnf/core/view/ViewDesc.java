@@ -586,9 +586,7 @@ public final class ViewDesc extends SqlSave implements Cloneable {
     }
 
     private void setPropertyBit(final ViewProperties.ViewPropertyKey key, final boolean set) {
-        final ViewDesc withKey = new ViewDesc();
-        ViewProperties.addProperty(withKey, key);
-        properties = set ? properties | withKey.properties : properties & ~withKey.properties;
+        properties = set ? properties | key.getKey() : properties & ~key.getKey();
     }
 
     /*==========================================================================================

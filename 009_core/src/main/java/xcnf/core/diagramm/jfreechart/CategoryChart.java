@@ -48,8 +48,8 @@ public final class CategoryChart extends Chart {
             renderer = lineRenderer;
         }
         for (int series = 0; series < kurven.size(); series++) {
-            if (color(kurven.get(series)) != null) {
-                renderer.setSeriesPaint(series, color(kurven.get(series)));
+            if (kurven.get(series).getColor() != null) {
+                renderer.setSeriesPaint(series, kurven.get(series).getColor());
             }
         }
         CategoryAxis categoryAxis = new CategoryAxis(getBeschreibung().getAxisDescription());

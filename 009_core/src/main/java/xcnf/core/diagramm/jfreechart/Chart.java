@@ -1,7 +1,6 @@
 package xcnf.core.diagramm.jfreechart;
 
 import java.awt.BasicStroke;
-import java.awt.Color;
 import java.awt.Font;
 import java.awt.Shape;
 import java.awt.Stroke;
@@ -126,12 +125,5 @@ public abstract class Chart {
             case TRIANGLE -> ShapeUtils.createUpTriangle(4);
             default -> new Ellipse2D.Double(-3, -3, 6, 6);
         };
-    }
-
-    /**
-     * @return the colour of a curve, null to keep the chart's
-     */
-    protected static Color color(final Kurve kurve) {
-        return kurve.getColor();
     }
 }

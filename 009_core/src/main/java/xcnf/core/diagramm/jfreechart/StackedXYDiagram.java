@@ -46,8 +46,8 @@ public final class StackedXYDiagram extends Chart {
         }
         StackedXYAreaRenderer2 renderer = new StackedXYAreaRenderer2();
         for (int series = 0; series < kurven.size(); series++) {
-            if (color(kurven.get(series)) != null) {
-                renderer.setSeriesPaint(series, color(kurven.get(series)));
+            if (kurven.get(series).getColor() != null) {
+                renderer.setSeriesPaint(series, kurven.get(series).getColor());
             }
         }
         ValueAxis domainAxis = dates ? getBeschreibung().createTimeAxis() : getBeschreibung().createNumberAxis();

@@ -41,8 +41,8 @@ public class XYChart extends Chart {
             renderer.setSeriesShapesVisible(series, kurve.getShapeStyle() != null);
             renderer.setSeriesShape(series, shape(kurve.getShapeStyle()));
             renderer.setSeriesStroke(series, stroke(kurve.getLineStyle(), darstellung.getThickness()));
-            if (color(kurve) != null) {
-                renderer.setSeriesPaint(series, color(kurve));
+            if (kurve.getColor() != null) {
+                renderer.setSeriesPaint(series, kurve.getColor());
             }
         }
         XYPlot plot = new XYPlot(source, createDomainAxis(), rangeAxis, renderer);

@@ -5,7 +5,6 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.StringJoiner;
 import java.util.StringTokenizer;
-import java.util.function.ObjIntConsumer;
 import java.util.function.Predicate;
 import java.util.function.ToIntFunction;
 
@@ -41,11 +40,6 @@ public final class ColumnDescs {
 	 */
 	private static final int ALIGN_MASK = 0x07;
 	private static final int USR_ALIGN_SHIFT = 9;
-
-	private static final int SYM_OPEN = 12;
-	private static final int SYM_CLOSE = 13;
-	private static final int SYM_COMMA = 16;
-	private static final int SYM_END = 38;
 
 	private ColumnDescs() {
 	}
@@ -164,10 +158,10 @@ public final class ColumnDescs {
 		int depth = 0;
 		int count = 0;
 		Symbol sym = stream.nextSymbol();
-		while (sym.getType() != SYM_END && !(depth == 0 && (sym.getType() == SYM_COMMA || "from".equalsIgnoreCase(sym.getValue())))) {
-			if (sym.getType() == SYM_OPEN) {
+		while (sym.getType() != Symbol.END && !(depth == 0 && (sym.getType() == Symbol.COMMA || "from".equalsIgnoreCase(sym.getValue())))) {
+			if (sym.getType() == Symbol.LPAREN) {
 				depth++;
-			} else if (sym.getType() == SYM_CLOSE) {
+			} else if (sym.getType() == Symbol.RPAREN) {
 				depth--;
 				if (depth < 0) {
 					throw new LexException("unbalanced parentheses");

@@ -1,7 +1,6 @@
 package xcnf.core.view.column;
 
 import java.awt.Color;
-import java.io.Serializable;
 import java.text.ParseException;
 import java.util.Objects;
 import java.util.Optional;
@@ -13,6 +12,7 @@ import xcnf.core.context.ViewContext;
 import xcnf.core.context.ViewContexts;
 import xcnf.core.parser.LexException;
 import xcnf.core.util.XColourUtils;
+import xcnf.core.view.SqlSave;
 import xcnf.core.view.column.checker.LegacyEditChecker;
 import xcnf.core.view.column.checker.LegacyNotNullChecker;
 import xcnf.core.view.column.checker.LegacyValueChecker;
@@ -37,7 +37,7 @@ import xcnf.core.view.table.DataModel;
  * configuration, the checkers and the state of the field's search criterion (value, enabled,
  * negated, modifier).
  */
-public abstract class EditDesc implements Selector, Cloneable, Serializable {
+public abstract class EditDesc extends SqlSave implements Selector, Cloneable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -101,11 +101,6 @@ public abstract class EditDesc implements Selector, Cloneable, Serializable {
 	protected LegacyEditChecker editChecker;
 	protected LegacyNotNullChecker notNullChecker;
 	protected LegacyValueChecker valueChecker;
-	/**
-	 * Set by the callers of {@link #saveTypeString(StringBuilder, String, String)} before the
-	 * first value of an update statement is appended.
-	 */
-	protected boolean firstTypeValue;
 	/**
 	 * the editor built for this field; it is built once and reused
 	 */
@@ -600,54 +595,6 @@ public abstract class EditDesc implements Selector, Cloneable, Serializable {
 	protected final void postProcessInitSelect() {
 		if (initSelect != null && loadSelectValue(initSelect)) {
 			LOGGER.warn("initial select value '{}' of {} of view {} can't be used", initSelect, columnName, viewName);
-		}
-	}
-
-	/*
-	 * storing of changed layout attributes
-	 */
-
-	/**
-	 * Appends "NAME='value'" (or NAME=null) to an update statement, separated by a comma from
-	 * the previous one.
-	 */
-	protected final void saveTypeString(final StringBuilder cmd, final String name, final String value) {
-		appendSeparator(cmd);
-		cmd.append(name).append('=');
-		if (value == null) {
-			cmd.append("null");
-		} else {
-			cmd.append('\'').append(value.replace("'", "''")).append('\'');
-		}
-	}
-
-	/**
-	 * Appends "NAME=value" to an update statement.
-	 */
-	protected final void saveTypeInt(final StringBuilder cmd, final String name, final int value) {
-		appendSeparator(cmd);
-		cmd.append(name).append('=').append(value);
-	}
-
-	/**
-	 * Appends "NAME=value", or NAME=null if the value is the one meaning "not set".
-	 */
-	protected final void saveTypeInt(final StringBuilder cmd, final String name, final int value,
-			final int nullValue) {
-		appendSeparator(cmd);
-		cmd.append(name).append('=');
-		if (value == nullValue) {
-			cmd.append("null");
-		} else {
-			cmd.append(value);
-		}
-	}
-
-	private void appendSeparator(final StringBuilder cmd) {
-		if (firstTypeValue) {
-			firstTypeValue = false;
-		} else {
-			cmd.append(',');
 		}
 	}
 

@@ -34,7 +34,6 @@ import xcnf.core.swing.progress.ProgressTracker;
 import xcnf.core.util.Utilities;
 import xcnf.core.view.column.AbstractColumnDesc;
 import xcnf.core.view.column.ColumnDescs;
-import xcnf.core.view.column.renderer.CellRenderer;
 import xcnf.core.view.export.renderer.PlainExportRenderer;
 import xcnf.core.view.model.SequentialViewModel;
 import xcnf.core.view.model.ViewModel;
@@ -111,7 +110,7 @@ public final class Exporter {
      * Writes the file.
      *
      * @throws UserErrorException if the profile or the format is unknown
-     * @throws IOException if the file can't be written or the export was cancelled
+     * @throws IOException if the file can't be written
      */
     public void export() throws IOException, UserErrorException {
         ViewContext context = model.getViewContext();
@@ -167,9 +166,6 @@ public final class Exporter {
         }
         int row = 1;
         for (exportModel.rewind(tracker); exportModel.hasMore(); exportModel.next()) {
-            if (tracker.isCancelled()) {
-                throw new IOException("Cancelled");
-            }
             for (int c = 0; c < columnCount; c++) {
                 Object value = exportModel.getValueAt(c);
                 int alignment = switch (ColumnDescs.alignToSwing(exportModel.getAlignment())) {
@@ -209,7 +205,7 @@ public final class Exporter {
         Files.move(written, file, StandardCopyOption.REPLACE_EXISTING);
     }
 
-    private void writeXmlView(final Element root, final ColumnExportModel exportModel) throws IOException {
+    private void writeXmlView(final Element root, final ColumnExportModel exportModel) {
         Element view = new Element("view");
         root.addContent(view);
         Element viewType = new Element("viewType");
@@ -227,9 +223,6 @@ public final class Exporter {
         Element contents = new Element("contents");
         view.addContent(contents);
         for (exportModel.rewind(tracker); exportModel.hasMore(); exportModel.next()) {
-            if (tracker.isCancelled()) {
-                throw new IOException("Cancelled");
-            }
             Element data = new Element("data");
             data.addContent(new Element("viewName").addContent(model.getViewDesc().getViewName()));
             for (int c = 0; c < exportModel.getColumnCount(); c++) {
@@ -418,10 +411,7 @@ public final class Exporter {
             if (valDisplay[c] == ExpValDef.ORIGINAL_VALUE || value == null) {
                 return value;
             }
-            AbstractColumnDesc columnDesc = model.getColumnDesc(columns[c]);
-            CellRenderer renderer = columnDesc.getRenderer();
-            String text = renderer != null ? renderer.getText(model, value, current, columns[c]) : columnDesc.formatValue(value);
-            return text == null ? "" : text;
+            return XlsxWriter.displayText(model, current, columns[c], value);
         }
 
         @Override

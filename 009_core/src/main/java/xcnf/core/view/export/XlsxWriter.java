@@ -114,7 +114,11 @@ public final class XlsxWriter {
         cell.setCellStyle(style(alignment, written));
     }
 
-    private static String displayText(final ViewModel model, final int srcRow, final int srcColumn, final Object value) {
+    /**
+     * @return the text the column's renderer shows for the value, else the column's formatted value;
+     *         "" for none
+     */
+    static String displayText(final ViewModel model, final int srcRow, final int srcColumn, final Object value) {
         AbstractColumnDesc columnDesc = model.getColumnDesc(srcColumn);
         CellRenderer renderer = columnDesc.getRenderer();
         if (renderer != null) {

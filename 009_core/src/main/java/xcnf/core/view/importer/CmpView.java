@@ -5,7 +5,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.NoSuchElementException;
 import java.util.Objects;
 
 import xcnf.core.context.ViewContext;
@@ -17,7 +16,6 @@ import xcnf.core.view.column.ColumnDescInteger;
 import xcnf.core.view.column.ColumnDescKeylist;
 import xcnf.core.view.generator.ViewPanelGenerator;
 import xcnf.core.view.model.ViewModel;
-import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
 
 /**
@@ -159,15 +157,7 @@ public final class CmpView
 
 	private int srcColumn(String columnName)
 	{
-		if (columnName == null) {
-			return -1;
-		}
-		try {
-			return ViewModels.findColumn(srcModel, columnName);
-		}
-		catch (NoSuchElementException missing) {
-			return -1;
-		}
+		return columnName == null ? -1 : srcModel.findColumn(columnName);
 	}
 
 	private Object[] srcRow(int row, int[] srcIndex, int width)

@@ -36,6 +36,7 @@ import xcnf.core.view.panel.ViewPanel;
 import xcnf.core.view.query.Condition;
 import xcnf.core.view.query.SimpleViewQuery;
 import xcnf.core.view.query.ViewQuery;
+import xcnf.core.view.table.TableModels;
 import xcnf.core.view.validator.Validator;
 
 /**
@@ -152,13 +153,7 @@ public abstract class AbstractAccessControlledViewModel extends AbstractViewMode
 	 */
 	@Override
 	public void setRowList(List<Object[]> rowList) {
-		reset(rowList.size(), myColumnCount);
-		for (int i = 0; i < rowList.size(); i++) {
-			Object[] row = rowList.get(i);
-			System.arraycopy(row, 0, myValue[i], 0, Math.min(row.length, myColumnCount));
-		}
-		updateSwitch();
-		fireTableDataChanged();
+		setData(rowList.size(), rowList.toArray(new Object[0][]));
 	}
 
 	@Override
@@ -319,10 +314,7 @@ public abstract class AbstractAccessControlledViewModel extends AbstractViewMode
 		modified[columnIndex] = false;
 		myValue[valueIndex] = values;
 		myModified[valueIndex] = modified;
-		myMod = IntStream.range(0, myRowCount).anyMatch(row -> {
-			boolean[] marks = myModified[myRowMap[row]];
-			return IntStream.range(0, myColumnCount).anyMatch(column -> marks[column]);
-		});
+		myMod = IntStream.range(0, myRowCount).anyMatch(this::isModified);
 		fireTableRowsUpdated(rowIndex, rowIndex);
 	}
 
@@ -391,12 +383,7 @@ public abstract class AbstractAccessControlledViewModel extends AbstractViewMode
 			SqlExecutor.executeCmd(getViewContext(), sql.toString(), bindings.toArray());
 		}
 		if (row != -1) {
-			// a column index of -1 is a value the caller doesn't keep, as ModUpdater passes it
-			for (int k = 0; k < columnIndex.length; k++) {
-				if (columnIndex[k] != -1) {
-					silentSetValue(value[k], row, columnIndex[k]);
-				}
-			}
+			ViewModels.silentSetValues(this, row, columnIndex, value);
 		}
 	}
 
@@ -609,12 +596,7 @@ public abstract class AbstractAccessControlledViewModel extends AbstractViewMode
 	 */
 	@Override
 	public void sort(int columnIndex, boolean ascending, ViewModel model, int modelColumnIndex) {
-		sortRows(row -> {
-			Object value = getValueAt(row, columnIndex);
-			return IntStream.range(0, model.getRowCount())
-					.filter(modelRow -> Objects.equals(value, model.getValueAt(modelRow, modelColumnIndex)))
-					.findFirst().orElse(-1);
-		}, ascending);
+		sortRows(row -> TableModels.findRowByValue(model, modelColumnIndex, getValueAt(row, columnIndex)), ascending);
 	}
 
 	/**

@@ -102,6 +102,18 @@ public final class ViewModels {
 		viewModel.silentSetValue(value, rowIndex, findColumn(viewModel, columnName));
 	}
 
+	/**
+	 * Sets the values in the given columns of a row without marking the cells modified; a column
+	 * index of -1 is a value the caller doesn't keep, as ModUpdater passes it, and is skipped.
+	 */
+	public static void silentSetValues(ViewModel viewModel, int rowIndex, int[] columnIndex, Object[] value) {
+		for (int k = 0; k < columnIndex.length; k++) {
+			if (columnIndex[k] != -1) {
+				viewModel.silentSetValue(value[k], rowIndex, columnIndex[k]);
+			}
+		}
+	}
+
 	public static boolean isModified(ViewModel viewModel, int rowIndex, String columnName) throws NoSuchElementException {
 		return viewModel.isModified(rowIndex, findColumn(viewModel, columnName));
 	}

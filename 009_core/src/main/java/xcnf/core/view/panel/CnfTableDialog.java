@@ -15,8 +15,6 @@ import xcnf.core.Labels;
 import xcnf.core.view.ViewDesc;
 import xcnf.core.view.column.AbstractColumnDesc;
 import xcnf.core.view.column.editor.EditorControl;
-import xcnf.core.view.generator.ViewGeneratorException;
-import xcnf.core.view.generator.ViewPanelGenerator;
 import xcnf.core.view.model.GridColumnModel;
 import xcnf.core.view.model.ViewModel;
 
@@ -79,16 +77,7 @@ public final class CnfTableDialog extends JDialog {
             viewDesc.setViewName(GridColumnModel.class.getSimpleName());
             viewDesc.setColumnDescs(gridModel.getAllColumnDescs());
         }
-        ViewPanelGenerator<?> generator = ViewPanelGenerator.generator(gridModel.getViewContext());
-        generator.setViewModel(gridModel, viewDesc);
-        try {
-            ViewPanel gridPanel = generator.generateViewPanel();
-            gridPanel.init();
-            gridPanel.start();
-            return gridPanel;
-        } catch (ViewGeneratorException exc) {
-            throw new IllegalStateException("can't build configuration grid", exc);
-        }
+        return CnfView.makePanel(gridModel, viewDesc, true);
     }
 
     private JPanel buildBottomPanel(ViewDesc viewDesc, boolean scrollbarFlagVisible) {

@@ -193,8 +193,15 @@ public class CnfView {
     }
 
     private static ViewPanel makePanel(ViewModel model, boolean start) {
+        return makePanel(model, Objects.requireNonNull(model.getViewDesc(), "model without view description"), start);
+    }
+
+    /**
+     * Builds and initialises the panel of a model; started if asked.
+     */
+    static ViewPanel makePanel(ViewModel model, ViewDesc viewDesc, boolean start) {
         ViewPanelGenerator<?> generator = ViewPanelGenerator.generator(model.getViewContext());
-        generator.setViewModel(model, Objects.requireNonNull(model.getViewDesc(), "model without view description"));
+        generator.setViewModel(model, viewDesc);
         try {
             ViewPanel panel = generator.generateViewPanel();
             panel.init();
@@ -203,7 +210,7 @@ public class CnfView {
             }
             return panel;
         } catch (ViewGeneratorException exc) {
-            throw new IllegalStateException("can't build the panel of " + model.getViewDesc().getViewName(), exc);
+            throw new IllegalStateException("can't build the panel of " + viewDesc.getViewName(), exc);
         }
     }
 

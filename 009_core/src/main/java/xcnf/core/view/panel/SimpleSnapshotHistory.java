@@ -10,6 +10,7 @@ import xcnf.core.view.AccessDesc;
 import xcnf.core.view.generator.ViewModelGenerators;
 import xcnf.core.view.link.LinkDesc;
 import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.table.TableModels;
 
 /**
  * Writes the snapshot of rows into the history view of their view: the view named by the
@@ -50,19 +51,20 @@ public class SimpleSnapshotHistory implements SnapshotHistory {
         if (histNr == null && histNrIndex != -1) {
             histNr = nextHistNr(ctx, histModel);
         }
+        int[] srcColumns = IntStream.range(0, histModel.getColumnCount())
+                .map(column -> viewModel.findColumn(histModel.getColumnName(column))).toArray();
         for (int row : rows) {
             int histRow = histModel.insertRow();
-            for (int column = 0; column < histModel.getColumnCount(); column++) {
-                int srcColumn = viewModel.findColumn(histModel.getColumnName(column));
-                if (srcColumn != -1) {
-                    histModel.setValueAt(viewModel.getValueAt(row, srcColumn), histRow, column);
+            for (int column = 0; column < srcColumns.length; column++) {
+                if (srcColumns[column] != -1) {
+                    histModel.setValueAt(viewModel.getValueAt(row, srcColumns[column]), histRow, column);
                 }
             }
-            setIfPresent(histModel, histRow, "HIST_NR", histNr);
-            setIfPresent(histModel, histRow, "HIST_TYPE", HIST_TYPE);
-            setIfPresent(histModel, histRow, "HIST_BEMERKUNG", bemerkung);
-            setIfPresent(histModel, histRow, "HIST_DATUM", date);
-            setIfPresent(histModel, histRow, "HIST_BENUTZER_NR", benutzerNr);
+            TableModels.setValueAtQuietly(histModel, histNr, histRow, "HIST_NR");
+            TableModels.setValueAtQuietly(histModel, HIST_TYPE, histRow, "HIST_TYPE");
+            TableModels.setValueAtQuietly(histModel, bemerkung, histRow, "HIST_BEMERKUNG");
+            TableModels.setValueAtQuietly(histModel, date, histRow, "HIST_DATUM");
+            TableModels.setValueAtQuietly(histModel, benutzerNr, histRow, "HIST_BENUTZER_NR");
         }
         histModel.save(false);
         if (details) {
@@ -73,13 +75,6 @@ public class SimpleSnapshotHistory implements SnapshotHistory {
                     hist(detailPanel, detailRows, null, date, benutzerNr, visited, true);
                 }
             }
-        }
-    }
-
-    private static void setIfPresent(ViewModel model, int row, String columnName, Object value) {
-        int column = model.findColumn(columnName);
-        if (column != -1) {
-            model.setValueAt(value, row, column);
         }
     }
 

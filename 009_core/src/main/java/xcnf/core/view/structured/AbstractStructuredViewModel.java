@@ -5,8 +5,10 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.function.Consumer;
 import java.util.stream.IntStream;
@@ -195,14 +197,14 @@ public abstract class AbstractStructuredViewModel extends SimpleViewModel {
         List<AbstractColumnDesc> columns = new ArrayList<>();
         List<Integer> owners = new ArrayList<>();
         List<Integer> ownerColumns = new ArrayList<>();
-        Map<String, Boolean> names = new HashMap<>();
+        Set<String> names = new HashSet<>();
         for (int t = 0; t < descs.length; t++) {
             if (descs[t].model == null) {
                 continue;
             }
             AbstractColumnDesc[] typeColumns = descs[t].model.getAllColumnDescs();
             for (int column = 0; column < typeColumns.length; column++) {
-                if (names.putIfAbsent(typeColumns[column].columnName, Boolean.TRUE) == null) {
+                if (names.add(typeColumns[column].columnName)) {
                     columns.add(typeColumns[column]);
                     owners.add(t);
                     ownerColumns.add(column);

@@ -12,8 +12,6 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.DocumentFilter;
 import javax.swing.text.JTextComponent;
 
-import com.google.common.base.Strings;
-
 import de.fraunhofer.iosb.jide.swing.Overlayable;
 import de.fraunhofer.iosb.jide.swing.OverlayableIconsFactory;
 import de.fraunhofer.iosb.jide.swing.OverlayableUtils;
@@ -90,19 +88,8 @@ public abstract class AbstractOverlayableEditor extends AbstractEditor<Overlayab
 	}
 
 	@Override
-	protected Object getNewValue() {
-		return Strings.emptyToNull(editorField.getText());
-	}
-
-	@Override
 	protected void setNewValue(final Object newValue) {
 		editorField.setText(Objects.toString(newValue, ""));
-	}
-
-	@Override
-	protected void updateValue() {
-		myValue = getNewValue();
-		removeListeners();
 	}
 
 	@Override

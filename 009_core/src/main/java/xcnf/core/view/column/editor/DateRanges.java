@@ -6,7 +6,7 @@ import xcnf.core.view.column.DateValue;
  * The bounds of date range criteria, which are held as {@link DateValue} or, for a single term,
  * as text.
  */
-final class DateRanges {
+public final class DateRanges {
 
 	private DateRanges() {
 	}
@@ -14,7 +14,7 @@ final class DateRanges {
 	/**
 	 * @return the text of the lower bound; a plain criterion text counts as lower bound
 	 */
-	static String vonOf(final Object value) {
+	public static String vonOf(final Object value) {
 		if (value instanceof DateValue dateValue) {
 			return dateValue.getVon() == null ? "" : dateValue.getVon();
 		}
@@ -24,7 +24,7 @@ final class DateRanges {
 	/**
 	 * @return the text of the upper bound
 	 */
-	static String bisOf(final Object value) {
+	public static String bisOf(final Object value) {
 		if (value instanceof DateValue dateValue) {
 			return dateValue.getBis() == null ? "" : dateValue.getBis();
 		}

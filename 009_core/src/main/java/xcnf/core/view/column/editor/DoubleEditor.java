@@ -1,12 +1,8 @@
 package xcnf.core.view.column.editor;
 
 import java.text.ParsePosition;
-import java.util.regex.Pattern;
-
-import javax.swing.text.DocumentFilter;
 
 import xcnf.core.app.XCNFSettings;
-import xcnf.core.swing.text.PatternDocumentFilter;
 
 /**
  * Editor of decimal numbers, entered in the format of the settings' locale.
@@ -14,21 +10,6 @@ import xcnf.core.swing.text.PatternDocumentFilter;
 public class DoubleEditor extends DecimalEditor<Double> {
 
 	private static final long serialVersionUID = 1L;
-
-	/**
-	 * the characters of a decimal number that may be typed, with sign
-	 */
-	static final Pattern COMPILED_DOUBLE_PATTERN = Pattern.compile("[+-]?[0-9.,]*");
-
-	/**
-	 * the characters of a decimal number that may be typed, without sign
-	 */
-	static final Pattern COMPILED_UNSIGNED_DOUBLE_PATTERN = Pattern.compile("[0-9.,]*");
-
-	/**
-	 * filter of the characters of a decimal number with sign
-	 */
-	static final DocumentFilter DOUBLE_FILTER = PatternDocumentFilter.of(COMPILED_DOUBLE_PATTERN);
 
 	public DoubleEditor() {
 		super();

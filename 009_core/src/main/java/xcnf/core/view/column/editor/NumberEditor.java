@@ -18,9 +18,17 @@ public abstract class NumberEditor<T extends Number> extends AbstractBasicTextEd
 
 	private static final long serialVersionUID = 1L;
 
-	private static final DocumentFilter SIGNED_FILTER = PatternDocumentFilter.of(Pattern.compile("[+-]?[0-9.,]*"));
+	/**
+	 * the characters of a decimal number that may be typed, without sign
+	 */
+	static final Pattern COMPILED_UNSIGNED_DOUBLE_PATTERN = Pattern.compile("[0-9.,]*");
 
-	private static final DocumentFilter UNSIGNED_FILTER = PatternDocumentFilter.of(Pattern.compile("[0-9.,]*"));
+	/**
+	 * filter of the characters of a decimal number with sign
+	 */
+	static final DocumentFilter DOUBLE_FILTER = PatternDocumentFilter.of(Pattern.compile("[+-]?[0-9.,]*"));
+
+	private static final DocumentFilter UNSIGNED_FILTER = PatternDocumentFilter.of(COMPILED_UNSIGNED_DOUBLE_PATTERN);
 
 	private final NumberEditorConfiguration configuration;
 
@@ -39,7 +47,7 @@ public abstract class NumberEditor<T extends Number> extends AbstractBasicTextEd
 	 * @return the filter of the characters that may be typed
 	 */
 	protected DocumentFilter getNumberFilter() {
-		return isUnsigned() ? UNSIGNED_FILTER : SIGNED_FILTER;
+		return isUnsigned() ? UNSIGNED_FILTER : DOUBLE_FILTER;
 	}
 
 	@Override

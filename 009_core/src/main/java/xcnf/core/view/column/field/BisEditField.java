@@ -1,6 +1,6 @@
 package xcnf.core.view.column.field;
 
-import xcnf.core.view.column.DateValue;
+import xcnf.core.view.column.editor.DateRanges;
 
 /**
  * Field of the upper bound of a date range criterion.
@@ -9,7 +9,7 @@ public final class BisEditField extends EditField {
 
 	@Override
 	protected void updateComponent(final Object value) {
-		getComponent().setText(value instanceof DateValue dateValue && dateValue.getBis() != null ? dateValue.getBis() : "");
+		getComponent().setText(DateRanges.bisOf(value));
 		setCaretPositionWithFallback(0);
 	}
 }

@@ -2,7 +2,7 @@ package xcnf.core.view.column.field;
 
 import javax.swing.event.ChangeEvent;
 
-import xcnf.core.view.column.DateValue;
+import xcnf.core.view.column.editor.DateRanges;
 
 /**
  * Field of the lower bound of a date range criterion; a change also shows in the field of the
@@ -21,13 +21,8 @@ public final class VonEditField extends EditField {
 
 	@Override
 	protected void updateComponent(final Object value) {
-		getComponent().setText(value instanceof DateValue dateValue ? nullToEmpty(dateValue.getVon())
-				: value == null ? "" : value.toString());
+		getComponent().setText(DateRanges.vonOf(value));
 		setCaretPositionWithFallback(0);
-	}
-
-	private static String nullToEmpty(final String text) {
-		return text == null ? "" : text;
 	}
 
 	@Override

@@ -11,7 +11,6 @@ import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 
-import xcnf.core.view.column.AbstractColumnDesc;
 import xcnf.core.view.model.ViewModel;
 
 /**
@@ -86,7 +85,7 @@ public class XcnfRenderer extends XcnfDefaultRenderer {
 		final int modelColumn = table.convertColumnIndexToModel(column);
 		final ViewModel model = table.getModel() instanceof ViewModel viewModel ? viewModel : null;
 		final CellRenderer columnRenderer = (model == null || modelColumn < 0) ? null
-				: columnDescOf(model, modelColumn).getRenderer();
+				: model.getColumnDesc(modelColumn).getRenderer();
 
 		final Component component;
 		if (columnRenderer != null && (value != null || columnRenderer.renderNull())) {
@@ -113,10 +112,6 @@ public class XcnfRenderer extends XcnfDefaultRenderer {
 		}
 		component.setFont(table.getFont());
 		return component;
-	}
-
-	private static AbstractColumnDesc columnDescOf(final ViewModel model, final int modelColumn) {
-		return model.getColumnDesc(modelColumn);
 	}
 
 	private static int alignmentOf(final ViewModel model, final int modelColumn, final CellRenderer columnRenderer,

@@ -22,7 +22,6 @@ public abstract class AbstractButtonAction extends AbstractAction {
 
     private transient ViewPanel viewPanel;
     private JButton button;
-    private DataPanel.Mode mode;
 
     /**
      * Binds the action to its button.
@@ -36,7 +35,6 @@ public abstract class AbstractButtonAction extends AbstractAction {
     public void init(ViewPanel viewPanel, JButton button, String label, Icon icon, DataPanel.Mode mode) {
         this.viewPanel = viewPanel;
         this.button = button;
-        this.mode = mode;
         putValue(Action.NAME, label);
         putValue(Action.SMALL_ICON, icon);
     }
@@ -57,9 +55,5 @@ public abstract class AbstractButtonAction extends AbstractAction {
 
     public final JButton getButton() {
         return button;
-    }
-
-    public final DataPanel.Mode getMode() {
-        return mode;
     }
 }

@@ -326,7 +326,7 @@ final class CopyPaste {
         String end = "</" + tag + ">";
         int from = xml.indexOf(start);
         int to = from == -1 ? -1 : xml.indexOf(end, from);
-        String element = value == null ? "" : start + escape(value) + end;
+        String element = value == null ? "" : start + XtTableNode.escape(value) + end;
         if (from != -1 && to != -1) {
             return xml.substring(0, from) + element + xml.substring(to + end.length());
         }
@@ -342,9 +342,5 @@ final class CopyPaste {
         int from = xml.indexOf("<" + tag + ">");
         int to = from == -1 ? -1 : xml.indexOf("</" + tag + ">", from);
         return from == -1 || to == -1 ? null : xml.substring(from + tag.length() + 2, to);
-    }
-
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

@@ -33,7 +33,6 @@ final class RdTableLayout extends TableLayout {
 
     private static final double DEFAULT_SIZE = 60;
 
-    private final transient RdPanel rdPanel;
     private final transient JDialog dialog;
     private final JPanel container;
     private final transient XmlToRdOptions options;
@@ -63,7 +62,6 @@ final class RdTableLayout extends TableLayout {
 
     RdTableLayout(RdPanel rdPanel, JDialog dialog, JPanel container, XmlToRdOptions options) {
         super(new double[0], new double[0]);
-        this.rdPanel = rdPanel;
         this.dialog = dialog;
         this.container = container;
         this.options = options;
@@ -694,11 +692,6 @@ final class RdTableLayout extends TableLayout {
 
     void setFocus() {
         container.requestFocusInWindow();
-    }
-
-    /** The builder the layout belongs to. */
-    RdPanel getRdPanel() {
-        return rdPanel;
     }
 
     XmlToRdOptions getOptions() {

@@ -125,7 +125,8 @@ class XtTableNode implements TableNode {
         }
     }
 
-    private static String escape(String text) {
+    /** @return the text with '&amp;', '&lt;' and '&gt;' as entities */
+    static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 

@@ -169,13 +169,7 @@ public class GeneralCnfMaskPane extends SimpleMaskPane implements DataPanel {
 
     @Override
     public boolean containsColumn(AbstractColumnDesc columnDesc) {
-        for (MaskItem maskItem : myMaskItems) {
-            if (maskItem.getColumn() >= 0 && maskItem.getDataModel() != null
-                    && columnDesc.columnName.equals(maskItem.getDataModel().getColumnName(maskItem.getColumn()))) {
-                return true;
-            }
-        }
-        return false;
+        return hasItemOfColumn(columnDesc);
     }
 
     // ---- as form
@@ -213,7 +207,7 @@ public class GeneralCnfMaskPane extends SimpleMaskPane implements DataPanel {
         return panels;
     }
 
-    private JComponent show(List<JPanel> panels, List<MaskItem> maskItems) {
+    private void show(List<JPanel> panels, List<MaskItem> maskItems) {
         setMaskItems(maskItems.toArray(MaskItem[]::new));
         if (panels.size() == 1) {
             component = panels.get(0);
@@ -229,7 +223,6 @@ public class GeneralCnfMaskPane extends SimpleMaskPane implements DataPanel {
         maskPanel.add(component, BorderLayout.CENTER);
         maskPanel.revalidate();
         toBeBuild = false;
-        return maskPanel;
     }
 
     @Override

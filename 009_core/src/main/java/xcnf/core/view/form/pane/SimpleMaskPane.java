@@ -11,6 +11,7 @@ import xcnf.core.dip.DipException;
 import xcnf.core.dip.DipNode;
 import xcnf.core.dip.DipParser;
 import xcnf.core.dip.XcnfParams;
+import xcnf.core.view.column.AbstractColumnDesc;
 import xcnf.core.view.form.MaskItem;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.ViewPanel;
@@ -137,6 +138,19 @@ public abstract class SimpleMaskPane extends AbstractMaskPane {
             }
         }
         return result;
+    }
+
+    /**
+     * @return true if an item of the form shows the column of the description's name
+     */
+    protected final boolean hasItemOfColumn(AbstractColumnDesc columnDesc) {
+        for (MaskItem maskItem : myMaskItems) {
+            if (maskItem.getColumn() >= 0 && maskItem.getDataModel() != null
+                    && columnDesc.columnName.equals(maskItem.getDataModel().getColumnName(maskItem.getColumn()))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

@@ -117,13 +117,7 @@ public class TableMaskPane extends SimpleMaskPane implements DataPanel {
 
     @Override
     public boolean containsColumn(AbstractColumnDesc columnDesc) {
-        for (MaskItem maskItem : myMaskItems) {
-            if (maskItem.getColumn() >= 0 && maskItem.getDataModel() != null
-                    && columnDesc.columnName.equals(maskItem.getDataModel().getColumnName(maskItem.getColumn()))) {
-                return true;
-            }
-        }
-        return false;
+        return hasItemOfColumn(columnDesc);
     }
 
     // ---- DataPanel

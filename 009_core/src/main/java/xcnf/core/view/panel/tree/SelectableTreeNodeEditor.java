@@ -1,7 +1,6 @@
 package xcnf.core.view.panel.tree;
 
 import java.awt.Component;
-import java.util.EventObject;
 
 import javax.swing.AbstractCellEditor;
 import javax.swing.JCheckBox;
@@ -19,12 +18,6 @@ final class SelectableTreeNodeEditor extends AbstractCellEditor implements TreeC
     /** Installs the editor on the tree. */
     void applyTo(JTree tree) {
         tree.setCellEditor(this);
-        tree.setEditable(true);
-    }
-
-    @Override
-    public boolean isCellEditable(EventObject event) {
-        return true;
     }
 
     @Override

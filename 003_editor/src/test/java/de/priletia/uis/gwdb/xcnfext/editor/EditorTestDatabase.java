@@ -74,6 +74,17 @@ final class EditorTestDatabase implements AutoCloseable {
 		}
 	}
 
+	/**
+	 * Adds a link of type 2 from the master view to the detail view over a key column named alike in
+	 * both.
+	 */
+	void addLink(final String masterView, final String linkName, final String detailView, final String keyColumn) {
+		jdbc.update("insert into XCNF_LINK(MASTER_VIEW,LINK_NAME,DETAIL_VIEW,PANE_POS,LINK_TYPE)values(?,?,?,1,2)",
+				masterView, linkName, detailView);
+		jdbc.update("insert into XCNF_LINK_COLUMN(MASTER_VIEW,LINK_NAME,MASTER_COLUMN,DETAIL_COLUMN,KEY_LINK)values(?,?,?,?,'x')",
+				masterView, linkName, keyColumn, keyColumn);
+	}
+
 	@Override
 	public void close() throws SQLException {
 		System.clearProperty("xcnf.jdbc.url");

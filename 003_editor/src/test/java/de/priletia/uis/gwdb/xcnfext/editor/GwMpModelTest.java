@@ -31,8 +31,7 @@ class GwMpModelTest {
 			database.addView("GW_MP_TEST", "select MP_NR,MO_NR,LANGNAME,BEMERKUNG from T_MP", "MP_NR", GwMpModel.class, null,
 					new Object[] { "MP_NR", "Integer", Types.INTEGER, 1 }, new Object[] { "MO_NR", "Integer", Types.INTEGER, 0 },
 					new Object[] { "LANGNAME", "String", Types.VARCHAR, 0 }, new Object[] { "BEMERKUNG", "String", Types.VARCHAR, 0 });
-			database.jdbc().update("insert into XCNF_LINK(MASTER_VIEW,LINK_NAME,DETAIL_VIEW,PANE_POS,LINK_TYPE)values('GW_MO_TEST','MP','GW_MP_TEST',1,2)");
-			database.jdbc().update("insert into XCNF_LINK_COLUMN(MASTER_VIEW,LINK_NAME,MASTER_COLUMN,DETAIL_COLUMN,KEY_LINK)values('GW_MO_TEST','MP','MO_NR','MO_NR','x')");
+			database.addLink("GW_MO_TEST", "MP", "GW_MP_TEST", "MO_NR");
 			ViewContext ctx = database.login();
 			try {
 				ViewModel locations = ViewModelGenerators.generateViewModel(ctx, "GW_MO_TEST");

@@ -36,8 +36,7 @@ class NextMondayValueGeneratorTest {
 			database.addView("GW_MW_TEST", "select MW_NR,MRK_NR,DATUM from T_MW", "MW_NR", null, null,
 					new Object[] { "MW_NR", "Integer", Types.INTEGER, 1 }, new Object[] { "MRK_NR", "Integer", Types.INTEGER, 0 },
 					new Object[] { "DATUM", "Date", Types.TIMESTAMP, 0, NextMondayValueGenerator.class.getName() });
-			database.jdbc().update("insert into XCNF_LINK(MASTER_VIEW,LINK_NAME,DETAIL_VIEW,PANE_POS,LINK_TYPE)values('GW_MRK_TEST','MW','GW_MW_TEST',1,2)");
-			database.jdbc().update("insert into XCNF_LINK_COLUMN(MASTER_VIEW,LINK_NAME,MASTER_COLUMN,DETAIL_COLUMN,KEY_LINK)values('GW_MRK_TEST','MW','MRK_NR','MRK_NR','x')");
+			database.addLink("GW_MRK_TEST", "MW", "GW_MW_TEST", "MRK_NR");
 			ViewContext ctx = database.login();
 			try {
 				ViewModel series = ViewModelGenerators.generateViewModel(ctx, "GW_MRK_TEST");

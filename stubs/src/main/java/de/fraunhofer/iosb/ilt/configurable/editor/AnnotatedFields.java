@@ -65,14 +65,8 @@ public final class AnnotatedFields {
 		final EditorMap<Object> editor = new EditorMap<>();
 		for (Field field : configurableFields(target.getClass())) {
 			final ConfigurableField annotation = field.getAnnotation(ConfigurableField.class);
-			Object current;
-			try {
-				current = field.get(target);
-			} catch (IllegalAccessException exc) {
-				current = null;
-			}
 			editor.addOption(jsonName(field),
-					createEditor(annotation.editor(), field, current, annotation.label(), annotation.description(), context, edtCtx),
+					createEditor(annotation.editor(), field, currentValue(target, field), annotation.label(), annotation.description(), context, edtCtx),
 					annotation.optional());
 		}
 		return editor;
