@@ -5274,6 +5274,12 @@ public final void restoreSelection()
   }
 
   ColumnDescs.loadLayout(cds, myViewDesc, getViewModel());
+  // The table shows the columns of its grid, so the grid and the table dialog on it are made
+  // again from the loaded layout.
+  makeColumnModel(cds);
+  myColumnModel.init();
+  myCnfView = makeColumnCnfView();
+  if (myCnfTableDialog != null) { myCnfTableDialog.dispose(); myCnfTableDialog = null; }
 
   // reload layout -> needs to redo configuration
   final boolean scrollable = myViewDesc.isScrollable();
