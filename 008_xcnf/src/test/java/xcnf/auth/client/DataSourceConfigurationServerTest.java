@@ -21,7 +21,7 @@ class DataSourceConfigurationServerTest {
 	@BeforeAll
 	static void startAuthServer() throws Exception {
 		authServer = AuthenticationServerStandIn.start();
-		authServer.addLogin("anna", "geheim", "org.h2.Driver", "jdbc:h2:mem:gwdb", "SA", "sa-pass");
+		authServer.addLogin("anna", "geheim", "seldator", "org.h2.Driver", "jdbc:h2:mem:gwdb", "SA", "sa-pass");
 	}
 
 	@AfterAll
@@ -55,6 +55,19 @@ class DataSourceConfigurationServerTest {
 				() -> server.getDataSourceConfiguration("seldator"));
 
 		assertEquals("Login anna refused.", failure.getFaultInfo().getMessage());
+	}
+
+	@Test
+	void anApplicationWithoutConfigurationForTheLoginFailsWithTheServiceFault() throws Exception {
+		final DataSourceConfigurationServer server = new DataSourceConfigurationServer(
+				Credentials.of("anna", "geheim"), authServer.getWsdlUrl());
+
+		final DataSourceConfigurationProviderException_Exception failure = assertThrows(
+				DataSourceConfigurationProviderException_Exception.class,
+				() -> server.getDataSourceConfiguration("adressbuch"));
+
+		assertEquals("No data source configured for application adressbuch of login anna.",
+				failure.getFaultInfo().getMessage());
 	}
 
 }

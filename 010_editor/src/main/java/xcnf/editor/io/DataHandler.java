@@ -188,6 +188,10 @@ public abstract class DataHandler {
      * one transaction, and only then the view is built on the new data.
      */
     private void prepareAndOpenData(final File importFile) throws ExecutionException, SQLException {
+        // The window of the file to open is closed without saving into that file, which would
+        // replace the file's rows by the window's before they are imported.
+        findBasePanel().filter(panel -> importFile != null && importFile.equals(panel.getFile()))
+                .ifPresent(panel -> panel.setExportRequired(false));
         closeAll();
         SwingWorkers.doInBackgroundCancellable(ViewContexts.newCancellableTransactionalFunctionOf(viewContext,
                 (connection, cancellable) -> prepareData(importFile)));

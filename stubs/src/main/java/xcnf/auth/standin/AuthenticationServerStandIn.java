@@ -33,8 +33,9 @@ import com.sun.net.httpserver.HttpServer;
  * Stand-in for the authentication server behind DataSourceConfigurationProviderService
  * (SOAP 1.1, namespace urn:xcnf:auth:1.0): a small HTTP server on the loopback address that
  * publishes the service WSDL at {@link #getWsdlUrl()} and answers getDataSourceConfiguration. A
- * login registered with {@link #addLogin} gets its database configuration; any other login gets
- * the DataSourceConfigurationProviderException fault.
+ * login registered with {@link #addLogin} gets the database configuration of the application it
+ * asks for; any other login, and an application without a configuration for the login, get the
+ * DataSourceConfigurationProviderException fault.
  */
 public final class AuthenticationServerStandIn implements AutoCloseable {
 
@@ -91,9 +92,12 @@ public final class AuthenticationServerStandIn implements AutoCloseable {
 			</definitions>
 			""";
 
-	/** What the stand-in answers for one login. */
-	private record Account(String password, String jdbcDriverClassName, String jdbcUrl, String dbUserName,
-			String dbPassword) {
+	/** A login: its password and the database configuration of each application by name. */
+	private record Account(String password, Map<String, Database> applications) {
+	}
+
+	/** What the stand-in answers for one login and application. */
+	private record Database(String jdbcDriverClassName, String jdbcUrl, String dbUserName, String dbPassword) {
 	}
 
 	private final Map<String, Account> accounts = new ConcurrentHashMap<>();
@@ -115,11 +119,13 @@ public final class AuthenticationServerStandIn implements AutoCloseable {
 	}
 
 	/**
-	 * Makes the stand-in know a login and the database configuration it answers for it.
+	 * Makes the stand-in know a login and the database configuration it answers for it in the named
+	 * application. Adding a known login again adds a further application; its first password stays.
 	 */
-	public void addLogin(final String userName, final String password, final String jdbcDriverClassName,
-			final String jdbcUrl, final String dbUserName, final String dbPassword) {
-		accounts.put(userName, new Account(password, jdbcDriverClassName, jdbcUrl, dbUserName, dbPassword));
+	public void addLogin(final String userName, final String password, final String appName,
+			final String jdbcDriverClassName, final String jdbcUrl, final String dbUserName, final String dbPassword) {
+		accounts.computeIfAbsent(userName, name -> new Account(password, new ConcurrentHashMap<>())).applications()
+				.put(appName, new Database(jdbcDriverClassName, jdbcUrl, dbUserName, dbPassword));
 	}
 
 	/**
@@ -157,8 +163,14 @@ public final class AuthenticationServerStandIn implements AutoCloseable {
 			final Element login = child(request.getDocumentElement(), "login");
 			final String userName = text(login, "userName");
 			final Account account = userName == null ? null : accounts.get(userName);
+			final String appName = text(request.getDocumentElement(), "appName");
+			final Database configuration = account == null || appName == null ? null : account.applications().get(appName);
 			if (account == null || !account.password().equals(text(login, "password"))) {
 				soapBody.appendChild(fault(response, "Login " + userName + " refused."));
+				send(exchange, 500, serialize(response));
+			} else if (configuration == null) {
+				soapBody.appendChild(fault(response,
+						"No data source configured for application " + appName + " of login " + userName + "."));
 				send(exchange, 500, serialize(response));
 			} else {
 				final Element answer = response.createElementNS(NS, "ns2:getDataSourceConfigurationResponse");
@@ -167,11 +179,11 @@ public final class AuthenticationServerStandIn implements AutoCloseable {
 				response.renameNode(appUser, null, "appUser");
 				final Element database = append(response, result, "database", null);
 				final Element dbUser = append(response, database, "dbUser", null);
-				append(response, dbUser, "userName", account.dbUserName());
-				append(response, dbUser, "password", account.dbPassword());
+				append(response, dbUser, "userName", configuration.dbUserName());
+				append(response, dbUser, "password", configuration.dbPassword());
 				append(response, dbUser, "codec", "NONE");
-				append(response, database, "jdbcDriverClassName", account.jdbcDriverClassName());
-				append(response, database, "jdbcUrl", account.jdbcUrl());
+				append(response, database, "jdbcDriverClassName", configuration.jdbcDriverClassName());
+				append(response, database, "jdbcUrl", configuration.jdbcUrl());
 				soapBody.appendChild(answer);
 				send(exchange, 200, serialize(response));
 			}
