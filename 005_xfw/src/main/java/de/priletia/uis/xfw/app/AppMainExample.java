@@ -1,8 +1,11 @@
 package de.priletia.uis.xfw.app;
 
 import de.priletia.uis.fw.FWLoginAbortedException;
+import de.priletia.uis.xfw.Environment;
 import de.priletia.uis.xfw.ErrorHandler;
 import de.priletia.uis.xfw.gui.Functions;
+import de.priletia.uis.xfw.service.BsInterface;
+import de.priletia.uis.xfw.service.standin.GisStandIn;
 
 /**
  * Beispiel fuer die zentrale Main-Klasse einer Anwendung.
@@ -13,6 +16,8 @@ public class AppMainExample {
 
     public static void main(String[] args) {
         try {
+            // The external GIS program is not there: BsProvider creates the stand-in from stubs/.
+            Environment.getInstance().useSubclass(BsInterface.class, GisStandIn.class);
             final AppInstance app = new AppInstance();
 
             // The instance is registered before start so that code running during startup can

@@ -76,7 +76,7 @@ class AppMainExampleTest {
 		throw new AssertionError("kein Kennwortfeld");
 	}
 
-	private static <W extends Window> W showing(Class<W> type) {
+	static <W extends Window> W showing(Class<W> type) {
 		for (Window w : Window.getWindows()) {
 			if (w.isShowing() && type.isInstance(w)) {
 				return type.cast(w);
@@ -85,7 +85,7 @@ class AppMainExampleTest {
 		return null;
 	}
 
-	private static <C extends Component> C find(Container container, Class<C> type) {
+	static <C extends Component> C find(Container container, Class<C> type) {
 		return type.cast(find(container, type::isInstance));
 	}
 
@@ -104,7 +104,7 @@ class AppMainExampleTest {
 		return null;
 	}
 
-	private static <T> T waitFor(Supplier<T> supplier) throws Exception {
+	static <T> T waitFor(Supplier<T> supplier) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			Object[] result = new Object[1];
 			SwingUtilities.invokeAndWait(() -> result[0] = supplier.get());
