@@ -21,7 +21,8 @@ insert into XCNF_APP_USR (USR_ID, APP_ID, TYPE, PROFILE_NR) values (1, 0, 2, 1);
 -- the rows of its table that the assignment table (synonym Z) assigns to the master's
 -- ASSIGN_COLUMN, and writes both tables. JOIN_SQL and JOIN_COLUMNS add read-only columns of other
 -- tables (their column descriptions follow below), WHERE_SQL restricts the rows. MODEL_TYPE to
--- PASTE_DESC name the classes of the editor that the view runs (set below).
+-- PASTE_DESC name the classes of the editor that the view runs (set below). IMPORT_ROWS marks the
+-- views that import the rows of a file (set below).
 -- This table only serves this script and is dropped at its end.
 create table SELDATOR_VIEW_DEF (
   VIEW_NAME varchar(64) not null primary key,
@@ -42,7 +43,8 @@ create table SELDATOR_VIEW_DEF (
   ASSIGN_COLUMN varchar(64),
   JOIN_SQL varchar(1000),
   JOIN_COLUMNS varchar(1000),
-  WHERE_SQL varchar(1000)
+  WHERE_SQL varchar(1000),
+  IMPORT_ROWS varchar(2)
 );
 
 -- the primary key columns of the tables; this view, too, only serves this script and is dropped
@@ -154,7 +156,23 @@ insert into SELDATOR_VIEW_DEF (VIEW_NAME, BASE_TABLE, VIEW_TITLE, KIND, TABBED_P
 -- the samples without measured values, which the program shows before a file is saved
 ('GW_MESSORT_PROBEN_OHNE_MW', 'GW_PROBENAHME', 'Proben ohne Messwerte', 'READ', 0, null,
   'join GW_MESSORT M on M.MO_NR=T.MO_NR', 'M.GW_NR_TEXT,M.LANGNAME MO_LANGNAME',
-  'not exists(select 1 from GW_MESSWERT_GUETE W where W.ANALYSEN_ID=T.ANALYSEN_ID)');
+  'not exists(select 1 from GW_MESSWERT_GUETE W where W.ANALYSEN_ID=T.ANALYSEN_ID)'),
+-- the parameters that the orders of a sample's Messort commission (the parameter lists of its
+-- orders), those of them without a measured value of the sample, and the sample's measured values
+-- of parameters no order of their Messort commissions: the links PAR_BEAUFTRAGT, PAR_FEHLEND and
+-- NICHT_BEAUFTRAGT of the samples, joined as EditorSQL.SQL_DELETE_NICHT_BEAUFTRAGT joins them
+('GW_PAR_BEAUFTRAGT', 'GW_ZUORD_PL_PARAMETER', 'Beauftragte Parameter', 'READ', 0, null,
+  'join GW_AUFTRAG A on A.PARLISTE_NR=T.PARLISTE_NR join GW_PROBENAHME P on P.MO_NR=nvl(A.MO_NR_AUS,A.MO_NR)',
+  'P.ANALYSEN_ID', null),
+('GW_PAR_FEHLEND', 'GW_ZUORD_PL_PARAMETER', 'Fehlende Messwerte', 'READ', 0, null,
+  'join GW_AUFTRAG A on A.PARLISTE_NR=T.PARLISTE_NR join GW_PROBENAHME P on P.MO_NR=nvl(A.MO_NR_AUS,A.MO_NR)',
+  'P.ANALYSEN_ID',
+  'not exists(select 1 from GW_MESSWERT_GUETE W join GW_MESSREIHENKOPF R on R.MESSREIHEN_ID=W.MESSREIHEN_ID'
+    || ' where W.ANALYSEN_ID=P.ANALYSEN_ID and R.MESSGROESSE_NR=T.PARAMETER_NR)'),
+('GW_NICHT_BEAUFTRAGT', 'GW_MESSWERT_GUETE', 'Nicht beauftragte Messwerte', 'READ', 0, null,
+  'join GW_MESSREIHENKOPF R on R.MESSREIHEN_ID=T.MESSREIHEN_ID', null,
+  'not exists(select 1 from GW_ZUORD_PL_PARAMETER Z join GW_AUFTRAG A on Z.PARLISTE_NR=A.PARLISTE_NR'
+    || ' where Z.PARAMETER_NR=R.MESSGROESSE_NR and nvl(A.MO_NR_AUS,A.MO_NR)=R.MESSORT_NR)');
 
 -- the import profiles of the import wizard, kept in XCNF_PARAMETER (context imp); the wizard
 -- restricts them by the synonym PARAM
@@ -164,7 +182,9 @@ insert into SELDATOR_VIEW_DEF (VIEW_NAME, BASE_TABLE, VIEW_TITLE, KIND, SYN, TAB
 -- the classes of the editor (de.priletia.uis.gwdb.xcnfext.editor) that the views run, named like the
 -- views: models, validators, creators (the dialog view that asks for the values of the new row, then
 -- the links whose details get a first row), updaters after storing and committing, command panels
--- with the buttons of the view, and the paster that pastes copied samples with their values
+-- with the buttons of the view, and the paster that pastes copied samples with their values; the
+-- measured values take the missing parameters of a sample and the parameters of a parameter list
+-- ("Fehlende Messwerte ergänzen" of the samples)
 merge into SELDATOR_VIEW_DEF D using (values
   ('GW_MST_GESAMT', 'GwMstModel', null, 'GwMstValidator', 'GwMstCreator GW_MST_NEU GW_AU GW_MP GW_PN', 'GwMstUpdater', null, null, null),
   ('GW_MST_NEU', null, 'GwEditorViewPanel', 'GwMstNeuValidator', null, null, null, null, null),
@@ -183,10 +203,12 @@ merge into SELDATOR_VIEW_DEF D using (values
   ('GW_ZUORD_DOK_PN', null, null, 'GwDokValidator', null, null, 'GwDokCmdPanel', null, null),
   ('GW_PROBENAHME', 'GwProbenahmeModel', null, null, null, null, 'GwProbenahmeCmdPanel', 'GW_PROBENAHME',
     'GW_PROBENAHME {de.priletia.uis.gwdb.xcnfext.editor.GwProbenahmePaster GW_MESSWERT_GUETE}'),
-  ('GW_MESSWERT_GUETE', 'GwGueteMesswertModel', null, null, null, 'GwMWGueteUpdater', 'GwMWGueteCmdPanel', null, null),
+  ('GW_MESSWERT_GUETE', 'GwGueteMesswertModel', null, null, null, 'GwMWGueteUpdater', 'GwMWGueteCmdPanel', null,
+    'PAR_FEHLEND;GW_ZUORD_PL_PARAM_EDITOR'),
+  ('GW_PAR_FEHLEND', null, null, null, null, null, null, 'PAR_FEHLEND', null),
   ('GW_MESSWERT_MENGE', 'GwMesswertMengeModel', null, null, null, null, null, null, null),
   ('GW_ZUORD_PL_PARAMETER', 'GwZuordPlParamModel', null, null, null, null, null, null, null),
-  ('GW_ZUORD_PL_PARAM_EDITOR', 'GwZuordPlParamModel', null, null, null, null, null, null, null),
+  ('GW_ZUORD_PL_PARAM_EDITOR', 'GwZuordPlParamModel', null, null, null, null, null, 'GW_ZUORD_PL_PARAM_EDITOR', null),
   ('GW_AUFTRAG', 'ExpGwAuftragModel', 'GwEditorViewPanel', null, null, null, null, null, null),
   ('GW_MESSORT_PROBEN_OHNE_MW', null, 'GwEditorViewPanel', null, null, null, null, null, null)
 ) C(VIEW_NAME, MODEL_TYPE, PANEL_TYPE, VALIDATOR, CREATOR, UPDATER, CMD_PANEL_TYPE, COPY_DESC, PASTE_DESC)
@@ -201,19 +223,28 @@ when matched then update set
   COPY_DESC = C.COPY_DESC,
   PASTE_DESC = C.PASTE_DESC;
 
--- the query of each view: the table's columns in their order, then the assigned master key and
--- the joined columns
+-- the views into which a user enters rows take them from a file as well: the import wizard of the
+-- context menu (MergeViewImporterWizard) merges the rows of the file into the view, which saves
+-- them like rows entered; the wizard reads the state of each row (inserted, updated, deleted) from
+-- a column of its own, IMPORT_ZUSTAND, which no table holds and the view does not show
+update SELDATOR_VIEW_DEF set IMPORT_ROWS = 'x' where VIEW_NAME in ('GW_MST_GESAMT', 'GW_MO_EWS', 'GW_PROBENAHME',
+  'GW_MESSWERT_GUETE', 'GW_MESSWERT_MENGE', 'GW_PARAMLISTE_EDITOR', 'GW_ZUORD_PL_PARAM_EDITOR');
+
+-- the query of each view: the table's columns in their order, then the assigned master key, the
+-- joined columns and the import state
 insert into XCNF_VIEW (VIEW_NAME, RELEVANT_NR, VIEW_TITLE, SHORT_TITLE, VQ1, CONTAINS_WHERE, VIEW_ORDER,
     PANEL_TYPE, VALIDATOR, CREATOR, UPDATER, CMD_PANEL_TYPE, COPY_DESC, PASTE_DESC,
     MODEL_TYPE, MODEL_PARAMS, INSERT_STATEMENTS, DELETE_STATEMENTS, VIEW_TABLE, TABBED_PANE, DELETE_ALLOWED, STD_BUTTONS,
     SELECT_BUTTON, EXPORT_BUTTON, SORT_BUTTON, INSERT_BUTTON, DELETE_BUTTON, REFRESH_BUTTON, SAVE_BUTTON,
-    CONFIG_TABLE, CONFIG_FILTER, SAVE_LAYOUT, VIEW_KEYS, SAVE_ACTION, PASTE_BUTTON)
+    CONFIG_TABLE, CONFIG_FILTER, SAVE_LAYOUT, VIEW_KEYS, SAVE_ACTION, PASTE_BUTTON, IMPORT_BUTTON, IMPORT_ACTION,
+    COLUMN_OPTIMIZED)
 select D.VIEW_NAME, 22, D.VIEW_TITLE, D.VIEW_TITLE,
     'select '
       || (select listagg(D.SYN || '.' || C.COLUMN_NAME, ',') within group (order by C.ORDINAL_POSITION)
           from INFORMATION_SCHEMA.COLUMNS C where C.TABLE_SCHEMA = 'PUBLIC' and C.TABLE_NAME = D.BASE_TABLE)
       || case when D.ASSIGN_TABLE is not null then ',Z.' || D.ASSIGN_COLUMN else '' end
       || case when D.JOIN_COLUMNS is not null then ',' || D.JOIN_COLUMNS else '' end
+      || case when D.IMPORT_ROWS is not null then ',cast(null as varchar(10)) IMPORT_ZUSTAND' else '' end
       || ' from ' || D.BASE_TABLE || ' ' || D.SYN
       || case when D.ASSIGN_TABLE is not null
            then ' join ' || D.ASSIGN_TABLE || ' Z on Z.' || P.COLUMN_NAME || '=' || D.SYN || '.' || P.COLUMN_NAME else '' end
@@ -246,14 +277,20 @@ select D.VIEW_NAME, 22, D.VIEW_TITLE, D.VIEW_TITLE,
     case when D.KIND = 'READ' then 0 else 1 end,
     1,
     case when D.KIND = 'READ' then 0 else 1 end,
-    -- the table can be configured and its layout saved; there is no filter panel to configure
-    1, 0, 1,
+    -- the table can be configured and its layout saved; in the views that are shown, the criteria
+    -- of the search are configured as well (CONFIG_FILTER switches on CONFIG_SELECT)
+    1, case when D.KIND in ('EDIT', 'READ') then 1 else 0 end, 1,
     -- the key columns find the rows of imported data; views that write offer the save action
     (select listagg(K.COLUMN_NAME, ',') within group (order by K.ORDINAL_POSITION)
        from SELDATOR_PK_COLUMN K where K.TABLE_NAME = D.BASE_TABLE),
     case when D.KIND <> 'READ' then 'x' end,
     -- a view with a paste description takes copied rows
-    case when D.PASTE_DESC is not null then 1 else 0 end
+    case when D.PASTE_DESC is not null then 1 else 0 end,
+    case when D.IMPORT_ROWS is not null then 1 else 0 end,
+    case when D.IMPORT_ROWS is not null
+      then '{"className":"xcnf.core.view.importer.wizard.MergeViewImporterWizard","classConfig":{}}' end,
+    -- the columns of the views that are shown are sized to their contents on request
+    case when D.KIND in ('EDIT', 'READ') then 1 else 0 end
 from SELDATOR_VIEW_DEF D
 left join SELDATOR_PK_COLUMN P on D.ASSIGN_TABLE is not null and P.TABLE_NAME = D.BASE_TABLE;
 
@@ -316,8 +353,16 @@ from SELDATOR_VIEW_DEF D join (values
   ('EXP_GW_MESSWERT_GUETE', 0, 'MESSORT_NR', 'Messort Nr', 'MESSORT_NR', 'R', -5),
   ('EXP_GW_MESSWERT_MENGE', 0, 'MESSORT_NR', 'Messort Nr', 'MESSORT_NR', 'R', -5),
   ('GW_MESSORT_PROBEN_OHNE_MW', 0, 'GW_NR_TEXT', 'Messstelle', 'GW_NR_TEXT', 'M', 12),
-  ('GW_MESSORT_PROBEN_OHNE_MW', 1, 'MO_LANGNAME', 'Name der Messstelle', 'LANGNAME', 'M', 12)
+  ('GW_MESSORT_PROBEN_OHNE_MW', 1, 'MO_LANGNAME', 'Name der Messstelle', 'LANGNAME', 'M', 12),
+  ('GW_PAR_BEAUFTRAGT', 0, 'ANALYSEN_ID', 'Analysen-ID', 'ANALYSEN_ID', 'P', -5),
+  ('GW_PAR_FEHLEND', 0, 'ANALYSEN_ID', 'Analysen-ID', 'ANALYSEN_ID', 'P', -5)
 ) J(VIEW_NAME, POS, COLUMN_NAME, COLUMN_LABEL, DB_COLUMN, TABLE_SYN, SQL_TYPE) on J.VIEW_NAME = D.VIEW_NAME;
+
+-- the state of an imported row, last
+insert into XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, COLUMN_INDEX, COLUMN_LABEL, COLUMN_EXPRESSION, SQL_TYPE, DATA_TYPE)
+select D.VIEW_NAME, 'IMPORT_ZUSTAND', (select count(*) from XCNF_COLUMN C where C.VIEW_NAME = D.VIEW_NAME), 'Importzustand',
+    'cast(null as varchar(10))', 12, 'State'
+from SELDATOR_VIEW_DEF D where D.IMPORT_ROWS is not null;
 
 -- the dialogs of the creators ask only for the name, the kind and the location of the new Messort;
 -- its key comes from the view that inserts it
@@ -330,18 +375,19 @@ where VIEW_NAME in ('GW_MST_NEU', 'GW_MO_EWS_NEU');
 -- a dialog shows the mask of its one row without table and buttons
 update XCNF_VIEW V set VIEW_KEYS = null, VIEW_ORDER = null, VIEW_TABLE = null, STD_BUTTONS = null, SAVE_ACTION = null,
   SELECT_BUTTON = 0, EXPORT_BUTTON = 0, SORT_BUTTON = 0, INSERT_BUTTON = 0, DELETE_BUTTON = 0, REFRESH_BUTTON = 0,
-  SAVE_BUTTON = 0, CONFIG_TABLE = 0, CONFIG_FILTER = 0, SAVE_LAYOUT = 0,
+  SAVE_BUTTON = 0, CONFIG_TABLE = 0, CONFIG_FILTER = 0, SAVE_LAYOUT = 0, COLUMN_OPTIMIZED = 0,
   VQ1 = 'select ' || (select listagg('T.' || C.COLUMN_NAME, ',') within group (order by C.COLUMN_INDEX)
     from XCNF_COLUMN C where C.VIEW_NAME = V.VIEW_NAME) || ' from GW_MESSORT T'
 where VIEW_NAME in ('GW_MST_NEU', 'GW_MO_EWS_NEU');
 
 -- the rights on the columns for every profile (0): keys are written in new rows only, the
--- generated keys and the columns of other tables are not edited, read-only views write nothing
+-- generated keys, the columns of other tables and the import state are not edited, read-only views
+-- write nothing
 insert into XCNF_COLUMN_CAP (VIEW_NAME, COLUMN_NAME, PROFILE_NR, SELECTABLE, READABLE, EDITABLE, WRITEABLE)
 select C.VIEW_NAME, C.COLUMN_NAME, 0, 'x', 'x',
-    case when D.KIND = 'READ' or C.TABLE_SYN <> D.SYN or C.INIT_TYPE is not null then 0
+    case when D.KIND = 'READ' or C.TABLE_SYN <> D.SYN or C.INIT_TYPE is not null or C.DB_COLUMN is null then 0
          when C.AP_NR > 0 then 1 else 2 end,
-    case when D.KIND = 'READ' or C.TABLE_SYN <> D.SYN then 0
+    case when D.KIND = 'READ' or C.TABLE_SYN <> D.SYN or C.DB_COLUMN is null then 0
          when C.AP_NR > 0 then 1 else 2 end
 from XCNF_COLUMN C join SELDATOR_VIEW_DEF D on D.VIEW_NAME = C.VIEW_NAME;
 
@@ -368,7 +414,33 @@ where VIEW_NAME in ('GW_ZUORD_DOK_MO', 'GW_ZUORD_DOK_AU', 'GW_ZUORD_DOK_MP', 'GW
 update XCNF_COLUMN set INIT_TYPE = 'de.priletia.uis.gwdb.xcnfext.editor.NextMondayValueGenerator'
 where VIEW_NAME = 'GW_MESSWERT_MENGE' and COLUMN_NAME = 'DATZEIT';
 
--- the rights on the views for every profile (0), and their layout for all contexts
+-- a new measured value of a sample belongs to a new series, whose key is made like the keys of the
+-- other new rows: the view writes the series of the value's parameter at the sample's Messort
+-- first, unless the value comes with the key of a series that exists
+update XCNF_COLUMN set INIT_TYPE = 'de.priletia.uis.gwdb.xcnfext.editor.NegativeKeyValueGenerator'
+where VIEW_NAME = 'GW_MESSWERT_GUETE' and COLUMN_NAME = 'MESSREIHEN_ID';
+update XCNF_VIEW set INSERT_STATEMENTS = 'insert into GW_MESSREIHENKOPF(MESSREIHEN_ID,MESSORT_NR,MESSGROESSE_NR,DIMENSION_NR)'
+    || ' select %MESSREIHEN_ID%,P.MO_NR,%PARAMETER_NR%,%DIMENSION_NR% from GW_PROBENAHME P where P.ANALYSEN_ID=%ANALYSEN_ID%'
+    || ' and not exists(select 1 from GW_MESSREIHENKOPF R where R.MESSREIHEN_ID=%MESSREIHEN_ID%);insert into GW_MESSWERT_GUETE('
+    || (select listagg(C.COLUMN_NAME, ',') within group (order by C.ORDINAL_POSITION)
+        from INFORMATION_SCHEMA.COLUMNS C where C.TABLE_SCHEMA = 'PUBLIC' and C.TABLE_NAME = 'GW_MESSWERT_GUETE')
+    || ')values('
+    || (select listagg('%' || C.COLUMN_NAME || '%', ',') within group (order by C.ORDINAL_POSITION)
+        from INFORMATION_SCHEMA.COLUMNS C where C.TABLE_SCHEMA = 'PUBLIC' and C.TABLE_NAME = 'GW_MESSWERT_GUETE')
+    || ')'
+where VIEW_NAME = 'GW_MESSWERT_GUETE';
+
+-- the rows of a Messort, Aufschluss or Messpunkt that repeat with other values, and the samples, are
+-- inserted as copies of the selected row ("Kopie einfügen") with a key of their own
+update XCNF_VIEW V set INSERT_COPY = 1, DUP_COLUMNS = (select C.COLUMN_NAME from XCNF_COLUMN C
+    where C.VIEW_NAME = V.VIEW_NAME and C.INIT_TYPE = 'de.priletia.uis.gwdb.xcnfext.editor.NegativeKeyValueGenerator')
+where VIEW_NAME in ('GW_PROBENAHME', 'GW_ZUORD_MP_HOEHE', 'GW_ZUORD_MO_FILTERSTRECKE', 'GW_ZUORD_MO_AQUIFER',
+  'GW_ZUORD_MO_GWLEITER', 'GW_ZUORD_AU_HYDRO', 'GW_ZUORD_AU_HYDRO_LGRB', 'GW_ZUORD_AU_NUTZUNG', 'GW_ZUORD_EWS_NUTZUNG',
+  'GW_ZUORD_AU_VERFUELLUNG');
+
+-- the rights on the views for every profile (0), and their layout for all contexts; the views that
+-- are shown configure no filter (CONFIG_FILTER), since they have no filter panel, which a filter
+-- model would need and the models of the editor are not
 insert into XCNF_VIEW_CAP (VIEW_NAME, PROFILE_NR, VIEWABLE, EDITABLE, INSERT_RIGHT, SELECT_RIGHT, UPDATE_RIGHT,
     DELETE_RIGHT, IMPORT_RIGHT, EXPORT_RIGHT, C_TABLE_RIGHT, C_FILTER_RIGHT, LAYOUT_RIGHT)
 select D.VIEW_NAME, 0, 'x',
@@ -378,7 +450,7 @@ select D.VIEW_NAME, 0, 'x',
     case when D.KIND <> 'READ' then 'x' end,
     case when D.KIND <> 'READ' then 'x' end,
     case when D.KIND <> 'READ' then 'x' end,
-    'x', 'x', 'x', 'x'
+    'x', 'x', case when D.KIND not in ('EDIT', 'READ') then 'x' end, 'x'
 from SELDATOR_VIEW_DEF D;
 
 -- the mask of an editor view: one tab with its columns in their order (CnfMaskPane with the
@@ -387,13 +459,14 @@ insert into XCNF_TAB (VIEW_NAME, FILTER_VALUE, MASK_PANE, PANE_POSITION, PANE_TY
 select D.VIEW_NAME, 1, 'Allgemein', 0, 'xcnf.core.view.form.pane.CnfMaskPane', '[ $s ]'
 from SELDATOR_VIEW_DEF D where D.TABBED_PANE = 1;
 update XCNF_COLUMN C set MASK_PANE = 'Allgemein', MASK_POSITION = C.COLUMN_INDEX
-where exists(select 1 from SELDATOR_VIEW_DEF D where D.VIEW_NAME = C.VIEW_NAME and D.TABBED_PANE = 1);
+where exists(select 1 from SELDATOR_VIEW_DEF D where D.VIEW_NAME = C.VIEW_NAME and D.TABBED_PANE = 1)
+  and C.DB_COLUMN is not null;
 
--- the table shows every column of the view in the order of the query
+-- the table shows every column of the view but the import state in the order of the query
 insert into XCNF_VIEW_LAYOUT (VIEW_NAME, PROFILE_NR, CONTEXT, COLUMN_LAYOUT)
 select D.VIEW_NAME, 0, '*',
     (select listagg(C.COLUMN_NAME || ' ' || C.COLUMN_INDEX || ' 100', ' ') within group (order by C.COLUMN_INDEX)
-     from XCNF_COLUMN C where C.VIEW_NAME = D.VIEW_NAME)
+     from XCNF_COLUMN C where C.VIEW_NAME = D.VIEW_NAME and C.DB_COLUMN is not null)
 from SELDATOR_VIEW_DEF D;
 
 drop view SELDATOR_PK_COLUMN;
@@ -429,6 +502,9 @@ insert into XCNF_LINK (MASTER_VIEW, LINK_NAME, DETAIL_VIEW, BUTTON_LABEL, PANE_P
 ('GW_MO', 'GW_AUFTRAG', 'GW_AUFTRAG', 'Aufträge', 2, 2, 'Aufträge'),
 ('GW_MO', 'EXPORT', 'EXP_GW_MESSORT', null, null, 2, null),
 ('GW_PROBENAHME', 'GW_MESSWERT_GUETE', 'GW_MESSWERT_GUETE', 'Messwerte', 0, 2, 'Messwerte'),
+('GW_PROBENAHME', 'PAR_BEAUFTRAGT', 'GW_PAR_BEAUFTRAGT', 'Beauftragte Parameter', 1, 2, 'Beauftragte Parameter'),
+('GW_PROBENAHME', 'PAR_FEHLEND', 'GW_PAR_FEHLEND', 'Fehlende Messwerte', 2, 2, 'Fehlende Messwerte'),
+('GW_PROBENAHME', 'NICHT_BEAUFTRAGT', 'GW_NICHT_BEAUFTRAGT', 'Nicht beauftragte Messwerte', 3, 2, 'Nicht beauftragte Messwerte'),
 ('GW_MESSREIHENKOPF', 'GW_MESSWERT_MENGE', 'GW_MESSWERT_MENGE', 'Mengenmesswerte', 0, 2, 'Mengenmesswerte'),
 ('GW_PARAMLISTE_EDITOR', 'PAR', 'GW_ZUORD_PL_PARAM_EDITOR', 'Parameter', 0, 2, 'Parameter'),
 ('GW_PARAMLISTE_EDITOR', 'EXPORT', 'EXP_GW_PARAMLISTE_EDITOR', null, null, 2, null),
@@ -468,6 +544,14 @@ insert into XCNF_LINK (MASTER_VIEW, LINK_NAME, DETAIL_VIEW, BUTTON_LABEL, PANE_P
 insert into XCNF_TAB (VIEW_NAME, FILTER_VALUE, MASK_PANE, PANE_POSITION, PANE_TYPE, PANE_SPEC, PANE_PARAMS)
 select L.MASTER_VIEW, 1, L.BUTTON_LABEL, L.PANE_POS + 1, 'xcnf.core.view.form.pane.SimpleLinkPane', L.LINK_NAME, L.LINK_NAME
 from XCNF_LINK L where L.PANE_POS is not null;
+
+-- the tabs open their details in a window of their own from the context menu as well, but for the
+-- orders of a sample, which only files of orders enable; their masters handle the links without
+-- buttons of their own (DETAIL_TYPE 0)
+update XCNF_LINK set CONTEXT_MENU = 'x'
+where PANE_POS is not null and LINK_NAME not in ('PAR_BEAUFTRAGT', 'PAR_FEHLEND', 'NICHT_BEAUFTRAGT');
+update XCNF_VIEW V set DETAIL_TYPE = 0
+where exists(select 1 from XCNF_LINK L where L.MASTER_VIEW = V.VIEW_NAME and L.CONTEXT_MENU = 'x');
 
 -- the framework reads the tabs of a view in the order of their position
 update XCNF_VIEW set VIEW_ORDER = 'T.VIEW_NAME,T.FILTER_VALUE,T.PANE_POSITION' where VIEW_NAME = 'XCNF_TAB';

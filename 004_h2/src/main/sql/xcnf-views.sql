@@ -35,6 +35,8 @@ insert into XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, COLUMN_INDEX, COLUMN_LABEL, DB_
 ('XCNF_GCMP', 'TYPE', 1, 'Typ', 'TYPE', 'T', 12),
 ('XCNF_GCMP', 'PARAMS', 2, 'Parameter', 'PARAMS', 'T', 12),
 ('XCNF_GCMP', 'POS', 3, 'Position', 'POS', 'T', 4);
+-- the sub masks are moved up and down, their position follows their row
+update XCNF_VIEW set SORT_COLUMN = 'POS', UP_DOWN = 1 where VIEW_NAME = 'XCNF_GCMP';
 
 -- the mask tabs of all views, to copy them into the mask configuration ("Copy")
 insert into XCNF_VIEW (VIEW_NAME, VIEW_TITLE, SHORT_TITLE, VQ1, CONTAINS_WHERE, VIEW_ORDER, VIEW_KEYS, VIEW_TABLE)

@@ -229,7 +229,8 @@ class SELDATORJobsTest {
 			assertEquals(1, model.getRowCount());
 			assertEquals("Brunnen Au", model.getValueAt(0, model.findColumn("LANGNAME")));
 			JTable table = (JTable) panel.getOptionalJTable().orElseThrow();
-			assertEquals(model.getColumnCount(), table.getColumnCount());
+			// every column but the state of imported rows
+			assertEquals(model.getColumnCount() - 1, table.getColumnCount());
 			return null;
 		});
 		assertEquals(List.of(List.of("Brunnen Au", 42.5)), rows("select A.LANGNAME, A.BOHRTIEFE from GW_AUFSCHLUSS A"
@@ -405,18 +406,18 @@ class SELDATORJobsTest {
 
 	// ---- the user's hand
 
-	private static void click(String item) {
+	static void click(String item) {
 		SwingUtilities.invokeLater(() -> ((JMenuItem) seldator.widgetAt(item)).doClick());
 	}
 
 	/** Runs an action of a view like its button. */
-	private static void act(ViewPanel panel, ActionType type) throws Exception {
+	static void act(ViewPanel panel, ActionType type) throws Exception {
 		SwingUtilities.invokeLater(() -> panel.getAction(type).actionPerformed(
 				new ActionEvent(panel.getComponent(), ActionEvent.ACTION_PERFORMED, null)));
 	}
 
 	/** Enters a value into the row just inserted. */
-	private static void setValue(ViewPanel panel, String column, Object value) throws Exception {
+	static void setValue(ViewPanel panel, String column, Object value) throws Exception {
 		int row = onEdt(() -> {
 			int newRow = 0;
 			while (!panel.getViewModel().isNew(newRow)) {
@@ -427,7 +428,7 @@ class SELDATORJobsTest {
 		setValue(panel, row, column, value);
 	}
 
-	private static void setValue(ViewPanel panel, int row, String column, Object value) throws Exception {
+	static void setValue(ViewPanel panel, int row, String column, Object value) throws Exception {
 		onEdt(() -> {
 			ViewModel model = panel.getViewModel();
 			model.setValueAt(value, row, model.findColumn(column));
@@ -435,7 +436,7 @@ class SELDATORJobsTest {
 		});
 	}
 
-	private static void chooseFile(File file) throws Exception {
+	static void chooseFile(File file) throws Exception {
 		JFileChooser chooser = await(() -> onEdt(() -> Arrays.stream(Window.getWindows()).filter(Window::isShowing)
 				.flatMap(window -> components(window, JFileChooser.class).stream()).findFirst().orElse(null)));
 		SwingUtilities.invokeLater(() -> {
@@ -444,18 +445,18 @@ class SELDATORJobsTest {
 		});
 	}
 
-	private static JOptionPane awaitOptionPane(String text) throws Exception {
+	static JOptionPane awaitOptionPane(String text) throws Exception {
 		return await(() -> {
 			JOptionPane pane = findOptionPane();
 			return pane != null && SELDATORStartTest.messageOf(pane.getMessage()).contains(text) ? pane : null;
 		});
 	}
 
-	private static void answer(JOptionPane pane, Object option) {
+	static void answer(JOptionPane pane, Object option) {
 		SwingUtilities.invokeLater(() -> pane.setValue(option));
 	}
 
-	private static ViewFrame awaitFrame(String title) throws Exception {
+	static ViewFrame awaitFrame(String title) throws Exception {
 		return await(() -> onEdt(() -> (ViewFrame) Arrays.stream(desktop().getAllFrames())
 				.filter(frame -> frame instanceof ViewFrame && frame.isSelected() && frame.getTitle().contains(title)
 						&& FileBasedViewPanel.findBase(frame) != null && FileBasedViewPanel.findBase(frame).getFile() != null)
@@ -482,7 +483,7 @@ class SELDATORJobsTest {
 		});
 	}
 
-	private static <T extends Component> List<T> components(Component root, Class<T> type) {
+	static <T extends Component> List<T> components(Component root, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		if (type.isInstance(root)) {
 			found.add(type.cast(root));
@@ -518,7 +519,7 @@ class SELDATORJobsTest {
 		}
 	}
 
-	private static List<List<Object>> rows(String sql) throws Exception {
+	static List<List<Object>> rows(String sql) throws Exception {
 		List<List<Object>> rows = new ArrayList<>();
 		try (var connection = seldator.getViewContext().getDataSource().getConnection();
 				var result = connection.createStatement().executeQuery(sql)) {
@@ -533,7 +534,7 @@ class SELDATORJobsTest {
 		return rows;
 	}
 
-	private static File resource(String name) throws Exception {
+	static File resource(String name) throws Exception {
 		return resource(name, name);
 	}
 
@@ -547,7 +548,7 @@ class SELDATORJobsTest {
 		return copy.toFile();
 	}
 
-	private static <T> T onEdt(Callable<T> callable) throws Exception {
+	static <T> T onEdt(Callable<T> callable) throws Exception {
 		AtomicReference<T> result = new AtomicReference<>();
 		AtomicReference<Throwable> failure = new AtomicReference<>();
 		SwingUtilities.invokeAndWait(() -> {
@@ -566,7 +567,7 @@ class SELDATORJobsTest {
 		return result.get();
 	}
 
-	private static <T> T await(Callable<T> condition) throws Exception {
+	static <T> T await(Callable<T> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30_000;
 		while (System.currentTimeMillis() < end) {
 			T value = condition.call();

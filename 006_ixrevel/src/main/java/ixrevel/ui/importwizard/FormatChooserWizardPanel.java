@@ -151,6 +151,7 @@ final class FormatChooserWizardPanel extends AbstractCharacterFormatWizardPanel 
 			wizardComponents.getNextButton().setEnabled(false);
 			toggleDirectSwitchToReadWizardPanel();
 		} else {
+			wizardComponents.getNextButton().setEnabled(true);
 			super.update();
 		}
 	}

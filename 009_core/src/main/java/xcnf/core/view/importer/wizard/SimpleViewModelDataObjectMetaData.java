@@ -5,6 +5,8 @@ import ixrevel.io.DataObjectMetaData;
 import java.util.Arrays;
 import java.util.function.Predicate;
 
+import org.apache.commons.collections4.Transformer;
+
 import xcnf.core.view.column.AbstractColumnDesc;
 import xcnf.core.view.model.ViewModel;
 
@@ -68,5 +70,13 @@ public final class SimpleViewModelDataObjectMetaData implements DataObjectMetaDa
     @Override
     public boolean isMandatory(final int attributeIndex) {
         return columnDescs[attributeIndex].isNotNull();
+    }
+
+    /**
+     * @return the conversion of an imported value into a value of the column, as for pasted values
+     */
+    @Override
+    public Transformer<Object, Object> getTransformer(final int attributeIndex) {
+        return columnDescs[attributeIndex]::transform;
     }
 }
