@@ -229,7 +229,8 @@ class SELDATORJobsTest {
 			assertEquals(1, model.getRowCount());
 			assertEquals("Brunnen Au", model.getValueAt(0, model.findColumn("LANGNAME")));
 			JTable table = (JTable) panel.getOptionalJTable().orElseThrow();
-			assertEquals(model.getColumnCount(), table.getColumnCount());
+			// every column but the state of imported rows
+			assertEquals(model.getColumnCount() - 1, table.getColumnCount());
 			return null;
 		});
 		assertEquals(List.of(List.of("Brunnen Au", 42.5)), rows("select A.LANGNAME, A.BOHRTIEFE from GW_AUFSCHLUSS A"
@@ -416,7 +417,7 @@ class SELDATORJobsTest {
 	}
 
 	/** Enters a value into the row just inserted. */
-	private static void setValue(ViewPanel panel, String column, Object value) throws Exception {
+	static void setValue(ViewPanel panel, String column, Object value) throws Exception {
 		int row = onEdt(() -> {
 			int newRow = 0;
 			while (!panel.getViewModel().isNew(newRow)) {
@@ -427,7 +428,7 @@ class SELDATORJobsTest {
 		setValue(panel, row, column, value);
 	}
 
-	private static void setValue(ViewPanel panel, int row, String column, Object value) throws Exception {
+	static void setValue(ViewPanel panel, int row, String column, Object value) throws Exception {
 		onEdt(() -> {
 			ViewModel model = panel.getViewModel();
 			model.setValueAt(value, row, model.findColumn(column));
