@@ -304,7 +304,7 @@ select D.VIEW_NAME, C.COLUMN_NAME, C.ORDINAL_POSITION - 1, upper(left(C.COLUMN_N
       when 'DATE' then 91 when 'TIMESTAMP' then 93 when 'CHARACTER LARGE OBJECT' then 2005
       when 'BINARY LARGE OBJECT' then 2004 else 12 end,
     case when C.DATA_TYPE = 'CHARACTER VARYING' then C.CHARACTER_MAXIMUM_LENGTH end,
-    case when C.DATA_TYPE in ('BIGINT', 'INTEGER', 'DOUBLE PRECISION') then C.NUMERIC_PRECISION end,
+    case when C.DATA_TYPE in ('BIGINT', 'INTEGER') then C.NUMERIC_PRECISION end,
     case when C.DATA_TYPE in ('BIGINT', 'INTEGER') then 0 end,
     case when C.IS_NULLABLE = 'NO' then 'x' end,
     case when D.KIND = 'EDIT' and K.ORDINAL_POSITION is not null and C.DATA_TYPE = 'BIGINT'

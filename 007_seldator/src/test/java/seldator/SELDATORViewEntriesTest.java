@@ -39,6 +39,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import xcnf.core.view.column.AbstractColumnDesc;
+import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.StdFunc.ActionType;
 import xcnf.core.view.panel.ViewPanel;
 
@@ -94,9 +96,15 @@ class SELDATORViewEntriesTest {
 		press(samples, "Fehlende Messwerte ergänzen");
 		answer(awaitOptionPane("Soll die Aktion ohne Parameterliste fortgesetzt werden?"), Integer.valueOf(JOptionPane.OK_OPTION));
 		await(() -> onEdt(() -> values.getViewModel().getRowCount() == 3 ? Boolean.TRUE : null));
-		for (int row = 1; row < 3; row++) {
-			setValue(values, row, "MESSWERT", 7.5);
-		}
+		// the measured values are typed with decimals, checked and parsed as the cell editor does
+		onEdt(() -> {
+			ViewModel model = values.getViewModel();
+			AbstractColumnDesc messwert = model.getColumnDesc(model.findColumn("MESSWERT"));
+			for (int row = 1; row < 3; row++) {
+				model.setValueAt(messwert.parseValue(messwert.checkValue("7,5")), row, model.findColumn("MESSWERT"));
+			}
+			return null;
+		});
 		save(values);
 		assertEquals(List.of(List.of(4, 1001L), List.of(15, 1001L), List.of(99, 1001L)), rows("select W.PARAMETER_NR, R.MESSORT_NR"
 				+ " from GW_MESSWERT_GUETE W join GW_MESSREIHENKOPF R on R.MESSREIHEN_ID=W.MESSREIHEN_ID and R.MESSGROESSE_NR=W.PARAMETER_NR order by 1"));
