@@ -278,18 +278,8 @@ class SELDATORJobsTest {
 
 	@Test
 	void saveUnderWritesTheSamplesWithTheOrdersOfTheirMessort() throws Exception {
-		click("openitem");
-		chooseFile(resource("mw_auftrag.xde"));
-		ViewPanel panel = awaitFrame("mw_auftrag.xde - Messwerte und Aufträge").getViewPanel();
-		ViewPanel samples = onEdt(() -> {
-			ViewPanel detail = panel.getDetailPanel("GW_PROBENAHME");
-			panel.showPanel(detail);
-			((JTable) panel.getOptionalJTable().orElseThrow()).setRowSelectionInterval(0, 0);
-			assertEquals(1, components(detail.getComponent(), GwProbenahmeCmdPanel.class).size());
-			return detail;
-		});
-		act(samples, ActionType.INSERT);
-		setValue(samples, "PROBENAHME_ZEITPUNKT", new Date(120, 9, 14, 10, 30));
+		ViewPanel samples = newSampleOfTheOrderFile();
+		assertEquals(1, onEdt(() -> components(samples.getComponent(), GwProbenahmeCmdPanel.class).size()));
 
 		File file = dir.resolve("auftrag-neu.xde").toFile();
 		click("saveunderitem");
@@ -307,17 +297,7 @@ class SELDATORJobsTest {
 
 	@Test
 	void theSamplingProtocolOfASampleIsTheFilledForm() throws Exception {
-		click("openitem");
-		chooseFile(resource("mw_auftrag.xde"));
-		ViewPanel panel = awaitFrame("mw_auftrag.xde - Messwerte und Aufträge").getViewPanel();
-		ViewPanel samples = onEdt(() -> {
-			ViewPanel detail = panel.getDetailPanel("GW_PROBENAHME");
-			panel.showPanel(detail);
-			((JTable) panel.getOptionalJTable().orElseThrow()).setRowSelectionInterval(0, 0);
-			return detail;
-		});
-		act(samples, ActionType.INSERT);
-		setValue(samples, "PROBENAHME_ZEITPUNKT", new Date(120, 9, 14, 10, 30));
+		ViewPanel samples = newSampleOfTheOrderFile();
 		setValue(samples, "BEZUGSPUNKT", 2);
 		setValue(samples, "PUMPE_DAUERBETRIEB", Boolean.TRUE);
 		act(samples, ActionType.SAVE);
@@ -417,6 +397,22 @@ class SELDATORJobsTest {
 	}
 
 	/** Enters a value into the row just inserted. */
+	/** Opens the file of orders and enters a new sample of its Messort, taken on 14.10.2020 10:30. */
+	static ViewPanel newSampleOfTheOrderFile() throws Exception {
+		click("openitem");
+		chooseFile(resource("mw_auftrag.xde"));
+		ViewPanel panel = awaitFrame("mw_auftrag.xde - Messwerte und Aufträge").getViewPanel();
+		ViewPanel samples = onEdt(() -> {
+			ViewPanel detail = panel.getDetailPanel("GW_PROBENAHME");
+			panel.showPanel(detail);
+			((JTable) panel.getOptionalJTable().orElseThrow()).setRowSelectionInterval(0, 0);
+			return detail;
+		});
+		act(samples, ActionType.INSERT);
+		setValue(samples, "PROBENAHME_ZEITPUNKT", new Date(120, 9, 14, 10, 30));
+		return samples;
+	}
+
 	static void setValue(ViewPanel panel, String column, Object value) throws Exception {
 		int row = onEdt(() -> {
 			int newRow = 0;

@@ -9,8 +9,8 @@ import static seldator.SELDATORJobsTest.awaitOptionPane;
 import static seldator.SELDATORJobsTest.chooseFile;
 import static seldator.SELDATORJobsTest.click;
 import static seldator.SELDATORJobsTest.components;
+import static seldator.SELDATORJobsTest.newSampleOfTheOrderFile;
 import static seldator.SELDATORJobsTest.onEdt;
-import static seldator.SELDATORJobsTest.resource;
 import static seldator.SELDATORJobsTest.rows;
 import static seldator.SELDATORJobsTest.setValue;
 
@@ -21,7 +21,6 @@ import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -72,17 +71,7 @@ class SELDATORViewEntriesTest {
 
 	@Test
 	void aSampleGetsTheMissingCommissionedParametersAndLosesItsUncommissionedValues() throws Exception {
-		click("openitem");
-		chooseFile(resource("mw_auftrag.xde"));
-		ViewPanel panel = awaitFrame("mw_auftrag.xde - Messwerte und Aufträge").getViewPanel();
-		ViewPanel samples = onEdt(() -> {
-			ViewPanel detail = panel.getDetailPanel("GW_PROBENAHME");
-			panel.showPanel(detail);
-			((JTable) panel.getOptionalJTable().orElseThrow()).setRowSelectionInterval(0, 0);
-			return detail;
-		});
-		act(samples, ActionType.INSERT);
-		setValue(samples, "PROBENAHME_ZEITPUNKT", new Date(120, 9, 14, 10, 30));
+		ViewPanel samples = newSampleOfTheOrderFile();
 		act(samples, ActionType.SAVE);
 		await(() -> onEdt(() -> samples.isModified() ? null : Boolean.TRUE));
 		// a value of parameter 99, which the parameter list of the order (4 and 15) lacks
