@@ -46,28 +46,19 @@ class DataSourceConfigurationServerTest {
 	}
 
 	@Test
-	void aRefusedLoginFailsWithTheServiceFault() throws Exception {
-		final DataSourceConfigurationServer server = new DataSourceConfigurationServer(
-				Credentials.of("anna", "falsch"), authServer.getWsdlUrl());
-
-		final DataSourceConfigurationProviderException_Exception failure = assertThrows(
-				DataSourceConfigurationProviderException_Exception.class,
-				() -> server.getDataSourceConfiguration("seldator"));
-
-		assertEquals("Login anna refused.", failure.getFaultInfo().getMessage());
+	void aRefusedLoginOrAnApplicationWithoutConfigurationFailsWithTheServiceFault() throws Exception {
+		assertEquals("Login anna refused.", faultOf("falsch", "seldator"));
+		assertEquals("No data source configured for application adressbuch of login anna.",
+				faultOf("geheim", "adressbuch"));
 	}
 
-	@Test
-	void anApplicationWithoutConfigurationForTheLoginFailsWithTheServiceFault() throws Exception {
+	/** The message of the fault that the lookup of the application by anna with the password gets. */
+	private static String faultOf(final String password, final String appName) throws Exception {
 		final DataSourceConfigurationServer server = new DataSourceConfigurationServer(
-				Credentials.of("anna", "geheim"), authServer.getWsdlUrl());
+				Credentials.of("anna", password), authServer.getWsdlUrl());
 
-		final DataSourceConfigurationProviderException_Exception failure = assertThrows(
-				DataSourceConfigurationProviderException_Exception.class,
-				() -> server.getDataSourceConfiguration("adressbuch"));
-
-		assertEquals("No data source configured for application adressbuch of login anna.",
-				failure.getFaultInfo().getMessage());
+		return assertThrows(DataSourceConfigurationProviderException_Exception.class,
+				() -> server.getDataSourceConfiguration(appName)).getFaultInfo().getMessage();
 	}
 
 }

@@ -1691,10 +1691,7 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
 	 * Setup the {@link #myColumnModel} grid columns of the table.
 	 */
 	private void buildColumnModel() {
-		AbstractColumnDesc cds[] = myViewModel.getAllColumnDescs();
-		makeColumnModel(cds);
-		myColumnModel.init();
-		myCnfView = makeColumnCnfView();
+		makeColumnGrid(myViewModel.getAllColumnDescs());
 		rowCountLabel = new JLabel();
 		sortOnLoad();
 		specialInit();
@@ -2246,6 +2243,16 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
 		// account.
 		extendContextMenu(contextMenu)
 			.pack();
+	}
+
+	/**
+	 * Makes the grid columns of the table from the column descriptions, and the view that
+	 * configures them.
+	 */
+	private void makeColumnGrid(AbstractColumnDesc cds[]) {
+		makeColumnModel(cds);
+		myColumnModel.init();
+		myCnfView = makeColumnCnfView();
 	}
 
 	private void makeColumnModel(AbstractColumnDesc cds[]) {
@@ -5276,9 +5283,7 @@ public final void restoreSelection()
   ColumnDescs.loadLayout(cds, myViewDesc, getViewModel());
   // The table shows the columns of its grid, so the grid and the table dialog on it are made
   // again from the loaded layout.
-  makeColumnModel(cds);
-  myColumnModel.init();
-  myCnfView = makeColumnCnfView();
+  makeColumnGrid(cds);
   if (myCnfTableDialog != null) { myCnfTableDialog.dispose(); myCnfTableDialog = null; }
 
   // reload layout -> needs to redo configuration

@@ -77,6 +77,6 @@ public final class SimpleViewModelDataObjectMetaData implements DataObjectMetaDa
      */
     @Override
     public Transformer<Object, Object> getTransformer(final int attributeIndex) {
-        return columnDescs[attributeIndex]::transform;
+        return columnDescs[attributeIndex];
     }
 }
