@@ -24,6 +24,8 @@ import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -325,6 +327,32 @@ class SELDATORJobsTest {
 		} finally {
 			reader.close();
 		}
+	}
+
+	@Test
+	void aSavedMesswertKeepsItsDecimalsWhenItsCellIsOpenedAndLeftWithEnter() throws Exception {
+		ViewPanel samples = newSampleOfTheOrderFile();
+		act(samples, ActionType.SAVE);
+		await(() -> onEdt(() -> samples.isModified() ? null : Boolean.TRUE));
+		ViewPanel values = onEdt(() -> samples.getDetailPanel("GW_MESSWERT_GUETE"));
+		act(values, ActionType.INSERT);
+		setValue(values, "PARAMETER_NR", 99);
+		answer(awaitOptionPane("Es ist keine Parameterliste geöffnet."), Integer.valueOf(JOptionPane.OK_OPTION));
+		setValue(values, "MESSWERT", 7.25);
+		act(values, ActionType.SAVE);
+		await(() -> onEdt(() -> values.isModified() ? null : Boolean.TRUE));
+
+		onEdt(() -> {
+			ViewModel model = values.getViewModel();
+			JTable table = (JTable) values.getOptionalJTable().orElseThrow();
+			// a double click opens the cell
+			table.editCellAt(0, table.convertColumnIndexToView(model.findColumn("MESSWERT")),
+					new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 1, 1, 2, false));
+			Component field = table.getEditorComponent();
+			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+			assertEquals(7.25, model.getValueAt(0, model.findColumn("MESSWERT")));
+			return null;
+		});
 	}
 
 	@Test

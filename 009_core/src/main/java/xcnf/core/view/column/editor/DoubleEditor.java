@@ -20,6 +20,14 @@ public class DoubleEditor extends DecimalEditor<Double> {
 	}
 
 	/**
+	 * @return the value in the settings' format, e.g. "7,25", which {@link #parseValue} reads again
+	 */
+	@Override
+	protected String getTextToEdit() {
+		return !isSelectMode && myValue instanceof Double value ? XCNFSettings.getInstance().createDecimalFormat().format(value) : super.getTextToEdit();
+	}
+
+	/**
 	 * @throws NumberFormatException if the text is no number in the settings' format
 	 */
 	@Override
