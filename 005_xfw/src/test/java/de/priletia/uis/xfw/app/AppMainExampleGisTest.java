@@ -7,19 +7,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.priletia.uis.xfw.gui.action.SearchAction;
-import de.priletia.uis.xfw.gui.action.bs.ShowBsAction;
-import de.priletia.uis.xfw.gui.action.bs.ShowGisAction;
-import de.priletia.uis.xfw.gui.action.bs.ShowZuordnungenAction;
 import de.priletia.uis.xfw.gui.window.AppMainFrame;
 import de.priletia.uis.xfw.service.BsInterface;
 import de.priletia.uis.xfw.service.BsProvider;
+import de.priletia.uis.xfw.service.objektzuordnung.ExtOZBrowserInternalFrame;
 import de.priletia.uis.xfw.service.standin.GisStandIn;
 
 import java.awt.Dialog;
-import java.awt.event.ActionEvent;
 import java.sql.DriverManager;
 
+import javax.swing.JButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Starts the application through AppMainExample with PRELOAD_TOOLS at its default, so that the
- * GIS program is preloaded, and runs the GIS actions against the main window.
+ * GIS program is preloaded, and runs the GIS actions through the menu GIS that the start builds.
  */
 class AppMainExampleGisTest {
 
@@ -46,22 +46,44 @@ class AppMainExampleGisTest {
 		AppMainFrame frame = waitFor(() -> showing(AppMainFrame.class));
 		BsInterface gis = BsProvider.get();
 		assertTrue(gis instanceof GisStandIn);
-		ActionEvent event = new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, null);
+		JMenuBar menubar = frame.getJMenuBar();
 
-		SwingUtilities.invokeAndWait(() -> new ShowGisAction().actionPerformed(event));
+		click(menubar, "GIS", "Karte");
 		assertTrue(gis.isInitGis() && gis.isVisibleGis());
-		SwingUtilities.invokeAndWait(() -> new SearchAction().actionPerformed(event));
+		click(menubar, "GIS", "Suchen");
 		assertTrue(gis.isInitBs() && gis.isVisibleBs());
 		gis.hideBs();
-		SwingUtilities.invokeAndWait(() -> new ShowBsAction().actionPerformed(event));
+		click(menubar, "GIS", "Sachdatensystem");
 		assertTrue(gis.isVisibleBs());
 
+		// the first button of the Objektzuordnung starts the same action, with its icon and tooltip
+		click(menubar, "Fenster", "Objektzuordnung");
+		JButton button = (JButton) ExtOZBrowserInternalFrame.getInstance().getToolbar().getComponent(0);
+		assertTrue(button.getIcon() != null);
+		assertEquals("Sachdatensystem anzeigen", button.getToolTipText());
+
 		// without a selection in the GIS program there are no assignments to show
-		SwingUtilities.invokeLater(() -> new ShowZuordnungenAction().actionPerformed(event));
+		SwingUtilities.invokeLater(() -> item(menubar, "GIS", "Zuordnungen").doClick());
 		JOptionPane message = waitFor(() -> {
 			Dialog dialog = showing(Dialog.class);
 			return dialog == null ? null : find(dialog, JOptionPane.class);
 		});
 		assertEquals("Bitte führen Sie zuerst eine Selektion mit dem Sachdatensystem durch.", message.getMessage());
+	}
+
+	private static void click(JMenuBar menubar, String menu, String text) throws Exception {
+		SwingUtilities.invokeAndWait(() -> item(menubar, menu, text).doClick());
+	}
+
+	private static JMenuItem item(JMenuBar menubar, String menu, String text) {
+		for (int i = 0; i < menubar.getMenuCount(); i++) {
+			JMenu m = menubar.getMenu(i);
+			for (int j = 0; m.getText().equals(menu) && j < m.getItemCount(); j++) {
+				if (m.getItem(j) != null && text.equals(m.getItem(j).getText())) {
+					return m.getItem(j);
+				}
+			}
+		}
+		throw new AssertionError("kein Menüeintrag " + menu + "/" + text);
 	}
 }
