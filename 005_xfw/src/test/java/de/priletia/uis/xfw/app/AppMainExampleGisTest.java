@@ -56,7 +56,7 @@ class AppMainExampleGisTest {
 		click(menubar, "GIS", "Sachdatensystem");
 		assertTrue(gis.isVisibleBs());
 
-		// the first button of the Objektzuordnung starts the same action, with its icon and tooltip
+		// the first button of the Objektzuordnung carries the image and hint of that action
 		click(menubar, "Fenster", "Objektzuordnung");
 		JButton button = (JButton) ExtOZBrowserInternalFrame.getInstance().getToolbar().getComponent(0);
 		assertTrue(button.getIcon() != null);
