@@ -152,7 +152,7 @@ insert into SELDATOR_VIEW_DEF (VIEW_NAME, BASE_TABLE, VIEW_TITLE, KIND, TABBED_P
 ('GW_ZUORD_PL_PARAMETER', 'GW_ZUORD_PL_PARAMETER', 'Parameter der Parameterliste', 'EDIT', 1, null,
   'left join GW_PARAMETERLISTE L on L.PARLISTE_NR=T.PARLISTE_NR', 'L.NAME', null),
 ('GW_ZUORD_PL_PARAM_EDITOR', 'GW_ZUORD_PL_PARAM_EDITOR', 'Parameter der Parameterliste', 'EDIT', 1, null,
-  'left join GW_PARAMLISTE_EDITOR L on L.PARLISTE_NR=T.PARLISTE_NR', 'L.NAME', null),
+  'left join GW_PARAMLISTE_EDITOR E on E.PARLISTE_NR=L.PARLISTE_NR', 'E.NAME', null),
 -- the samples without measured values, which the program shows before a file is saved
 ('GW_MESSORT_PROBEN_OHNE_MW', 'GW_PROBENAHME', 'Proben ohne Messwerte', 'READ', 0, null,
   'join GW_MESSORT M on M.MO_NR=T.MO_NR', 'M.GW_NR_TEXT,M.LANGNAME MO_LANGNAME',
@@ -173,6 +173,9 @@ insert into SELDATOR_VIEW_DEF (VIEW_NAME, BASE_TABLE, VIEW_TITLE, KIND, TABBED_P
   'join GW_MESSREIHENKOPF R on R.MESSREIHEN_ID=T.MESSREIHEN_ID', null,
   'not exists(select 1 from GW_ZUORD_PL_PARAMETER Z join GW_AUFTRAG A on Z.PARLISTE_NR=A.PARLISTE_NR'
     || ' where Z.PARAMETER_NR=R.MESSGROESSE_NR and nvl(A.MO_NR_AUS,A.MO_NR)=R.MESSORT_NR)');
+-- the parameters of a list of the editor go by the synonym L, under which a new measured value reads
+-- its parameter in the list selected in the Parameterlisten window
+update SELDATOR_VIEW_DEF set SYN = 'L' where VIEW_NAME = 'GW_ZUORD_PL_PARAM_EDITOR';
 
 -- the import profiles of the import wizard, kept in XCNF_PARAMETER (context imp); the wizard
 -- restricts them by the synonym PARAM
@@ -349,7 +352,7 @@ from SELDATOR_VIEW_DEF D join (values
   ('GW_MESSWERT_MENGE', 6, 'BEEINFLUSSUNG_OHNE_MESSWERT', 'Beeinflussung ohne Messwert', 'OHNE_MESSWERT', 'B', 4),
   ('GW_ZUORD_AU_HYDRO_LGRB', 0, 'LGRB_UEBERNAHME_DATUM', 'LGRB-Übernahme', 'LGRB_UEBERNAHME_DATUM', 'A', 91),
   ('GW_ZUORD_PL_PARAMETER', 0, 'NAME', 'Parameterliste', 'NAME', 'L', 12),
-  ('GW_ZUORD_PL_PARAM_EDITOR', 0, 'NAME', 'Parameterliste', 'NAME', 'L', 12),
+  ('GW_ZUORD_PL_PARAM_EDITOR', 0, 'NAME', 'Parameterliste', 'NAME', 'E', 12),
   ('EXP_GW_MESSWERT_GUETE', 0, 'MESSORT_NR', 'Messort Nr', 'MESSORT_NR', 'R', -5),
   ('EXP_GW_MESSWERT_MENGE', 0, 'MESSORT_NR', 'Messort Nr', 'MESSORT_NR', 'R', -5),
   ('GW_MESSORT_PROBEN_OHNE_MW', 0, 'GW_NR_TEXT', 'Messstelle', 'GW_NR_TEXT', 'M', 12),

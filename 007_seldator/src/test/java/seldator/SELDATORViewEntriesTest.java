@@ -11,6 +11,7 @@ import static seldator.SELDATORJobsTest.click;
 import static seldator.SELDATORJobsTest.components;
 import static seldator.SELDATORJobsTest.newSampleOfTheOrderFile;
 import static seldator.SELDATORJobsTest.onEdt;
+import static seldator.SELDATORJobsTest.resource;
 import static seldator.SELDATORJobsTest.rows;
 import static seldator.SELDATORJobsTest.setValue;
 
@@ -102,6 +103,32 @@ class SELDATORViewEntriesTest {
 		answer(awaitOptionPane("Sollen alle nicht-beauftragten Messwerte"), Integer.valueOf(JOptionPane.OK_OPTION));
 		await(() -> rows("select PARAMETER_NR from GW_MESSWERT_GUETE where PARAMETER_NR=99").isEmpty() ? Boolean.TRUE : null);
 		assertEquals(List.of(List.of(4), List.of(15)), rows("select PARAMETER_NR from GW_MESSWERT_GUETE order by 1"));
+	}
+
+	@Test
+	void aNewMesswertTakesDimensionAndMethodOfItsParameterInTheSelectedList() throws Exception {
+		click("openitem");
+		chooseFile(resource("param.xde"));
+		ViewPanel lists = awaitFrame("param.xde - Parameterlisten").getViewPanel();
+		ViewPanel parameters = onEdt(() -> {
+			ViewPanel detail = lists.getDetailPanel("PAR");
+			lists.showPanel(detail);
+			((JTable) lists.getOptionalJTable().orElseThrow()).setRowSelectionInterval(0, 0);
+			return detail;
+		});
+		// parameter 4 of the list has dimension 185 and gets method 45
+		await(() -> onEdt(() -> parameters.getViewModel().getRowCount() == 2 ? Boolean.TRUE : null));
+		setValue(parameters, 0, "VERFAHREN_NR", 45);
+		save(parameters);
+
+		ViewPanel samples = newSampleOfTheOrderFile();
+		save(samples);
+		ViewPanel values = onEdt(() -> samples.getDetailPanel("GW_MESSWERT_GUETE"));
+		act(values, ActionType.INSERT);
+		setValue(values, "PARAMETER_NR", 4);
+		ViewModel model = values.getViewModel();
+		assertEquals(Arrays.asList(185, 45), onEdt(() -> Arrays.asList(model.getValueAt(0, model.findColumn("DIMENSION_NR")),
+				model.getValueAt(0, model.findColumn("VERFAHREN_NR")))));
 	}
 
 	@Test
