@@ -358,10 +358,10 @@ from SELDATOR_VIEW_DEF D join (values
   ('GW_PAR_FEHLEND', 0, 'ANALYSEN_ID', 'Analysen-ID', 'ANALYSEN_ID', 'P', -5)
 ) J(VIEW_NAME, POS, COLUMN_NAME, COLUMN_LABEL, DB_COLUMN, TABLE_SYN, SQL_TYPE) on J.VIEW_NAME = D.VIEW_NAME;
 
--- the state of an imported row, last
-insert into XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, COLUMN_INDEX, COLUMN_LABEL, COLUMN_EXPRESSION, SQL_TYPE, DATA_TYPE)
+-- the state of an imported row, last; dependent, so that the exports leave it out
+insert into XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, COLUMN_INDEX, COLUMN_LABEL, COLUMN_EXPRESSION, SQL_TYPE, DATA_TYPE, DEPENDENT)
 select D.VIEW_NAME, 'IMPORT_ZUSTAND', (select count(*) from XCNF_COLUMN C where C.VIEW_NAME = D.VIEW_NAME), 'Importzustand',
-    'cast(null as varchar(10))', 12, 'State'
+    'cast(null as varchar(10))', 12, 'State', 'x'
 from SELDATOR_VIEW_DEF D where D.IMPORT_ROWS is not null;
 
 -- the dialogs of the creators ask only for the name, the kind and the location of the new Messort;

@@ -3322,6 +3322,7 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
 		if(! stopEditing()) { return; }
 		if(myCnfSelectDialog == null) { makeCnfSelectDialog(); }
 		myCnfSelectDialog.setVisible(true);
+		selectDialogPanel = null;
 	}
 	private void doOrderBy(boolean revert) {
 		if(! stopEditing()) { return; }
