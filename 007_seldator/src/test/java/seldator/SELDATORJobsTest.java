@@ -331,17 +331,7 @@ class SELDATORJobsTest {
 
 	@Test
 	void aSavedMesswertKeepsItsDecimalsWhenItsCellIsOpenedAndLeftWithEnter() throws Exception {
-		ViewPanel samples = newSampleOfTheOrderFile();
-		act(samples, ActionType.SAVE);
-		await(() -> onEdt(() -> samples.isModified() ? null : Boolean.TRUE));
-		ViewPanel values = onEdt(() -> samples.getDetailPanel("GW_MESSWERT_GUETE"));
-		act(values, ActionType.INSERT);
-		setValue(values, "PARAMETER_NR", 99);
-		answer(awaitOptionPane("Es ist keine Parameterliste geöffnet."), Integer.valueOf(JOptionPane.OK_OPTION));
-		setValue(values, "MESSWERT", 7.25);
-		act(values, ActionType.SAVE);
-		await(() -> onEdt(() -> values.isModified() ? null : Boolean.TRUE));
-
+		ViewPanel values = saveWithAValue(newSampleOfTheOrderFile(), 7.25);
 		onEdt(() -> {
 			ViewModel model = values.getViewModel();
 			JTable table = (JTable) values.getOptionalJTable().orElseThrow();
@@ -413,6 +403,23 @@ class SELDATORJobsTest {
 	}
 
 	// ---- the user's hand
+
+	/**
+	 * Saves the sample and gives it a saved measured value of parameter 99, with no parameter list open.
+	 * @return the panel of the sample's Messwerte
+	 */
+	static ViewPanel saveWithAValue(ViewPanel samples, double value) throws Exception {
+		act(samples, ActionType.SAVE);
+		await(() -> onEdt(() -> samples.isModified() ? null : Boolean.TRUE));
+		ViewPanel values = onEdt(() -> samples.getDetailPanel("GW_MESSWERT_GUETE"));
+		act(values, ActionType.INSERT);
+		setValue(values, "PARAMETER_NR", 99);
+		answer(awaitOptionPane("Es ist keine Parameterliste geöffnet."), Integer.valueOf(JOptionPane.OK_OPTION));
+		setValue(values, "MESSWERT", value);
+		act(values, ActionType.SAVE);
+		await(() -> onEdt(() -> values.isModified() ? null : Boolean.TRUE));
+		return values;
+	}
 
 	static void click(String item) {
 		SwingUtilities.invokeLater(() -> ((JMenuItem) seldator.widgetAt(item)).doClick());

@@ -13,6 +13,7 @@ import static seldator.SELDATORJobsTest.newSampleOfTheOrderFile;
 import static seldator.SELDATORJobsTest.onEdt;
 import static seldator.SELDATORJobsTest.resource;
 import static seldator.SELDATORJobsTest.rows;
+import static seldator.SELDATORJobsTest.saveWithAValue;
 import static seldator.SELDATORJobsTest.setValue;
 
 import ixrevel.ui.importwizard.ImportWizardDialog;
@@ -73,15 +74,8 @@ class SELDATORViewEntriesTest {
 	@Test
 	void aSampleGetsTheMissingCommissionedParametersAndLosesItsUncommissionedValues() throws Exception {
 		ViewPanel samples = newSampleOfTheOrderFile();
-		act(samples, ActionType.SAVE);
-		await(() -> onEdt(() -> samples.isModified() ? null : Boolean.TRUE));
 		// a value of parameter 99, which the parameter list of the order (4 and 15) lacks
-		ViewPanel values = onEdt(() -> samples.getDetailPanel("GW_MESSWERT_GUETE"));
-		act(values, ActionType.INSERT);
-		setValue(values, "PARAMETER_NR", 99);
-		answer(awaitOptionPane("Es ist keine Parameterliste geöffnet."), Integer.valueOf(JOptionPane.OK_OPTION));
-		setValue(values, "MESSWERT", 1.5);
-		save(values);
+		ViewPanel values = saveWithAValue(samples, 1.5);
 
 		press(samples, "Fehlende Messwerte ergänzen");
 		answer(awaitOptionPane("Soll die Aktion ohne Parameterliste fortgesetzt werden?"), Integer.valueOf(JOptionPane.OK_OPTION));
