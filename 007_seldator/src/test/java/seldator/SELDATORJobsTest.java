@@ -153,9 +153,7 @@ class SELDATORJobsTest {
 		chooseFile(resource("mst.xde"));
 		ViewPanel panel = awaitFrame("mst.xde - Messstellen").getViewPanel();
 		setValue(panel, 0, "LANGNAME", "Brunnen Au Nord");
-		act(panel, ActionType.SAVE);
-
-		await(() -> onEdt(() -> panel.isModified() ? null : Boolean.TRUE));
+		save(panel);
 		assertEquals(List.of(List.of("Brunnen Au Nord", "Brunnen Au Nord", "Brunnen Au Nord", "Brunnen Au Nord")),
 				rows("select M.LANGNAME, A.LANGNAME, P.LANGNAME, S.LANGNAME from GW_MESSORT M join GW_AUFSCHLUSS A on A.AU_NR=1501"
 						+ " join GW_MESSPUNKT P on P.MO_NR=M.MO_NR join GW_PROBENAHMESTELLE S on S.MO_NR=M.MO_NR"));
@@ -175,8 +173,7 @@ class SELDATORJobsTest {
 		act(documents, ActionType.INSERT);
 		// the statements of the view take the values as SQL literals
 		setValue(documents, "KURZNAME", "Lageplan 'Nord'");
-		act(documents, ActionType.SAVE);
-		await(() -> onEdt(() -> documents.isModified() ? null : Boolean.TRUE));
+		save(documents);
 
 		String assigned = "select Z.MO_NR, D.KURZNAME from GW_ZUORD_DOK_MO Z join GW_DOKUMENT D on D.DOKUMENT_NR=Z.DOKUMENT_NR";
 		assertEquals(List.of(List.of(1001L, "Lageplan 'Nord'")), rows(assigned));
@@ -185,8 +182,7 @@ class SELDATORJobsTest {
 			documents.getViewModel().deleteRow(0);
 			return null;
 		});
-		act(documents, ActionType.SAVE);
-		await(() -> onEdt(() -> documents.isModified() ? null : Boolean.TRUE));
+		save(documents);
 		assertEquals(List.of(), rows("select DOKUMENT_NR from GW_DOKUMENT union all select DOKUMENT_NR from GW_ZUORD_DOK_MO"));
 	}
 
@@ -247,8 +243,7 @@ class SELDATORJobsTest {
 		ViewPanel panel = frame.getViewPanel();
 		act(panel, ActionType.INSERT);
 		setValue(panel, "NAME", "Eigene Liste");
-		act(panel, ActionType.SAVE);
-		await(() -> onEdt(() -> panel.isModified() ? null : Boolean.TRUE));
+		save(panel);
 
 		click("openitem");
 		chooseFile(resource("param.xde", "param-neu.xde"));
@@ -302,8 +297,7 @@ class SELDATORJobsTest {
 		ViewPanel samples = newSampleOfTheOrderFile();
 		setValue(samples, "BEZUGSPUNKT", 2);
 		setValue(samples, "PUMPE_DAUERBETRIEB", Boolean.TRUE);
-		act(samples, ActionType.SAVE);
-		await(() -> onEdt(() -> samples.isModified() ? null : Boolean.TRUE));
+		save(samples);
 		// the Messort's number and name come with the saved sample
 		act(samples, ActionType.REFRESH);
 
@@ -409,16 +403,20 @@ class SELDATORJobsTest {
 	 * @return the panel of the sample's Messwerte
 	 */
 	static ViewPanel saveWithAValue(ViewPanel samples, double value) throws Exception {
-		act(samples, ActionType.SAVE);
-		await(() -> onEdt(() -> samples.isModified() ? null : Boolean.TRUE));
+		save(samples);
 		ViewPanel values = onEdt(() -> samples.getDetailPanel("GW_MESSWERT_GUETE"));
 		act(values, ActionType.INSERT);
 		setValue(values, "PARAMETER_NR", 99);
 		answer(awaitOptionPane("Es ist keine Parameterliste geöffnet."), Integer.valueOf(JOptionPane.OK_OPTION));
 		setValue(values, "MESSWERT", value);
-		act(values, ActionType.SAVE);
-		await(() -> onEdt(() -> values.isModified() ? null : Boolean.TRUE));
+		save(values);
 		return values;
+	}
+
+	/** Speichern of the view, waited for until its changes are stored. */
+	static void save(ViewPanel panel) throws Exception {
+		act(panel, ActionType.SAVE);
+		await(() -> onEdt(() -> panel.isModified() ? null : Boolean.TRUE));
 	}
 
 	static void click(String item) {

@@ -158,16 +158,13 @@ class SELDATORLayoutTest {
 	/** Unchecks the column in Einstellungen/Tabelle konfigurieren. */
 	private static void hide(ViewPanel panel, String column) throws Exception {
 		act(panel, ActionType.CONFIG_TABLE);
-		CnfTableDialog dialog = await(() -> onEdt(() -> (CnfTableDialog) Arrays.stream(Window.getWindows())
-				.filter(window -> window.isShowing() && window instanceof CnfTableDialog).findFirst().orElse(null)));
+		CnfTableDialog dialog = await(() -> onEdt(() -> (CnfTableDialog) showing(CnfTableDialog.class)));
 		onEdt(() -> {
 			JTable grid = components(dialog, JTable.class).get(0);
 			int row = IntStream.range(0, grid.getRowCount()).filter(r -> column.equals(grid.getModel().getValueAt(r, GridColumnModel.NAME)))
 					.findFirst().orElseThrow();
 			grid.getModel().setValueAt(Boolean.FALSE, row, GridColumnModel.PRESENT);
-			JButton ok = components(dialog, JButton.class).stream().filter(button -> Labels.okLabel().equals(button.getText())).findFirst().orElseThrow();
-			SwingUtilities.invokeLater(ok::doClick);
-			return null;
+			return pressLater(dialog, Labels.okLabel());
 		});
 		await(() -> onEdt(() -> columns(panel).contains(column) ? null : Boolean.TRUE));
 	}

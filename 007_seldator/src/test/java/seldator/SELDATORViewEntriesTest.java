@@ -13,6 +13,7 @@ import static seldator.SELDATORJobsTest.newSampleOfTheOrderFile;
 import static seldator.SELDATORJobsTest.onEdt;
 import static seldator.SELDATORJobsTest.resource;
 import static seldator.SELDATORJobsTest.rows;
+import static seldator.SELDATORJobsTest.save;
 import static seldator.SELDATORJobsTest.saveWithAValue;
 import static seldator.SELDATORJobsTest.setValue;
 
@@ -161,11 +162,6 @@ class SELDATORViewEntriesTest {
 		save(panel);
 		assertEquals(List.of(List.of("Quelle Ost", "0100/002-3", 412345.5, 1)),
 				rows("select LANGNAME, GW_NR_TEXT, RECHTSWERT, MO_TOPOLOGIE_NR from GW_MESSORT"));
-	}
-
-	private static void save(ViewPanel panel) throws Exception {
-		act(panel, ActionType.SAVE);
-		await(() -> onEdt(() -> panel.isModified() ? null : Boolean.TRUE));
 	}
 
 	/** Selects the first row of the view and clicks the button of its command panel. */
