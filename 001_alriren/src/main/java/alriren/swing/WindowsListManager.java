@@ -2,6 +2,7 @@ package alriren.swing;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.Window;
@@ -277,7 +278,7 @@ public final class WindowsListManager {
 
 		Window window = getWindowForComponent(desktop);
 		// The dialog is modal, so setVisible below blocks until OK or Abbrechen disposes it.
-		JDialog dialog = new JDialog((JFrame) window, "Fenster anordnen", true);
+		JDialog dialog = new JDialog(window, "Fenster anordnen", Dialog.ModalityType.APPLICATION_MODAL);
 		dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 
 		JPanel buttonPanel = new JPanel();
