@@ -83,7 +83,7 @@ public abstract class FWAbstractEntitaetModellLadbar
             throw new FWEntitaetNichtGefundenException(anID, getEntitaetClass());
          }
          saveToEntitaet(theEntity, /* new: */false);
-         if (getChangesImpl()) {
+         if (getChangesImpl() || !anID.equals(theID)) {
             updateEntitaet(theEntity);
          }
       }
