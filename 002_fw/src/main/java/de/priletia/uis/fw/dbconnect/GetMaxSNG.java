@@ -20,9 +20,8 @@ public class GetMaxSNG implements SerialNumberGenerator {
     int id;
     // Locked on the connection so other users of this connection do not interleave statements.
     synchronized (context.connection) {
-      try {
-        Statement stmt = context.connection.createStatement();
-        ResultSet results = stmt.executeQuery(sqlClause);
+      try (Statement stmt = context.connection.createStatement();
+          ResultSet results = stmt.executeQuery(sqlClause)) {
         results.next();
         id = results.getInt(1);
       } catch (SQLException e) {
