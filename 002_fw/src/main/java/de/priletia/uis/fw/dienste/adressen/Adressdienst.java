@@ -557,9 +557,10 @@ public final class Adressdienst {
 
         if (error != null) {
             // throwFWDBException returns silently for a checked cause that is neither
-            // FWDBException nor a Dbc type; in that case execution falls through and
-            // fireAdressenGeloescht is still called.
+            // FWDBException nor a Dbc type; in that case the cause is wrapped in a FWDBException
+            // here, so fireAdressenGeloescht is not called.
             throwFWDBException(error.getOriginal());
+            throw new FWDBException(error.getOriginal());
         }
 
         // Listeners get one event for the whole list, and only after the transaction; an empty
