@@ -62,7 +62,7 @@ public class AdresseAttr implements Serializable {
     private String anmerkungen;
     /**
      * No default array: getSuchbegriff returns null and setSuchbegriff(int, ...) throws until an
-     * array is set. writeObject also needs it non-null.
+     * array is set. writeObject writes a null array as an empty one.
      */
     private transient Suchbegriff[] suchbegriffe;
     private boolean grossKleinSchreibung;
@@ -450,10 +450,11 @@ public class AdresseAttr implements Serializable {
             stream.writeObject(this.getTkAnschlussTyp(i) == null ? null : this.getTkAnschlussTyp(i).getID());
         }
         stream.writeObject(this.getBlz() == null ? null : this.getBlz().getID());
-        // The length goes first so readObject can size the array; a null search term array throws
-        // NullPointerException here.
-        stream.writeObject(this.getSuchbegriff().length);
-        for (int i = 0; i < this.getSuchbegriff().length; i++) {
+        // The length goes first so readObject can size the array; a null search term array is
+        // written as length 0.
+        int anzahlSuchbegriffe = this.getSuchbegriff() == null ? 0 : this.getSuchbegriff().length;
+        stream.writeObject(anzahlSuchbegriffe);
+        for (int i = 0; i < anzahlSuchbegriffe; i++) {
             stream.writeObject(this.getSuchbegriff(i) == null ? null : this.getSuchbegriff(i).getID());
         }
         // Verfahren und Dienststelle sind beim Lesen optional
