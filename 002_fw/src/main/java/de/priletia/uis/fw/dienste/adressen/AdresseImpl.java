@@ -427,11 +427,11 @@ public class AdresseImpl extends FWFachObjektImpl implements Adresse {
 	}
 
 	/**
-	 * Unlike the other getters, this one does not call get() first and returns the field as it is
-	 * currently held.
+	 * Like the other getters, this one calls get() first and then returns the field.
 	 */
 	@Override
 	final public String getStrasse() {
+		get();
 		return getStrasseImpl();
 	}
 
