@@ -105,10 +105,10 @@ class AdresseStandardAenderungDialog extends AbstractInputDialog
 		} catch ( Throwable e ) {
 			(new FWErrorHandler ()).doShowError ( 
 					"Beim \u00c4ndern der Adresse ist ein Fehler aufgetreten.", e, this );
+			return;
 		}
 		
-		// Reached on success and after an error alike, so the dialog always closes once validation
-		// has passed.
+		// Reached only when no error occurred, so the dialog stays open after an error.
 		setVisible ( false );
 		dispose ();
 		
