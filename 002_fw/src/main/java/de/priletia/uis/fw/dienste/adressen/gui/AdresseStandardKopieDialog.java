@@ -67,6 +67,7 @@ public class AdresseStandardKopieDialog extends AbstractInputDialog {
         } catch (Throwable e) {
             FWErrorHandler handler = new FWErrorHandler();
             handler.doShowError("Beim Anlegen der Adresse ist ein Fehler aufgetreten.", e, this);
+            return;
         }
         setVisible(false);
         dispose();
