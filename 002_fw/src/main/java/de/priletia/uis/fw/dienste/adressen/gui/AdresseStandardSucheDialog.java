@@ -14,8 +14,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -146,6 +148,23 @@ public class AdresseStandardSucheDialog extends AbstractInputDialog {
 
     static protected File lastDirectory = null;
 
+    private static boolean istErlaubteKlasse(String name) {
+        String n = name;
+        boolean array = false;
+        while (n.startsWith("[")) {
+            n = n.substring(1);
+            array = true;
+        }
+        if (array && n.length() == 1) {
+            return true;
+        }
+        if (array && n.startsWith("L") && n.endsWith(";")) {
+            n = n.substring(1, n.length() - 1);
+        }
+        return n.startsWith("java.lang.") || n.startsWith("java.util.")
+                || n.startsWith("java.math.") || n.startsWith("de.priletia.");
+    }
+
     class AnfrageOeffnen implements ActionListener {
 
         @Override
@@ -160,7 +179,15 @@ public class AdresseStandardSucheDialog extends AbstractInputDialog {
                     ObjectInputStream in = null;
                     try {
                         FileInputStream istream = new FileInputStream(theFile);
-                        in = new ObjectInputStream(istream);
+                        in = new ObjectInputStream(istream) {
+                            @Override
+                            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                                if (!istErlaubteKlasse(desc.getName())) {
+                                    throw new InvalidClassException(desc.getName(), "Klasse nicht erlaubt");
+                                }
+                                return super.resolveClass(desc);
+                            }
+                        };
                         // Lies Adressattribute
                         iAdrKonfiguration = (AdresseAttr)in.readObject();
                         iPanel.setModel(iAdrKonfiguration);
