@@ -26,7 +26,7 @@ public final class AdresseStandardTable extends SortedJTable {
 	private static final long serialVersionUID = -748711429104848030L;
 
 	// Table-Konfiguration
-	private final AdresseTableConfig mConfig;
+	private AdresseTableConfig mConfig;
 
 	/**
 	 * Konstruktor.
@@ -128,9 +128,10 @@ public final class AdresseStandardTable extends SortedJTable {
 	 * @param config Konfiguration der Tabelle.
 	 */
 	public void setConfig(AdresseTableConfig config) {
-		// The new model is built with the new config's columns, but mConfig still holds the old
-		// config, so defaultColumnWidths reads the old widths. Building the model also discards
+		// The new model is built with the new config's columns, and mConfig is set to the new
+		// config first, so defaultColumnWidths reads the new widths. Building the model also discards
 		// the current column widths.
+		mConfig = config;
 		setModel(new AdresseStandardTableModel(getAdressen(), config.getColumns()));
 		defaultColumnWidths();
 		final Component parent = getParent();
