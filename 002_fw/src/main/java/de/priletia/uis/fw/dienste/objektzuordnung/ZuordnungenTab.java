@@ -577,7 +577,7 @@ class ZuordnungenTab {
 		if (mMZImpl.hatVon()) {
 		
 			Timestamp von = z.getAttributes().getVon();
-			mapTimestampToColumn(von, "VON", false);
+			mapTimestampToColumn(von, "VON", true);
 		}
 
 		// Verfahren and Dienststelle narrow the key only when they are set.
@@ -823,6 +823,8 @@ class ZuordnungenTab {
 
 		StringBuffer sb = new StringBuffer(200);
 		appendSqlColNamesValues(sb, " and ");
+		if (mMZImpl.hatVon() && z.getAttributes().getVon() == null)
+			sb.append(" and VON is null");
 
 		return sb.toString();
 	}
