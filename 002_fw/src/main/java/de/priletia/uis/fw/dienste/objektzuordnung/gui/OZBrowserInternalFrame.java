@@ -250,7 +250,7 @@ public class OZBrowserInternalFrame extends JInternalFrame implements InternalFr
     }
 
     /**
-     * The toolbar is created once and reused; SymbolbarAction removes and re-adds this same
+     * The toolbar is created once and reused; SymbolbarAction hides and shows this same
      * instance.
      */
     private JToolBar buildToolbar() {
@@ -536,7 +536,7 @@ public class OZBrowserInternalFrame extends JInternalFrame implements InternalFr
     private final class SymbolbarAction extends AbstractAction {
         private static final long serialVersionUID = -1032936881561082337L;
         /**
-         * Tracks whether the toolbar is currently in the content pane; starts as true because
+         * Tracks whether the toolbar is currently shown; starts as true because
          * createContent() adds it.
          */
         boolean present = true;
@@ -547,17 +547,15 @@ public class OZBrowserInternalFrame extends JInternalFrame implements InternalFr
 
         public void actionPerformed(final ActionEvent e) {
             if (this.present) {
-                // Only the toolbar is removed; its wrapping panel and separator from
+                // Only the toolbar is hidden; its wrapping panel and separator from
                 // createToolbarPane() stay in the north region.
-                OZBrowserInternalFrame.this.mContent.remove(OZBrowserInternalFrame.this.mToolbar);
+                OZBrowserInternalFrame.this.mToolbar.setVisible(false);
                 OZBrowserInternalFrame.this.mContent.validate();
                 this.present = false;
             }
             else {
-                // Re-adds the toolbar directly in the north region, which puts it in place of the
-                // wrapping panel there.
-                OZBrowserInternalFrame.this.mContent.add(OZBrowserInternalFrame.this.mToolbar,
-                        BorderLayout.NORTH);
+                // Shows the toolbar again in its original place.
+                OZBrowserInternalFrame.this.mToolbar.setVisible(true);
                 OZBrowserInternalFrame.this.mContent.validate();
                 this.present = true;
             }
