@@ -100,6 +100,7 @@ public class ZuordnungenView  {
 	private boolean mStatusMonitoring ;
 	private final PropertyChangeSupport mPropertyChangeSupport = new PropertyChangeSupport(this) ;
 	private final ZuordnungenGeladenListener mGeladenListener = new MyZuordnungenGeladenListener() ;
+	private final TableMouseAdapter mMouseAdapter = new TableMouseAdapter() ;
 
     /**
      * Default Konstruktor
@@ -128,7 +129,7 @@ public class ZuordnungenView  {
         // detach() removes it, so every client that creates a view must call detach() when it is
         // done with it.
         mBrowser.addZuordnungenGeladenListener(mGeladenListener) ;
-        mBrowser.addMouseListener(new TableMouseAdapter()) ;
+        mBrowser.addMouseListener(mMouseAdapter) ;
     }
 
 	/**
@@ -141,12 +142,13 @@ public class ZuordnungenView  {
 
 	/**
 	 * Diese Methode wird aufgerufen, wenn dieses Objekt nicht mehr benutzt wird.
-	 * Sie entfernt den Listener vom Browser. Klienten, 
+	 * Sie entfernt die Listener vom Browser. Klienten, 
 	 * die dieses Objekt anlegen, müssen diese Methode explizit
 	 * aufrufen.
 	 */
     public void detach() {
         mBrowser.removeZuordnungenGeladenListener(mGeladenListener) ;
+        mBrowser.removeMouseListener(mMouseAdapter) ;
     }
 
 	/**
