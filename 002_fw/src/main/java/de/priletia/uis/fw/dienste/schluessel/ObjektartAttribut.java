@@ -216,11 +216,12 @@ public class ObjektartAttribut implements Schluessel {
         private Map<Object, ObjektartAttribut> getMap()
             throws FWException
         {
-            // The map is filled on first access only; if initMap throws, mMap stays as a partly
-            // filled, non-null map and is not loaded again.
+            // The map is filled on first access only; if initMap throws, mMap stays null and is
+            // loaded again on the next access.
             if (mMap == null) {
-                mMap = new HashMap<>();
-                initMap(mMap);
+                Map<Object, ObjektartAttribut> map = new HashMap<>();
+                initMap(map);
+                mMap = map;
             }
             return mMap;
         }
