@@ -1,6 +1,8 @@
 package de.priletia.uis.fw.gui;
 
 import java.awt.Rectangle;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -106,10 +108,14 @@ public class BasicConfig extends Properties {
 	protected BasicConfig() {
 		super();
 		try {
-			// Reads through the system class loader, so fileName is resolved against the
-			// classpath, not the working directory.
-			InputStream is = ClassLoader.getSystemResourceAsStream(fileName);
-			load(is);
+			// Reads the file written by save() when it exists, otherwise falls back to the
+			// system class loader, resolving fileName against the classpath.
+			File file = new File(fileName);
+			try (InputStream is = file.isFile() ? new FileInputStream(file)
+					: ClassLoader.getSystemResourceAsStream(fileName)) {
+				if (is != null)
+					load(is);
+			}
 		} catch (IOException ex) {
 			logger.error("", ex);
 		}
