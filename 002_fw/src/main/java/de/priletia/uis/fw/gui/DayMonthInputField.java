@@ -20,6 +20,10 @@ public class DayMonthInputField extends AbstractDateInputField
 	 * Static, so every instance shares one non-thread-safe formatter. The parsed date has no year.
 	 */
 	private static SimpleDateFormat mFormat = new SimpleDateFormat("dd.MM.");
+	static
+	{
+		mFormat.setLenient(false);
+	}
 	/**
 	 * Erzeuge ein neues Datumsfeld.
 	 */
