@@ -47,10 +47,9 @@ public class LimitedLengthDocument extends PlainDocument
         {
             if ( isTruncateOnInsert() )
             {
-                // Inserts the whole string first and then cuts from position maxLen, so the tail
-                // of the document is dropped, not necessarily the inserted text; e.g. maxLen 5,
-                // "abc" plus "defg" at offset 0 gives "defga".
-                super.insertString( offs, str, attributes );
+                // Inserts only the part of the string that still fits; the cut from position maxLen
+                // only takes effect if the document already held more than maxLen characters.
+                if ( remaining > 0 ) { super.insertString( offs, str.substring( 0, remaining ), attributes ); }
                 final int cutLength = getLength() - maxLen; 
                 if ( cutLength > 0 ) { remove( maxLen, cutLength ); }
             }
