@@ -302,7 +302,7 @@ public class NumberInputField extends FWTextField {
             try {
                 // Too-long text is routed through the same catch as a parse failure, so the
                 // insertion is dropped without feedback.
-                if (result.length() > getMaxLength())            
+                if (result.length() - (result.trim().startsWith("-") ? 1 : 0) > getMaxLength())            
                 	throw new ParseException(result, 0);
                 
                 parse(result);
