@@ -344,9 +344,11 @@ public class ResourceCreator2
 		try
 		{
 			action = (Action)actionClass.getDeclaredConstructor().newInstance();
-			// Cached under the action's own Action.NAME value as well, so a name lookup can return
-			// this instance.
-			actions.put(action.getValue(Action.NAME), action);
+			// Cached under the action's own Action.NAME value as well, when it has one, so a name
+			// lookup can return this instance.
+			Object name = action.getValue(Action.NAME);
+			if (name != null)
+				actions.put(name, action);
 			mActionsByClass.put(actionClass, action);
 			return action;
 		}
