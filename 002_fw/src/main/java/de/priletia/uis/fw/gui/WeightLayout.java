@@ -127,12 +127,12 @@ public class WeightLayout implements LayoutManager2 {
 		Insets insets = parent.getInsets();
 
 		// Height is maximum of preferred heights
-		int height = insets.top + insets.bottom;
+		int height = 0;
 		for (int compindex = 0; compindex < components.length; compindex++) {
 			Component comp = components[compindex];
 			height = Math.max(height, comp.getPreferredSize().height);
 		}
-		return new Dimension(parent.getSize().width, height);
+		return new Dimension(parent.getSize().width, height + insets.top + insets.bottom);
 	}
 
 	public Dimension minimumLayoutSize(Container parent) {
