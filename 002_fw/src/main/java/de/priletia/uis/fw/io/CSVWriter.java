@@ -123,7 +123,7 @@ protected boolean needTextSeparator(Object field){
 	if (str.indexOf(fieldSeparator) >= 0 || str.indexOf(textSeparator) >= 0) return true;
 	// A line break forces quoting only when line breaks are enabled; otherwise it is replaced by a
 	// space.
-	if (mLineBreakInFieldsEnabled && str.indexOf('\n') >= 0) return true;
+	if (mLineBreakInFieldsEnabled && (str.indexOf('\n') >= 0 || str.indexOf('\r') >= 0)) return true;
 
 	return false;
 }
@@ -131,7 +131,7 @@ protected boolean needTextSeparator(Object field){
 protected String removeLineFeed(Object field){
 	String result = field.toString();
 	if (result != null) {
-		result = result.replace('\n', ' ');
+		result = result.replace('\n', ' ').replace('\r', ' ');
 	}
 	return result;
 }
