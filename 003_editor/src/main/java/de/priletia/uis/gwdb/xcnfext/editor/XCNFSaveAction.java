@@ -64,7 +64,7 @@ public class XCNFSaveAction extends StandardAction
 	public void body(ActionEvent event)
 	{
 		final ViewPanel myPanel = getViewPanel();
-		final ViewPanel panelToSave = myPanel;
+		final ViewPanel panelToSave = getViewPanelToSave(myPanel);
 		final Action act = panelToSave.getAction(StdFunc.ActionType.SAVE);
 		
 		// Does nothing if the panel has no save action or the action is currently disabled.
