@@ -266,8 +266,8 @@ implements Benutzerobjekt
 		entity.setBeschreibung(getBeschreibung());
 		// Only the end date of the period is stored. The start is rebuilt from the creation date
 		// on load.
-		if (getGueltigkeit() != null)
-			entity.setGueltigkeitsdatum(SqlUtil.dateToTimestamp(getGueltigkeit().getBis()));
+		entity.setGueltigkeitsdatum(getGueltigkeit() != null
+			? SqlUtil.dateToTimestamp(getGueltigkeit().getBis()) : null);
 	}
 
 	/**
