@@ -25,8 +25,8 @@ public abstract class AbstractGOModell extends AbstractGeschaeftsobjekt implemen
 	static final long serialVersionUID = -7998457635291314786L;
 
 	/**
-	 * Held only in memory here: writeExternal writes just the superclass state, so the identity
-	 * does not survive externalization.
+	 * Written by writeExternal after the superclass state, so the identity survives
+	 * externalization.
 	 */
 	private Object mIdentity;
 
@@ -483,11 +483,13 @@ public abstract class AbstractGOModell extends AbstractGeschaeftsobjekt implemen
 	@Override
 	public void writeExternal(ObjectOutput out) throws IOException {
 		super.writeExternal(out);
+		out.writeObject(mIdentity);
 	}
 
 	@Override
 	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
 		super.readExternal(in);
+		mIdentity = in.readObject();
 	}
 
 }
