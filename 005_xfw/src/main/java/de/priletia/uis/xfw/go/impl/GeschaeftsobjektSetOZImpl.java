@@ -95,7 +95,7 @@ public abstract class GeschaeftsobjektSetOZImpl<G extends GeschaeftsobjektModell
 			try {
 				elem.load(fwuisid);
 			} catch (FWEntitaetNichtGefundenException e) {
-				// ignorieren
+				continue;
 			} catch (FWException ex) {
 				throw new UncheckedFWException(ex);
 			}
@@ -122,7 +122,7 @@ public abstract class GeschaeftsobjektSetOZImpl<G extends GeschaeftsobjektModell
 				try {
 					mDienst.neueZuordnung(masterUISID, uisid, mObjektartZuordnung, null);
 				} catch (ZuordnungsDienstException e) {
-					// ignorieren
+					throw e;
 				}
 			}
 		}
