@@ -151,7 +151,7 @@ public class MesswertSetImpl<G extends GeschaeftsobjektModell>
 			clearMesswerteSavedDeleted();
 		}
 		// Deleted elements also take part in confirm, as they were changed on save.
-		for (final G elem : mDeleted) {
+		for (final G elem : positiv ? mMesswerteDeleted : mDeleted) {
 			elem.confirm(positiv);
 		}
 	}
