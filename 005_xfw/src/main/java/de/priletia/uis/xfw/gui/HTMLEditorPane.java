@@ -103,6 +103,7 @@ public class HTMLEditorPane extends JEditorPane
 		if(charset == null) charset = Charset.defaultCharset().name();
 		try(Reader r = new InputStreamReader(in, charset)) {
 			pane.getEditorKit().read(r, doc, 0);
+			pane.setDocument(doc);
 		} catch (BadLocationException e) {
 			throw new IOException(e.getMessage());
 		} catch (ChangedCharSetException cse) {
