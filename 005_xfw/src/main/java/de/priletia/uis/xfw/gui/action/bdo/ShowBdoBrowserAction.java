@@ -1,5 +1,6 @@
 package de.priletia.uis.xfw.gui.action.bdo;
 
+import de.priletia.uis.xfw.ErrorHandler;
 import de.priletia.uis.xfw.gui.Functions;
 import de.priletia.uis.xfw.gui.window.InternalFrameManager;
 
@@ -30,7 +31,8 @@ public final class ShowBdoBrowserAction extends AbstractAction {
       Functions.mouseWait(caller);
       InternalFrameManager.getInstance().showBdoBrowser();
     } catch (Throwable ex) {
-      // Exception verschlucken, das finally wird trotzdem ausgeführt.
+      // Fehler protokollieren und melden, das finally wird trotzdem ausgeführt.
+      ErrorHandler.handle(ex, Functions.getWindow(caller));
     } finally {
       // Runs on every path, so the wait cursor never remains after a failure.
       Functions.mouseDefault(caller);
