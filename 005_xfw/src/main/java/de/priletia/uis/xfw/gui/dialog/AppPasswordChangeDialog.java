@@ -80,10 +80,12 @@ public class AppPasswordChangeDialog extends PasswordChangeDialog {
       cstmt.setString( pwdPar, pwdNeu );
       // The OUT value is read from the statement, not from the result set; any non-zero value
       // counts as refused.
-      rs = cstmt.executeQuery();
+      rs = cstmt.execute() ? cstmt.getResultSet() : null;
       // Index 1 is the same slot registered as resultPar above.
       final int res = cstmt.getInt( 1 );
-      rs.close();
+      if (rs != null) {
+        rs.close();
+      }
       cstmt.close();
       if (res != 0) {
         String message = "Das Kennwort des Benutzers "+userName+" kann nicht geändert werden.";
