@@ -18,6 +18,7 @@ import java.util.StringTokenizer;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -111,7 +112,7 @@ public class FileEditor extends DefaultDialog {
 
   /**
    * Writes the text to the given file, which need not be the one that was opened, then closes the
-   * dialog even when writing failed.
+   * dialog; when writing fails, an error is shown and the dialog stays open.
    */
   public void save(final File selectedFile) {
     if (editor == null) {
@@ -120,20 +121,28 @@ public class FileEditor extends DefaultDialog {
 
     try (BufferedWriter bWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(selectedFile)));) {
       final String text = editor.getText();
-      // StringTokenizer drops empty tokens, so blank lines in the text are not written back; each
-      // remaining line ends with the platform line separator.
-      final StringTokenizer sT = new StringTokenizer(text, "\n");
+      // The delimiters are returned as tokens so blank lines are kept; each line ends with the
+      // platform line separator.
+      final StringTokenizer sT = new StringTokenizer(text, "\n", true);
       String s = null;
       while (sT.hasMoreTokens()) {
         s = sT.nextToken();
         if (s == null) {
           break;
         }
-        bWriter.write(s);
+        if (!"\n".equals(s)) {
+          bWriter.write(s);
+          if (sT.hasMoreTokens()) {
+            sT.nextToken();
+          }
+        }
         bWriter.newLine();
       }
     } catch (final Exception e) {
       logger.error("", e);
+      JOptionPane.showMessageDialog(this, "Die Datei konnte nicht gespeichert werden.", getTitle(),
+          JOptionPane.ERROR_MESSAGE);
+      return;
     }
 
     closeClicked();
