@@ -29,9 +29,8 @@ public class DefaultGeschaeftsobjektViewController<G extends Geschaeftsobjekt> e
    public DefaultGeschaeftsobjektViewController(G model, JComponent displayComponent) {
       mDisplayComponent = displayComponent;
 
-      // Calls the overridable loadIntern(true) during construction, before subclass fields are
-      // initialized.
-      setModel(model);
+      // Stores the model without calling the overridable loadIntern during construction.
+      mModel = model;
    }
 
    /**
