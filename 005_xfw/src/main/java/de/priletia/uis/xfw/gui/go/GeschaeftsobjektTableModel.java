@@ -60,6 +60,11 @@ public class GeschaeftsobjektTableModel<G extends Geschaeftsobjekt>
 	private final int mColumnCount;
 
 	/**
+	 * true, wenn in der laufenden Event-Folge Zeilen hinzukamen oder wegfielen.
+	 */
+	private transient boolean mStructureChanged;
+
+	/**
 	 * Konstruktor.
 	 * 
 	 * @param isEditable
@@ -317,16 +322,20 @@ public class GeschaeftsobjektTableModel<G extends Geschaeftsobjekt>
 			} else if (e.isRemoved() || e.isContainedChanged()) {
 				mRowMap.remove(obj);
 			}
-			// Batches marked with moreFollows fire a single table event at the end. Only contained
-			// changes keep the row structure, so only they fire a plain row update.
+			// Batches marked with moreFollows fire a single table event at the end. Only batches of
+			// contained changes keep the row structure, so only they fire a plain row update.
+			if (!e.isContainedChanged()) {
+				mStructureChanged = true;
+			}
 			if (!e.moreFollows()) {
 				// erst nach dem letzten Event einer Folge die Tabelle benachrichtigen
-				if (e.isContainedChanged()) {
-					// On an empty table this fires the range 0 to -1.
+				if (!mStructureChanged && getRowCount() > 0) {
+					// Only fired for a non-empty table.
 					fireTableRowsUpdated(0, getRowCount() - 1);
 				} else {
 					fireTableDataChanged();
 				}
+				mStructureChanged = false;
 			}
 		} else {
 			// wir rechnen erstmal mit dem ungünstigsten und
