@@ -133,8 +133,14 @@ public class TabbedPaneGOSetView<G extends Geschaeftsobjekt>
 	protected void removeVC(GeschaeftsobjektViewController<?> vc) {
 		// The tab is removed before the super call, while the controller still returns its display
 		// component.
-		tabbedPane.remove(vc.getDisplayComponent());
-		super.removeVC(vc);
+		tabbedPane.removeChangeListener(mChangeListener);
+		try {
+			tabbedPane.remove(vc.getDisplayComponent());
+			super.removeVC(vc);
+		} finally {
+			mChangeListener.reset();
+			tabbedPane.addChangeListener(mChangeListener);
+		}
 	}
 
 	/**
