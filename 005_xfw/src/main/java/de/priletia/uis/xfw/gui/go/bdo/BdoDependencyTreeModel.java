@@ -9,6 +9,7 @@ import java.util.List;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeNode;
 
 public class BdoDependencyTreeModel extends DefaultTreeModel {
 
@@ -76,18 +77,29 @@ public class BdoDependencyTreeModel extends DefaultTreeModel {
                 return;
             }
             try {
-                // Recurses into each dependency; an object that depends on itself, directly or
-                // through others, would recurse without end, as there is no cycle check.
+                // Recurses into each dependency; an object already on the path from the root is
+                // added but not expanded again, so cyclic dependencies end there.
                 final List<Benutzerobjekt> dependencies = BenutzerobjektVerwalter.getInstance().findDependencies(bdo);
                 for (final Object element : dependencies) {
                     final Benutzerobjekt sub = (Benutzerobjekt) element;
                     final Node node = new Node(sub);
                     add(node);
-                    node.createSubTree();
+                    if (!isOnPath(sub)) {
+                        node.createSubTree();
+                    }
                 }
             } catch (final FWException e) {
                 // ignore
             }
+        }
+
+        private boolean isOnPath(final Benutzerobjekt sub) {
+            for (TreeNode n = this; n != null; n = n.getParent()) {
+                if (n instanceof Node && sub.equals(((Node) n).getBdo())) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         @Override
