@@ -34,6 +34,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JSeparator;
 
 /**
  * Builds context menus for Benutzerobjekt lists; subclasses pick the object class via getBdoClass
@@ -144,14 +145,15 @@ public class BdoMenuCreator
     protected static JMenu createMenu(Container container)
     {
         JMenu menu = new JMenu();
-        int count = container.getComponentCount();
+        Component[] comps = container.getComponents();
+        int count = comps.length;
         for (int i = 0; i < count; ++i)
         {
-            Component c = container.getComponent(i);
+            Component c = comps[i];
             if (c instanceof JMenu)
             {
                 JMenu srcMenu = (JMenu) c;
-                JMenu submenu = createMenu(srcMenu);
+                JMenu submenu = createMenu(srcMenu.getPopupMenu());
                 submenu.setText(srcMenu.getText());
                 menu.add(submenu);
             }
@@ -161,6 +163,8 @@ public class BdoMenuCreator
                 if (act != null)
                     menu.add(createAction(act));
             }
+            else if (c instanceof JSeparator)
+                menu.addSeparator();
             else
                 menu.add(c);
         }
