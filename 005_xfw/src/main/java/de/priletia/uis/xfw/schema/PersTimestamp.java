@@ -35,7 +35,7 @@ public class PersTimestamp extends Timestamp implements QueryParameterValue {
      */
     private static final TimeZone RAW_ZONE = new SimpleTimeZone(STD_ZONE.getRawOffset(), STD_ZONE.getID() + " raw");
     /**
-     * A single shared instance, used by bind on every raw value.
+     * A single shared instance. bind obtains a new calendar for every raw value instead.
      */
     private static final Calendar RAW_CAL = getRawCalendar();
 
@@ -95,7 +95,7 @@ public class PersTimestamp extends Timestamp implements QueryParameterValue {
     @Override
     public void bind(PreparedStatement ps, int index) throws SQLException {
         if (mRaw) {
-            ps.setTimestamp(index, this, RAW_CAL);
+            ps.setTimestamp(index, this, getRawCalendar());
         }
         else {
             ps.setTimestamp(index, this);
