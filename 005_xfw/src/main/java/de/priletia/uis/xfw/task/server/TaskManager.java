@@ -508,7 +508,17 @@ public class TaskManager implements ITaskManager {
             case 2: // start
                 if (t.getState() != 1)
                     throw new ITaskManager.InvalidEvent(t.getCall() + " start in state!=ready");
-                thr = createAndStartExecuteThread(t);
+                try {
+                    thr = createAndStartExecuteThread(t);
+                } catch (ITaskManager.CannotDBConnect ex) {
+                    t.setState(3);
+                    t.setEndTime(System.currentTimeMillis());
+                    t.setErrorMessage(ex.toString());
+                    checkWakeup(t);
+                    TMDB.updateTaskEntry(t);
+                    notifyClients(u, t);
+                    throw ex;
+                }
                 t.setState(2);
                 TMDB.updateTaskEntry(t);
                 notifyClients(u, t);
