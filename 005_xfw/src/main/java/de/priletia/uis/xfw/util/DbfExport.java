@@ -5,6 +5,7 @@ import de.priletia.uis.fw.util.FWFormatDouble;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.text.DecimalFormatSymbols;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -164,14 +165,13 @@ public class DbfExport
                         out.write(0x20);
                     }
                 } else {
-                    String tmp = tableobj.toString();
+                    String tmp = types[j] == COLUMN_TYPE_DATE ? new SimpleDateFormat("yyyyMMdd").format((Date) tableobj) : tableobj.toString();
                     if (types[j] == COLUMN_TYPE_NUMBER || types[j] == COLUMN_TYPE_FLOAT) {
                         // Numeric columns always use '.' as decimal point, whatever the local
                         // separator is.
                         tmp = tmp.replace(decimalSeparator, '.');
                     }
-                    // pad only fills up and never cuts, so a value longer than its column width
-                    // shifts the rest of the record.
+                    // pad fills up and cuts, so every value takes exactly its column width.
                     buffer = pad(tmp, columnMaxWidth[j]);
                     for (k = 0; k < buffer.length(); k++) {
                         out.write(charToByte(buffer.charAt(k)));
@@ -206,7 +206,7 @@ public class DbfExport
               precision[k] = 1;
               scale[k] = 1;
             } else {
-               result[k] = 1;
+               result[k] = type[k] == COLUMN_TYPE_DATE ? 8 : 1;
             }
             if (result[k] < 1) {
                result[k] = 1;
@@ -226,9 +226,9 @@ public class DbfExport
                  if (val != null) {
                     String v = val.toString();
                     int prec, scal;
-                    // Float text is split at ',' only; for "12,345" that gives 2 digits before and
+                    // Float text is split at ',' or else at '.'; for "12,345" that gives 2 digits before and
                     // 3 after, so a width of 2 + 3 + 1 = 6.
-                    index = v.indexOf(',');
+                    index = v.indexOf(',') != -1 ? v.indexOf(',') : v.indexOf('.');
                     if (index == -1) {
                        prec = v.length();
                        scal= 0;
@@ -240,10 +240,10 @@ public class DbfExport
                     if(scal>scale[k]) scale[k] = scal;
                  }
               } else {
-                 buffer = val == null ? 0 : val.toString().length();
+                 buffer = val == null || type[k] == COLUMN_TYPE_DATE ? 0 : val.toString().length();
                  // Breite wird mit dem max. aktuellen Inhalt erhoeht
                  if (result[k] < buffer) {
-                    result[k] = buffer;
+                    result[k] = Math.min(buffer, 255);
                  }
               }
            }
@@ -344,7 +344,7 @@ public class DbfExport
     private static String pad(String s, int length) {
         StringBuffer sb = new StringBuffer(length);
         int          i;
-        sb.append(s);
+        sb.append(s.length() > length ? s.substring(0, length) : s);
         int count = length - s.length();
         for (i = 0; i < count; i++) {
             sb.append(' ');
