@@ -433,8 +433,8 @@ public final class MesswertPrognose
 			int l = 0;
 			final double[] relevanteDifferenzen = new double[anzahlJahre];
 
-			// Starts at 1, so the first year is never used for a difference.
-			for (int i = 1; i < anzahlJahre; i++)
+			// Every year with both means is used for a difference.
+			for (int i = 0; i < anzahlJahre; i++)
 			{
 				if (monatsMittelWerte[i] == null || folgemonatsMittelWerte[i] == null)
 				{
