@@ -200,10 +200,12 @@ public final class StatistikUtility
 			return false;
 		if (k == 1.0) 
 			return true; // perfekter Trend
+		if (n <= 2.0)
+			return false; // keine Freiheitsgrade
 
 		// Test statistic t = k*sqrt((n-2)/(1-k²)); for k=0.897, n=6 this is about 4.06.
 		double t = k * Math.sqrt((n-2) / (1.0 - k*k));
-		// The degrees of freedom are n-2, which is 0 when n is 2.
+		// The degrees of freedom are n-2.
 		TDistribution tDist = new TDistribution(null, n-2);
 		// The critical value is two-sided, at quantile 1 - alpha/2.
 		double tv = tDist.inverseCumulativeProbability(1 - alpha /2 );
