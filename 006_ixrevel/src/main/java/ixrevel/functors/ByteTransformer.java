@@ -78,8 +78,11 @@ public final class ByteTransformer extends AbstractNumberTransformer implements 
             if (number instanceof Double && !number.equals((double) number.byteValue())) {
                 throw new NumberFormatException("Significant fractional digits encountered:\"" + input + "\"");
             }
-            // Whole values outside the byte range are not rejected here and wrap around, so 200
-            // becomes -56.
+            // Whole values outside the byte range are rejected instead of wrapping around, so 200
+            // fails.
+            if (number.longValue() != number.byteValue()) {
+                throw new NumberFormatException("Value out of byte range:\"" + input + "\"");
+            }
             return number.byteValue();
         } else {
             throw new NumberFormatException("Failed to transform input object:\"" + input + "\"");
