@@ -87,8 +87,7 @@ public final class GroovyScriptTransformer implements Transformer<Object, Object
             Timestamp.class
     );
 
-    private static final List<Class> RECEIVERS_CLASSES_WHITE_LIST = List.of(Object.class,
-            Number.class,
+    private static final List<Class> RECEIVERS_CLASSES_WHITE_LIST = List.of(Number.class,
             Integer.class,
             Float.class,
             Long.class,
