@@ -74,8 +74,10 @@ public final class IntegerTransformer extends AbstractNumberTransformer implemen
                 if (number instanceof Double && !number.equals((double) number.intValue())) {
                     throw new NumberFormatException("Significant fractional digits encountered:\"" + input + "\"");
                 }
-                // A Long outside the int range, such as 3000000000, is not rejected here and wraps
-                // around.
+                // A Long outside the int range, such as 3000000000, is rejected.
+                if (number instanceof Long && number.longValue() != number.intValue()) {
+                    throw new NumberFormatException("Value out of int range:\"" + input + "\"");
+                }
                 return number.intValue();
             } else {
                 throw new NumberFormatException("Failed to transform input object:\"" + input + "\"");
