@@ -79,6 +79,8 @@ public final class ShortTransformer extends AbstractNumberTransformer implements
 			// its short value, while "3.5" is rejected.
 			if (number instanceof Double && !number.equals((double) number.shortValue()))
 				throw new NumberFormatException("Significant fractional digits encountered:\"" + input + "\"");
+			if (number instanceof Long && number.longValue() != number.shortValue())
+				throw new NumberFormatException("Value out of short range:\"" + input + "\"");
 
 			return number.shortValue();
 
