@@ -88,9 +88,13 @@ public final class StringFormatTransformer implements Transformer<Object, String
 		// Date is checked before Number; any other non-null object falls back to toString, and
 		// null stays null.
 		if (input instanceof Date)
-			return dateFormat.format((Date) input);
+			synchronized (dateFormat) {
+				return dateFormat.format((Date) input);
+			}
 		if (input instanceof Number)
-			return numberFormat.format(input);
+			synchronized (numberFormat) {
+				return numberFormat.format(input);
+			}
 
 		return input == null ? null : input.toString();
 	}
