@@ -39,8 +39,8 @@ final class SQLTemplate {
 			if (expectAttribute) {
 				String attributeName = element;
 				Object attributeValue = dob.getObject(attributeName);
-				// Values are put in as raw text without quoting.
-				sql.append(attributeValue == null ? "null" : attributeValue);
+				// Values are put in as text; single quotes within a value are doubled.
+				sql.append(attributeValue == null ? "null" : String.valueOf(attributeValue).replace("'", "''"));
 			} else {
 				sql.append(element);
 			}
