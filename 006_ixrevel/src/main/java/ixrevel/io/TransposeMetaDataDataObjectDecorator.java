@@ -19,7 +19,7 @@ public final class TransposeMetaDataDataObjectDecorator extends DataObjectDecora
 {
     private static final long  serialVersionUID = 1;
 
-    private transient DataObjectMetaData metaData;
+    private DataObjectMetaData metaData;
 
     /**
      * Built lazily once and then cached, so names added to the metadata afterwards are not found.
@@ -42,6 +42,10 @@ public final class TransposeMetaDataDataObjectDecorator extends DataObjectDecora
 
     public void reset(final DataObject dob) {
         setDataObject(dob);
+    }
+
+    private Object readResolve() {
+        return new TransposeMetaDataDataObjectDecorator(delegate(), metaData);
     }
 
     @Override
