@@ -104,7 +104,7 @@ final class CSVFormatWizardPanel
 		// Retrieve property
 		String quote = ensureProperty(properties, "csv.quotes", "\"");
 		// Set quotesComboBox accordingly
-		quotesComboBox.setSelectedItem(quote);
+		quotesComboBox.setSelectedItem(quote.isEmpty() ? QUOTES[QUOTES.length - 1] : quote);
 		
 		// Create Excel format check box
 		excelCheckBox = new JCheckBox();
