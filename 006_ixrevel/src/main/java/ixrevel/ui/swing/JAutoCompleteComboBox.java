@@ -61,9 +61,9 @@ public final class JAutoCompleteComboBox<E>
                     }
 
                     // With no match, falls back to the default item, or to index 0 when none is
-                    // set; setSelectedIndex(0) on an empty model throws.
+                    // set and the model holds items.
                     if (defaultItem == null) {
-                        setSelectedIndex(0);
+                        if (aModel.getSize() > 0) setSelectedIndex(0);
                     } else {
                         setSelectedItem(defaultItem);
                     }
@@ -105,7 +105,7 @@ public final class JAutoCompleteComboBox<E>
                     }
 
                     if (defaultItem == null) {
-                        setSelectedIndex(0);
+                        if (aModel.getSize() > 0) setSelectedIndex(0);
                     } else {
                         setSelectedItem(defaultItem);
                     }
@@ -147,7 +147,7 @@ public final class JAutoCompleteComboBox<E>
                     }
 
                     if (defaultItem == null) {
-                        setSelectedIndex(0);
+                        if (aModel.getSize() > 0) setSelectedIndex(0);
                     } else {
                         setSelectedItem(defaultItem);
                     }
@@ -189,7 +189,7 @@ public final class JAutoCompleteComboBox<E>
                     }
 
                     if (defaultItem == null) {
-                        setSelectedIndex(0);
+                        if (aModel.getSize() > 0) setSelectedIndex(0);
                     } else {
                         setSelectedItem(defaultItem);
                     }
