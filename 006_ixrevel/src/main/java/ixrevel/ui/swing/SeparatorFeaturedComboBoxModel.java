@@ -93,8 +93,7 @@ public class SeparatorFeaturedComboBoxModel
     }
 
     /**
-     * Only ComboBoxItem values are taken; any other object, including a raw item passed to
-     * addElement or a null from removeElementAt, is ignored.
+     * Only ComboBoxItem values are taken; any other object, including null, is ignored.
      */
     @Override
     public final void setSelectedItem(Object selectedItem) {
@@ -158,7 +157,7 @@ public class SeparatorFeaturedComboBoxModel
 
         if (anObject != null && getSize() == 1) {
             if (getSelectedItem() == null) {
-                setSelectedItem(anObject);
+                setSelectedItem(getElementAt(0));
             }
         }
     }
@@ -198,7 +197,12 @@ public class SeparatorFeaturedComboBoxModel
         // one when it is at index 0.
         if (getElementAt(index) == getSelectedItem()) {
             if (index == 0) {
-                setSelectedItem(getSize() == 1 ? null : getElementAt(index + 1));
+                if (getSize() == 1) {
+                    selectedItem = null;
+                    super.fireContentsChanged(this, -1, -1);
+                } else {
+                    setSelectedItem(getElementAt(index + 1));
+                }
             } else {
                 setSelectedItem(getElementAt(index - 1));
             }
