@@ -61,10 +61,10 @@ public class TransformerTableModelDecorator<T extends TableModel> extends TableM
     }
     
     public final void setTransformers(Transformer[] transformersToSet) {
+        this.transformers.clear();
         for (int i = 0; i < transformersToSet.length; i++) {
-            // Inserts at i instead of replacing, so existing entries are shifted right rather than
-            // cleared.
-            this.transformers.add(i, transformersToSet[i]);
+            // Existing entries were cleared above, so each transformer lands at column i.
+            this.transformers.add(transformersToSet[i]);
         }
         this.fireTableStructureChanged();
     }
