@@ -338,9 +338,9 @@ public final class RegexMap
 
         @Override
         public int hashCode() {
-            // This hashes the Pattern object, which is identity-based, so equal entries built from
-            // separately compiled patterns can hash differently.
-            return pattern.hashCode() ^ value.hashCode();
+            // This hashes the pattern text rather than the Pattern object, which is identity-based,
+            // so equal entries hash alike.
+            return Objects.hashCode(this.getKey()) ^ Objects.hashCode(this.value);
         }
 
         @Override
