@@ -31,7 +31,8 @@ final class Utilities
                 final boolean escaped = nextChar == currentChar;
                 if (escaped) { // a doubled '*' or '+' is a literal character
                     index++; // Advance past the second character.
-                    regex.append('\\');
+                    regex.append('\\').append(currentChar);
+                    continue; // Jump to the next character in the pattern.
                 } else { // Insert the wildcard, as a group if wanted.
                     // With groups, "a*b+c" becomes "a(.*)b(.+)c", so the values can refer to $1
                     // and $2.
