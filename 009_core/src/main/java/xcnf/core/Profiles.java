@@ -48,12 +48,11 @@ public final class Profiles {
 	 */
 	public static void updateProfileName(ViewContext ctx, Integer userId) throws SQLException {
 		// If the user has no layout profile in this application, the subquery yields no row and
-		// nothing is updated; if the user id is unknown, P_NAME becomes null. The update has no
-		// TYPE filter of its own, so the profile number from XCNF_APP_USR selects rows of any
-		// type.
+		// nothing is updated; if the user id is unknown, P_NAME becomes null. The update also
+		// filters on TYPE, so an access profile that shares the number stays untouched.
 		final String updateLayoutProfileName = "update XCNF_PROFILE_V set P_NAME=(select USR_NAME || '-Layout' from XCNF_USR where USR_ID=?)"
-				+ "where PROFILE_NR=(select PROFILE_NR from XCNF_APP_USR where USR_ID=? and APP_ID=? and TYPE=?)";
-		SqlExecutor.executeCmd(ctx, updateLayoutProfileName, userId, userId, ViewContexts.getAppIdFor(ctx), ProfileType.LAYOUT.getType());
+				+ "where PROFILE_NR=(select PROFILE_NR from XCNF_APP_USR where USR_ID=? and APP_ID=? and TYPE=?) and TYPE=?";
+		SqlExecutor.executeCmd(ctx, updateLayoutProfileName, userId, userId, ViewContexts.getAppIdFor(ctx), ProfileType.LAYOUT.getType(), ProfileType.LAYOUT.getType());
 	}
 
 	/** 
