@@ -42,7 +42,7 @@ public final class FormattedErrorInfo extends ErrorInfo {
 
     /** The pattern used to mask password-values. */
     private static final Pattern PASSWORD_PATTERN = Pattern
-        .compile("(pass.{0,4}=)(.*?)(\\s)", Pattern.UNICODE_CHARACTER_CLASS);
+        .compile("(pass.{0,4}=)(.*?)(\\s|$)", Pattern.UNICODE_CHARACTER_CLASS);
 
     /** The default replacement-character used if content does not match {@code Charset}. */
     private static final char DEFAULT_INVALID_CHARACTER_REPLACEMENT = ' ';
@@ -140,8 +140,10 @@ public final class FormattedErrorInfo extends ErrorInfo {
                 .writeEndElement();
 
             // This is appended directly to the underlying writer and bypasses the XML writer, so
-            // the HTML rule stays unescaped. Any characters the XML writer has buffered, such as
-            // the pending closing tag of h2, may land after it.
+            // the HTML rule stays unescaped. The XML writer is flushed first, so its buffered
+            // characters, such as the closing tag of h2, land before it.
+            xmlWriter
+                .flush();
             stringWriter
                 .append("<HR size='1' noshade>");
 
