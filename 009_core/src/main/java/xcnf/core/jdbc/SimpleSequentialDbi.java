@@ -68,6 +68,7 @@ public final class SimpleSequentialDbi extends SimpleDbi implements SequentialDb
       final ViewQuery query = decorateQuery(m_viewModel.getViewDesc(), buildQuery(m_viewModel, true, false));
       final String sql = query.getSQL();
       final List<Object> bindings = query.getBindings();
+      closeQuietly();
       conn = m_viewModel.getViewContext().getDataSource().getConnection();
       if (bindings.isEmpty()) {
         statement = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
@@ -164,6 +165,7 @@ public final class SimpleSequentialDbi extends SimpleDbi implements SequentialDb
       Loggers.logIgnoredThrowable(logger, exc);
     }
     statement = null;
+    closeQuietly();
     super.reset();
   }
 
