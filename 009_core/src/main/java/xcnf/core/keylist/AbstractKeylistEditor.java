@@ -261,13 +261,11 @@ public abstract class AbstractKeylistEditor<T extends KeylistField> extends Abst
 	private String parseDynamicSelector(StringTokenizer tokenizer, String token) {
 		StringBuilder buffer = new StringBuilder();
 		token = token.substring(1);
-		buffer.append(token.trim());
-  
-		for (token = tokenizer.nextToken(); !token.endsWith("}"); token = tokenizer.nextToken()) {
-			buffer.append(' ').append(token);
+		while (!token.endsWith("}")) {
+			buffer.append(token.trim()).append(' ');
+			token = tokenizer.nextToken();
 		}
-  		token = token.substring(0, token.length() - 1);
-		buffer.append(' ').append(token);
+		buffer.append(token, 0, token.length() - 1);
   
 		String configuration = buffer.toString().trim();
 		String type;
