@@ -161,8 +161,8 @@ public final class KeylistManager implements ViewContextObject
    private void preload(KeylistDescription description)
       {
       final Keylist<?, ?> keylist = build(description, null);
-      // Cached under the key column name, so later lookups must use that name.
-      keylistCache.put(description.getKeyColumnName(), keylist);
+      // Cached under the keylist name, so later lookups by that name find it.
+      keylistCache.put(description.getKeylistName(), keylist);
       }
    
    
