@@ -62,7 +62,7 @@ implements MbDocument {
 			Pattern.compile("\\s(?=\\w+\\s\\d+\\s\\d+)", Pattern.UNICODE_CHARACTER_CLASS);
 	// finds the name of a column in a "name index width" group
 	private static final Pattern COLUMN_NAME_FROM_LAYOUT_PATTERN =
-			Pattern.compile("(\\w*).*");
+			Pattern.compile("(\\w*).*", Pattern.UNICODE_CHARACTER_CLASS | Pattern.DOTALL);
 	// finds the width of a column in a "name index width" group
 	private static final Pattern COLUMN_WIDTH_FROM_LAYOUT_PATTERN =
 			Pattern.compile("\\w*\\s\\d+\\s(\\d)", Pattern.UNICODE_CHARACTER_CLASS);
@@ -206,6 +206,8 @@ implements MbDocument {
         try (Reader reader = new StringReader(alignProperties);){
             props.load(reader);
         }
+        colIndices = Arrays.copyOf(colIndices, i);
+        colWidths = Arrays.copyOf(colWidths, i);
         ModelReportTable table = new ModelReportTable(AbstractReportTable.Type.HORIZONTAL, dataModel, true, colIndices);
         table.setHeaderFont(FontFactory.convertFont(headerFont));
         table.setValueFont(FontFactory.convertFont(valueFont));
