@@ -75,6 +75,19 @@ public class XJButton extends JButton{
         super.addActionListener(new ActionListenerProxy(actionListener));
     }
 
+    @Override
+    public void removeActionListener(final ActionListener actionListener) {
+        final ActionListener[] listeners = getActionListeners();
+        for (int i = listeners.length - 1; i >= 0; i--) {
+            if (listeners[i] instanceof ActionListenerProxy
+                    && ((ActionListenerProxy) listeners[i]).delegate == actionListener) {
+                super.removeActionListener(listeners[i]);
+                return;
+            }
+        }
+        super.removeActionListener(actionListener);
+    }
+
     private static class ActionListenerProxy implements ActionListener {
         private final ActionListener delegate;
 
