@@ -83,6 +83,18 @@ public final class XJTabbedPane extends JTabbedPane {
 	}
 
 	/**
+	 * Notes the selected tab before any mouse listener, the look and feel's included, sees the
+	 * press, so a refused edit falls back to the tab selected at that moment.
+	 */
+	@Override
+	protected void processMouseEvent(MouseEvent event) {
+		if (event.getID() == MouseEvent.MOUSE_PRESSED) {
+			previousSelectedIndex = getSelectedIndex();
+		}
+		super.processMouseEvent(event);
+	}
+
+	/**
 	 * @see javax.swing.JTabbedPane#setSelectedIndex(int)
 	 */
 	@Override
