@@ -184,7 +184,10 @@ public final class JOptionPanes {
 	private static int showOptionDialog(Component parentComponent, Object message, String title, int optionType, int messageType, Object[] options, Object initialValue) {
 		final JOptionPane pane = new JOptionPane(message, messageType, optionType);
 
-		pane.setComponentOrientation((parentComponent == null ? Global.getMainFrame() : parentComponent).getComponentOrientation());
+		final Component orientationSource = (parentComponent == null ? Global.getMainFrame() : parentComponent);
+		if (orientationSource != null) {
+			pane.setComponentOrientation(orientationSource.getComponentOrientation());
+		}
 
 		pane.setOptions(options);
 		pane.setInitialSelectionValue(initialValue);
