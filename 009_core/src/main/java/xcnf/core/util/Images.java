@@ -24,8 +24,8 @@ public final class Images {
     }
 
     public static BufferedImage readWithOrientation(final URL imageLocation) throws IOException {
-        try {
-            return readWithOrientation(imageLocation.openStream());
+        try (InputStream imageInputStream = imageLocation.openStream()) {
+            return readWithOrientation(imageInputStream);
         } catch (final IOException failure) {
             throw new IIOException("Can't get input stream from URL!", failure);
         }
