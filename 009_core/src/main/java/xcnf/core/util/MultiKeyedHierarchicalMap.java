@@ -40,7 +40,7 @@ public final class MultiKeyedHierarchicalMap extends AbstractMap implements Clon
         }
         @Override
         public int compareTo(final Object obj) {
-            return 0;
+            return (obj instanceof Null) ? 0 : -1;
         }
         @Override
         public boolean equals(final Object obj) {
