@@ -211,8 +211,9 @@ public abstract class SqlSave implements Serializable
     }
 
     /**
-     * Row 1 is deleted only when it equals row 0 in every column except PROFILE_NR, X_POS and
-     * Y_POS, so a row that differs only by position is not kept as its own row. The order of rows
+     * The row not of profile 0 is deleted only when it equals the other row in every column except
+     * PROFILE_NR, X_POS and Y_POS, so a row that differs only by position is not kept as its own
+     * row. The order of rows
      * 0 and 1 comes from the model.
      */
     private static void cmpDeleteLayout(ViewModel model) throws Exception
@@ -229,7 +230,7 @@ public abstract class SqlSave implements Serializable
             Object obj1 = model.getValueAt(1, columnIndex);
             if(!Objects.equals(obj0, obj1)) return;
         }
-        model.deleteRow(1);
+        model.deleteRow(Integer.valueOf(0).equals(ViewModels.getValueAt(model, 1, "PROFILE_NR", Integer.class)) ? 0 : 1);
         model.save(false);
     }
 
