@@ -250,10 +250,10 @@ public class ColumnDescDate extends AbstractColumnDesc
       case ORACLE_TS_LOCALZONE_TYPE :
         // Local time zone columns get the offset literal first and are then cast, so the stored
         // instant keeps the client's offset.
-        s = "CAST(TO_TIMESTAMP_TZ('" + sqlTZFormat.get().format(calendar.getTime()) + "', 'YYYY-MM-DD HH24:MI:SS.FF3 TZH:TZM') AS TIMESTAMP WITH LOCAL TIME ZONE)";
+        s = "CAST(TO_TIMESTAMP_TZ('" + formatTZ(calendar.getTime()) + "', 'YYYY-MM-DD HH24:MI:SS.FF3 TZH:TZM') AS TIMESTAMP WITH LOCAL TIME ZONE)";
         break;
       case ORACLE_TS_TIMEZONE_TYPE :
-        s = "TO_TIMESTAMP_TZ('" + sqlTZFormat.get().format(calendar.getTime()) + "', 'YYYY-MM-DD HH24:MI:SS.FF3 TZH:TZM')";
+        s = "TO_TIMESTAMP_TZ('" + formatTZ(calendar.getTime()) + "', 'YYYY-MM-DD HH24:MI:SS.FF3 TZH:TZM')";
         break;
       case Types.TIMESTAMP :
         s = "to_timestamp('" + sqlTSFormat.get().format(calendar.getTime()) + "', 'yyyy-mm-dd hh24:mi:ss.ff3')";
@@ -263,6 +263,15 @@ public class ColumnDescDate extends AbstractColumnDesc
         break;
     }
     return s;
+  }
+
+  /**
+   * Formats with an explicit offset; a zero offset is written as +00:00 to match TZH:TZM.
+   */
+  private String formatTZ(final Date date)
+  {
+    String s = sqlTZFormat.get().format(date);
+    return s.endsWith(" Z") ? s.substring(0, s.length() - 1) + "+00:00" : s;
   }
 
   @Override
