@@ -32,6 +32,9 @@ public final class ColumnDescDatumBis extends ColumnDescDateBound {
 			throws ParseException {
 		try {
 			// A plain year such as "2020" maps to the last moment of that year.
+			if (((String) value).length() > 4) {
+				return super.checkValue(value, model, row, column);
+			}
 			final int year = Integer.parseInt((String) value); // exception if
 																// not integer
 			ignoreEnter = true;
