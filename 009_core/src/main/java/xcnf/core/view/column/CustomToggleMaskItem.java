@@ -39,9 +39,9 @@ public final class CustomToggleMaskItem extends ToggleMaskItem {
     getMaskField().setEditor(ed.getEditor());
     toggleButton.setText(criteriaName);
     getMaskField().loadValue(0);
-    reloadMode();
     boolean editable = model.isCellEditable(0, column);
-    toggleButton.setEnabled(editable);
+    toggleButton.setEnabled(editable && myEditable);
+    reloadMode();
   }
 
   /**
