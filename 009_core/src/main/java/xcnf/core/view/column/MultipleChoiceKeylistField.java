@@ -144,7 +144,7 @@ public class MultipleChoiceKeylistField extends KeylistField {
 
         myEditor.removeCellEditorListener(this);
         isEditing = false;
-        loadValue(mySelected[0]);
+        loadValue();
         Container c = getComponent().getParent();
         if (c != null) {
             c.requestFocus();
