@@ -43,8 +43,10 @@ public final class MultipleChoiceSelector extends SelectorDesc {
 		mySeparator = ColumnDescMultipleChoice.parseSeparator(str);
 		if (st.hasMoreTokens()) {
 			st.nextToken();
-			String si = st.nextToken();
-			mySelectIcon = getIcon(si);
+			if (st.hasMoreTokens()) {
+				String si = st.nextToken();
+				mySelectIcon = getIcon(si);
+			}
 		}
 		if (st.hasMoreTokens()) {
 			String si = st.nextToken();
