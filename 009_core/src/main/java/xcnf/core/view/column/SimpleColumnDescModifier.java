@@ -102,6 +102,13 @@ public final class SimpleColumnDescModifier implements ColumnDescModifier, Annot
 						break;
 					case '+':
 						add = true;
+						if (value.length() > 1) {
+							value = value.substring(1);
+							if (value.charAt(0) == '"') {
+								value = joinStringValueFrom(tokenizer, value);
+							}
+							valueFound = true;
+						}
 						break;
 					default:
 						valueFound = true;
@@ -205,6 +212,9 @@ public final class SimpleColumnDescModifier implements ColumnDescModifier, Annot
 	private static String joinStringValueFrom(final StringTokenizer tokenizer, final String startOfStringValue) {
 		final StringBuilder valueStringBuilder = new StringBuilder();
 
+		if (startOfStringValue.length() > 1 && startOfStringValue.endsWith("\"")) {
+			return startOfStringValue.substring(1, startOfStringValue.length() - 1);
+		}
 		valueStringBuilder.append(startOfStringValue.substring(1));
 		while (tokenizer.hasMoreTokens()) {
 			String token = tokenizer.nextToken();
