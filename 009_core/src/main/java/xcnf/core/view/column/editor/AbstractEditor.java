@@ -341,7 +341,7 @@ public abstract class AbstractEditor<T extends MaskField> extends AbstractCellEd
       return "?@*" + exc.getMessage();
     } catch (Exception exc) {
       Loggers.logIgnoredThrowable(logger, exc);
-      return exc.getMessage();
+      return Objects.toString(exc.getMessage(), exc.toString());
     }
     // The model gets the last word even after the field checks pass.
     return myModel.checkValueAt(myValue, myRow, myColumn);
