@@ -59,8 +59,8 @@ public final class ColumnEditor extends AbstractBasicTextEditorFactory {
             cancelCellEditing();
         } else {
             // A rejected value reopens the dialog until stopCellEditing accepts it; only a cancel
-            // breaks the loop.
-            while (!stopCellEditing()) {
+            // ends the editing without a value.
+            if (!stopCellEditing()) {
                 startCellEditing();
             }
         }
