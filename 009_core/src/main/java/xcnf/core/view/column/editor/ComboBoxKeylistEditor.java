@@ -129,6 +129,7 @@ public sealed class ComboBoxKeylistEditor<K, V>
     public ComboBoxKeylistEditor<K, V>.Editor getSelectEditor(ViewContext ctx, final EditDesc editDesc) {
         final ComboBoxKeylistEditor<K, V>.Editor editor = getEditor(ctx, editDesc);
         editor.setSelectMode();
+        editor.selectEditor = true;
         return editor;
     }
 
@@ -221,6 +222,7 @@ public sealed class ComboBoxKeylistEditor<K, V>
 
         private JComboBox<Keylist.Entry<K, V>> editorComponent;
         private final EditDesc editDesc;
+        private boolean selectEditor;
 
         Editor(final ViewContext ctx, final EditDesc editDesc) {
             setViewContext(ctx);
@@ -315,8 +317,9 @@ public sealed class ComboBoxKeylistEditor<K, V>
             myModel = (DataModel) table.getModel();
             myValue = value;
             isTableModus = true;
-            // A table cell edit is never in select mode, so dependent columns will be updated.
-            isSelectMode = false;
+            // A table cell edit keeps the select mode of a select editor; otherwise dependent
+            // columns will be updated.
+            isSelectMode = selectEditor;
             myRow = table.convertRowIndexToModel(row);
             myColumn = table.convertColumnIndexToModel(column);
             initEditorComponent();
