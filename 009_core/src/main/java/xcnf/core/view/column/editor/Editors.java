@@ -326,6 +326,8 @@ public final class Editors {
 		}
 
 		// Focus in the TextField
-		comp.requestFocus();
+		if (comp != null) {
+			comp.requestFocus();
+		}
 	}
 }
