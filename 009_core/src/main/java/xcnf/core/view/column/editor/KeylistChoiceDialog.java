@@ -278,6 +278,7 @@ public final class KeylistChoiceDialog
 
       Cursors.setDefaultCursor();
       EditorControl.pushListener(this);
+      myCancelled = true;
       super.setVisible(true);
       // Reached only after the modal dialog has been closed again.
       myOkButton.requestFocus();
