@@ -281,6 +281,7 @@ public class LovEditor<T extends LovField> extends AbstractBasicTextEditorFactor
 		// character picks the kind: {s select, {f filter, {d dialog condition, {{ view modifier,
 		// {: starter, {/ updater.
 		char firstChar = this.lovParams.charAt(0);
+		blocks:
 		while (firstChar == '{') {
 			char nextChar = this.lovParams.charAt(1);
 			switch (nextChar) {
@@ -303,7 +304,7 @@ public class LovEditor<T extends LovField> extends AbstractBasicTextEditorFactor
 				initalizeUpdaterSpec();
 				break;
 			default:
-				continue;
+				break blocks;
 			}
 			firstChar = this.lovParams.charAt(0);
 		}
