@@ -39,12 +39,14 @@ public final class LovFilterEditor extends LovEditor<LovField> {
         myModel = model;
         myRow = row;
         myColumn = column;
-        setupLovPanel();
-        getFilter();
+        final boolean firstTime = setupLovPanel();
+        if (firstTime) {
+            getFilter();
+        }
         refreshValues();
         final ViewPanel lovPanel = getLovPanel();
         SimpleFilterModel filterModel = (SimpleFilterModel) lovPanel.getViewModel();
-        doFilter(filterModel, true);
+        doFilter(filterModel, firstTime);
         final int firstRowCount = filterModel.getRowCount();
         // Zero or several matches leave the choice to the user, so the caller has to open the
         // dialog.
