@@ -49,7 +49,7 @@ import xcnf.core.view.model.ViewModels;
 public final class ComboBoxKeylistField<K,V> extends AbstractMaskField {
 
   private final XJComboBox<Keylist.Entry<K,V>> comboBox;
-  private final Map<K,Keylist.Entry<K,V>> keyToEntryMap;
+  private Map<K,Keylist.Entry<K,V>> keyToEntryMap;
   final ComboBoxFilterDecorator<Keylist.Entry<K,V>> decorate;
   private final Keylist<K,V>                        keylist;
   private final boolean                             nullable;
@@ -76,8 +76,7 @@ public final class ComboBoxKeylistField<K,V> extends AbstractMaskField {
     final Keylist.Entry<K,V>[] keylistItems = Keylist.Entries.from(keylist, nullable, distinctModus);
 
     // Collectors.toMap throws IllegalStateException on a duplicate key, so the entries built from
-    // the keylist must have unique keys; this map is built once and is not refreshed by
-    // filterComboBox.
+    // the keylist must have unique keys; this map is rebuilt by filterComboBox.
     this.keyToEntryMap = Arrays.stream(keylistItems).collect(Collectors.toMap(Keylist.Entry::getKey, Function.identity()));
 
     this.comboBox = new XJComboBox<>(keylistItems);
@@ -160,7 +159,10 @@ public final class ComboBoxKeylistField<K,V> extends AbstractMaskField {
 
     comboBox.removeAllItems();
 
-    Stream.of(Keylist.Entries.from(keylist, nullable, distinctModus)).forEach(comboBox::addItem);
+    final Keylist.Entry<K,V>[] keylistItems = Keylist.Entries.from(keylist, nullable, distinctModus);
+    this.keyToEntryMap = Arrays.stream(keylistItems).collect(Collectors.toMap(Keylist.Entry::getKey, Function.identity()));
+
+    Stream.of(keylistItems).forEach(comboBox::addItem);
 
     // The old selection is restored only if it is null or an equal entry is still in the rebuilt
     // list; otherwise the selection stays as it is after the refill.
@@ -223,7 +225,7 @@ public final class ComboBoxKeylistField<K,V> extends AbstractMaskField {
         button.setEnabled(editable);
         button.setFocusable(editable);
         // Listeners are stripped from the arrow button when read-only; switching back to editable
-        // does not restore them.
+        // restores the field's own mouse listener.
         if (!editable) {
           for (final MouseListener listener : button.getMouseListeners()) {
             button.removeMouseListener(listener);
@@ -234,6 +236,9 @@ public final class ComboBoxKeylistField<K,V> extends AbstractMaskField {
           for(final KeyListener keyListener : button.getKeyListeners()) {
             button.removeKeyListener(keyListener);
           }
+        } else if (this.initialized
+            && Arrays.stream(button.getMouseListeners()).noneMatch(ComboBoxKeylistMouseListener.class::isInstance)) {
+          button.addMouseListener(new ComboBoxKeylistMouseListener());
         }
       }
     }
