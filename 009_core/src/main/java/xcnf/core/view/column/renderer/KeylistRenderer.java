@@ -199,8 +199,8 @@ public class KeylistRenderer<K, V> extends XcnfDefaultRenderer {
       Object descr = keylist.getValue(key);
       if (first) first = false;
       else res.append(" or ");
-      // A key without a description throws NullPointerException here.
-      if (descr.toString().indexOf(' ') != -1)
+      // A key without a description shows as "null".
+      if (descr != null && descr.toString().indexOf(' ') != -1)
         res.append('\'').append(descr).append('\'');
       else
         res.append(descr);
