@@ -58,7 +58,12 @@ public abstract class XcnfDefaultRenderer extends AbstractCellRenderer {
       int row,
       int column) {
 
-    return getComponent(value);
+    Object model = table.getModel();
+    return getModelCellRendererComponent(
+        model instanceof DataModel ? (DataModel) model : null,
+        value,
+        table.convertRowIndexToModel(row),
+        table.convertColumnIndexToModel(column));
   }
 
   @Override
