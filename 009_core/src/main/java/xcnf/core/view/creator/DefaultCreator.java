@@ -96,7 +96,7 @@ public class DefaultCreator implements Creator {
     // panel.
     myExtern = true;
     try {
-      ViewFrame viewFrame = makeFrame(viewName, icon, null, context);
+      ViewFrame viewFrame = makeFrame(viewName, icon, viewMod, context);
       viewFrame.getViewPanel().doInsert();
       viewFrame.setVisible(true);
     }
@@ -113,11 +113,9 @@ public class DefaultCreator implements Creator {
     vfg.viewName(viewName);
     vfg.noData(true);
 
-    if (viewMod != null) {
-      vfg.viewModifier(viewMod);
-    }
     vfg.setCreator(this);
-    vfg.viewModifier(new SelectFirstModifier());
+    // The generator keeps one view modifier, so the given one is applied by SelectFirstModifier.
+    vfg.viewModifier(new SelectFirstModifier(viewMod));
     vfg.columnModifier(new SelectEnabledModifier());
     ViewFrame viewFrame = vfg.generateViewFrame();
     if (icon != null) {
@@ -146,10 +144,17 @@ public class DefaultCreator implements Creator {
 
 
   private static final class SelectFirstModifier implements ViewDescModifier {
-    SelectFirstModifier() { }
+    private final ViewDescModifier viewMod;
+
+    SelectFirstModifier(ViewDescModifier viewMod) {
+      this.viewMod = viewMod;
+    }
 
     @Override
     public void modifyViewDesc(ViewContext viewContext, ViewDesc viewDesc) {
+      if (viewMod != null) {
+        viewMod.modifyViewDesc(viewContext, viewDesc);
+      }
       // The new frame must not auto-select the first row, which could move focus away from the
       // inserted record.
       viewDesc.setSelectFirst(false);
