@@ -641,10 +641,10 @@ public final class MultipleEditDialog extends JDialog
 			return;
 		}
 
-		// Indexes maskItems by tab index, so it assumes the table tab is present; when
-		// OMIT_MULTIPLE_EDIT_TABLE drops it, tab 0 is the first mask and would load maskItems[0],
-		// the table items.
-		final MaskItem[] maskItem = maskItems[current];
+		// maskItems always holds the table items at index 0; when OMIT_MULTIPLE_EDIT_TABLE drops
+		// the table tab, there is one tab fewer and tab i maps to maskItems[i + 1].
+		final int index = tabbedPane.getTabCount() < maskItems.length ? current + 1 : current;
+		final MaskItem[] maskItem = maskItems[index];
 		for (MaskItem element : maskItem) {
 			element.loadValue(0);
 			element.reloadMode();
