@@ -167,6 +167,7 @@ public final class XViewDialog extends JDialog implements EditorListener {
         // stack balanced.
         if (visible) {
             Cursors.setDefaultCursor();
+            cancelled = true;
 
             // Listener fuer den Editor setzen...
 
