@@ -133,9 +133,12 @@ public final class CmdPanelCross extends AbstractCmdPanel {
         }
 
         // A selected row in a label-less section (no label keys) opens nothing. A row outside
-        // every section gives -1 and skips this check.
+        // every section gives -1 and opens nothing either.
         int modelRow = ViewPanels.selectedModelRowOf(getViewPanel());
         int rowSection = getRowSection(modelRow);
+        if (rowSection < 0) {
+            return;
+        }
         if (rowSection >= 0) {
             if (this.labelKeys[rowSection].length == 0) {
                 return;
