@@ -1364,7 +1364,8 @@ public final class CrossTable
                                           String value = getXcnfData(row, hlIndex[m][k]);
                                           if (value == null)
                                           {
-                                                if (columnDesc instanceof ColumnDescMultipleChoice || columnDesc instanceof ColumnDescMultipleChoiceLong)
+                                                AbstractColumnDesc srcColumnDesc = srcModel.getColumnDesc(hlIndex[m][k]);
+                                                if (srcColumnDesc instanceof ColumnDescMultipleChoice || srcColumnDesc instanceof ColumnDescMultipleChoiceLong)
                                                 {
                                                       value = getMcData(row, hlIndex[m][k], key, k);
                                                 }
@@ -1401,10 +1402,10 @@ public final class CrossTable
                   }
                   if (xcnf_2)
                   {
-                        // In-app layout per section: vIndex.length blocks, each a virtual column
+                        // In-app layout per section: max(values,1) blocks, each a virtual column
                         // plus size header columns, so (size+1)*(v-1) columns remain after the
                         // first block.
-                        columnBase += (size + 1) * (vIndex[m].length - 1);
+                        columnBase += (size + 1) * (Math.max(vIndex[m].length, 1) - 1);
                   }
             }
       }
@@ -1520,7 +1521,7 @@ public final class CrossTable
                   }
                   if (xcnf_2)
                   {
-                        columnBase += (colSize + 1) * (vIndex[hgMapIndex].length - 1);
+                        columnBase += (colSize + 1) * (Math.max(vIndex[hgMapIndex].length, 1) - 1);
                   }
             }
       }
@@ -1826,14 +1827,14 @@ public final class CrossTable
       {
             // Offset of section m in the in-app layout: one leading column, then
             // (headers+1)*values for every earlier section.
-            return 1 + IntStream.range(0, m).map(index -> (headerSizes[index] + 1) * vIndex[index].length).sum();
+            return 1 + IntStream.range(0, m).map(index -> (headerSizes[index] + 1) * Math.max(vIndex[index].length, 1)).sum();
       }
 
       private int getBaseAddExcel(int m)
       {
             // Offset of section m in the workbook: headers*values for every earlier section, with
             // no separator columns.
-            return IntStream.range(0, m).map(index -> headerSizes[index] * vIndex[index].length).sum();
+            return IntStream.range(0, m).map(index -> headerSizes[index] * Math.max(vIndex[index].length, 1)).sum();
       }
 
       //
@@ -2077,9 +2078,9 @@ public final class CrossTable
                         for (int kk = 0; kk < size; kk++)
                         {
                               int index = column + 1 + kk;
-                              // This tests section 0, not section m, to choose between
+                              // This tests section m to choose between
                               // value-column clones and the "present" template.
-                              if (vIndex.length > 0 && vIndex[0].length > 0)
+                              if (vIndex[m].length > 0)
                               {
                                     // Function 256 shows its results as text, so a string column
                                     // replaces the source column type.
@@ -2286,9 +2287,9 @@ public final class CrossTable
             // "a/b" pairs, one per combination.
             if (columnDesc instanceof ColumnDescMultipleChoice || columnDesc instanceof ColumnDescMultipleChoiceLong)
             {
-                  // A null multiple-choice value was replaced by the empty string above, so this
-                  // cast assumes the multiple-choice column is never null here.
-                  List<String> first = getMcKeys(((Number) value).longValue());
+                  // A null multiple-choice value was replaced by the empty string above and is
+                  // treated as 0 here, so it contributes no key.
+                  List<String> first = getMcKeys(value instanceof Number ? ((Number) value).longValue() : 0L);
                   if (column.length > 1)
                   {
                         res = new ArrayList<>();
