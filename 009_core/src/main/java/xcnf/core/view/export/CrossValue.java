@@ -323,13 +323,14 @@ public final class CrossValue implements Comparable<CrossValue> {
          if (func != MITTELWERT_FUNCTION) {
             return agg;
          }
-         if (agg instanceof Integer aggValue) {
+         final Object sum = agg instanceof ValueAdapter adapter ? adapter.getValue(): agg;
+         if (sum instanceof Integer aggValue) {
             // Average divides by count, e.g. sum 10 over 4 rows gives 2.5; non-numeric aggregates
             // are returned unchanged.
             return ((double) aggValue) / count;
-         } else if (agg instanceof Long aggValue) {
+         } else if (sum instanceof Long aggValue) {
             return ((double) aggValue) / count;
-         } else if (agg instanceof Double aggValue) {
+         } else if (sum instanceof Double aggValue) {
             return aggValue / count;
          } else {
             return agg;
