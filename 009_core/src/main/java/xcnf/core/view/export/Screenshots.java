@@ -66,8 +66,10 @@ public final class Screenshots {
                     int viewRowIndex = table.getSelectedRow();
                     table.clearSelection();
                     // Re-selects the same row after clearing, presumably so the highlight is
-                    // repainted; a selected row of -1 is passed straight through.
-                    table.setRowSelectionInterval(viewRowIndex, viewRowIndex);
+                    // repainted; without a selected row nothing is re-selected.
+                    if (viewRowIndex >= 0) {
+                        table.setRowSelectionInterval(viewRowIndex, viewRowIndex);
+                    }
                     // withName true returns the whole tabbed pane including the tab titles,
                     // otherwise only the content of the matching tab.
                     return xTabbedPane.getTabbedPane()
