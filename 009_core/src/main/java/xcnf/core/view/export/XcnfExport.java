@@ -43,8 +43,6 @@ final class XcnfExport {
         int[] map = new int[columnCount];
         Arrays.fill(map, -1);
 
-        // Disable Listeners while the rows are inserted
-        dstModel.setListenersDisabled(true);
 
         // For each column of the target model define which column of the export model is assigned.
         // Take over the label of the source column
@@ -72,13 +70,17 @@ final class XcnfExport {
             // When two target columns share a name, the later one wins.
             map[col] = k;
         }
-        // From the beginning of the data table reading
-        exportModel.rewind(tracker);
+        // Disable Listeners while the rows are inserted
+        dstModel.setListenersDisabled(true);
+        try {
+            // From the beginning of the data table reading
+            exportModel.rewind(tracker);
 
-        copyToDstModel(gis, map);
-
-        // Enable Listener again
-        dstModel.setListenersDisabled(false);
+            copyToDstModel(gis, map);
+        } finally {
+            // Enable Listener again
+            dstModel.setListenersDisabled(false);
+        }
 
         println("Export-Ende");
     }
@@ -137,10 +139,9 @@ final class XcnfExport {
                 dstModel.setValueAt(value, newRow, map[column]);
                 if (dstModel instanceof GisViewModel) {
                     GisViewModel gisViewModel = (GisViewModel) dstModel;
-                    // Colours are set with the source column index, while the alignment below uses
-                    // the target index.
-                    gisViewModel.setFgColor(exportModel.getForeGround(), newRow, column);
-                    gisViewModel.setTableColor(exportModel.getBackGround(), newRow, column);
+                    // Colours and the alignment below are set with the target column index.
+                    gisViewModel.setFgColor(exportModel.getForeGround(), newRow, map[column]);
+                    gisViewModel.setTableColor(exportModel.getBackGround(), newRow, map[column]);
                     int alignment = ColumnDescs.alignToSwing(exportModel.getAlignment());
                     gisViewModel.setAlignment(alignment, map[column]);
                 }
