@@ -1,6 +1,7 @@
 package xcnf.core.view.export.dialog;
 
 import com.google.common.base.Splitter;
+import com.google.common.collect.Iterables;
 
 import java.util.Comparator;
 import java.util.Map;
@@ -76,7 +77,7 @@ final class TreeTableModelAdapter implements TreeTableModel {
 			String nodeDisplayString = model.getValueAt(row, nameColumn).toString();
 			// Only the first non-empty line of a multi-line name is shown and sorted on. For
 			// "\nA\nB" that is "A".
-			String firstNodeDisplayElement = Splitter.on('\n').omitEmptyStrings().split(nodeDisplayString).iterator().next();
+			String firstNodeDisplayElement = Iterables.getFirst(Splitter.on('\n').omitEmptyStrings().split(nodeDisplayString), "");
 			Node rowNode = new Node(nodeId, row, firstNodeDisplayElement);
 
 			Object groupId = hierarchy.getParentNodeId(row);
@@ -95,15 +96,17 @@ final class TreeTableModelAdapter implements TreeTableModel {
 			return rootNode;
 		}
 
-		return groups.computeIfAbsent(groupId, missingGroupId -> {
-			String displayString = hierarchy.getNodeDisplayName(missingGroupId);
-			Node groupNode = new Node(missingGroupId, -1, displayString);
+		Node groupNode = groups.get(groupId);
+		if (groupNode == null) {
+			String displayString = hierarchy.getNodeDisplayName(groupId);
+			groupNode = new Node(groupId, -1, displayString);
+			groups.put(groupId, groupNode);
 
-			Object parentNodeId = hierarchy.getParentNodeId(missingGroupId);
+			Object parentNodeId = hierarchy.getParentNodeId(groupId);
 			Node parentNode = getOrCreateGroupNode(hierarchy, parentNodeId);
 			parentNode.addChild(groupNode);
-			return groupNode;
-		});
+		}
+		return groupNode;
 	}
 
 	private void initializeColumnMapping() {
