@@ -221,7 +221,7 @@ class ChoiceField implements MaskField, ActionListener, FocusListener {
 
     @Override
     public void addMListener(MouseListener listener) {
-        if (clickPanels == null) {
+        if ((clickPanels == null) || (clickPanels.length == 0)) {
             mouseListener = listener;
             return;
         }
@@ -852,7 +852,9 @@ class ChoiceField implements MaskField, ActionListener, FocusListener {
 
         for (int i = 0; i < 2; i++) {
             final JLabel label = (i == 0) ? new JLabel("ja") : new JLabel("nein");
-            panel.add(label, options.getValueCss());
+            int cellColumn = (i % options.getCols()) * ((options.getType() == 1) ? 2 : 3);
+            int cellRow = i / options.getCols();
+            panel.add(label, cellColumn + "," + cellRow + "," + options.getValueCss());
             JToggleButton bttn = new JRadioButton();
             final JToggleButton toggleButton = bttn;
             bttn.setBorder(null);
@@ -876,7 +878,14 @@ class ChoiceField implements MaskField, ActionListener, FocusListener {
             }
             clickPanels[i].setBackground(Color.LIGHT_GRAY);
 
-            panel.add(clickPanels[i], options.getFieldCss());
+            panel.add(clickPanels[i], (cellColumn + 1) + "," + cellRow + "," + options.getFieldCss());
+            if (((i + 1) % options.getCols()) == 0) {
+                layout.insertRow(cellRow + 1, TableLayout.PREFERRED);
+            }
+        }
+
+        if (mouseListener != null) {
+            addMListener(mouseListener);
         }
     }
 
