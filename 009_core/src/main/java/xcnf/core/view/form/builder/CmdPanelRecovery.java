@@ -23,7 +23,7 @@ public final class CmdPanelRecovery extends AbstractCmdPanel implements Annotate
     /**
      * Model row chosen on OK, or -1 when cancelled or when nothing was selected.
      */
-    private int myRow;
+    private int myRow = -1;
 
     @Override
     public void init() {
