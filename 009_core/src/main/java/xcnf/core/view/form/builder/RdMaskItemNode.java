@@ -323,6 +323,7 @@ class RdMaskItemNode extends XtMaskItemNode implements RdTableNode {
 		}
 
 		
+		getItemRow(false);
 		boolean mod = ViewModels.isModified(myItemModel, myItemRow, "B_CL");
 		if (mod) {
 			String type;
