@@ -239,8 +239,7 @@ public final class CnfMask {
     private String getWeights(StringTokenizer tok, String t) {
         if (t.charAt(0) == '(') {
             StringBuilder weights = new StringBuilder();
-            weights.append(t.substring(1));
-            t = tok.nextToken();
+            t = t.substring(1);
             while (!t.endsWith(")")) {
                 weights.append(' ').append(t.trim());
                 t = tok.nextToken();
@@ -259,13 +258,13 @@ public final class CnfMask {
     private static String getText(StringTokenizer tok) {
         String t = tok.nextToken();
         if (t.startsWith("\"")) {
-            StringBuilder text = new StringBuilder(t.substring(1));
-            t = tok.nextToken();
+            StringBuilder text = new StringBuilder();
+            t = t.substring(1);
             while (!t.endsWith("\"")) {
-                text.append(' ').append(t);
+                text.append(t).append(' ');
                 t = tok.nextToken();
             }
-            text.append(' ').append(t.substring(0, t.length() - 1));
+            text.append(t.substring(0, t.length() - 1));
             return text.toString();
         } else
             return t;
