@@ -310,8 +310,7 @@ public class SimpleCnfMask
     if (token.charAt(0) == '(') {
       // Weights sammeln
       StringBuilder sb = new StringBuilder();
-      sb.append(token.substring(1));
-      token = st.nextToken();
+      token = token.substring(1);
       while (!token.endsWith(")")) {
         sb.append(' ').append(token.trim());
         token = st.nextToken();
