@@ -53,8 +53,8 @@ public class SimpleLinkPane extends AbstractLinkPane {
   }
 
   /**
-   * A single row always gets a new key. With several rows the key is rebuilt only when the count
-   * changes; same-count key changes are found by compareKeys in fill.
+   * A single row always gets a new key. With several rows the key is rebuilt when the count
+   * changes or when compareKeys finds different keys for the same count.
    */
   private void getMasterKey(final int... mrs) {
     ensureKeyIndexExists();
@@ -63,7 +63,7 @@ public class SimpleLinkPane extends AbstractLinkPane {
       case 1 -> masterKey = newMasterKey(mrs);
       default -> {
         int len = masterKey != null ? masterKey.length : 0;
-        if (mrs.length != len) {
+        if (mrs.length != len || !compareKeys(mrs)) {
           masterKey = newMasterKey(mrs);
         }
       }
