@@ -24,7 +24,6 @@ import xcnf.core.context.ViewContext;
 import xcnf.core.context.ViewContexts;
 import xcnf.core.jdbc.SqlExecutor;
 import xcnf.core.swing.XJButton;
-import xcnf.core.util.Utilities;
 import xcnf.core.view.CopyDesc;
 import xcnf.core.view.column.AbstractColumnDesc;
 import xcnf.core.view.column.value.generator.SequenceNumber;
@@ -520,6 +519,9 @@ public abstract class CmdPanelImport extends AbstractCmdPanel {
 			}
 		}
 
+		if (first) {
+			return;
+		}
 		Object dstKey = ViewModels.getValueAt(myViewModel, row, myDstKey);
 		AbstractColumnDesc columnDesc = ViewModels.findColumnDesc(myViewModel, myDstKey);
 		String updateString = "update " + myDstTable + " set " + values + " where " + myDstKey + "=?";
@@ -586,6 +588,9 @@ public abstract class CmdPanelImport extends AbstractCmdPanel {
 			myDstIndex = myCopyDesc.getDstIndices();
 		}
 		for (int k = 0; k < mySrcIndex.length; k++) {
+			if (mySrcIndex[k] == -1) {
+				continue;
+			}
 			Object value = myTargetModel.getValueAt(0, myDstIndex[k]);
 			myViewModel.setValueAt(value, row, mySrcIndex[k]);
 		}
@@ -689,19 +694,16 @@ public abstract class CmdPanelImport extends AbstractCmdPanel {
 	 * Convert destination index array to source index array
 	 */
 	private int[] getSrcIndex(int[] index) {
-		boolean mustShrink = false;
-
 		for (int k = 0; k < index.length; k++) {
 			String srcName = myViewModel.getColumnName(index[k]);
 			if (srcName.startsWith("I_")) {
 				String dstName = srcName.substring(2);
 				index[k] = myViewModel.findColumn(dstName);
 			} else {
-				mustShrink = true;
 				index[k] = -1;
 			}
 		}
-		return mustShrink ? Utilities.shrinkArray(index) : index;
+		return index;
 	}
 
 	/**
