@@ -121,7 +121,7 @@ public final class CmpCmdPanel extends AbstractCmdPanel
 			// Each selected row can only disable buttons, so a button stays enabled only if every
 			// selected row allows it; a mix of deleted and inserted rows disables all three.
 			for (int row: ViewPanels.selectedModelRowsOf(getViewPanel())) {
-				int sort = (Integer)cmpViewModel.getValueAt(row, sortIndex);
+				int sort = (Integer)cmpViewModel.getValueAt(getViewPanel().getViewModel().getBaseRow(row), sortIndex);
 				// Sortierkennung wie in CmpRenderer: 1 gelöscht, 2 modifiziert, 3 eingefügt, 4 leer
 				switch (sort) {
 				case 1:
