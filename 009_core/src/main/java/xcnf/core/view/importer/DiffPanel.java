@@ -56,9 +56,9 @@ public final class DiffPanel {
             viewDesc.setColumnLayout(viewDesc.getColumnLayout() + " $NO_MATCH " + oldColumnCount + " 20");
         else
             viewDesc.setColumnLayout("$NO_MATCH " + oldColumnCount + " 20");
-        // The layout entry is built as oldColumnCount followed by "1", so for 5 columns this
-        // writes "51", not 6.
-        viewDesc.setColumnLayout(viewDesc.getColumnLayout() + " $EQUAL " + oldColumnCount + "1 20");
+        // The layout entry is built as oldColumnCount plus one, so for 5 columns this
+        // writes 6.
+        viewDesc.setColumnLayout(viewDesc.getColumnLayout() + " $EQUAL " + (oldColumnCount + 1) + " 20");
 
         // The extra columns must be added before the panel is regenerated, so the new panel and
         // its layout already see them.
