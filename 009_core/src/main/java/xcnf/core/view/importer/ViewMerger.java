@@ -60,8 +60,8 @@ public final class ViewMerger {
   }
 
   /**
-   * The row-number maps are built once and reused, so rows deleted or inserted here leave later
-   * calls matching against stale row numbers.
+   * The row-number maps are built once and reused, so rows inserted here leave later calls
+   * matching against stale row numbers.
    */
   public void merge(final boolean inserts, final boolean updates, final boolean deletes) throws Exception {
     if (myDstHash == null) {
@@ -82,12 +82,13 @@ public final class ViewMerger {
           myDstModel.deleteRow(i);
         }
       }
+      hashDst();
     }
 
     // update step
     if (updates) {
-      // Runs after the delete step, yet myDstHash still holds row numbers from before the
-      // deletions, so dstRow may point at a shifted row.
+      // Runs after the delete step; myDstHash was rebuilt there, so dstRow matches the current
+      // rows.
       int rows = mySrcModel.getRowCount();
       for (int i = 0; i < rows; i++) {
         final String key = getKey(mySrcModel, mySrcKeyIndex, i);
@@ -237,7 +238,7 @@ public final class ViewMerger {
     for (int k = 0; k < mySrcIndex.length; k++) {
       if (mySrcIndex[k] != -1) {
         if (myDstIndex[k] != -1) {
-          final Object value = srcModel.getValueAt(srcRow, mySrcIndex[k]);
+          final Object value = srcModel.getValueAt(srcRow, srcModel == myDstModel ? myDstIndex[k] : mySrcIndex[k]);
           dstModel.setValueAt(value, newRow, myDstIndex[k]);
         }
       }
