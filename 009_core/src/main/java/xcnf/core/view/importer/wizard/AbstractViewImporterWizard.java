@@ -287,6 +287,7 @@ public abstract class AbstractViewImporterWizard implements Importer, AnnotatedC
                 var dialogPanel = viewDialog.getViewPanel();
                 // Only one row can be selected because a single dictionary is returned.
                 dialogPanel.getOptionalJTable().ifPresent(table -> table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION));
+                dialogPanel.start();
                 viewDialog.setVisible(true);
                 viewDialog.dispose();
                 var cmdPanel = (OkCancelCmdPanel) dialogPanel.getCmdPanel();
