@@ -67,6 +67,7 @@ class DataSourceBackedSQLPreparedOutputDataFormat extends SQLPreparedOutputDataF
         } catch (SQLException failure) {
             logger.debug("", failure); // NOSONAR
             xcnfDataSource.rollback();
+            throw new IllegalStateException(failure);
         }
     }
 
