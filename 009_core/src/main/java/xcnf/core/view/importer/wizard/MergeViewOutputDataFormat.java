@@ -121,9 +121,9 @@ final class MergeViewOutputDataFormat<T extends ViewDataFormatContext> extends A
     public void write(DataObject dob) {
         ViewModel viewModel = getViewOutputDataFormatContext().getViewModel();
         String state = String.valueOf(dob.getObject(stateColumn.getColumnName())).toUpperCase();
-        if (ColumnDescState.State.DELETED.toString().startsWith(state))
+        if (!state.isEmpty() && ColumnDescState.State.DELETED.toString().startsWith(state))
             viewModel.deleteRow(loadToViewModelIfNotPresent(dob));
-        else if (ColumnDescState.State.UPDATED.toString().startsWith(state))
+        else if (!state.isEmpty() && ColumnDescState.State.UPDATED.toString().startsWith(state))
             writeToRow(dob, loadToViewModelIfNotPresent(dob), neitherKeyNorStateColumnIndexPredicate);
         else
             // TODO: name check that corresponds to `ColumnDescState...`
