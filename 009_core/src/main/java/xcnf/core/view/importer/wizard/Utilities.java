@@ -116,15 +116,16 @@ final class Utilities {
                     "t." + columnDesc.getColumnName() + "=s." + columnDesc.getColumnName())
                 .collect(Collectors.joining(" AND "))
         );
-        // Every non-key column is updated, importable or not, while the insert branch below lists
-        // only importable columns.
+        // Only importable non-key columns are updated, matching the importable columns listed by
+        // the insert branch below.
         stmt.append(")\nWHEN MATCHED THEN UPDATE SET ");
         stmt.append(
             mapAndJoinColumnDescs(
                 IntStream
                     .range(0, columns)
                     .filter(index -> IntStream.of(keyIndizes).noneMatch(keyIndex -> keyIndex == index))
-                    .mapToObj(viewModel::getColumnDesc),
+                    .mapToObj(viewModel::getColumnDesc)
+                    .filter(AbstractColumnDesc::isImportable),
                 columnDesc -> "t." + columnDesc.getColumnName() + "=%" + columnDesc.getColumnName() + "%"
             )
         );
