@@ -87,12 +87,33 @@ public final class XcnfGenericImportProfileViewPanel extends SimpleViewPanel {
                 JOptionPane.OK_CANCEL_OPTION)) {
             return;
         }
-        // The existing file is deleted first; if that fails, the usual cause is a file that is
+        // When no profile can be restored from the selected row, the export stops here, before any
+        // old file is touched.
+        final Profile restoredProfile = XcnfGenericImportProfiles.restoreProfileFromSelectedRowOf(this);
+        if (restoredProfile == null) {
+            return;
+        }
+        File savedProfileFile = null;
+        try {
+            savedProfileFile = File.createTempFile(
+                "xip",
+                ".tmp",
+                recentProfileFile.getAbsoluteFile().getParentFile());
+            XcnfGenericImportProfiles.saveProfileToFile(restoredProfile, savedProfileFile);
+        } catch (IOException exc) {
+            if (savedProfileFile != null) {
+                savedProfileFile.delete();
+            }
+            Global.err(getViewContext(), "Importprofil konnte nicht gespeichert werden!", exc);
+            return;
+        }
+        // The existing file is then deleted; if that fails, the usual cause is a file that is
         // still open, and the export stops.
         if (recentProfileFile.exists()) {
             try {
                 Files.delete(recentProfileFile.toPath());
             } catch (final IOException exc) {
+                savedProfileFile.delete();
                 Loggers.logMaskedThrowable(logger, exc);
                 JOptionPane.showMessageDialog(
                     getComponent(),
@@ -102,14 +123,8 @@ public final class XcnfGenericImportProfileViewPanel extends SimpleViewPanel {
                 return;
             }
         }
-        // When no profile can be restored from the selected row, the export stops here, after any
-        // old file has already been deleted.
-        final Profile restoredProfile = XcnfGenericImportProfiles.restoreProfileFromSelectedRowOf(this);
-        if (restoredProfile == null) {
-            return;
-        }
         try {
-            XcnfGenericImportProfiles.saveProfileToFile(restoredProfile, recentProfileFile);
+            Files.move(savedProfileFile.toPath(), recentProfileFile.toPath());
         } catch (IOException exc) {
             Global.err(getViewContext(), "Importprofil konnte nicht gespeichert werden!", exc);
         }
