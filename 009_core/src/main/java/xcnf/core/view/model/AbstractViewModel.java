@@ -321,7 +321,7 @@ public abstract class AbstractViewModel extends AbstractViewTableModel implement
 	}
 
 	/**
-	 * Recomputes the global modified flag from the per-cell marks of the value indices
+	 * Recomputes the global modified flag from the per-cell marks of the visible rows
 	 * 0..myRowCount-1.
 	 */
 	private void checkModified() {
@@ -330,7 +330,7 @@ public abstract class AbstractViewModel extends AbstractViewTableModel implement
 		while (i < this.myRowCount) {
 			int k = 0;
 			while (k < this.myColumnCount) {
-				if (this.myModified[i][k]) {
+				if (this.myModified[this.myRowMap[i]][k]) {
 					this.myMod = true;
 					return;
 				}
@@ -667,20 +667,22 @@ public abstract class AbstractViewModel extends AbstractViewTableModel implement
 	}
 
 	/**
-	 * Returns the first value index whose key columns match. A row counts as a match as soon as
-	 * any single key column is equal, not all of them; -1 when nothing matches.
+	 * Returns the first used value index whose key columns match. A row counts as a match only
+	 * when all key columns are equal; -1 when nothing matches.
 	 */
 	protected final int getDbiRowByKey(final Object[] key) {
 		int[] keyIndex = this.getKeyIndizes();
 		if (keyIndex.length == 0) {
 			keyIndex = IntStream.range(0, this.myColumnCount).toArray();
 		}
-		for (int i = 0; i < this.myValue.length; i++) {
-			for (int k = 0; k < keyIndex.length; k++) {
+		for (int i = 0; i < this.myInsertIndex; i++) {
+			boolean match = true;
+			for (int k = 0; match && k < keyIndex.length; k++) {
 				final Object value = myValue[i][keyIndex[k]];
-				if (Objects.equals(value, key[k])) {
-					return i;
-				}
+				match = Objects.equals(value, key[k]);
+			}
+			if (match) {
+				return i;
 			}
 		}
 		return -1;
@@ -1752,6 +1754,9 @@ public abstract class AbstractViewModel extends AbstractViewTableModel implement
 		if (this.myViewDesc.getKeyType() == 3) {
 			try {
 				makeDipAccess(DIP_EDIT, rowIndex, -1);
+				if (this.myDipAccess[DIP_EDIT] == null) {
+					return result;
+				}
 				this.myDipAccess[DIP_EDIT].params.setColumn(-1);
 				this.myDipAccess[DIP_EDIT].params.setRow(rowIndex);
 				DipValue res = this.myDipAccess[DIP_EDIT].node.evaluate(this.myDipAccess[DIP_EDIT].params);
@@ -1824,7 +1829,7 @@ public abstract class AbstractViewModel extends AbstractViewTableModel implement
 			this.myDipAccess = new DipAccess[3];
 			parseDipAccess(this.getViewDesc().getAgentColumn());
 		}
-		if (this.myDipAccess[type].node != null) {
+		if ((this.myDipAccess[type] == null) || (this.myDipAccess[type].node != null)) {
 			return;
 		}
 		final XcnfDetailParams xdp;
