@@ -277,7 +277,7 @@ public class SimpleViewModel extends AbstractAccessControlledViewModel implement
 		int rowsToAdjust = myRowCount;
 		int leftShifts = 0;
 		for (int row = 0; row < rowsToAdjust; row++) {
-			if (myDeleted[row]) {
+			if (myDeleted[myRowMap[row - leftShifts]]) {
 				myRowCount--;
 				// Earlier removals have already moved later rows left, so the index in the row map
 				// is the loop index minus the number of removals so far. With rows 1 and 3
