@@ -99,11 +99,13 @@ public class DipSelector extends AbstractDynamicSelector
 		clone.setChecked(isChecked());
 		clone.setEditModel(myEditModel);
 		clone.setEditRow(myEditRow);
+		clone.myEditColumn = myEditColumn;
+		clone.vgl = vgl;
 		clone.spec = spec;
-		// The clone shares the parsed node and parameter object, so it keeps the original model
-		// binding and row state.
-		clone.node = node;
-		clone.xp = xp;
+		// The clone parses the expression again with its own parameter object, bound to its own
+		// model and row state.
+		clone.node = null;
+		clone.xp = null;
 
 		return clone;
 	}
