@@ -79,8 +79,9 @@ public final class DoubleSelector extends TextSelector
 			parseValue(str, sym);
 			break;
 
-		// Leaves myType unchanged from the previous prepare and only parses the number.
+		// An explicit leading '=' selects equality and parses the number that follows.
 		case 42:
+			myType = 1;
 			parseValue(str, null);
 			break;
 
