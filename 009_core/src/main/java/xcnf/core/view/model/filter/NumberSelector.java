@@ -62,9 +62,10 @@ public final class NumberSelector extends TextSelector {
 			myNumber = Long.valueOf(sym.getValue());
 			break;
 
-		// The leading = form leaves myType unchanged.
+		// The leading = form is an equality test.
 		case 42:
 			sym = readerStream.nextSymbol();
+			myType = EQUAL;
 			myNumber = Long.valueOf(sym.getValue());
 			break;
 
