@@ -439,7 +439,7 @@ public non-sealed class SimpleFilterModel extends AbstractViewTableModel impleme
 
     @Override
     public final boolean isModified(int rowIndex) {
-        return filteredViewModel.isModified(rowIndex);
+        return filteredViewModel.isModified(myRowMap[rowIndex]);
     }
 
     @Override
@@ -543,7 +543,7 @@ public non-sealed class SimpleFilterModel extends AbstractViewTableModel impleme
         filteredViewModel.insertModel(model);
         mapRowsToBase(); //FIXME Data refresh via fireTableDataChanged()
         if (newRows > 0) {
-            fireTableRowsInserted(from, from + newRows);
+            fireTableRowsInserted(from, from + newRows - 1);
         }
     }
 
@@ -640,7 +640,9 @@ public non-sealed class SimpleFilterModel extends AbstractViewTableModel impleme
         }
         filteredViewModel.deleteRow(myRowMap[rowIndex]);
         mapRowsToBase(); //FIXME Data refresh via fireTableDataChanged()
-        fireTableRowsDeleted(rowIndex, rowIndex);
+        if (!isShowDeletedRows()) {
+            fireTableRowsDeleted(rowIndex, rowIndex);
+        }
     }
 
     @Override
@@ -1898,11 +1900,10 @@ public non-sealed class SimpleFilterModel extends AbstractViewTableModel impleme
                 // The updated rows are not fully visible for the current filter
                 model.fireTableDataChanged();
             } else {
-                // Only the last row is used as the start of the range, so a multi-row base update
-                // is refired as covering the view rows from the inverse of the last base row
-                // onward.
+                // A multi-row base update is refired as covering the view rows from the inverse
+                // of the first base row to the inverse of the last base row.
                 model.fireTableChanged(new TableModelEvent(
-                        model, Math.max(0, inverseLastRow),
+                        model, Math.max(0, inverseFirstRow),
                         inverseLastRow == -1 ? model.getRowCount() - 1 : inverseLastRow, updateEvent.getColumn()));
             }
         }
