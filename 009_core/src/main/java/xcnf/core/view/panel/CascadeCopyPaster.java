@@ -42,8 +42,8 @@ public final class CascadeCopyPaster extends PasterAdapter {
     // cascade copy in the source are used.
     final Set <String> linksToCopy = Arrays.stream(srcLinkDescs).filter(LinkDesc::isCascadeCopyEnabled).map(LinkDesc::getLinkName).collect(Collectors.toSet());
 
-    // Each row of the source model is pasted separately together with its details.
-    IntStream.range(0, srcViewModel.getRowCount()).forEach(rowIndex -> {
+    // Each selected row of the source model is pasted separately together with its details.
+    Arrays.stream(srcSelected).forEach(rowIndex -> {
 
       // Paste clipboard data to target.
       final int[] srcRow = new int[]{rowIndex};
