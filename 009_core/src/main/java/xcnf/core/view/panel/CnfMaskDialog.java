@@ -450,7 +450,8 @@ class CnfMaskDialog
       final EditTabDialog editTabDialog = new EditTabDialog(this, this.cnfView.getTabPanel());
       editTabDialog.setSelection(current);
       editTabDialog.setColumnModel(this.cnfView.getMaskModel(current));
-      editTabDialog.setSrcModel(this.viewPanel.getViewModel());
+      if (this.viewPanel != null)
+         editTabDialog.setSrcModel(this.viewPanel.getViewModel());
       editTabDialog.setVisible(true);
       editTabDialog.dispose();
 
