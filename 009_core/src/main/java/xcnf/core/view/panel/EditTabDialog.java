@@ -152,7 +152,7 @@ public final class EditTabDialog extends JDialog {
 		if (type == null && myColumnModel.getRowCount() > 0) {
 			// complete switch to a masked version
 			Integer cols = ViewModels.getValueAt(viewModel, myRow, "PANE_COLUMNS", Integer.class);
-			final int cls = cols != null ? cols.intValue() : 1;
+			final int cls = cols != null && cols.intValue() > 0 ? cols.intValue() : 1;
 			try (XmlOutWriter out = new XmlOutWriter(writer)) {
 				int rows = viewDialogModel.getRowCount();
 				for (int i = 0; i < rows; i++) {
