@@ -79,9 +79,8 @@ public final class Pivot {
             String accessProfile = ViewContexts.getAccessProfileFor(mySrcPanel.getViewContext());
             while (tokenizer.hasMoreTokens()) {
                 // Takes a fresh token only if none is pending; a pending token (for example a "["
-                // left by the profile loops) is cleared instead and then re-read by
-                // matchesAccessProfile.
-                token = token.isEmpty() ? nextToken(tokenizer) : "";
+                // left by the profile loops) is kept and then checked by matchesAccessProfile.
+                token = token.isEmpty() ? nextToken(tokenizer) : token;
                 if (matchesAccessProfile(accessProfile, tokenizer)) {
                     getProfiles(tokenizer, entries);
                 } else {
@@ -129,6 +128,7 @@ public final class Pivot {
                 throw err(MISSING_CLOSING_BRACKET);
             }
         }
+        token = "";
         return res;
     }
 
