@@ -3715,7 +3715,7 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
 		layoutDataTable();
 		final XCNFSettings settings = XCNFSettings.getInstance();
 		Icon icon = expand ? settings.getLeftIcon() : settings.getRightIcon();
-		menuButtons.get(StdFunc.ActionType.EXPAND_REDUCE).setIcon(icon);
+		Optional.ofNullable(menuButtons.get(StdFunc.ActionType.EXPAND_REDUCE)).ifPresent(button -> button.setIcon(icon));
 		getOptionalJTable().ifPresent(JComponent::requestFocus);
 	}
 
