@@ -24,6 +24,9 @@ public final class TabViewPanel extends SimpleViewPanel {
     int rowsToMove = rowsToMoveFor(pEvent);
     JTable table = getOptionalJTable().orElseThrow();
     int viewRowIndex = table.getSelectedRow();
+    if (viewRowIndex == -1) {
+      return;
+    }
 
     // the row is only moved within rows of the same filter value
     Integer selectedGroup = ViewModels.getValueAt(getViewModel(), table.convertRowIndexToModel(viewRowIndex), "FILTER_VALUE", Integer.class);
@@ -56,6 +59,9 @@ public final class TabViewPanel extends SimpleViewPanel {
     int rowsToMove = rowsToMoveFor(pEvent);
     JTable table = getOptionalJTable().orElseThrow();
     int viewRowIndex = table.getSelectedRow();
+    if (viewRowIndex == -1) {
+      return;
+    }
 
     // the row is only moved within rows of the same filter value
     Integer selectedGroup = ViewModels.getValueAt(getViewModel(), table.convertRowIndexToModel(viewRowIndex), "FILTER_VALUE", Integer.class);
