@@ -159,7 +159,7 @@ public class CallObjectViewCmdPanel  extends AbstractCmdPanel {
     }
 
     /**
-     * Runs on the SwingWorker background thread, not the event thread. Row indexes are model rows,
+     * Runs on the event thread, from the SwingWorker's done(). Row indexes are model rows,
      * so they stay valid under sorting. Three selected rows give a three-element id array, in
      * selection order.
      */
@@ -225,7 +225,7 @@ public class CallObjectViewCmdPanel  extends AbstractCmdPanel {
         }
 
         /**
-         * Opening runs off the event thread. Failures come back through get() in done() and are
+         * Opening runs on the event thread in done(). Failures are caught in done() and are
          * reported to the view context. An interrupt is only logged.
          */
         @Override
@@ -234,7 +234,6 @@ public class CallObjectViewCmdPanel  extends AbstractCmdPanel {
 
                 @Override
                 protected Void doInBackground() {
-                    doOpenObject();
                     return null;
                 }
 
@@ -242,11 +241,15 @@ public class CallObjectViewCmdPanel  extends AbstractCmdPanel {
                 protected void done() {
                     try {
                         get();
+                        doOpenObject();
                     }
                     catch (InterruptedException ignored) {
                         Loggers.logIgnoredThrowable(logger, ignored);
                     }
                     catch (ExecutionException exc) {
+                        Global.err(getViewContext(), exc);
+                    }
+                    catch (RuntimeException exc) {
                         Global.err(getViewContext(), exc);
                     }
                 }
