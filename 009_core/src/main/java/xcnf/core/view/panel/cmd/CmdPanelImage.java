@@ -169,7 +169,7 @@ final class CmdPanelImage
 				return;
 			}
 			try (final OutputStream outputStream = 
-				new BufferedOutputStream(blob.setBinaryStream(0L))) {
+				new BufferedOutputStream(blob.setBinaryStream(1L))) {
 				int dataByte;
 				// Copies byte by byte; both streams are buffered, so this does not mean a call per
 				// byte to the file or database.
