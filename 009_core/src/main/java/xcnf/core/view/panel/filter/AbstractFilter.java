@@ -110,8 +110,8 @@ public abstract class AbstractFilter extends JPanel {
   protected abstract void initControl(final boolean enabled);
 
   public void setFocus() {
-    // Goes through doClick so the toggle runs the same listeners as a user click.
-    toggleButton.doClick();
+    // Moves keyboard focus to the toggle button without changing the filter state.
+    toggleButton.requestFocusInWindow();
   }
 
   protected void toggleAction() {
