@@ -40,12 +40,12 @@ public class DipCheckFilter extends CheckFilter {
 		else {
 			int index = 0;
 			// A first token starting with "{i" opens a DIP spec that runs over several tokens up
-			// to one ending in "}"; "{i a}" gives spec "{i a".
+			// to one ending in "}"; "{i a}" gives spec "a".
 			String paramValue = (String)params.get(index++);
 			if (paramValue.startsWith("{i")) {
 				// collect the DIP spec tokens up to the closing brace
 				StringBuilder dipSpecBuilder = new StringBuilder();
-				paramValue = "";
+				paramValue = paramValue.substring(2);
 				while (!paramValue.endsWith("}")) {
 					dipSpecBuilder.append(' ').append(paramValue);
 					paramValue = (String)params.get(index++);
