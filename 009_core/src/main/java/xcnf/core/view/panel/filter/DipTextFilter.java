@@ -41,7 +41,7 @@ public final class DipTextFilter extends TextFilter {
 				// all params count as value and flag.
 				if (value.startsWith("{i")) {
 					StringBuilder dipSpecBuilder = new StringBuilder();
-					value = "";
+					value = value.substring(2);
 					while (!value.endsWith("}")) {
 						dipSpecBuilder.append(' ').append(value);
 						value = (String)params.get(index++);
