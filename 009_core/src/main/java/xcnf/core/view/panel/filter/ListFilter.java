@@ -298,7 +298,7 @@ public class ListFilter extends AbstractFilter {
                     ColumnDescKeylistString columnDescKeylistString = (ColumnDescKeylistString) columnDesc;
                     keylistName = columnDescKeylistString.getKeyList().getKeylistName();
                 }
-                StringBuilder keylistConfiguration = new StringBuilder().append(keylistName).append(" :");
+                StringBuilder keylistConfiguration = new StringBuilder().append(keylistName).append(" : ");
                 Joiner.on(' ').appendTo(keylistConfiguration, filterParams);
                 KeylistEditor<KeylistField> parameterizedKeylistEditor = new KeylistEditor<KeylistField>().getEditor(ctx,
                         keylistConfiguration.toString(), false);
