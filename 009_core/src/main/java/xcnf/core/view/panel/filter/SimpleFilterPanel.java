@@ -107,6 +107,8 @@ public final class SimpleFilterPanel extends AbstractCmdPanel implements FilterP
     parseParams(dtoParams);
     clearStatus(getAllFilter());
     removeAll();
+    systemPanels = 0;
+    allFilter = null;
     init();
   }
 
@@ -174,6 +176,7 @@ public final class SimpleFilterPanel extends AbstractCmdPanel implements FilterP
                 throw new IllegalArgumentException();
               }
               panel.add(ViewPanelToolbarItemBuilder.on(getViewPanel()).build(params2.toString()).getComponent());
+              pkw = "]";
               continue;
             }
             // "<nl>" closes the current row, adds it as a system panel and starts a new row; the
@@ -432,6 +435,9 @@ public final class SimpleFilterPanel extends AbstractCmdPanel implements FilterP
     // Only columns marked filterPresent that are neither dependent nor virtual are shown, ordered
     // by filterPosition.
     AbstractColumnDesc[] cols = reduceSort(model.getAllColumnDescs());
+    if (! (model instanceof FilterModel)) {
+      return;
+    }
 
     for (AbstractColumnDesc col : cols) {
       int    i;
@@ -585,7 +591,7 @@ public final class SimpleFilterPanel extends AbstractCmdPanel implements FilterP
   }
 
   /**
-   * The filter list is cached on first use and not refreshed by a later rebuild; only the first
+   * The filter list is cached on first use and refreshed after a rebuild; only the first
    * filter for the column is updated.
    */
   public void setFilter(int col, Object value, boolean s) {
