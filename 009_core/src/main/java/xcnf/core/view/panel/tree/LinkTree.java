@@ -192,6 +192,7 @@ public final class LinkTree extends JTree {
                     break;
                 }
             }
+            token = splittedDesc.next();
         }
         return token;
     }
