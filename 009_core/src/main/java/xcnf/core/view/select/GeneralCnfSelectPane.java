@@ -127,7 +127,7 @@ public final class GeneralCnfSelectPane extends AbstractSelectPane implements Ch
             // No tab is selected at -1; when stopEditing returns false the switch is left alone,
             // so no pending edit is lost.
             if ((index != -1) && EditorControl.stopEditing()) {
-                final Component comp = jtp.getComponent(index);
+                final Component comp = jtp.getComponentAt(index);
                 // Linked tabs begin as placeholders and are replaced by a real detail select panel
                 // on first activation.
                 if ((comp instanceof TmpLinkSelectPane) && ((TmpLinkSelectPane) comp).isUnbuild()) {
