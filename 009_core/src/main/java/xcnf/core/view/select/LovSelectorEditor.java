@@ -1,5 +1,7 @@
 package xcnf.core.view.select;
 
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
@@ -80,11 +82,18 @@ public final class LovSelectorEditor extends AbstractBasicTextEditorFactory {
 		dialog.setTitle(viewPanel.getViewDesc().getViewTitle());
 		dialog.getContentPane().add((JPanel) viewPanel);
 		dialog.pack();
+		final boolean[] windowClosed = new boolean[1];
+		dialog.addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				windowClosed[0] = true;
+			}
+		});
 		dialog.setVisible(true);
 		dialog.dispose();
 
 		myValue = cmd.getResult();
-		boolean cancelled = cmd.isCancelled();
+		boolean cancelled = cmd.isCancelled() || windowClosed[0];
 		EditorControl.pop();
 
 		if (cancelled) {
