@@ -355,6 +355,9 @@ public final class SimpleSelectDialogPanel
          if (myComp instanceof SelectPanel) {
             if (myComp instanceof TableSelectPane) {
                mySelectPanes[TABLE_TAB_INDEX] = createTablePane();
+               remove(myComp);
+               myComp = (Component) mySelectPanes[TABLE_TAB_INDEX];
+               add(myComp, BorderLayout.CENTER);
             }
             else {
                rebuildUnnamedMaskPane();
@@ -412,6 +415,7 @@ public final class SimpleSelectDialogPanel
       startTabs = 1;
       remove(myComp);
       JTabbedPane tabbedPane = new JTabbedPane();
+      tabbedPane.addChangeListener(this);
       tabbedPane.add(TABLE_TAB_NAME,
               (Component) mySelectPanes[TABLE_TAB_INDEX]);
       tabbedPane.add(MASK_TAB_NAME,
@@ -495,7 +499,6 @@ public final class SimpleSelectDialogPanel
          }
       }
       startTabs = 0;
-      addTabbedPaneListener();
    }
 
    /**
