@@ -106,7 +106,7 @@ public class StructSelectorDesc extends SelectorDesc {
         // primitive field and makes the whole load report an error.
         if (contents.isEmpty()) {
             fieldValue = null;
-        } else if (String.class.equals(type)) {
+        } else if (String.class.equals(type) || Object.class.equals(type)) {
             fieldValue = contents;
         } else if (int.class.equals(type) || Integer.class.equals(type)) {
             fieldValue = Integer.valueOf(contents);
