@@ -34,9 +34,8 @@ public abstract class ViewModelBasedSelectPane extends AbstractSelectPane {
     @Override
     public boolean isAnyOn() {
         if (myMaskItem != null) {
-            // The result of super.isAnyOn is dropped; the answer comes only from the
-            // select-enabled state of mask columns.
-            super.isAnyOn();
+            // Once the pane is built, the superclass reports the actual on-state.
+            return super.isAnyOn();
         }
         // Columns are checked through their descriptors, so this works before the pane is built.
         return Stream.of(getViewModel().getAllColumnDescs())
