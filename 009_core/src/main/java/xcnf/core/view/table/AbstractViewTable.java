@@ -852,10 +852,8 @@ abstract class AbstractViewTable extends XJTable implements ViewTable {
 			boolean virtual = ((Boolean) gridColumnModel.getValueAt(i, virtualIndex)).booleanValue();
 			if (present && !virtual) {
 				int pos = ((Integer) gridColumnModel.getValueAt(i, posIndex)).intValue();
-				// Positions at or beyond the row count are ignored. Because only the first cols
-				// slots of map are read, rows are added only if their positions are packed from 0
-				// upward. With positions 0, 2 and 3 present, cols is 3, so slots 0..2 are read,
-				// slot 1 is -1 and skipped, and the row at position 3 is left out.
+				// Positions at or beyond the row count are ignored. All slots of map are read, so
+				// gaps in the positions of present columns are skipped and no column is left out.
 				if (pos < columnCount) {
 					map[pos] = i;
 					cols++;
@@ -863,7 +861,7 @@ abstract class AbstractViewTable extends XJTable implements ViewTable {
 
 			}
 		}
-		for (int i = 0; i < cols; ++i) {
+		for (int i = 0; i < columnCount; ++i) {
 			if (0 <= map[i] && map[i] < tableColumns.length) {
 				dtcm.addColumn(tableColumns[map[i]]);
 			}
