@@ -222,7 +222,7 @@ public class ModUpdater extends ConfigurableUpdaterAdapter {
             .append(" where ")
             .append(Strings.isNullOrEmpty(whereClause)
                             ? "1=1"
-                            : whereClause);
+                            : "(" + whereClause + ")");
 
     getLinkSql(parent, linkIndex)
             .ifPresent(linkSql -> queryBuilder.append(" and ").append(linkSql));
