@@ -3,6 +3,7 @@ package xcnf.editor.app;
 import java.beans.PropertyVetoException;
 import java.io.File;
 import java.sql.SQLException;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
 import javax.swing.JInternalFrame;
@@ -79,6 +80,8 @@ public abstract class EditorApplicationModel extends XApplicationModel {
             dataHandler.selectAndOpenFile();
         } catch (SQLException | ExecutionException exc) {
             Global.err(getViewContext(), "Datei öffnen fehlgeschlagen", exc);
+        } catch (CancellationException cancelled) {
+            logger.debug("", cancelled);
         }
     }
 }
