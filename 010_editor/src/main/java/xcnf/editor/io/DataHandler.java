@@ -118,6 +118,7 @@ public abstract class DataHandler {
             fileSelected = saveUnder();
         } catch (final CancellationException exc) {
             logger.debug("import canceled", exc);
+            return;
         } catch (final ExecutionException | SQLException exc) {
             Global.err(viewContext, "Erzeugen der neuen Datei fehlgeschlagen", exc);
         }
@@ -179,8 +180,8 @@ public abstract class DataHandler {
 
     protected abstract EditorApplicationModel getEdiorInstance();
 
-    private void closeAll() {
-        getEdiorInstance().closeAll();
+    private boolean closeAll() {
+        return getEdiorInstance().closeAll();
     }
 
     /**
@@ -192,7 +193,9 @@ public abstract class DataHandler {
         // replace the file's rows by the window's before they are imported.
         findBasePanel().filter(panel -> importFile != null && importFile.equals(panel.getFile()))
                 .ifPresent(panel -> panel.setExportRequired(false));
-        closeAll();
+        if (!closeAll()) {
+            throw new CancellationException("closing the open window was refused");
+        }
         SwingWorkers.doInBackgroundCancellable(ViewContexts.newCancellableTransactionalFunctionOf(viewContext,
                 (connection, cancellable) -> prepareData(importFile)));
         openData(importFile, false);
@@ -288,8 +291,14 @@ public abstract class DataHandler {
     private boolean saveData(final File exportFile, final ViewPanel viewPanel) {
         viewPanel.doCommit();
 
-        return exportData(exportFile,
-                (FileBasedViewPanel) ViewPanelGenerators.generateViewPanel(viewContext, getXdeRootViewName()));
+        final FileBasedViewPanel xdePanel =
+                (FileBasedViewPanel) ViewPanelGenerators.generateViewPanel(viewContext, getXdeRootViewName());
+        xdePanel.setFile(exportFile);
+        final boolean exported = exportData(exportFile, xdePanel);
+        if (exported && viewPanel instanceof FileBasedViewPanel) {
+            ((FileBasedViewPanel) viewPanel).setExportRequired(false);
+        }
+        return exported;
     }
 
     private Optional<File> selectExportFile() {
