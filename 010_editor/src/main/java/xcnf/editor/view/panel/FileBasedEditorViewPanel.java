@@ -40,7 +40,7 @@ public abstract class FileBasedEditorViewPanel extends FileBasedViewPanel {
         // Only a CANCEL from the save prompt keeps the panel open; a dialog answer of 1 keeps it
         // open, any other answer closes it.
         boolean keepOpen = (checkForSave(true) == Viewlet.SaveType.CANCEL);
-        if (keepOpen && isModified()) {
+        if (!keepOpen && isModified()) {
             /* Wir sollen eigentlich schließen, ließen uns nicht
              * speichern. Frage, ob wir trotzdem schließen sollen.
              */
