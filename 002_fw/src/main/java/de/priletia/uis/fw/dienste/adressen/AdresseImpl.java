@@ -738,9 +738,10 @@ public class AdresseImpl extends FWFachObjektImpl implements Adresse {
 				}
 			});
 		} catch (FWTransactionAbortedException ex) {
-			// throwFWDBException always throws here, so control never reaches the get() below
-			// after an abort.
+			// A checked cause that throwFWDBException lets through is wrapped here, so control never
+			// reaches the get() below after an abort.
 			Adressdienst.throwFWDBException(ex.getOriginal());
+			throw new FWDBException(ex.getOriginal());
 		}
 		adresse.get();
 		return adresse;
@@ -969,6 +970,7 @@ public class AdresseImpl extends FWFachObjektImpl implements Adresse {
 			});
 		} catch (FWTransactionAbortedException ex) {
 			Adressdienst.throwFWDBException(ex.getOriginal());
+			throw new FWDBException(ex.getOriginal());
 		}
 	}
 
@@ -988,6 +990,7 @@ public class AdresseImpl extends FWFachObjektImpl implements Adresse {
 			});
 		} catch (FWTransactionAbortedException ex) {
 			Adressdienst.throwFWDBException(ex.getOriginal());
+			throw new FWDBException(ex.getOriginal());
 		}
 	}
 
@@ -998,8 +1001,7 @@ public class AdresseImpl extends FWFachObjektImpl implements Adresse {
 			return trans.getAdresse();
 		} catch (FWTransactionAbortedException ex) {
 			Adressdienst.throwFWDBException(ex.getOriginal());
-			// Only satisfies the compiler, because throwFWDBException throws.
-			return null;
+			throw new FWDBException(ex.getOriginal());
 		}
 	}
 
@@ -1034,6 +1036,7 @@ public class AdresseImpl extends FWFachObjektImpl implements Adresse {
 			});
 		} catch (FWTransactionAbortedException ex) {
 			Adressdienst.throwFWDBException(ex.getOriginal());
+			throw new FWDBException(ex.getOriginal());
 		}
 	}
 
