@@ -640,8 +640,8 @@ public class AdresseImpl extends FWFachObjektImpl implements Adresse {
 
 	@Override
 	final public AdresseAttr getAttribute() {
-		// Most fields are read straight from the fields without get(), while the TK arrays and
-		// search terms go through getters that do load.
+		// Like the getters, get() is called first, so the fields read below are loaded.
+		get();
 		AdresseAttr result = new AdresseAttr();
 		result.setFirma(getFirmaImpl());
 		result.setAbteilung(getAbteilungImpl());
