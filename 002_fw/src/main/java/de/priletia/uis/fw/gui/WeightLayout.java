@@ -140,12 +140,12 @@ public class WeightLayout implements LayoutManager2 {
 		Insets insets = parent.getInsets();
 
 		// Height is maximum of min heights
-		int height = insets.top + insets.bottom;
+		int height = 0;
 		for (int compindex = 0; compindex < components.length; compindex++) {
 			Component comp = components[compindex];
 			height = Math.max(height, comp.getMinimumSize().height);
 		}
-		return new Dimension(parent.getSize().width, height);
+		return new Dimension(parent.getSize().width, height + insets.top + insets.bottom);
 	}
 
 	public Dimension maximumLayoutSize(Container parent) {
