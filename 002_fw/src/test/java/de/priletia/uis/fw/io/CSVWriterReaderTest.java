@@ -55,6 +55,18 @@ class CSVWriterReaderTest {
 	}
 
 	@Test
+	void carriageReturnInAFieldKeepsTheRecordWhole() throws IOException {
+		StringWriter out = new StringWriter();
+		try (CSVWriter w = new CSVWriter(new PrintWriter(out))) {
+			w.writeln(new Object[] { "eins\r\nzwei", 1 });
+		}
+
+		CSVReader r = reader(out.toString());
+		assertEquals(List.of("eins  zwei", "1"), r.readln());
+		assertNull(r.readln());
+	}
+
+	@Test
 	void givenSeparatorsQuoteEveryString() throws IOException {
 		StringWriter out = new StringWriter();
 		CSVWriter w = new CSVWriter(new PrintWriter(out), ',', Character.valueOf('\''));
