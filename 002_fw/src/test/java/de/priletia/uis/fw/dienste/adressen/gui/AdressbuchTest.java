@@ -11,10 +11,15 @@ import static de.priletia.uis.fw.gui.SwingProbe.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import de.priletia.uis.fw.dienste.adressen.AdresseAttr;
 import de.priletia.uis.fw.gui.AbstractInputDialog;
 import de.priletia.uis.fw.gui.LoginDialog;
 
 import java.awt.Dialog;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -90,6 +95,19 @@ class AdressbuchTest {
 				assertNotNull(rs.getTimestamp(3));
 				assertEquals(1, rs.getInt(4));
 			}
+		}
+	}
+
+	@Test
+	void savedSearchWithoutSearchTermsReadsBack() throws Exception {
+		AdresseAttr suche = new AdresseAttr();
+		suche.setNachname("Muster");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(suche);
+		}
+		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+			assertEquals("Muster", ((AdresseAttr) in.readObject()).getNachname());
 		}
 	}
 }
