@@ -14,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import de.priletia.uis.fw.dienste.adressen.AdresseAttr;
 import de.priletia.uis.fw.gui.AbstractInputDialog;
 import de.priletia.uis.fw.gui.LoginDialog;
+import de.priletia.uis.fw.gui.TextInputField;
 
 import java.awt.Dialog;
 import java.io.ByteArrayInputStream;
@@ -109,5 +110,16 @@ class AdressbuchTest {
 		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
 			assertEquals("Muster", ((AdresseAttr) in.readObject()).getNachname());
 		}
+	}
+
+	@Test
+	void pasteIntoAFilledFieldKeepsTheEnteredText() throws Exception {
+		TextInputField ort = new TextInputField(10);
+		run(() -> {
+			ort.setText("Karlsruhe");
+			ort.setCaretPosition(0);
+			ort.replaceSelection("Bad ");
+		});
+		assertEquals("BKarlsruhe", ort.getText());
 	}
 }
