@@ -338,9 +338,11 @@ public abstract class TaskClientImpl extends BenutzerobjektImpl implements TaskC
     try {
       cstmt = con.prepareCall(call);
       cstmt.registerOutParameter(1, Types.INTEGER);
-      rs = cstmt.executeQuery();
+      rs = cstmt.execute() ? cstmt.getResultSet() : null;
       int res = cstmt.getInt(1);
-      rs.close();
+      if (rs != null) {
+        rs.close();
+      }
       cstmt.close();
       // The procedure signals failure through a non-zero integer return value.
       if (res != 0) {
