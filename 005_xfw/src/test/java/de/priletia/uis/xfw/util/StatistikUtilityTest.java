@@ -1,6 +1,7 @@
 package de.priletia.uis.xfw.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.Arrays;
 
@@ -28,5 +29,11 @@ class StatistikUtilityTest {
 		assertEquals(2.5, quantil.getQuantilNoInterpolation(0.5), 1e-9);
 		assertEquals(2.5, quantil.getQuantil(0.5), 1e-9);
 		assertEquals(2.5, StatistikUtility.median(new double[] { 4, 1, 3, 2 }), 1e-9);
+	}
+
+	@Test
+	void twoObservationsWithoutPerfectTrendAreNotSignificant() {
+		// n-2 leaves no degrees of freedom for the t distribution
+		assertFalse(StatistikUtility.signifikanzTest(2, 0.05, 0.99));
 	}
 }
