@@ -3,7 +3,14 @@ package de.priletia.uis.xfw.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,5 +42,30 @@ class StatistikUtilityTest {
 	void twoObservationsWithoutPerfectTrendAreNotSignificant() {
 		// n-2 leaves no degrees of freedom for the t distribution
 		assertFalse(StatistikUtility.signifikanzTest(2, 0.05, 0.99));
+	}
+
+	@Test
+	void dbfExportWritesDecimalsAndDatesInTheirFieldForm() throws Exception {
+		final Date tag = new GregorianCalendar(2024, Calendar.JANUARY, 15).getTime();
+		final DefaultTableModel model = new DefaultTableModel(new Object[][] { { 12.345, tag }, { 1.5, null } },
+				new Object[] { "WERT", "DATUM" }) {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public Class<?> getColumnClass(int column) {
+				return column == 0 ? Double.class : Date.class;
+			}
+		};
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new DbfExport().writeDBaseFile(model, out);
+		final byte[] dbf = out.toByteArray();
+		// the field descriptors follow the 32-byte file header: type at 11, width at 16, decimals at 17
+		assertEquals('F', dbf[32 + 11]);
+		assertEquals(6, dbf[32 + 16]);
+		assertEquals(3, dbf[32 + 17]);
+		assertEquals('D', dbf[64 + 11]);
+		assertEquals(8, dbf[64 + 16]);
+		// the first record follows the 97-byte header, led by its marker byte
+		assertEquals(" 12.34520240115", new String(dbf, 97, 15, StandardCharsets.US_ASCII));
 	}
 }
