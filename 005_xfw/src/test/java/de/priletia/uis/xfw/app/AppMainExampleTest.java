@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.priletia.uis.fw.dbconnect.Context;
 import de.priletia.uis.xfw.AppUserAuth;
+import de.priletia.uis.xfw.gui.dialog.FileEditor;
 import de.priletia.uis.xfw.gui.dialog.LoginDialog;
 import de.priletia.uis.xfw.gui.window.AppMainFrame;
 
@@ -12,7 +13,11 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.DriverManager;
+import java.util.List;
 import java.util.function.Supplier;
 
 import javax.swing.JLabel;
@@ -21,6 +26,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Starts the application through AppMainExample against an H2 database with the Oracle driver and
@@ -54,6 +60,13 @@ class AppMainExampleTest {
 		assertTrue(AppInstance.getInstance().isOpen());
 		assertEquals("FW", AppUserAuth.getInstance().getUser());
 		assertEquals("FW", Context.current().connection.getMetaData().getUserName());
+	}
+
+	@Test
+	void fileEditorSavesBlankLines(@TempDir Path dir) throws Exception {
+		File file = Files.writeString(dir.resolve("notiz.txt"), "eins\n\nzwei\n").toFile();
+		SwingUtilities.invokeAndWait(() -> new FileEditor(null, file).save(file));
+		assertEquals(List.of("eins", "", "zwei"), Files.readAllLines(file.toPath()));
 	}
 
 	/** Gibt im Anmeldedialog das Kennwort ein und bestätigt. */
