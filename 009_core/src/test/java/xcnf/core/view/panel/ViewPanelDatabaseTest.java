@@ -415,6 +415,17 @@ class ViewPanelDatabaseTest {
     }
 
     @Test
+    void numberFilterWithALeadingEqualsSignShowsTheRowsOfThatNumber() throws Exception {
+        jdbc.update("update XCNF_VIEW set SEL_PANEL_PARAMS='NAME 1 POS 12' where VIEW_NAME='MST'");
+        ViewPanel panel = panelOf("MST");
+        SimpleFilterPanel filterPanel = (SimpleFilterPanel) panel.getFilterPanel();
+
+        onEdt(() -> filterPanel.setFilter(panel.getViewModel().findColumn("POS"), "=2", true));
+
+        assertEquals(List.of("Quelle"), column(panel, "NAME"));
+    }
+
+    @Test
     void linkButtonOpensTheFrameOfTheDetailRowsOfTheSelectedMasterRow() throws Exception {
         // detail type 2: the buttons of the links stand beside the table
         jdbc.update("update XCNF_VIEW set DETAIL_TYPE=2 where VIEW_NAME='MST'");
