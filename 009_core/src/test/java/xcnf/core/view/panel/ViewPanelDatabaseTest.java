@@ -426,6 +426,14 @@ class ViewPanelDatabaseTest {
     }
 
     @Test
+    void dipCheckFilterWithItsSpecInOneTokenShowsTheRowsTheSpecHolds() throws Exception {
+        jdbc.update("update XCNF_VIEW set SEL_PANEL_PARAMS='NAME 1 Hinten 21 [ {iPOS>1} 1 1 ]' where VIEW_NAME='MST'");
+        ViewPanel panel = panelOf("MST");
+
+        assertEquals(List.of("Quelle", "Pegel"), column(panel, "NAME"));
+    }
+
+    @Test
     void linkButtonOpensTheFrameOfTheDetailRowsOfTheSelectedMasterRow() throws Exception {
         // detail type 2: the buttons of the links stand beside the table
         jdbc.update("update XCNF_VIEW set DETAIL_TYPE=2 where VIEW_NAME='MST'");
