@@ -434,6 +434,19 @@ class ViewPanelDatabaseTest {
     }
 
     @Test
+    void editedRowOfAFilteredTableIsTheRowShownAsModified() throws Exception {
+        ViewPanel panel = panelOf("MST");
+        ViewModel model = panel.getViewModel();
+        SimpleFilterPanel filterPanel = (SimpleFilterPanel) panel.getFilterPanel();
+        onEdt(() -> filterPanel.setFilter(model.findColumn("NAME"), "Q*", true));
+
+        onEdt(() -> model.setValueAt("Quellfassung", 0, model.findColumn("NAME")));
+
+        assertEquals(List.of("Quellfassung"), column(panel, "NAME"));
+        assertTrue(model.isModified(0));
+    }
+
+    @Test
     void linkButtonOpensTheFrameOfTheDetailRowsOfTheSelectedMasterRow() throws Exception {
         // detail type 2: the buttons of the links stand beside the table
         jdbc.update("update XCNF_VIEW set DETAIL_TYPE=2 where VIEW_NAME='MST'");
