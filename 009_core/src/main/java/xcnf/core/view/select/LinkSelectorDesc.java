@@ -142,7 +142,7 @@ public final class LinkSelectorDesc extends SelectorDesc {
 
 			String whereClause = sqlSplitter.getWhere(false);
 			if (!whereClause.isEmpty()) {
-				buf.append(" where ").append(whereClause);
+				buf.append(" where ").append(myLinkDesc.whereTemplate == null ? whereClause : "(" + whereClause + ")");
 			}
 			if (myLinkDesc.whereTemplate != null) {
 				buf.append(whereClause.isEmpty() ? " where " : " and ");
@@ -188,7 +188,7 @@ public final class LinkSelectorDesc extends SelectorDesc {
 
 		String whereClause = sqlSplitter.getWhere(false);
 		if (!whereClause.isEmpty()) {
-			buf.append(" where ").append(whereClause);
+			buf.append(" where ").append(myLinkDesc.whereTemplate == null ? whereClause : "(" + whereClause + ")");
 		}
 		if (myLinkDesc.whereTemplate != null) {
 			buf.append(whereClause.isEmpty() ? " where " : " and ");
