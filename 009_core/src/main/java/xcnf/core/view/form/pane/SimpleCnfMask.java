@@ -595,19 +595,19 @@ public class SimpleCnfMask
 
   /**
    * Reads a word, or a quoted phrase whose closing quote ends a token; inner whitespace is reduced
-   * to single spaces, and a single-token "\"x\"" is read as a start quote waiting for its end.
+   * to single spaces, and a single-token "\"x\"" gives x.
    */
   protected static String getText(final StringTokenizer st) {
     String text;
     String token = st.nextToken();
     if (token.startsWith("\"")) {
-      StringBuilder sb = new StringBuilder(token.substring(1));
-      token = st.nextToken();
+      StringBuilder sb = new StringBuilder();
+      token = token.substring(1);
       while (!token.endsWith("\"")) {
-        sb.append(' ').append(token);
+        sb.append(token).append(' ');
         token = st.nextToken();
       }
-      sb.append(' ').append(token.substring(0, token.length()-1));
+      sb.append(token.substring(0, token.length()-1));
       text = sb.toString();
     } else {
       text = token;
