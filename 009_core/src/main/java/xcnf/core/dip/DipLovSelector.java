@@ -77,6 +77,7 @@ public class DipLovSelector extends DipSelector {
 		lovSelector.setChecked(isChecked());
 		lovSelector.setEditModel(myEditModel);
 		lovSelector.setEditRow(myEditRow);
+		lovSelector.vgl = vgl;
 		lovSelector.spec = spec;
 		// The clone shares the parsed expression node with the original.
 		lovSelector.node = this.node;
