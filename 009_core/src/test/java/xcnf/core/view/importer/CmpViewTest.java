@@ -128,4 +128,18 @@ class CmpViewTest {
                 Map.of("ID", 4, "NAME", "Bohrung", "AMOUNT", 1)),
                 database.jdbc().queryForList("select ID,NAME,AMOUNT from T_ITEM order by ID"));
     }
+
+    @Test
+    void mergeDeletesTheMissingRowAndUpdatesTheChangedRowsByTheirKeys() throws Exception {
+        ViewModel dst = ViewModelGenerators.generateViewModel(ctx, "ITEMS");
+        ViewModel src = dst.copy(null, true);
+        src.deleteRow(0);
+        ViewModels.setValueAt(src, "Pegelrohr", 1, "NAME");
+        int[] columns = { 0, 1, 2 };
+
+        new ViewMerger(ctx, src, new int[] { 0 }, columns, dst, new int[] { 0 }, columns).merge(false, true, true);
+
+        assertEquals(List.of(2, 3), column(dst, "ID"));
+        assertEquals(List.of("Quelle", "Pegelrohr"), column(dst, "NAME"));
+    }
 }
