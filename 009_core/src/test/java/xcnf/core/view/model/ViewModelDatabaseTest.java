@@ -147,6 +147,18 @@ class ViewModelDatabaseTest {
 	}
 
 	@Test
+	void editOfARowBehindADeletedOneIsSavedAfterAnotherRowIsRefreshed() throws Exception {
+		ViewModel model = ViewModelGenerators.generateViewModel(ctx, "ITEMS");
+
+		model.deleteRow(0);
+		model.setValueAt("Pegelrohr", 1, model.findColumn("NAME"));
+		model.refreshRow(0);
+		model.save(true);
+
+		assertEquals(List.of("Quelle", "Pegelrohr"), database.jdbc().queryForList("select NAME from T_ITEM order by ID", String.class));
+	}
+
+	@Test
 	void insertedRowTakesTheInitialValuesOfItsColumns() {
 		database.jdbc().update("update XCNF_COLUMN set INIT_PARAMS='7' where VIEW_NAME='ITEMS' and COLUMN_NAME='AMOUNT'");
 		ViewModel model = ViewModelGenerators.generateViewModel(ctx, "ITEMS");
