@@ -95,4 +95,13 @@ class DipParserTest {
         assertTrue(items.isCellEditable(1, name));
         assertTrue(items.isCellEditable(2, name));
     }
+
+    @Test
+    void accessRuleWithoutAnEditBlockLeavesEveryRowEditable() {
+        database.jdbc().update("update XCNF_VIEW set KEY_TYPE=3, AGENT_COLUMN='{d AMOUNT < 5}' where VIEW_NAME='ITEMS'");
+        ViewModel items = ViewModelGenerators.generateViewModel(ctx, "ITEMS");
+        int name = items.findColumn("NAME");
+
+        assertTrue(IntStream.range(0, 3).allMatch(row -> items.isCellEditable(row, name)));
+    }
 }
