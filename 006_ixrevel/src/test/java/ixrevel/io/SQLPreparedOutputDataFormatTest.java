@@ -3,6 +3,7 @@ package ixrevel.io;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import ixrevel.functors.IntegerTransformer;
 
@@ -149,5 +150,14 @@ class SQLPreparedOutputDataFormatTest {
 		}
 
 		assertEquals(List.of("1=Nord", "2=S\u00fcd"), committedRows());
+	}
+
+	@Test
+	void anIdBeyondTheIntRangeIsNotWrittenAsAnotherNumber() throws Exception {
+		try (SQLPreparedOutputDataFormat output = newOutputDataFormat(1)) {
+			assertThrows(FunctorException.class, () -> output.write(row("3000000000", "Nord")));
+		}
+
+		assertEquals(List.of(), committedRows());
 	}
 }
