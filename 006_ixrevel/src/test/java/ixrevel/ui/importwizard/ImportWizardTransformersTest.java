@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import ixrevel.util.map.MatchMap;
+
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
@@ -107,5 +109,31 @@ class ImportWizardTransformersTest {
 		// A dictionary that cannot be loaded is an error.
 		assertThrows(NullPointerException.class, () -> ImportWizardTransformers.makeColumnValueTransformer(properties, 4, loader));
 		assertNull(ImportWizardTransformers.makeColumnValueTransformer(properties, 5, loader));
+	}
+
+	@Test
+	void aDoubledPlusInARegexDictionaryKeyStandsForAPlusSign() {
+		properties.setProperty("transform0", "D");
+		properties.setProperty("transform0.D", "9");
+		MatchMap ions = new MatchMap();
+		ions.put("Ca2++", "Calcium");
+		DictionaryLoader<Object, Object> loader = id -> new Dictionary<>() {
+			@Override
+			public String getID() {
+				return id;
+			}
+
+			@Override
+			public String getTitle() {
+				return "Ionen";
+			}
+
+			@Override
+			public Map<Object, Object> getMap() {
+				return ions;
+			}
+		};
+
+		assertEquals("Calcium", ImportWizardTransformers.makeColumnValueTransformer(properties, 0, loader).transform("Ca2+"));
 	}
 }
