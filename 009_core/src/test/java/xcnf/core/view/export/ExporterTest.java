@@ -30,6 +30,7 @@ import xcnf.core.view.generator.ViewModelGenerators;
 import xcnf.core.view.model.SequentialViewModelAdapter;
 import xcnf.core.view.model.SimpleViewModel;
 import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.xde.TestViews;
 
 /**
  * The rows of the view ITEMS exported into files of the export formats and read back.
@@ -139,6 +140,28 @@ class ExporterTest {
             assertTrue(text.contains("Brunnen"), text);
             assertTrue(text.contains("Quelle"), text);
             assertTrue(text.contains("Pegel"), text);
+        } finally {
+            reader.close();
+        }
+    }
+
+    @Test
+    void pdfReportOfAProfileShowsAColumnWithAnUmlautInItsName() throws Exception {
+        database.jdbc().execute("create table T_HOEHE(NR integer primary key, \"H\u00d6HE\" integer)");
+        database.jdbc().update("insert into T_HOEHE values(1,4711)");
+        TestViews.addView(database.jdbc(), "HOEHEN", "select NR,\"H\u00d6HE\" from T_HOEHE", "NR",
+                new String[] {"NR", "Integer", "4", "1"}, new String[] {"H\u00d6HE", "Integer", "4", "0"});
+        database.jdbc().update("insert into XCNF_PARAMETER(PROFILE_NR,VIEW_NAME,CONTEXT,NAME,VALUE)values(0,'HOEHEN','exp','Hoehen',?)",
+                ExportFormatReader.toXml(ExpColDef.CSV_LABEL, ExpValDef.DISPLAY_VALUE, false, "NR 0 50 H\u00d6HE 1 80", ""));
+        Path file = dir.resolve("hoehen.pdf");
+        Exporter exporter = new Exporter(file);
+        exporter.setViewName("HOEHEN");
+        exporter.setProfile("Hoehen");
+        exporter.setModel(ViewModelGenerators.generateViewModel(ctx, "HOEHEN"), null);
+        exporter.export();
+        PdfReader reader = new PdfReader(Files.readAllBytes(file));
+        try {
+            assertTrue(new PdfTextExtractor(reader).getTextFromPage(1).contains("4711"));
         } finally {
             reader.close();
         }
