@@ -78,6 +78,18 @@ public class XJToggleButton extends JToggleButton {
 		super.addActionListener(new MyListener(listener));
 	}
 
+	@Override
+	public void removeActionListener(ActionListener listener) {
+		ActionListener[] listeners = getActionListeners();
+		for (int i = listeners.length - 1; i >= 0; i--) {
+			if (listeners[i] instanceof MyListener && ((MyListener) listeners[i]).wrappedListener == listener) {
+				super.removeActionListener(listeners[i]);
+				return;
+			}
+		}
+		super.removeActionListener(listener);
+	}
+
 	private class MyListener implements ActionListener {
 
 		private final ActionListener wrappedListener;
