@@ -145,9 +145,11 @@ public final class JOptionPanes {
 		// Relies on the buttons being created in the same order as the Option constants, so YES's
 		// ordinal indexes the Yes button.
 		pane.setInitialSelectionValue(buttons.toArray()[Option.YES.ordinal()]);
-		// Without a parent the main frame supplies the orientation, so a main frame must exist in
-		// that case.
-		pane.setComponentOrientation((parentComponent == null ? Global.getMainFrame() : parentComponent).getComponentOrientation());
+		// Without a parent the main frame supplies the orientation, if there is one.
+		final Component orientationSource = (parentComponent == null ? Global.getMainFrame() : parentComponent);
+		if (orientationSource != null) {
+			pane.setComponentOrientation(orientationSource.getComponentOrientation());
+		}
 
 		JDialog dialog = pane.createDialog(parentComponent, title);
 		
