@@ -79,6 +79,13 @@ public final class SimpleLinkDescModifier implements LinkDescModifier {
 						break;
 					case '+':
 						add = true;
+						if (value.length() > 1) {
+							value = value.substring(1);
+							if (value.charAt(0) == '"') {
+								value = joinStringValueFrom(tokenizer, value);
+							}
+							valueFound = true;
+						}
 						break;
 					case '"':
 						value = joinStringValueFrom(tokenizer, value);
