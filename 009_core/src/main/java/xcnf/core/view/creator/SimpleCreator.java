@@ -82,7 +82,7 @@ public class SimpleCreator extends DefaultCreator implements ViewDescModifier, C
       return;
     }
     try {
-      ViewFrame viewFrame = makeFrame(viewName, icon, null, context);
+      ViewFrame viewFrame = makeFrame(viewName, icon, viewMod, context);
       myViewPanel = viewFrame.getViewPanel();
       doInsert(myViewPanel, sat);
       viewFrame.setVisible(true);
