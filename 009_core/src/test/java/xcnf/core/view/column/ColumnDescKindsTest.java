@@ -155,4 +155,12 @@ class ColumnDescKindsTest {
 	void initialSelectIsTakenAsTheCriterionOfTheColumn() {
 		assertSame(Boolean.TRUE, column("B").getSelectValue());
 	}
+
+	@Test
+	void columnModifierTakesAQuotedValueAndGoesOnWithTheNextColumn() {
+		final AbstractColumnDesc[] columnDescs = model.getAllColumnDescs();
+		new SimpleColumnDescModifier("NAME columnLabel \"Bezeichnung\" NR columnLabel Nummer").modifyColumnDescs("KINDS", columnDescs);
+		assertEquals("Bezeichnung", columnDescs[model.findColumn("NAME")].columnLabel);
+		assertEquals("Nummer", columnDescs[model.findColumn("NR")].columnLabel);
+	}
 }
