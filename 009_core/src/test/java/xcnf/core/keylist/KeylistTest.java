@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.NoSuchElementException;
 import java.util.stream.IntStream;
 
+import javax.swing.JComboBox;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -17,6 +19,7 @@ import xcnf.core.app.XLogin;
 import xcnf.core.context.ViewContext;
 import xcnf.core.context.ViewContexts;
 import xcnf.core.context.XcnfTestDatabase;
+import xcnf.core.view.column.field.ComboBoxKeylistField;
 import xcnf.core.view.model.filter.FilterModel;
 
 /**
@@ -64,6 +67,19 @@ class KeylistTest {
 		assertEquals(-1, keylist.getRow(null));
 		assertFalse(keylist.containsKey(8));
 		assertThrows(NoSuchElementException.class, () -> ViewContexts.getKeylist(ctx, "UNKNOWN"));
+	}
+
+	@Test
+	void aComboBoxFieldSelectsAnEntryAddedToItsKeylistAfterItWasBuilt() throws Exception {
+		final Keylist<Integer, String> keylist = ViewContexts.getKeylist(ctx, "ITEM_NAMES");
+		final ComboBoxKeylistField<Integer, String> field = new ComboBoxKeylistField<>(keylist, false, false, false, null);
+		database.jdbc().update("insert into T_ITEM values(4,'Bohrung',1)");
+		keylist.reload();
+		field.filterComboBox();
+
+		final JComboBox<Keylist.Entry<Integer, String>> comboBox = field.getComponent();
+		comboBox.setSelectedItem(field.keyToEntryItem(4));
+		assertEquals("Bohrung", Keylist.Entries.toText((Keylist.Entry<?, ?>) comboBox.getSelectedItem()));
 	}
 
 	@Test
