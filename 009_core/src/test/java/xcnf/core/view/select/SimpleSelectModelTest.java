@@ -2,6 +2,7 @@ package xcnf.core.view.select;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -17,7 +18,10 @@ import org.junit.jupiter.api.Test;
 import xcnf.core.app.XLogin;
 import xcnf.core.context.ViewContext;
 import xcnf.core.context.XcnfTestDatabase;
+import xcnf.core.view.column.MultipleChoiceSelector;
+import xcnf.core.view.column.SelectorDesc;
 import xcnf.core.view.form.pane.MaskField;
+import xcnf.core.view.generator.ViewCache;
 import xcnf.core.view.generator.ViewModelGenerators;
 import xcnf.core.view.model.ViewModel;
 
@@ -68,6 +72,17 @@ class SimpleSelectModelTest {
         model.setValueAt(Boolean.TRUE, MaskField.NEGATED, name);
         viewModel.refresh();
         assertEquals(List.of("Brunnen", "Pegel"), names());
+    }
+
+    @Test
+    void aMultipleChoiceCriterionWithItsSeparatorIsReadWithTheView() throws Exception {
+        database.jdbc().update("insert into XCNF_KEYLIST(KEYLIST_NAME,VIEW_NAME,KEY_COLUMN,VALUE_COLUMN)values('ITEM_NAMES','ITEMS','ID','NAME')");
+        database.jdbc().update("insert into XCNF_SELECT(VIEW_NAME,CRITERIA_NAME,SELECTOR_TYPE,SELECTOR_PARAMS,SQL_TEMPLATE)values('ITEMS','ARTEN',?,?,?)",
+                MultipleChoiceSelector.class.getName(), "ITEM_NAMES ID NAME \",\"", "bitand(ID,@)>0");
+        ctx.getInstance(ViewCache.class).invalidate("ITEMS");
+
+        final ViewModel items = ViewModelGenerators.generateViewModel(ctx, "ITEMS");
+        assertNotNull(SelectorDesc.getByName(items.getAllSelectorDescs(), "ARTEN"));
     }
 
     @Test
