@@ -8,7 +8,7 @@ class AbsenteeColumnAdaptor extends RefColumnAdaptor
 @Override
 public Entity assignedEntityIn(Entity entity)
 {
-  Object e = (Object)super.valueFrom(entity);
+  Object e = super.valueFrom(entity);
   if (e == null) return null;
 
   if (e instanceof Absentee) return null;
@@ -23,7 +23,7 @@ public Entity assignedEntityIn(Entity entity)
 @Override
 public Object valueFrom(Entity entity)
 {
-  Object e = (Object)super.valueFrom(entity);
+  Object e = super.valueFrom(entity);
   if (e == null) return null;
 
   if (e instanceof Absentee) return ((Absentee)e).primaryKey;
