@@ -61,7 +61,7 @@ public class WeightLayoutExample extends JPanel {
 	 */
 	protected void init() {
 		// initiate visual appearence
-		int gap = (int) iTextLabel.getPreferredSize().height;
+		int gap = iTextLabel.getPreferredSize().height;
 		// The gap is a third of the label's preferred height plus one, e.g. 16 px gives 6. The
 		// plus one keeps it at least 1 for small fonts.
 		gap = gap / 3;
