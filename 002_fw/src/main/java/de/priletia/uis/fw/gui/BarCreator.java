@@ -121,7 +121,7 @@ public class BarCreator
 	 */
 	public JToolBar getToolbar(String name) {
 		// The toolbars map is never filled, so each call builds a fresh toolbar.
-		JToolBar toolbar = (JToolBar) toolbars.get(name);
+		JToolBar toolbar = toolbars.get(name);
 		if (toolbar != null) return toolbar;
 
 		toolbar = new JToolBar();
@@ -144,7 +144,7 @@ public class BarCreator
 	 * @return Container
 	 */
 	protected Container createMenubar(String name, boolean isPopup) {
-		Container menuBar = (Container) menubars.get(name);
+		Container menuBar = menubars.get(name);
 		// Menus are cached by name only; asking for the same name once as popup and once as menu
 		// bar returns the first kind built and the cast in the caller then fails.
 		if (menuBar != null) return menuBar;
@@ -396,7 +396,7 @@ public class BarCreator
 			ImageIcon icon = null;
 
 			try {
-				res = (String) getResourceString(cmd + "Image");
+				res = getResourceString(cmd + "Image");
 
 				if (res != null) {
 					icon = new ImageIcon(res);

@@ -95,7 +95,7 @@ public class BarCreator2
 	 * @return JToolBar
 	 */
 	public JToolBar getToolbar(String name) {
-		JToolBar toolbar = (JToolBar) toolbars.get(name);
+		JToolBar toolbar = toolbars.get(name);
 		
 		if (toolbar != null) {
 			return toolbar;
@@ -125,7 +125,7 @@ public class BarCreator2
 	 * @return Container
 	 */
 	protected Container createMenubar(String name, boolean isPopup) {
-		Container menuBar = (Container) menubars.get(name);
+		Container menuBar = menubars.get(name);
 		
 		if (menuBar != null) {
 			return menuBar;
