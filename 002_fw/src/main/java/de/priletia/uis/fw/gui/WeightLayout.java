@@ -77,10 +77,10 @@ public class WeightLayout implements LayoutManager2 {
 	 * callers cannot change the stored state.
 	 */
 	public WeightConstraints getConstraints(Component comp) {
-		WeightConstraints constraints = (WeightConstraints) this.comptable.get(comp);
+		WeightConstraints constraints = this.comptable.get(comp);
 		if (constraints == null) {
 			this.setConstraints(comp, this.defaultConstraints);
-			constraints = (WeightConstraints) this.comptable.get(comp);
+			constraints = this.comptable.get(comp);
 		}
 		return (WeightConstraints) constraints.clone();
 	}
@@ -91,10 +91,10 @@ public class WeightLayout implements LayoutManager2 {
 	 * this instance.
 	 */
 	protected WeightConstraints lookupConstraints(Component comp) {
-		WeightConstraints constraints = (WeightConstraints) this.comptable.get(comp);
+		WeightConstraints constraints = this.comptable.get(comp);
 		if (constraints == null) {
 			this.setConstraints(comp, this.defaultConstraints);
-			constraints = (WeightConstraints) this.comptable.get(comp);
+			constraints = this.comptable.get(comp);
 		}
 		if (constraints.weight <= 0)
 			constraints.weight = this.defaultConstraints.weight;
