@@ -18,7 +18,7 @@ public class Bundesland extends AbstractSchluesselbund
 	{
 		if (iRing == null)
 		{
-			iRing = (Staat)new BundeslandSchluesselliste().holeRingFuer(this);
+			iRing = new BundeslandSchluesselliste().holeRingFuer(this);
 		}
 
 		return iRing;

@@ -24,7 +24,7 @@ public class Gemarkung extends AbstractSchluesselbund {
 	public final Gemeinde getGemeinde() {
 		// The lookup is cast to Gemeinde, so gemeindeNr must be the ID of an existing Gemeinde
 		// key.
-		return (Gemeinde) fuerId(Gemeinde.class, gemeindeNr);
+		return fuerId(Gemeinde.class, gemeindeNr);
 	}
 
 	public Integer getRechtswert() {
@@ -41,7 +41,7 @@ public class Gemarkung extends AbstractSchluesselbund {
 	}
 
 	public static Gemarkung fuerId(int id) {
-		return (Gemarkung) fuerId(Gemarkung.class, id);
+		return fuerId(Gemarkung.class, id);
 	}
 
 	/**

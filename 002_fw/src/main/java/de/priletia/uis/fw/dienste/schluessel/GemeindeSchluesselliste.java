@@ -47,7 +47,7 @@ public class GemeindeSchluesselliste extends AbstractSchluesselbundliste
 		// For example, Gemeinde 8111042 belongs to Landkreis 8111.
 		int id = (Integer)eineGemeinde.getID();
 		id /= 1000; // Der Landkreis ist der durch 1000 ganzzahlige Anteil der GemeindeID.
-		return (Landkreis)FWRetrieve.unique(
+		return FWRetrieve.unique(
 				Landkreis.class,
 				id);
 	}

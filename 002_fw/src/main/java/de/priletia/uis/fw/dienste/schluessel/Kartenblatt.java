@@ -129,7 +129,7 @@ public class Kartenblatt extends FWEntitaetImpl implements Schluessel {
 								
 	public RWHWHerkunft getTyp() {
 		// typ is resolved through FWRetrieve.get before it is returned.
-		return (RWHWHerkunft)FWRetrieve.get(typ);
+		return FWRetrieve.get(typ);
 	}
 								
 	public int getLinksUntenX() {

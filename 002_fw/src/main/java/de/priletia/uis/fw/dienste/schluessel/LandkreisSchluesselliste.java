@@ -44,7 +44,7 @@ public class LandkreisSchluesselliste
 		// For example, Landkreis 8111 belongs to Bundesland 8.
 		int id = (Integer)einLandkreis.getID();
 		id /= 1000; // Das Bundesland ist der durch 1000 ganzzahlige Anteil der LandkreisID.
-		return (Bundesland)FWRetrieve.unique(
+		return FWRetrieve.unique(
 				Bundesland.class,
 				id);
 	}

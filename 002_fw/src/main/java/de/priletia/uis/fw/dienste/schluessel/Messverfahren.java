@@ -30,7 +30,7 @@ public class Messverfahren extends AbstractSchluessel {
 	
 	public static Messverfahren getMessverfahrenFor(int id) {
 		// This reads through the SchluesselProvider rather than querying FWRetrieve directly.
-		return (Messverfahren) SchluesselProvider.getInstance().get(Messverfahren.class, id);
+		return SchluesselProvider.getInstance().get(Messverfahren.class, id);
 	
 	}
 
