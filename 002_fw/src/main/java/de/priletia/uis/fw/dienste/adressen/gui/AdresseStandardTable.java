@@ -247,7 +247,7 @@ public final class AdresseStandardTable extends SortedJTable {
 		// row before the address list is indexed. A selection of -1 is passed to the mapping, and
 		// only a result of -1 counts as no selection.
 		int row = mapRowIndexToModel(getSelectedRow());
-		return (row == -1) ? null : (Adresse)getAdressen().elementAt(row);
+		return (row == -1) ? null : getAdressen().elementAt(row);
 	}
 
 	/**
