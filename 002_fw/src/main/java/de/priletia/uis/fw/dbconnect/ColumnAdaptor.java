@@ -60,7 +60,7 @@ public class ColumnAdaptor {
         String msg = "ColumnAdaptor: Failed to get value for '"
                 + mapping.getEntityMapping().targetClass().getName() + "."
                 + mapping.name + "' from a Result Set.";
-        return (DbcError) new DbcError().with(new Signal().message(msg).cause(
+        return new DbcError().with(new Signal().message(msg).cause(
                 ex));
     }
 
@@ -96,7 +96,7 @@ public class ColumnAdaptor {
         if (t instanceof DbcError)
             throw (DbcError) t;
 
-        throw (DbcError) new DbcError().with("It happened indeed!", t);
+        throw new DbcError().with("It happened indeed!", t);
     }
 
     /**
@@ -142,7 +142,7 @@ public class ColumnAdaptor {
         if (t == float.class)
             return new PrimitiveFloatColumnAdaptor();
         if (t == short.class)
-            throw (DbcError) new DbcError()
+            throw new DbcError()
                     .with("Entity attributes of type short are currently not supported in DBConnect. \nPlease use int instead.");
 
         if (t == Long.class)
@@ -196,7 +196,7 @@ public class ColumnAdaptor {
 
         // Checked before useStream, so short is rejected even for streamed attributes.
         if (a.field.getType() == short.class)
-            throw (DbcError) new DbcError()
+            throw new DbcError()
                     .with("Failed to provide a ColumnAdaptor for "
                             + a
                             + ":\nEntity attributes of type short are currently not supported in DBConnect. \nPlease use int instead.");
