@@ -82,7 +82,7 @@ public class TK25Schluesselliste extends KartenblattSchluesselliste {
 
         for ( Kartenblatt k : treffer ) {
             // Sheet 9999 (UNBEKANNT) is returned only when no other sheet matched.
-            if ( k.getKartenblattNr() == 9999 ) {
+            if ( k.getKartenblattNr() == UNBEKANNT ) {
                 unbekannt = k;
                 continue;
             }
