@@ -77,7 +77,7 @@ public abstract class ApplicationModel
     public void open() throws ApplicationException
     {
         // Always the "main" view; buildUI is called locked and not as app window.
-        String viewName="main";
+        String viewName=DEFAULT_VIEW_NAME;
 
         try
         {
