@@ -24,7 +24,7 @@ public class Schema extends SchemaMapping
 
     // The abstract root maps the attribute "id" as primary key to the column "id". The factory
     // fills this value when it is missing.
-    Entity( FWAustauschObjektImpl.class ).isAbstract().primaryKey( "id" ).mapsTo( "id" ).end();
+    Entity( FWAustauschObjektImpl.class ).isAbstract().primaryKey( FWA_ID ).mapsTo( "id" ).end();
 
     // Subclasses inherit the id mapping instead of declaring their own.
     Entity( FWVerwObjektImpl.class ).inheritsFrom( FWAustauschObjektImpl.class ).isAbstract().end();
