@@ -34,10 +34,6 @@ public class PersTimestamp extends Timestamp implements QueryParameterValue {
      * in this zone.
      */
     private static final TimeZone RAW_ZONE = new SimpleTimeZone(STD_ZONE.getRawOffset(), STD_ZONE.getID() + " raw");
-    /**
-     * A single shared instance. bind obtains a new calendar for every raw value instead.
-     */
-    private static final Calendar RAW_CAL = getRawCalendar();
 
     private final boolean mRaw;
 
