@@ -55,8 +55,8 @@ public class GwDokCmdPanel extends SeldatorBaseViewCmdPanel implements DokConsta
 		add(centerButtonPanel, BorderLayout.CENTER);
 	}
 
-	private final Action addDok = StandardAction.of(e -> addDokument((ActionEvent) e), "Dokument(e) hinzuf\u00fcgen");
-	private final Action showDok = StandardAction.of(e -> showDokument((ActionEvent) e), "Dokument anzeigen");
+	private final Action addDok = StandardAction.of(e -> addDokument(e), "Dokument(e) hinzuf\u00fcgen");
+	private final Action showDok = StandardAction.of(e -> showDokument(e), "Dokument anzeigen");
 
 	private final void addDokument(ActionEvent event) {
 		ViewPanel panel = getViewPanel();

@@ -43,9 +43,9 @@ public class GwProbenahmeCmdPanel extends SeldatorBaseViewCmdPanel {
 	private static final long serialVersionUID = 1L;
 
 	// Actions
-	private final Action mCreateProtokollAction = StandardAction.of(e -> createProtokollClicked((ActionEvent) e), "Probenahmeprotokoll erzeugen");
-	private final Action mDeleteNichtBeauftragtAction = StandardAction.of(e -> deleteNichtBeauftragtClicked((ActionEvent) e), "Nicht-beauftragte Messwerte l\u00f6schen");
-	private final Action mAddMissingAction = StandardAction.of(e -> addMissingClicked((ActionEvent) e), "Fehlende Messwerte ergänzen");
+	private final Action mCreateProtokollAction = StandardAction.of(e -> createProtokollClicked(e), "Probenahmeprotokoll erzeugen");
+	private final Action mDeleteNichtBeauftragtAction = StandardAction.of(e -> deleteNichtBeauftragtClicked(e), "Nicht-beauftragte Messwerte l\u00f6schen");
+	private final Action mAddMissingAction = StandardAction.of(e -> addMissingClicked(e), "Fehlende Messwerte ergänzen");
 
 	private XJButton mDeleteButton;
 	private JButton mAddMissingButton;
@@ -122,7 +122,7 @@ public class GwProbenahmeCmdPanel extends SeldatorBaseViewCmdPanel {
 		// gets added.
 		getViewPanel().showPanel(messwertePanel);
 		final ViewModel messwerteModel = messwertePanel.getViewModel();
-		final JTable messwerteTable = (JTable) messwertePanel.getOptionalJTable().orElseThrow();
+		final JTable messwerteTable = messwertePanel.getOptionalJTable().orElseThrow();
 		final ViewPanel missingParamsPanel = pnPanel.getDetailPanel("PAR_FEHLEND");
 		if (missingParamsPanel == null) {
 			// Panel nicht vorhanden => Ergänzung nicht möglich
@@ -166,7 +166,7 @@ public class GwProbenahmeCmdPanel extends SeldatorBaseViewCmdPanel {
 		}
 		int tableRowCountBefore = messwerteTable.getRowCount();
 		final int colMissingParam = ViewModels.findColumn(missingParamsModel, "PARAMETER_NR");
-		final JTable missingParamsTable = (JTable) missingParamsPanel.getOptionalJTable().orElseThrow();
+		final JTable missingParamsTable = missingParamsPanel.getOptionalJTable().orElseThrow();
 		final ListSelectionModel sel = missingParamsTable.getSelectionModel();
 		sel.clearSelection();
 		rowCount = missingParamsModel.getRowCount();
@@ -228,7 +228,7 @@ public class GwProbenahmeCmdPanel extends SeldatorBaseViewCmdPanel {
 
 	private final void deleteNichtBeauftragtClicked(ActionEvent e) throws Exception {
 		var panel = getViewPanel();
-		var table = (JTable) panel.getOptionalJTable().orElse(null);
+		var table = panel.getOptionalJTable().orElse(null);
 		if (table == null) {
 			return;
 		}
@@ -297,7 +297,7 @@ public class GwProbenahmeCmdPanel extends SeldatorBaseViewCmdPanel {
 	}
 
 	private final void createProtokollClicked(ActionEvent e) {
-		var table = (JTable) getViewPanel().getOptionalJTable().orElse(null);
+		var table = getViewPanel().getOptionalJTable().orElse(null);
 		if (table == null) {
 			return;
 		}
