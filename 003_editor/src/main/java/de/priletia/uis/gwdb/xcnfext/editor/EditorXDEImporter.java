@@ -140,7 +140,7 @@ public class EditorXDEImporter extends ViewModelFiller {
 	protected Map<String, Object> buildDataMap(JAXBElement<DataType> element) throws XMLElementHandler.XMLHandlingException {
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 
-		for (DataColumnType column : ((DataType) element.getValue()).getColumn()) {
+		for (DataColumnType column : element.getValue().getColumn()) {
 			int columnIndex = getColumnIndex(column.getName());
 			if (columnIndex == -1)
 				continue;

@@ -230,7 +230,7 @@ public class GwGueteMesswertModel extends SeldatorModel implements MWConstants
                     // werden
                     try
                     {
-                        ViewModel paramListeModel = (ViewModel) mParameterlisteSupport.loadParameterFromSelectedParameterliste(getComponent(), value).orElse(null);
+                        ViewModel paramListeModel = mParameterlisteSupport.loadParameterFromSelectedParameterliste(getComponent(), value).orElse(null);
                         // Only the first row of the parameter list is used. Missing or empty
                         // results leave the current values as they are.
                         if (paramListeModel != null && paramListeModel.getRowCount() > 0)

@@ -140,7 +140,7 @@ public class GwParameterlisteSupport {
 
 		mListenPanel = listenPanel;
 		mParamsPanel = resultPanel;
-		mParamsTable = (JTable) mParamsPanel.getOptionalJTable().orElse(null);
+		mParamsTable = mParamsPanel.getOptionalJTable().orElse(null);
 		if (mParamsTable != null) {
 			// The row map exists only when the panel provides a JTable; without it both paste
 			// methods return without pasting.

@@ -187,7 +187,7 @@ public class GwProbenahmeModel extends SeldatorModel implements MWConstants {
 			// Suche View für Aufträge.
 			var masterModel = getMasterModel();
 			final var ld = masterModel.getViewDesc().getLinkDescs(masterModel.getViewContext());
-			LinkDesc linkDesc = (LinkDesc) LinkDescs.getOptionalLinkDesc(ld, "GW_AUFTRAG").orElse(null);
+			LinkDesc linkDesc = LinkDescs.getOptionalLinkDesc(ld, "GW_AUFTRAG").orElse(null);
 			auftragModel = linkDesc == null ? null : ViewModelGenerators.generateViewModel(masterModel.getViewContext(), masterModel, linkDesc);
 			auftragModelInit = true;
 		}
