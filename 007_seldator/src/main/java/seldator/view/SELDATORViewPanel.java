@@ -45,7 +45,7 @@ public class SELDATORViewPanel extends FileBasedViewPanel {
 		super.build(listAsTable);
 
 		// Passes null to the resize handler when no table is present.
-		JTable cbTable = (JTable) getOptionalJTable().orElse(null);
+		JTable cbTable = getOptionalJTable().orElse(null);
 		mResizeListener.register(cbTable, this);
 	}
 
