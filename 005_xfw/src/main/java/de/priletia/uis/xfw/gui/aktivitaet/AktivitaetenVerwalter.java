@@ -366,7 +366,7 @@ public class AktivitaetenVerwalter {
         while (!finished) {
             relocated = false;
             for (Aktivitaet akt : list) {
-                Window monWin = (Window) akt.getMonitorOrDummy().getWindow().orElse(null);
+                Window monWin = akt.getMonitorOrDummy().getWindow().orElse(null);
                 if (monWin != null) {
                     if (monWin != w) {
                         if (parent == monWin.getParent()) {
