@@ -1166,7 +1166,7 @@ public class BdoImportDialog extends AbstractWizzardDialog
       // append info which is not related to a Benutzerobjekt
       // as the very first log-entry:
 
-      int indent = 4;
+      int indent = INDENT;
       
       buffer.append("\n\n- ").append("Fehler: ").append("\n\n");
 
@@ -1181,7 +1181,7 @@ public class BdoImportDialog extends AbstractWizzardDialog
   
   private static void log(StringBuilder buffer, Benutzerobjekt bdo, String message)
   {
-    int indent = 4;
+    int indent = INDENT;
     
     buffer.append("\n\n- ").append(bdo.getArtAndName()).append("\n\n");
     
