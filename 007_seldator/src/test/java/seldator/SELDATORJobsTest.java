@@ -167,7 +167,7 @@ class SELDATORJobsTest {
 		ViewPanel documents = onEdt(() -> {
 			ViewPanel detail = panel.getDetailPanel("GW_ZUORD_DOK_MO");
 			panel.showPanel(detail);
-			((JTable) panel.getOptionalJTable().orElseThrow()).setRowSelectionInterval(0, 0);
+			panel.getOptionalJTable().orElseThrow().setRowSelectionInterval(0, 0);
 			return detail;
 		});
 		act(documents, ActionType.INSERT);
@@ -226,7 +226,7 @@ class SELDATORJobsTest {
 			ViewModel model = panel.getViewModel();
 			assertEquals(1, model.getRowCount());
 			assertEquals("Brunnen Au", model.getValueAt(0, model.findColumn("LANGNAME")));
-			JTable table = (JTable) panel.getOptionalJTable().orElseThrow();
+			JTable table = panel.getOptionalJTable().orElseThrow();
 			// every column but the state of imported rows
 			assertEquals(model.getColumnCount() - 1, table.getColumnCount());
 			return null;
@@ -302,7 +302,7 @@ class SELDATORJobsTest {
 		act(samples, ActionType.REFRESH);
 
 		onEdt(() -> {
-			((JTable) samples.getOptionalJTable().orElseThrow()).setRowSelectionInterval(0, 0);
+			samples.getOptionalJTable().orElseThrow().setRowSelectionInterval(0, 0);
 			JButton protocol = components(samples.getComponent(), JButton.class).stream()
 					.filter(button -> "Probenahmeprotokoll erzeugen".equals(button.getText())).findFirst().orElseThrow();
 			SwingUtilities.invokeLater(protocol::doClick);
@@ -328,7 +328,7 @@ class SELDATORJobsTest {
 		ViewPanel values = saveWithAValue(newSampleOfTheOrderFile(), 7.25);
 		onEdt(() -> {
 			ViewModel model = values.getViewModel();
-			JTable table = (JTable) values.getOptionalJTable().orElseThrow();
+			JTable table = values.getOptionalJTable().orElseThrow();
 			// a double click opens the cell
 			table.editCellAt(0, table.convertColumnIndexToView(model.findColumn("MESSWERT")),
 					new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 1, 1, 2, false));
@@ -438,7 +438,7 @@ class SELDATORJobsTest {
 		ViewPanel samples = onEdt(() -> {
 			ViewPanel detail = panel.getDetailPanel("GW_PROBENAHME");
 			panel.showPanel(detail);
-			((JTable) panel.getOptionalJTable().orElseThrow()).setRowSelectionInterval(0, 0);
+			panel.getOptionalJTable().orElseThrow().setRowSelectionInterval(0, 0);
 			return detail;
 		});
 		act(samples, ActionType.INSERT);

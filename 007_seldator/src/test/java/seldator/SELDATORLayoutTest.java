@@ -170,7 +170,7 @@ class SELDATORLayoutTest {
 	}
 
 	private static List<String> columns(ViewPanel panel) {
-		JTable table = (JTable) panel.getOptionalJTable().orElseThrow();
+		JTable table = panel.getOptionalJTable().orElseThrow();
 		return Collections.list(table.getColumnModel().getColumns()).stream().map(column -> String.valueOf(column.getIdentifier())).toList();
 	}
 }

@@ -31,7 +31,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
-import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -108,7 +107,7 @@ class SELDATORViewEntriesTest {
 		ViewPanel parameters = onEdt(() -> {
 			ViewPanel detail = lists.getDetailPanel("PAR");
 			lists.showPanel(detail);
-			((JTable) lists.getOptionalJTable().orElseThrow()).setRowSelectionInterval(0, 0);
+			lists.getOptionalJTable().orElseThrow().setRowSelectionInterval(0, 0);
 			return detail;
 		});
 		// parameter 4 of the list has dimension 185 and gets method 45
@@ -167,7 +166,7 @@ class SELDATORViewEntriesTest {
 	/** Selects the first row of the view and clicks the button of its command panel. */
 	private static void press(ViewPanel panel, String button) throws Exception {
 		onEdt(() -> {
-			((JTable) panel.getOptionalJTable().orElseThrow()).setRowSelectionInterval(0, 0);
+			panel.getOptionalJTable().orElseThrow().setRowSelectionInterval(0, 0);
 			JButton found = components(panel.getComponent(), JButton.class).stream()
 					.filter(candidate -> button.equals(candidate.getText())).findFirst().orElseThrow();
 			SwingUtilities.invokeLater(found::doClick);
