@@ -845,7 +845,6 @@ abstract class AbstractViewTable extends XJTable implements ViewTable {
 		int columnCount = gridColumnModel.getRowCount();
 		int[] map = new int[columnCount];
 		Arrays.fill(map, -1);
-		int cols = 0;
 
 		for (int i = 0; i < columnCount; ++i) {
 			boolean present = ((Boolean) gridColumnModel.getValueAt(i, presentIndex)).booleanValue();
@@ -856,7 +855,6 @@ abstract class AbstractViewTable extends XJTable implements ViewTable {
 				// gaps in the positions of present columns are skipped and no column is left out.
 				if (pos < columnCount) {
 					map[pos] = i;
-					cols++;
 				}
 
 			}
