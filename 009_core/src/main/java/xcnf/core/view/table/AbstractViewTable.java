@@ -792,8 +792,8 @@ abstract class AbstractViewTable extends XJTable implements ViewTable {
 
 	private void configureTableColumns(boolean assignTableHeaderDefaultRenderer,
 			boolean assignHeaderRendererToEachTableColumn) {
-		final int nameIndex = 4; // 'Name' column in grid model
-		final int labelIndex = 5; // 'Label' column in grid model
+		final int nameIndex = GridColumnModel.NAME; // 'Name' column in grid model
+		final int labelIndex = GridColumnModel.LABEL; // 'Label' column in grid model
 
 		ViewModel model = getModel();
 		int columnCount = gridColumnModel.getRowCount();
@@ -837,11 +837,11 @@ abstract class AbstractViewTable extends XJTable implements ViewTable {
 		DefaultTableColumnModel dtcm = new DefaultTableColumnModel();
 
 		// utilize 'Present' column from grid model, 'Virtual' check
-		final int presentIndex = 0; // 'Present' column in grid model
+		final int presentIndex = GridColumnModel.PRESENT; // 'Present' column in grid model
 
-		final int virtualIndex = 13; // 'Virtual' column in grid model
+		final int virtualIndex = GridColumnModel.VIRTUAL; // 'Virtual' column in grid model
 		// utilize order of table columns according position given in grid model
-		final int posIndex = 1; // 'Position' column in grid model
+		final int posIndex = GridColumnModel.POSITION; // 'Position' column in grid model
 		int columnCount = gridColumnModel.getRowCount();
 		int[] map = new int[columnCount];
 		Arrays.fill(map, -1);
@@ -933,7 +933,7 @@ abstract class AbstractViewTable extends XJTable implements ViewTable {
 		if (event.getFromIndex() != event.getToIndex()) {
 			int fromIndex = convertColumnIndexToModel(event.getFromIndex());
 			int toIndex = convertColumnIndexToModel(event.getToIndex());
-			int posIndex = 1;// position column in grid model
+			int posIndex = GridColumnModel.POSITION;// position column in grid model
 			// Only the two positions are swapped, so one drag step of a column keeps the grid
 			// model positions a permutation.
 			Integer toValue = (Integer) gridColumnModel.getValueAt(toIndex, posIndex);
