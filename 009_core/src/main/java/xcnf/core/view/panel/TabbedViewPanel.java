@@ -604,10 +604,10 @@ public final class TabbedViewPanel
      * 全ての詳細ViewPanelを選択変更状態にする
      *
      * @param flag 変更があった場合 <code>true</code>
-     * @param usedAsXncf373Workaround <code>true</code>の場合はタブ変更処理を行わない
+     * @param skipTabChange <code>true</code>の場合はタブ変更処理を行わない
      */
     @Deprecated(since = "11.0", forRemoval = true)
-    final void setSelectionChanged(boolean flag, boolean usedAsXncf373Workaround) {
+    final void setSelectionChanged(boolean flag, boolean skipTabChange) {
         for (int i = 0; i < selectionChanged.length; i++) {
             // Indirect links are skipped here; only setIndirectSelectionChanged sets their flags.
             if (visibleLinkDescs[i].linkType != 3) {
@@ -617,7 +617,7 @@ public final class TabbedViewPanel
 
         // Passing true as the second argument marks the tabs as changed without reloading the
         // current one.
-        if (flag && !usedAsXncf373Workaround) {
+        if (flag && !skipTabChange) {
             tabChanged();
         }
     }
