@@ -260,7 +260,7 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
 
 	    // The selected view row is converted to a model row first, so the value still comes from
 	    // the right row when the table is sorted or filtered.
-	    return Optional.of((Integer) ViewModels.getValueAt(getViewPanel().getViewModel(),
+	    return Optional.of(ViewModels.getValueAt(getViewPanel().getViewModel(),
 		    ViewPanels.selectedModelRowOf(getViewPanel()),
 		    "PROFILE_NR",
 		    Integer.class));
@@ -1665,7 +1665,7 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
 			// The guard stops re-entry when the listener's own work changes the tab selection
 			// again. A selected index of -1 means no tab is selected, and that is ignored.
 			if (!changing
-				&& ((JTabbedPane) getHorizontalTabbedPane().getTabbedPane().orElseThrow()).getSelectedIndex() >= 0) {
+				&& getHorizontalTabbedPane().getTabbedPane().orElseThrow().getSelectedIndex() >= 0) {
 				changing = true;
 				try {
 					boolean onOff = ViewPanels.getSelectedRowCount(SimpleViewPanel.this) > 0;
