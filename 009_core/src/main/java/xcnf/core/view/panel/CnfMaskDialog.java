@@ -553,11 +553,11 @@ class CnfMaskDialog
       final int maskPositionIndex = columnSrcModel.findColumn("MASK_POSITION");
       columnSrcModel.sort(maskPositionIndex, true);
       final ViewPanel availablePanel = this.cnfView.getAvailablePanel();
-      final JTable table = (JTable) availablePanel.getOptionalJTable().orElseThrow();
+      final JTable table = availablePanel.getOptionalJTable().orElseThrow();
       final ViewModel availableModel = availablePanel.getViewModel();
       final int cnIndex = availableModel.findColumn("Att");
 
-      final JTable maskTable = (JTable) this.cnfView.getMaskPanel(pos).getOptionalJTable().orElseThrow();
+      final JTable maskTable = this.cnfView.getMaskPanel(pos).getOptionalJTable().orElseThrow();
       int exRows = maskTable.getRowCount();
       while (exRows > 0)
       {
