@@ -324,6 +324,6 @@ public class LinkDialogCmdPanel extends AbstractCmdPanel implements KeyListener 
         }
         // Keeps a shallow copy of the key rows; the row arrays themselves are shared with the
         // satellite.
-        myKeys = (Object[][]) keys.clone();
+        myKeys = keys.clone();
     }
 }

@@ -32,6 +32,6 @@ public final class LinkDialogRefreshAlwaysCmdPanel extends LinkDialogCmdPanel {
             // class.
             Global.err(getViewContext(), "can't refresh " + model.getViewDesc().getViewName(), exc);
         }
-        myKeys = (Object[][]) keys.clone();
+        myKeys = keys.clone();
     }
 }
