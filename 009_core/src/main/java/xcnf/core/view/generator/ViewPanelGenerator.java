@@ -88,7 +88,7 @@ public class ViewPanelGenerator<T extends ViewPanelGenerator<T>> extends ViewMod
     setViewPanel(viewPanel);
     // The view name is taken from the panel, so a null panel fails here with a
     // NullPointerException after it has already been stored.
-    return (T) viewName(viewPanel.getViewName());
+    return viewName(viewPanel.getViewName());
   }
 
   /** @see #viewPanel(ViewPanel) */
@@ -354,7 +354,7 @@ public class ViewPanelGenerator<T extends ViewPanelGenerator<T>> extends ViewMod
     try {
       // Command panel params are tried as configuration first; only an empty result falls back to
       // the class name from the description.
-      Optional<AbstractCmdPanel> optionalCmdPanel = AbstractConfigType.initFrom(new ConfigTypeAbstractCmdPanel(), getViewContext(), (String) myViewDesc.getCmdPanelParams());
+      Optional<AbstractCmdPanel> optionalCmdPanel = AbstractConfigType.initFrom(new ConfigTypeAbstractCmdPanel(), getViewContext(), myViewDesc.getCmdPanelParams());
       // This yields null when no command panel type is set.
       return optionalCmdPanel.isPresent() ? optionalCmdPanel.get() : newCmdPanel(myViewDesc.getCmdPanelType(), myViewDesc.getCmdPanelParams(), AbstractCmdPanel.class);
     }
