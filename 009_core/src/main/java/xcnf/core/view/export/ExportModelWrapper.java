@@ -87,7 +87,7 @@ public final class ExportModelWrapper extends AbstractExportModel {
     @Override
     public Color getForeGround() {
         // A row with no foreground color is exported as black.
-        return (Color) myModel.getForegroundColor(current, myColumn).orElse(Color.BLACK);
+        return myModel.getForegroundColor(current, myColumn).orElse(Color.BLACK);
     }
 
     @Override
