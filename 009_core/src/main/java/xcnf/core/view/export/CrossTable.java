@@ -360,7 +360,7 @@ public final class CrossTable
       private void addAddColumns()
       {
             addColumn = IntStream.range(0, myZtModel.getRowCount())
-                    .mapToObj(row ->  (String) ViewModels.getValueAt(myZtModel, row, "ADD_COLUMN_TYPE", String.class))
+                    .mapToObj(row ->  ViewModels.getValueAt(myZtModel, row, "ADD_COLUMN_TYPE", String.class))
                     .filter(Objects::nonNull)
                     .map(addColumnType -> makeAddColumn(myZtModel.getViewContext(), addColumnType))
                     .toArray(AdditionalColumn[]::new);
