@@ -2,7 +2,6 @@ package xcnf.core.view.export;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.sql.SQLException;
@@ -267,7 +266,7 @@ public final class ExportDialog extends JDialog {
         Exporter.ColumnExportModel exportModel = new Exporter.ColumnExportModel(model, columns, reader);
         new XcnfExport(exportModel, target, ProgressTracker.idle()).export(true);
         target.confirm();
-        JDialog viewDialog = new JDialog((Window) getOwner(), "XCNF-View " + viewName);
+        JDialog viewDialog = new JDialog(getOwner(), "XCNF-View " + viewName);
         JTable table = new JTable(target);
         viewDialog.getContentPane().add(new JScrollPane(table));
         viewDialog.pack();
