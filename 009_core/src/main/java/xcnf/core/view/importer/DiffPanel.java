@@ -126,7 +126,7 @@ public final class DiffPanel {
         myImport.init();
         myImport.getCnfTable().setDefaultRenderer(new DiffRenderer());
 
-        ((CmdPanelDiff)(myCmdPanel = (CmdPanelDiff)myImport.getCmdPanel()))
+        (myCmdPanel = (CmdPanelDiff)myImport.getCmdPanel())
                 .setModels(myMaster.getViewModel(), myImport.getViewModel());
 
         // Split panes
