@@ -177,7 +177,7 @@ public final class CmdPanelDiff extends AbstractCmdPanel {
 
   /** veraendert oder fuegt die selektierten Zeilen ein */
   private void doTransfer() {
-    JTable masterTable = (JTable) masterModel.getViewPanel().getOptionalJTable().orElseThrow();
+    JTable masterTable = masterModel.getViewPanel().getOptionalJTable().orElseThrow();
     masterTable.clearSelection();
     var masterBaseModel = masterModel.getBaseModel();
     // The listeners stay disabled during the loop so that inserts and updates do not fire per
@@ -188,7 +188,7 @@ public final class CmdPanelDiff extends AbstractCmdPanel {
     for (int k = 0; k < selected.length; k++) {
       // This relies on the import's $NO_MATCH flag from the last comparison; a null value here
       // causes an unboxing NullPointerException.
-      isNew = (Boolean) ViewModels.getValueAt(importModel, selected[k], NO_MATCH_COLUMN, Boolean.class);
+      isNew = ViewModels.getValueAt(importModel, selected[k], NO_MATCH_COLUMN, Boolean.class);
       if (isNew) {
         insert(masterTable, selected[k]);
       } else {
@@ -256,7 +256,7 @@ public final class CmdPanelDiff extends AbstractCmdPanel {
     }
     String key = getKey(importModel, importRow);
     // An empty key array gives a null key, so every row matches whatever was put last under null.
-    Integer masterRow = (Integer) myHt.get(key);
+    Integer masterRow = myHt.get(key);
     return masterRow != null ? masterRow.intValue() : -1;
   }
 
@@ -314,7 +314,7 @@ public final class CmdPanelDiff extends AbstractCmdPanel {
       result = IS_NEW;
       int currentMasterRow = -1;
       String key = getKey(importBaseModel, row);
-      Integer masterRow = (Integer) myHt.get(key);
+      Integer masterRow = myHt.get(key);
       if (masterRow != null) {
         // wir haben ein Import-Pendant:
         currentMasterRow = masterRow.intValue();
