@@ -120,7 +120,7 @@ public final class SimpleFilterPanel extends AbstractCmdPanel implements FilterP
      * myParams: Angabe der Filter
      */
     boolean         editFilter = false;
-    JTable          viewTable  = (JTable) getViewPanel().getOptionalJTable().orElseThrow();
+    JTable          viewTable  = getViewPanel().getOptionalJTable().orElseThrow();
     JPanel          viewPanel  = new JPanel(new BorderLayout());
     JPanel          panel      = new JPanel(FilterLayout.newFilterLayout());
     AbstractFilter filter     = null;
@@ -318,11 +318,11 @@ public final class SimpleFilterPanel extends AbstractCmdPanel implements FilterP
               }
               else if (filter instanceof MultipleItemFilter) {
                 filter.parseParams(parms);
-                filter.setModel(viewTable, (FilterModel) filterModel, crit, parms);
+                filter.setModel(viewTable, filterModel, crit, parms);
               }
               else {
                 filter.parseParams(parms);
-                filter.setModel(viewTable, (FilterModel) filterModel, crit);
+                filter.setModel(viewTable, filterModel, crit);
               }
 
               filter.setViewPanel(getViewPanel());
@@ -416,7 +416,7 @@ public final class SimpleFilterPanel extends AbstractCmdPanel implements FilterP
    */
   @SuppressWarnings("rawtypes")
   public void loadUsr() {
-    JTable     table = (JTable) getViewPanel().getOptionalJTable().orElseThrow();
+    JTable     table = getViewPanel().getOptionalJTable().orElseThrow();
     ViewModel model = getViewPanel().getViewModel();
 
     JPanel        panel    = null;
