@@ -22,7 +22,7 @@ public final class SaveSelectionViewPanel extends SimpleViewPanel {
 
     @Override
     protected void restoreCommitSel(int[] selected) {
-        JTable table = (JTable) getOptionalJTable().orElseThrow();
+        JTable table = getOptionalJTable().orElseThrow();
         table.clearSelection();
         // Rows that no longer exist after the commit are dropped from the restored selection.
         int[] selectedRowsToView = JTables.toExistingViewRowsOf(table, selected);
