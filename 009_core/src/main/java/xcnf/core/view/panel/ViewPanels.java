@@ -41,7 +41,7 @@ public final class ViewPanels {
     public static final Window findWindow(ViewPanel viewPanel) {
         // The cast assumes the helper returns the enclosing Window; the result is null while the
         // component is not yet added to any window.
-        return (Window)SwingUtilities.getWindow(viewPanel.getComponent());
+        return SwingUtilities.getWindow(viewPanel.getComponent());
     }
 
     /**
