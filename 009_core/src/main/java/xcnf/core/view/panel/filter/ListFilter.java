@@ -348,7 +348,7 @@ public class ListFilter extends AbstractFilter {
                             // a "classConfig" entry. The editor is rebuilt as a plain
                             // KeylistEditor, with " { * }" appended when the combo box runs in
                             // distinct mode.
-                            JsonElement configObject = (JsonElement) Configurables
+                            JsonElement configObject = Configurables
                                     .parseConfigurableSpecification(editDesc.editorParams).get();
                             JsonElement classConfig = configObject.getAsJsonObject().get("classConfig");
                             comboBoxKeylistEditor.configure(classConfig, ctx, ViewContexts.newConfigurableFactoryFrom(ctx),
