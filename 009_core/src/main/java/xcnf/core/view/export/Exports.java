@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javax.swing.JTable;
 
 import xcnf.core.UserErrorException;
 import xcnf.core.context.ViewContext;

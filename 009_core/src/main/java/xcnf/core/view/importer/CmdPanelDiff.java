@@ -21,7 +21,6 @@ import xcnf.core.view.column.AbstractColumnDesc;
 import xcnf.core.view.column.renderer.DiffRenderer;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.ViewModels;
-import xcnf.core.view.panel.ViewPanel;
 import xcnf.core.view.panel.ViewPanels;
 import xcnf.core.view.panel.cmd.AbstractCmdPanel;
 import xcnf.core.view.table.ViewTable;

@@ -77,7 +77,6 @@ import java.awt.Desktop;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Window;
-import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;

@@ -1,7 +1,6 @@
 package xcnf.core.view.form.pane;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.StringTokenizer;

@@ -48,7 +48,6 @@ import xcnf.core.util.QueryMap;
 import xcnf.core.util.ViewMap;
 import xcnf.core.view.CompoundViewDescModifier;
 import xcnf.core.view.SimpleViewDescModifier;
-import xcnf.core.view.dialog.ViewDialog;
 import xcnf.core.view.generator.ViewDialogGenerator;
 import xcnf.core.view.generator.ViewModelGenerator;
 import xcnf.core.view.importer.Importer;

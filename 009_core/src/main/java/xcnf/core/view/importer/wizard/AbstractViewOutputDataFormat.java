@@ -1,7 +1,6 @@
 package xcnf.core.view.importer.wizard;
 
 import ixrevel.io.DataObject;
-import ixrevel.io.DataObjectMetaData;
 import ixrevel.io.OutputDataFormat;
 
 import java.util.Arrays;
@@ -12,7 +11,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import xcnf.core.view.column.AbstractColumnDesc;
-import xcnf.core.view.model.ViewModel;
 
 /**
  * Output data format writing data objects into a view model.
