@@ -84,7 +84,7 @@ public final class CrossTable
 
       private final ViewContext context;
       // xcnf
-      private boolean xcnf_2;
+      private boolean xcnf;
       private ViewModel dstModel;
       private ViewFrame dstFrame;
       //
@@ -193,7 +193,7 @@ public final class CrossTable
       //
       void setXcnf(boolean xcnf)
       {
-            this.xcnf_2 = xcnf;
+            this.xcnf = xcnf;
       }
 
       private IllegalArgumentException createMissingColumnExcption(String columnName)
@@ -273,7 +273,7 @@ public final class CrossTable
             // Spaltenbeschreibung für Label erzeugen
             getLabels();
 
-            if (xcnf_2)
+            if (xcnf)
             {
                   // dstModel machen
                   makeDstModel();
@@ -317,7 +317,7 @@ public final class CrossTable
       //
       public void export(ViewModel src, String viewName, String profileName, int benutzerNr, boolean sortAll) throws IOException, UserErrorException, SQLException
       {
-            if (xcnf_2)
+            if (xcnf)
             {
                   exportXcnf(src, viewName, profileName, benutzerNr, sortAll);
             }
@@ -1181,7 +1181,7 @@ public final class CrossTable
       private void exportTopLabels()
       {
             int col = labelDescs.length - 1;  // last
-            if (xcnf_2)
+            if (xcnf)
             {
                   AbstractColumnDesc dstCd = dstModel.getColumnDesc(col);
                   dstCd.columnLabel = IntStream.of(hIndexAll) //
@@ -1339,7 +1339,7 @@ public final class CrossTable
             int columnBase = labelDescs.length;
             for (int m = 0; m < hgMap.length; m++)
             {
-                  if (xcnf_2)
+                  if (xcnf)
                   {
                         // In the in-app layout each section starts with one extra virtual column,
                         // which is skipped here.
@@ -1352,7 +1352,7 @@ public final class CrossTable
                         String key = getHeaderKey(m, i);
                         for (int k = 0; k < hlIndex[m].length; k++)
                         {
-                              if (xcnf_2)
+                              if (xcnf)
                               {
                                     AbstractColumnDesc columnDesc = dstModel.getColumnDesc(columnBase);
                                     if (hlIndex[m][k] == -1)
@@ -1391,7 +1391,7 @@ public final class CrossTable
                               }
                         }
                         //
-                        if (!xcnf_2 && vIndex[m].length > 0)
+                        if (!xcnf && vIndex[m].length > 0)
                         {
                               columnBase += vIndex[m].length;
                         }
@@ -1400,7 +1400,7 @@ public final class CrossTable
                               ++columnBase;
                         }
                   }
-                  if (xcnf_2)
+                  if (xcnf)
                   {
                         // In-app layout per section: max(values,1) blocks, each a virtual column
                         // plus size header columns, so (size+1)*(v-1) columns remain after the
@@ -1432,7 +1432,7 @@ public final class CrossTable
             for (int k = 0; k < labelDescs.length; k++)
             {
                   int columnIndex = labelDescs[k].getColumnIndex();
-                  if (xcnf_2)
+                  if (xcnf)
                   {
                         StringBuilder columnLabelBuilder = new StringBuilder();
                         AbstractColumnDesc dstColumnDesc = dstModel.getColumnDesc(k);
@@ -1470,7 +1470,7 @@ public final class CrossTable
             int columnBase = labelDescs.length;
             for (int hgMapIndex = 0; hgMapIndex < hgMap.length; hgMapIndex++)
             {
-                  if (xcnf_2)
+                  if (xcnf)
                   {
                         ++columnBase;
                   }
@@ -1480,7 +1480,7 @@ public final class CrossTable
                   {
                         for (int k = 0; k < vIndex[hgMapIndex].length; k++)
                         {
-                              if (xcnf_2)
+                              if (xcnf)
                               {
                                     AbstractColumnDesc srcColumnDesc = srcModel.getColumnDesc(vIndex[hgMapIndex][k]);
                                     String label = Strings.nullToEmpty(getColumnLabel(srcColumnDesc.columnName, -1, hgMapIndex));
@@ -1510,7 +1510,7 @@ public final class CrossTable
                               }
                         }
                         //
-                        if (!xcnf_2 && vIndex[hgMapIndex].length > 0)
+                        if (!xcnf && vIndex[hgMapIndex].length > 0)
                         {
                               columnBase += vIndex[hgMapIndex].length;
                         }
@@ -1519,7 +1519,7 @@ public final class CrossTable
                               ++columnBase;
                         }
                   }
-                  if (xcnf_2)
+                  if (xcnf)
                   {
                         columnBase += (colSize + 1) * (Math.max(vIndex[hgMapIndex].length, 1) - 1);
                   }
@@ -1531,7 +1531,7 @@ public final class CrossTable
       {
             // Label groups are stacked vertically: each group's rows follow the previous group,
             // which the running rowBase tracks.
-            int rowBase = xcnf_2 ? 0 : hIndexAll.length + 2;
+            int rowBase = xcnf ? 0 : hIndexAll.length + 2;
             //
             for (int n = 0; n < lgMap.length; n++)
             {
@@ -1549,7 +1549,7 @@ public final class CrossTable
                               {
                                     int columnIndex = labelDescs[ldIndex].getColumnIndex();
                                     int pos = getKeyPos(n, columnIndex);
-                                    if (xcnf_2)
+                                    if (xcnf)
                                     {
                                           // Rows are created on demand, so the destination model
                                           // grows to the highest label row used.
@@ -1605,7 +1605,7 @@ public final class CrossTable
       //
       private void exportLabelValues()
       {
-            if (!xcnf_2)
+            if (!xcnf)
             {
                   dataMap = new HashMap<String, CrossValue>();
             }
@@ -1633,14 +1633,14 @@ public final class CrossTable
                               // Every source key was put into labelTable by getLabels, so this
                               // lookup is not expected to return null.
                               int dstRow = rowBase + labelTable.get(lKey);
-                              dstRow = xcnf_2 ? dstRow : hIndexAll.length + 2 + dstRow;
+                              dstRow = xcnf ? dstRow : hIndexAll.length + 2 + dstRow;
                               for (int k = 0; k < labelMapIndex[n].length; k++)
                               {
                                     int ldIndex = labelMapIndex[n][k];
                                     if (labelFunc[ldIndex] == 0)
                                           continue;
                                     int columnIndex = labelDescs[ldIndex].getColumnIndex();
-                                    if (xcnf_2)
+                                    if (xcnf)
                                     {
                                           Object value = dstModel.getValueAt(dstRow, ldIndex);
                                           if (value instanceof CrossValue)
@@ -1702,7 +1702,7 @@ public final class CrossTable
                         int hSize = headerSizes[m];
                         // Spaltenbasis für hgMap, in der das Kreuz angelegt wird.
                         int baseColumn = labelDescs.length;
-                        baseColumn += (xcnf_2 ? getBaseAdd(m) : getBaseAddExcel(m));
+                        baseColumn += (xcnf ? getBaseAdd(m) : getBaseAddExcel(m));
                         int vil = vIndex[m].length > 0 ? vIndex[m].length : 1;
                         //
                         if (headerKey[m].length == 0 || labelKeys[n].length == 0)
@@ -1725,14 +1725,14 @@ public final class CrossTable
                                                 continue;
                                           int dstColumn = headTable[m].get(cKey);
                                           int dstRow = rowBase + labelTable.get(lKey);
-                                          dstRow = xcnf_2 ? dstRow : hIndexAll.length + 2 + dstRow;
+                                          dstRow = xcnf ? dstRow : hIndexAll.length + 2 + dstRow;
                                           // Spaltenwert
-                                          dstColumn = baseColumn + (xcnf_2 ? 1 : vil) * dstColumn;
+                                          dstColumn = baseColumn + (xcnf ? 1 : vil) * dstColumn;
                                           if (vIndex[m].length > 0)
                                           {
                                                 for (int k = 0; k < vIndex[m].length; k++)
                                                 {
-                                                      if (xcnf_2)
+                                                      if (xcnf)
                                                       {
                                                             while (dstRow >= dstModel.getRowCount())
                                                             {
@@ -1761,7 +1761,7 @@ public final class CrossTable
                                           }
                                           else
                                           {
-                                                if (xcnf_2)
+                                                if (xcnf)
                                                 {
                                                       while (dstRow >= dstModel.getRowCount())
                                                       {
