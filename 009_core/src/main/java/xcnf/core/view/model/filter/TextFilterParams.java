@@ -47,7 +47,7 @@ public final class TextFilterParams extends XcnfParams {
     switch (escape) {
     case ('@'):
       // x is always supplied as type 6 and carries the string set by setX, which may be null.
-      dipValue.setType(6);
+      dipValue.setType(DipValue.STRING);
       dipValue.setValue(myX);
       value = dipValue;
       break;
