@@ -218,11 +218,11 @@ public final class CnfMask {
                 for (int i = 2; i < n; i += 2) {
                     Integer ii = attributes.get(i - 2);
                     Integer jj = attributes.get(i);
-                    int iii;
+                    int firstPosition;
                     int jjj;
-                    iii = cds[ii].maskPosition;
+                    firstPosition = cds[ii].maskPosition;
                     jjj = cds[jj].maskPosition;
-                    if (jjj < iii) {
+                    if (jjj < firstPosition) {
                         attributes.set(i - 2, jj);
                         attributes.set(i, ii);
                         switched = true;
