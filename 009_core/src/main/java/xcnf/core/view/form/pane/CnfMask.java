@@ -219,10 +219,10 @@ public final class CnfMask {
                     Integer ii = attributes.get(i - 2);
                     Integer jj = attributes.get(i);
                     int firstPosition;
-                    int jjj;
+                    int secondPosition;
                     firstPosition = cds[ii].maskPosition;
-                    jjj = cds[jj].maskPosition;
-                    if (jjj < firstPosition) {
+                    secondPosition = cds[jj].maskPosition;
+                    if (secondPosition < firstPosition) {
                         attributes.set(i - 2, jj);
                         attributes.set(i, ii);
                         switched = true;
