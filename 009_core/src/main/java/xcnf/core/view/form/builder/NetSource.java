@@ -133,7 +133,6 @@ public final class NetSource extends ChoiceField {
     }
 
     String getColumnName() {
-        final String columnName = this.dataModel.getColumnName(column);
-        return columnName;
+        return this.dataModel.getColumnName(column);
     }
 }
