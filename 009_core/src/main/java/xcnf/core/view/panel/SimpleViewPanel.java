@@ -2996,14 +2996,12 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
 
 	@Override
 	public final ViewDescModifier getLinkModifier(String spec) {
-		LinkModifier lm = new LinkModifier(myViewModel, ViewPanels.selectedModelRowOf(this), spec);
-		return lm;
+		return new LinkModifier(myViewModel, ViewPanels.selectedModelRowOf(this), spec);
 	}
 
 	@Override
 	public final ColumnDescModifier getLinkCdModifier(String spec) {
-		SimpleColumnDescModifier cdm = new SimpleColumnDescModifier(spec);
-		return cdm;
+		return new SimpleColumnDescModifier(spec);
 	}
 
 	private XTabbedPane buildTabbedPane() {
