@@ -1316,8 +1316,7 @@ public final class CrossTable
       //
       private int getHeaderSrcRow(int modelIndex, int hid)
       {
-            Integer row = (Integer) headerModel[modelIndex].getValueAt(hid, headerRowIndex[modelIndex]);
-            return row;
+            return (Integer) headerModel[modelIndex].getValueAt(hid, headerRowIndex[modelIndex]);
       }
 
       //
@@ -1329,8 +1328,7 @@ public final class CrossTable
       //
       private int getLabelSrcRow(int labelIndex, int lid)
       {
-            Integer row = (Integer) labelModel[labelIndex].getValueAt(lid, labelRowIndex[labelIndex]);
-            return row;
+            return (Integer) labelModel[labelIndex].getValueAt(lid, labelRowIndex[labelIndex]);
       }
 
       //
