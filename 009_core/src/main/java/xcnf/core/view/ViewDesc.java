@@ -518,7 +518,7 @@ public final class ViewDesc extends SqlSave implements Cloneable {
      * @throws IllegalArgumentException for a function that every view offers.
      */
     void setActionAvailable(final StdFunc.ActionType actionType, final boolean available) {
-        final int location = available ? 3 : 0;
+        final int location = available ? PANEL_LOCATION | MENU_LOCATION : 0;
         switch (actionType) {
             case CONFIG_TABLE, CONFIG_MASK -> {
                 configTable = location;
