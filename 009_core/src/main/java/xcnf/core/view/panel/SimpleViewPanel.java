@@ -233,14 +233,6 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
 	 */
 	private final static Logger logger = LoggerFactory.getLogger(SimpleViewPanel.class);
 
-    private static final String CHANGE_ACTION_KEY = "Change";
-    private static final String SHOW_ACTION_KEY = "Show";
-    private static final String COMPARE_ACTION_KEY = "Compare";
-    private static final String DELETE_ACTION_MAP_KEY = "delete";
-    private static final String SAVE_ACTION_MAP_KEY = "save";
-    private static final String INSERT_ACTION_MAP_KEY = "insert";
-    private static final String REFRESH_ACTION_MAP_KEY = "refresh";
-
     /**
      * Panel which accepts profile-number.
      */
@@ -318,10 +310,6 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
 	    Messages.i18n("XCNFCORE413"),
 	    Messages.i18n("XCNFCORE414")
 	    };
-
-    private static final String FULL_VALIDATION_TITLE = "Gesamt-Validierung";
-    private static final String ROW_VALIDATION_TITLE = "Zeilen-Validierung";
-    private static final String VALIDATION_INFO = "Fehler: %-5s Warnungen: %s";
 
     /**
      * A row value of -1 means no invalid row or no warning row has been found.
