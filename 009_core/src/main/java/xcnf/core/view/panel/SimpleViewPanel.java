@@ -1550,7 +1550,6 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
         this.cnfDataTable = createDefaultViewTable();
         this.cnfDataTable.setViewPanel(this);
 
-        boolean keepSuperfluousAssignmentsDeprecatedForRemoval = true;
         // The view model is taken from the new table, so after a rebuild myViewModel refers to the
         // table's model and not the previous one.
         this.myViewModel = this.cnfDataTable.getModel();
