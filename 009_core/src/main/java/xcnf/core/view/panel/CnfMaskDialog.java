@@ -407,7 +407,6 @@ class CnfMaskDialog
    void doNew()
    {
       final int row = this.tabModel.insertRow();
-      final String maskPane = "<new>";
       this.tabModel.setValueAt(this.cnfView.getViewName(), row, this.tmViewNameIndex);
       this.tabModel.setValueAt("<new>", row, this.tmMaskPaneIndex);
       this.tabModel.setValueAt(1, row, this.tmPaneColumnsIndex);
