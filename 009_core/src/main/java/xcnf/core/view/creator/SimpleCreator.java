@@ -68,10 +68,10 @@ public class SimpleCreator extends DefaultCreator implements ViewDescModifier, C
    */
   @Override
   public void openAndCreate(ViewContext context, String viewName, Icon icon, ViewDescModifier viewMod) throws CreatorException {
-    // Stored before checkAllowed, which reads it.
+    // Stored before warnIfInsertDenied, which reads it.
     this.context = context;
-    // checkAllowed returns true when insert is NOT allowed.
-    if (checkAllowed(viewName)) {
+    // warnIfInsertDenied returns true when insert is NOT allowed.
+    if (warnIfInsertDenied(viewName)) {
       return;
     }
 
@@ -92,7 +92,7 @@ public class SimpleCreator extends DefaultCreator implements ViewDescModifier, C
     }
   }
 
-  protected boolean checkAllowed(String viewName) {
+  protected boolean warnIfInsertDenied(String viewName) {
     boolean result = !ViewContexts.isInsertAllowed(context, viewName);
     if (result) {
       JOptionPane.showMessageDialog(null, "Keine Berechtigung zum Einfügen!", "Unerlaubter Zugriff", JOptionPane.WARNING_MESSAGE);
