@@ -77,7 +77,6 @@ import java.awt.Desktop;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Window;
-import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
@@ -234,14 +233,6 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
 	 */
 	private final static Logger logger = LoggerFactory.getLogger(SimpleViewPanel.class);
 
-    private static final String CHANGE_ACTION_KEY = "Change";
-    private static final String SHOW_ACTION_KEY = "Show";
-    private static final String COMPARE_ACTION_KEY = "Compare";
-    private static final String DELETE_ACTION_MAP_KEY = "delete";
-    private static final String SAVE_ACTION_MAP_KEY = "save";
-    private static final String INSERT_ACTION_MAP_KEY = "insert";
-    private static final String REFRESH_ACTION_MAP_KEY = "refresh";
-
     /**
      * Panel which accepts profile-number.
      */
@@ -260,7 +251,7 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
 
 	    // The selected view row is converted to a model row first, so the value still comes from
 	    // the right row when the table is sorted or filtered.
-	    return Optional.of((Integer) ViewModels.getValueAt(getViewPanel().getViewModel(),
+	    return Optional.of(ViewModels.getValueAt(getViewPanel().getViewModel(),
 		    ViewPanels.selectedModelRowOf(getViewPanel()),
 		    "PROFILE_NR",
 		    Integer.class));
@@ -319,10 +310,6 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
 	    Messages.i18n("XCNFCORE413"),
 	    Messages.i18n("XCNFCORE414")
 	    };
-
-    private static final String FULL_VALIDATION_TITLE = "Gesamt-Validierung";
-    private static final String ROW_VALIDATION_TITLE = "Zeilen-Validierung";
-    private static final String VALIDATION_INFO = "Fehler: %-5s Warnungen: %s";
 
     /**
      * A row value of -1 means no invalid row or no warning row has been found.
@@ -1563,7 +1550,6 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
         this.cnfDataTable = createDefaultViewTable();
         this.cnfDataTable.setViewPanel(this);
 
-        boolean keepSuperfluousAssignmentsDeprecatedForRemoval = true;
         // The view model is taken from the new table, so after a rebuild myViewModel refers to the
         // table's model and not the previous one.
         this.myViewModel = this.cnfDataTable.getModel();
@@ -1665,7 +1651,7 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
 			// The guard stops re-entry when the listener's own work changes the tab selection
 			// again. A selected index of -1 means no tab is selected, and that is ignored.
 			if (!changing
-				&& ((JTabbedPane) getHorizontalTabbedPane().getTabbedPane().orElseThrow()).getSelectedIndex() >= 0) {
+				&& getHorizontalTabbedPane().getTabbedPane().orElseThrow().getSelectedIndex() >= 0) {
 				changing = true;
 				try {
 					boolean onOff = ViewPanels.getSelectedRowCount(SimpleViewPanel.this) > 0;
@@ -2997,14 +2983,12 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
 
 	@Override
 	public final ViewDescModifier getLinkModifier(String spec) {
-		LinkModifier lm = new LinkModifier(myViewModel, ViewPanels.selectedModelRowOf(this), spec);
-		return lm;
+		return new LinkModifier(myViewModel, ViewPanels.selectedModelRowOf(this), spec);
 	}
 
 	@Override
 	public final ColumnDescModifier getLinkCdModifier(String spec) {
-		SimpleColumnDescModifier cdm = new SimpleColumnDescModifier(spec);
-		return cdm;
+		return new SimpleColumnDescModifier(spec);
 	}
 
 	private XTabbedPane buildTabbedPane() {

@@ -792,8 +792,8 @@ abstract class AbstractViewTable extends XJTable implements ViewTable {
 
 	private void configureTableColumns(boolean assignTableHeaderDefaultRenderer,
 			boolean assignHeaderRendererToEachTableColumn) {
-		final int nameIndex = 4; // 'Name' column in grid model
-		final int labelIndex = 5; // 'Label' column in grid model
+		final int nameIndex = GridColumnModel.NAME; // 'Name' column in grid model
+		final int labelIndex = GridColumnModel.LABEL; // 'Label' column in grid model
 
 		ViewModel model = getModel();
 		int columnCount = gridColumnModel.getRowCount();
@@ -837,15 +837,14 @@ abstract class AbstractViewTable extends XJTable implements ViewTable {
 		DefaultTableColumnModel dtcm = new DefaultTableColumnModel();
 
 		// utilize 'Present' column from grid model, 'Virtual' check
-		final int presentIndex = 0; // 'Present' column in grid model
+		final int presentIndex = GridColumnModel.PRESENT; // 'Present' column in grid model
 
-		final int virtualIndex = 13; // 'Virtual' column in grid model
+		final int virtualIndex = GridColumnModel.VIRTUAL; // 'Virtual' column in grid model
 		// utilize order of table columns according position given in grid model
-		final int posIndex = 1; // 'Position' column in grid model
+		final int posIndex = GridColumnModel.POSITION; // 'Position' column in grid model
 		int columnCount = gridColumnModel.getRowCount();
 		int[] map = new int[columnCount];
 		Arrays.fill(map, -1);
-		int cols = 0;
 
 		for (int i = 0; i < columnCount; ++i) {
 			boolean present = ((Boolean) gridColumnModel.getValueAt(i, presentIndex)).booleanValue();
@@ -856,7 +855,6 @@ abstract class AbstractViewTable extends XJTable implements ViewTable {
 				// gaps in the positions of present columns are skipped and no column is left out.
 				if (pos < columnCount) {
 					map[pos] = i;
-					cols++;
 				}
 
 			}
@@ -935,7 +933,7 @@ abstract class AbstractViewTable extends XJTable implements ViewTable {
 		if (event.getFromIndex() != event.getToIndex()) {
 			int fromIndex = convertColumnIndexToModel(event.getFromIndex());
 			int toIndex = convertColumnIndexToModel(event.getToIndex());
-			int posIndex = 1;// position column in grid model
+			int posIndex = GridColumnModel.POSITION;// position column in grid model
 			// Only the two positions are swapped, so one drag step of a column keeps the grid
 			// model positions a permutation.
 			Integer toValue = (Integer) gridColumnModel.getValueAt(toIndex, posIndex);

@@ -218,11 +218,11 @@ public final class CnfMask {
                 for (int i = 2; i < n; i += 2) {
                     Integer ii = attributes.get(i - 2);
                     Integer jj = attributes.get(i);
-                    int iii;
-                    int jjj;
-                    iii = cds[ii].maskPosition;
-                    jjj = cds[jj].maskPosition;
-                    if (jjj < iii) {
+                    int firstPosition;
+                    int secondPosition;
+                    firstPosition = cds[ii].maskPosition;
+                    secondPosition = cds[jj].maskPosition;
+                    if (secondPosition < firstPosition) {
                         attributes.set(i - 2, jj);
                         attributes.set(i, ii);
                         switched = true;
