@@ -89,11 +89,9 @@ abstract class SimpleDbi implements Dbi {
 	private static final String AND = " AND ";
 	private static final String ORDER_BY = " ORDER BY ";
 	// memory estimation for ResultSetCapacity
-	private static final int OBJECT_SHELL_SIZE = 8;
 	private static final int OBJREF_SIZE = 4;
 	private static final int LONG_FIELD_SIZE = 8;
 	private static final int INT_FIELD_SIZE = 4;
-	private static final int CHAR_FIELD_SIZE = 2;
 	private static final int DOUBLE_FIELD_SIZE = 8;
 
 	private static final int STATEMENT_SCOPE_COUNT = 3;
