@@ -72,7 +72,7 @@ public abstract class AbstractColumnDesc extends EditDesc implements Column, Tra
      */
     protected final Supplier<Character> decimalSeparatorSupplier = Suppliers.memoize(() -> {
         try {
-            return (Character) SqlExecutor.selectSingleValue(getViewContext(),
+            return SqlExecutor.selectSingleValue(getViewContext(),
                     "select substr(value,1,1)decimal_character from nls_session_parameters"
                             + " where PARAMETER='NLS_NUMERIC_CHARACTERS'",
                     Character.class);
