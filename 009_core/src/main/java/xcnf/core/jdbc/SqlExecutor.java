@@ -59,7 +59,7 @@ public final class SqlExecutor {
 
   public static int executeCmdInTransaction(final ViewContext ctx, final String sql, Object... args) throws SQLException {
     try {
-      return (Integer) ViewContexts.applyInTransaction(ctx, dataSource -> executeCmd(dataSource, sql, args));
+      return ViewContexts.applyInTransaction(ctx, dataSource -> executeCmd(dataSource, sql, args));
     } catch (SQLException sqlException) {
       throw sqlException;
     } catch (Exception unexpected) {
