@@ -144,7 +144,7 @@ public abstract class XApplicationModel extends ApplicationModel {
      * @param viewDescMofifier the name of a ViewDescModifier implementation
      */
     public void openXCnfViewFrame(String viewName, String iconName, String viewDescMofifier) {
-    	this.openXCnfViewFrame(viewName, iconName, (ViewDescModifier)buildViewDescModifier(viewDescMofifier));
+    	this.openXCnfViewFrame(viewName, iconName, buildViewDescModifier(viewDescMofifier));
     }
     
     private ViewDescModifier buildViewDescModifier(String modifierClassName) {
@@ -193,7 +193,7 @@ public abstract class XApplicationModel extends ApplicationModel {
 		Builder builder = null;
 		JToolBar toolbar = null;
 		try {
-			builder = (Builder)builder();
+			builder = builder();
 			if (builder != null) {
 				toolbar = (JToolBar)builder.widgetAt("toolbar");
 				Cursors.setCursor(3, toolbar, true);
@@ -224,7 +224,7 @@ public abstract class XApplicationModel extends ApplicationModel {
 	}
 
 	public void insertAndOpenXCnfViewFrameRow(String viewName, String iconName, String viewDescModifier) {
-		this.insertAndOpenXCnfViewFrameRow(viewName, iconName, (ViewDescModifier)buildViewDescModifier(viewDescModifier));
+		this.insertAndOpenXCnfViewFrameRow(viewName, iconName, buildViewDescModifier(viewDescModifier));
 	}
 
 	private void insertAndOpenXCnfViewFrameRow(String viewName, String iconName, ViewDescModifier viewDescModifier) {
