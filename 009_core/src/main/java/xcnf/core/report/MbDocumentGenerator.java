@@ -164,7 +164,7 @@ implements MbDocument {
         if (cols != null) {
             // The selection is copied before sorting so the caller's array keeps its order.
             // binarySearch needs the sorted copy.
-            myColumns = (int[])cols.clone();
+            myColumns = cols.clone();
             Arrays.sort(myColumns);
         }
         ViewTableModel exportMapping = new SimpleViewTableModel(exportMap);
