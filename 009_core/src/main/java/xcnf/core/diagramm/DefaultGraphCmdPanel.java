@@ -123,6 +123,6 @@ public final class DefaultGraphCmdPanel extends AbstractCmdPanel {
   private void jCheckboxMergeActionPerformed(ActionEvent evt) {
     DefaultGraphCmdPanel.logger.trace("Changing merge setting to {} for action {}.", this.mergeBox.getSelectedItem(), evt.getActionCommand());
     // Reads through the model by index; with no selection the index is -1 and the lookup fails.
-    this.graphMaskPane.setMergeGraphs((Multiple) this.mergeBox.getModel().getElementAt(this.mergeBox.getSelectedIndex()));
+    this.graphMaskPane.setMergeGraphs(this.mergeBox.getModel().getElementAt(this.mergeBox.getSelectedIndex()));
   }
 }
