@@ -54,7 +54,7 @@ public final class JOptionPanes {
 		CtrlButtonErrorHandler(JOptionPane pane, Throwable cause) {
 			// By default the error dialog opens only when the source is a CtrlButton pressed with
 			// Ctrl held down.
-			this(pane, cause, event -> event.getSource() instanceof CtrlButton && ((CtrlButton) CtrlButton.class.cast(event.getSource())).isControlDown());
+			this(pane, cause, event -> event.getSource() instanceof CtrlButton && CtrlButton.class.cast(event.getSource()).isControlDown());
 		}
 		
 		CtrlButtonErrorHandler(JOptionPane pane, Throwable cause, Predicate<ActionEvent> showErrorDialogOn) {
