@@ -133,7 +133,7 @@ public abstract class AbstractEditor<T extends MaskField> extends AbstractCellEd
    */
   protected final void editNext(KeyEvent keyEvent) {
     ViewPanel vp = ((ViewModel) myModel).getViewPanel();
-    JTable table = (JTable) vp.getOptionalJTable().orElseThrow();
+    JTable table = vp.getOptionalJTable().orElseThrow();
     int row = myRow;
     int column = myColumn;
 
