@@ -189,7 +189,7 @@ public class LovEditor<T extends LovField> extends AbstractBasicTextEditorFactor
 				viewPanel = ((SelectModel) model).getViewModel().getViewPanel();
 			}
 			if (viewPanel != null) {
-				this.edTable = (JTable) viewPanel.getOptionalJTable().orElse(null);
+				this.edTable = viewPanel.getOptionalJTable().orElse(null);
 			}
 			return super.getMaskCellEditorComponent(model, value, selectMode, row, column);
 		}
@@ -617,7 +617,7 @@ public class LovEditor<T extends LovField> extends AbstractBasicTextEditorFactor
 		String columnName = token.substring(pos + 1);
 		try {
 			String cmd = "select editor_params from xcnf_column where view_name=? and column_name=?";
-			return (String) SqlExecutor.selectOptionalValue(getViewContext().getDataSource(), cmd, String.class, viewName, columnName).orElse("");
+			return SqlExecutor.selectOptionalValue(getViewContext().getDataSource(), cmd, String.class, viewName, columnName).orElse("");
 		} catch (SQLException failure) {
 			throw new IllegalStateException(failure);
 		}
