@@ -289,8 +289,8 @@ public sealed class ComboBoxKeylistEditor<K, V>
                     }
                 });
             } else {
-                ((ComboBoxKeylistField<K, V>) getMaskField()).filterComboBox();
-                editorComponent = ((ComboBoxKeylistField<K, V>) getMaskField()).getComponent();
+                getMaskField().filterComboBox();
+                editorComponent = getMaskField().getComponent();
             }
 
             // Removing before adding keeps one listener instance even though this method runs on
