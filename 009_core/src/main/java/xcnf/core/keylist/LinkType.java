@@ -30,7 +30,7 @@ public final class LinkType
       //@formatter:off
       super(
          keylistName,
-         (Object [][]) DATA.clone(),
+         DATA.clone(),
          newCDs());
       //@formatter:on
       }
