@@ -224,7 +224,7 @@ abstract class SimpleDbi implements Dbi {
 
 	@Override
 	public final void executeQuery(ViewModel viewModel, String originalQuery,
-			String q1, String q2) throws SQLException {
+			String unboundOptional, String q2) throws SQLException {
 		if (isQueryEmpty()) {
 			return;
 		}
@@ -235,7 +235,7 @@ abstract class SimpleDbi implements Dbi {
 				term = myQuery.get().getSQL().substring(originalQueryLength);
 			}
 		}
-		ViewQuery query = buildQuery(viewModel.getViewContext(), q1, q2, term);
+		ViewQuery query = buildQuery(viewModel.getViewContext(), unboundOptional, q2, term);
 		executeQuery(viewModel, query, viewModel.getAllColumnDescs());
 	}
 
@@ -575,13 +575,13 @@ abstract class SimpleDbi implements Dbi {
 				: Math.min(viewDesc.getSelectMax(), maxRowNum);
 	}
 
-	private ViewQuery buildQuery(ViewContext ctx, String q1, String q2,
+	private ViewQuery buildQuery(ViewContext ctx, String unboundOptional, String q2,
 			String term) {
 		boolean addAnd = myContainsWhere;
 		StringBuilder query = new StringBuilder();
 		List<Object> bindings = new ArrayList<>();
-		if (q1 != null) {
-			query.append(q1);
+		if (unboundOptional != null) {
+			query.append(unboundOptional);
 			if (!Condition.of().equals(myWhereUsr)) {
 				escapeFromPossibleSqlLineComment(query)//
 						.append(addAnd ? AND : WHERE)//
