@@ -224,7 +224,7 @@ abstract class SimpleDbi implements Dbi {
 
 	@Override
 	public final void executeQuery(ViewModel viewModel, String originalQuery,
-			String unboundOptional, String q2) throws SQLException {
+			String unboundOptional, String unboundOrderBy) throws SQLException {
 		if (isQueryEmpty()) {
 			return;
 		}
@@ -235,7 +235,7 @@ abstract class SimpleDbi implements Dbi {
 				term = myQuery.get().getSQL().substring(originalQueryLength);
 			}
 		}
-		ViewQuery query = buildQuery(viewModel.getViewContext(), unboundOptional, q2, term);
+		ViewQuery query = buildQuery(viewModel.getViewContext(), unboundOptional, unboundOrderBy, term);
 		executeQuery(viewModel, query, viewModel.getAllColumnDescs());
 	}
 
@@ -575,7 +575,7 @@ abstract class SimpleDbi implements Dbi {
 				: Math.min(viewDesc.getSelectMax(), maxRowNum);
 	}
 
-	private ViewQuery buildQuery(ViewContext ctx, String unboundOptional, String q2,
+	private ViewQuery buildQuery(ViewContext ctx, String unboundOptional, String unboundOrderBy,
 			String term) {
 		boolean addAnd = myContainsWhere;
 		StringBuilder query = new StringBuilder();
@@ -593,7 +593,7 @@ abstract class SimpleDbi implements Dbi {
 		if (term != null && addAnd) {
 			query.append(term);
 		}
-		query.append(q2);
+		query.append(unboundOrderBy);
 		return new SimpleViewQuery(ViewContexts.expandProperty(ctx,
 				query.toString()), bindings.toArray(Object[]::new));
 	}
