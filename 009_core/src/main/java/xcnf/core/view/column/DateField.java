@@ -215,8 +215,7 @@ public final class DateField implements MaskField {
     }
     if (enabled && myButton != null) {
       // Writing row 0 back with its own value refreshes the model for the newly enabled state.
-      Object tmp = myModel.getValueAt(0, myColumn);
-      myModel.setValueAt(tmp, 0, myColumn);
+      myModel.setValueAt(myModel.getValueAt(0, myColumn), 0, myColumn);
     }
     myModel.setValueAt(Boolean.valueOf(negated), 2, myColumn);
     myModel.setValueAt(mod, 3, myColumn);
