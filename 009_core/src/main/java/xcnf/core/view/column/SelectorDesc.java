@@ -186,8 +186,7 @@ public class SelectorDesc extends EditDesc {
 			}
 		};
 		final List<SelectorDesc> selectorDesc = selectorQuery.execute(viewName);
-		final SelectorDesc[] selectorDescs = selectorDesc.toArray(SelectorDesc[]::new);
-		return selectorDescs;
+		return selectorDesc.toArray(SelectorDesc[]::new);
 	}
 
 	private static SelectorDesc newSelectorDesc(final ViewContext viewContext, String viewName, final String descType, final String descParams, int rowNum) {
