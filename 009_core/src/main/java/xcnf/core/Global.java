@@ -136,7 +136,7 @@ public final class Global {
 	 * @param exc the cause
 	 */
 	public static void err(ViewContext ctx, Throwable exc) {
-		err(ctx, FormattedErrorInfo.dresserr(exc), exc);
+		err(ctx, FormattedErrorInfo.humanReadableMessageOf(exc), exc);
 	}
 
 	/**

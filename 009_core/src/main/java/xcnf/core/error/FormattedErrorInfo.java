@@ -98,7 +98,7 @@ public final class FormattedErrorInfo extends ErrorInfo {
             final Throwable throwable, final Map<Object, Object> state) {
         // The basic message comes from the throwable alone; the caller's message appears only in
         // the detail HTML.
-        return new FormattedErrorInfo(title, dresserr(throwable),
+        return new FormattedErrorInfo(title, humanReadableMessageOf(throwable),
                 htmlDetailMessageOf(detailTitle, message, throwable, Level.ERROR, state), throwable);
     }
 
@@ -341,7 +341,7 @@ public final class FormattedErrorInfo extends ErrorInfo {
      * @param throwable the throwable.
      * @return a human-readable error message for throwable.
      */
-    public static String dresserr(final Throwable throwable) {
+    public static String humanReadableMessageOf(final Throwable throwable) {
         final String defaultMessage = "Es ist ein Problem aufgetreten.";
         String message = defaultMessage;
 

@@ -77,7 +77,7 @@ public final class JOptionPanes {
 		}
 		
 		private void showErrorDialog() {
-			JOptionPanes.showErrorDialog(pane, FormattedErrorInfo.dresserr(cause), "Achtung", cause);
+			JOptionPanes.showErrorDialog(pane, FormattedErrorInfo.humanReadableMessageOf(cause), "Achtung", cause);
 		}
 		
 		private void setSelectedValue(Object value) {

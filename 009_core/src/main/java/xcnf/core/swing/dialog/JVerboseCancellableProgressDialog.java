@@ -111,7 +111,7 @@ public class JVerboseCancellableProgressDialog<T, V> extends AbstractVerboseProg
 		final StringWriter stackTrace = new StringWriter();
 		failure.printStackTrace(new PrintWriter(stackTrace));
 		SwingUtilities.invokeLater(() -> {
-			progressNewsticker.setText(FormattedErrorInfo.dresserr(failure));
+			progressNewsticker.setText(FormattedErrorInfo.humanReadableMessageOf(failure));
 			progressMessageArea.append(System.lineSeparator() + stackTrace);
 		});
 	}
