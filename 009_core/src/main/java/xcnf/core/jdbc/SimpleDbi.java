@@ -89,11 +89,9 @@ abstract class SimpleDbi implements Dbi {
 	private static final String AND = " AND ";
 	private static final String ORDER_BY = " ORDER BY ";
 	// memory estimation for ResultSetCapacity
-	private static final int OBJECT_SHELL_SIZE = 8;
 	private static final int OBJREF_SIZE = 4;
 	private static final int LONG_FIELD_SIZE = 8;
 	private static final int INT_FIELD_SIZE = 4;
-	private static final int CHAR_FIELD_SIZE = 2;
 	private static final int DOUBLE_FIELD_SIZE = 8;
 
 	private static final int STATEMENT_SCOPE_COUNT = 3;
@@ -226,7 +224,7 @@ abstract class SimpleDbi implements Dbi {
 
 	@Override
 	public final void executeQuery(ViewModel viewModel, String originalQuery,
-			String q1, String q2) throws SQLException {
+			String unboundOptional, String unboundOrderBy) throws SQLException {
 		if (isQueryEmpty()) {
 			return;
 		}
@@ -237,7 +235,7 @@ abstract class SimpleDbi implements Dbi {
 				term = myQuery.get().getSQL().substring(originalQueryLength);
 			}
 		}
-		ViewQuery query = buildQuery(viewModel.getViewContext(), q1, q2, term);
+		ViewQuery query = buildQuery(viewModel.getViewContext(), unboundOptional, unboundOrderBy, term);
 		executeQuery(viewModel, query, viewModel.getAllColumnDescs());
 	}
 
@@ -577,13 +575,13 @@ abstract class SimpleDbi implements Dbi {
 				: Math.min(viewDesc.getSelectMax(), maxRowNum);
 	}
 
-	private ViewQuery buildQuery(ViewContext ctx, String q1, String q2,
+	private ViewQuery buildQuery(ViewContext ctx, String unboundOptional, String unboundOrderBy,
 			String term) {
 		boolean addAnd = myContainsWhere;
 		StringBuilder query = new StringBuilder();
 		List<Object> bindings = new ArrayList<>();
-		if (q1 != null) {
-			query.append(q1);
+		if (unboundOptional != null) {
+			query.append(unboundOptional);
 			if (!Condition.of().equals(myWhereUsr)) {
 				escapeFromPossibleSqlLineComment(query)//
 						.append(addAnd ? AND : WHERE)//
@@ -595,7 +593,7 @@ abstract class SimpleDbi implements Dbi {
 		if (term != null && addAnd) {
 			query.append(term);
 		}
-		query.append(q2);
+		query.append(unboundOrderBy);
 		return new SimpleViewQuery(ViewContexts.expandProperty(ctx,
 				query.toString()), bindings.toArray(Object[]::new));
 	}
