@@ -556,11 +556,8 @@ public final class Adressdienst {
         }
 
         if (error != null) {
-            // throwFWDBException returns silently for a checked cause that is neither
-            // FWDBException nor a Dbc type; in that case the cause is wrapped in a FWDBException
-            // here, so fireAdressenGeloescht is not called.
+            // throwFWDBException always throws, so fireAdressenGeloescht is not called.
             throwFWDBException(error.getOriginal());
-            throw new FWDBException(error.getOriginal());
         }
 
         // Listeners get one event for the whole list, and only after the transaction; an empty
@@ -1184,7 +1181,8 @@ public final class Adressdienst {
     /**
      * Wirft <var>t</var> selbst, wenn es eine {@link FWDBException}, {@link RuntimeException}
      * oder ein {@link Error} ist, und verpackt {@link DbcError} bzw. {@link DbcException} in eine
-     * {@link FWDBException}. Andere Throwables werden ignoriert.
+     * {@link FWDBException}. Andere Throwables werden ebenfalls in eine {@link FWDBException}
+     * verpackt.
      *
      * @param t
      *            Die aufgetretene Exception.
@@ -1205,10 +1203,10 @@ public final class Adressdienst {
         if (t instanceof RuntimeException) {
             throw (RuntimeException) t;
         }
-        // Any other checked Throwable reaches the end without being thrown, so callers must not
-        // assume this method always throws.
         if (t instanceof Error) {
             throw (Error) t;
         }
+        // Any other checked Throwable is wrapped as well, so this method always throws.
+        throw new FWDBException(t);
     }
 }

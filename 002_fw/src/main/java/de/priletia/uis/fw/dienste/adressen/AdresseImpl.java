@@ -738,10 +738,9 @@ public class AdresseImpl extends FWFachObjektImpl implements Adresse {
 				}
 			});
 		} catch (FWTransactionAbortedException ex) {
-			// A checked cause that throwFWDBException lets through is wrapped here, so control never
-			// reaches the get() below after an abort.
+			// throwFWDBException always throws here, so control never reaches the get() below
+			// after an abort.
 			Adressdienst.throwFWDBException(ex.getOriginal());
-			throw new FWDBException(ex.getOriginal());
 		}
 		adresse.get();
 		return adresse;
@@ -970,7 +969,6 @@ public class AdresseImpl extends FWFachObjektImpl implements Adresse {
 			});
 		} catch (FWTransactionAbortedException ex) {
 			Adressdienst.throwFWDBException(ex.getOriginal());
-			throw new FWDBException(ex.getOriginal());
 		}
 	}
 
@@ -990,7 +988,6 @@ public class AdresseImpl extends FWFachObjektImpl implements Adresse {
 			});
 		} catch (FWTransactionAbortedException ex) {
 			Adressdienst.throwFWDBException(ex.getOriginal());
-			throw new FWDBException(ex.getOriginal());
 		}
 	}
 
@@ -1001,7 +998,8 @@ public class AdresseImpl extends FWFachObjektImpl implements Adresse {
 			return trans.getAdresse();
 		} catch (FWTransactionAbortedException ex) {
 			Adressdienst.throwFWDBException(ex.getOriginal());
-			throw new FWDBException(ex.getOriginal());
+			// Only satisfies the compiler, because throwFWDBException throws.
+			return null;
 		}
 	}
 
@@ -1036,7 +1034,6 @@ public class AdresseImpl extends FWFachObjektImpl implements Adresse {
 			});
 		} catch (FWTransactionAbortedException ex) {
 			Adressdienst.throwFWDBException(ex.getOriginal());
-			throw new FWDBException(ex.getOriginal());
 		}
 	}
 
