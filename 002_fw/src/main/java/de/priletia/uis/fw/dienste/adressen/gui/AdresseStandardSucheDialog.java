@@ -14,10 +14,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InvalidClassException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -148,22 +147,12 @@ public class AdresseStandardSucheDialog extends AbstractInputDialog {
 
     static protected File lastDirectory = null;
 
-    private static boolean istErlaubteKlasse(String name) {
-        String n = name;
-        boolean array = false;
-        while (n.startsWith("[")) {
-            n = n.substring(1);
-            array = true;
-        }
-        if (array && n.length() == 1) {
-            return true;
-        }
-        if (array && n.startsWith("L") && n.endsWith(";")) {
-            n = n.substring(1, n.length() - 1);
-        }
-        return n.startsWith("java.lang.") || n.startsWith("java.util.")
-                || n.startsWith("java.math.") || n.startsWith("de.priletia.");
-    }
+    /**
+     * Eine gespeicherte Anfrage darf nur Klassen aus java.lang, java.util, java.math und
+     * de.priletia enthalten, auch als Arrays.
+     */
+    private static final ObjectInputFilter ERLAUBTE_KLASSEN = ObjectInputFilter.Config
+            .createFilter("java.lang.**;java.util.**;java.math.**;de.priletia.**;!*");
 
     class AnfrageOeffnen implements ActionListener {
 
@@ -179,15 +168,8 @@ public class AdresseStandardSucheDialog extends AbstractInputDialog {
                     ObjectInputStream in = null;
                     try {
                         FileInputStream istream = new FileInputStream(theFile);
-                        in = new ObjectInputStream(istream) {
-                            @Override
-                            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                                if (!istErlaubteKlasse(desc.getName())) {
-                                    throw new InvalidClassException(desc.getName(), "Klasse nicht erlaubt");
-                                }
-                                return super.resolveClass(desc);
-                            }
-                        };
+                        in = new ObjectInputStream(istream);
+                        in.setObjectInputFilter(ERLAUBTE_KLASSEN);
                         // Lies Adressattribute
                         iAdrKonfiguration = (AdresseAttr)in.readObject();
                         iPanel.setModel(iAdrKonfiguration);
