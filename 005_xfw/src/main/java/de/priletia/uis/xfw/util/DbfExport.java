@@ -144,6 +144,7 @@ public class DbfExport
 
     private void writeRecords(TableModel model, OutputStream out, final int[] columnMaxWidth, final char[] types) throws IOException {
         final char decimalSeparator = (new DecimalFormatSymbols()).getDecimalSeparator();
+        final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
         final int  rows             = model.getRowCount();
 
         for (int row = 0; row < rows; row++) {
@@ -165,7 +166,7 @@ public class DbfExport
                         out.write(0x20);
                     }
                 } else {
-                    String tmp = types[j] == COLUMN_TYPE_DATE ? new SimpleDateFormat("yyyyMMdd").format((Date) tableobj) : tableobj.toString();
+                    String tmp = types[j] == COLUMN_TYPE_DATE ? dateFormat.format((Date) tableobj) : tableobj.toString();
                     if (types[j] == COLUMN_TYPE_NUMBER || types[j] == COLUMN_TYPE_FLOAT) {
                         // Numeric columns always use '.' as decimal point, whatever the local
                         // separator is.
