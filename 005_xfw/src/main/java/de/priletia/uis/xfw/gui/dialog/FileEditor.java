@@ -14,7 +14,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.util.StringTokenizer;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -121,21 +120,9 @@ public class FileEditor extends DefaultDialog {
 
     try (BufferedWriter bWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(selectedFile)));) {
       final String text = editor.getText();
-      // The delimiters are returned as tokens so blank lines are kept; each line ends with the
-      // platform line separator.
-      final StringTokenizer sT = new StringTokenizer(text, "\n", true);
-      String s = null;
-      while (sT.hasMoreTokens()) {
-        s = sT.nextToken();
-        if (s == null) {
-          break;
-        }
-        if (!"\n".equals(s)) {
-          bWriter.write(s);
-          if (sT.hasMoreTokens()) {
-            sT.nextToken();
-          }
-        }
+      // Blank lines are kept; each line ends with the platform line separator.
+      for (final String s : text.lines().toList()) {
+        bWriter.write(s);
         bWriter.newLine();
       }
     } catch (final Exception e) {
