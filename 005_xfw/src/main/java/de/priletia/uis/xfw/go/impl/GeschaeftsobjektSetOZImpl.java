@@ -119,11 +119,7 @@ public abstract class GeschaeftsobjektSetOZImpl<G extends GeschaeftsobjektModell
 			// Creates an assignment only when none exists yet; a match is removed from the list so
 			// it survives.
 			if (!removeZuordnungen(zuordnungen, masterUISID, uisid, false)) {
-				try {
-					mDienst.neueZuordnung(masterUISID, uisid, mObjektartZuordnung, null);
-				} catch (ZuordnungsDienstException e) {
-					throw e;
-				}
+				mDienst.neueZuordnung(masterUISID, uisid, mObjektartZuordnung, null);
 			}
 		}
 		for (G obj : getDeletedElements()) {
