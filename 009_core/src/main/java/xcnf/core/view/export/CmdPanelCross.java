@@ -136,13 +136,8 @@ public final class CmdPanelCross extends AbstractCmdPanel {
         // every section gives -1 and opens nothing either.
         int modelRow = ViewPanels.selectedModelRowOf(getViewPanel());
         int rowSection = getRowSection(modelRow);
-        if (rowSection < 0) {
+        if (rowSection < 0 || this.labelKeys[rowSection].length == 0) {
             return;
-        }
-        if (rowSection >= 0) {
-            if (this.labelKeys[rowSection].length == 0) {
-                return;
-            }
         }
 
         int viewColumn = getViewPanel().getOptionalJTable().map(JTable::getSelectedColumn).orElse(-1);
