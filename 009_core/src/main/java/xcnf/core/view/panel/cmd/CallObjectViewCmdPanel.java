@@ -5,13 +5,11 @@ import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
-import java.util.concurrent.ExecutionException;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JPanel;
-import javax.swing.SwingWorker;
 import javax.swing.table.DefaultTableModel;
 
 import org.slf4j.Logger;
@@ -19,7 +17,6 @@ import org.slf4j.LoggerFactory;
 
 import xcnf.core.Global;
 import xcnf.core.swing.XJButton;
-import xcnf.core.util.Loggers;
 import xcnf.core.view.column.AbstractColumnDesc;
 import xcnf.core.view.column.ColumnDescModifier;
 import xcnf.core.view.datatransfer.CopyBuffer;
@@ -159,7 +156,7 @@ public class CallObjectViewCmdPanel  extends AbstractCmdPanel {
     }
 
     /**
-     * Runs on the event thread, from the SwingWorker's done(). Row indexes are model rows,
+     * Runs on the event thread. Row indexes are model rows,
      * so they stay valid under sorting. Three selected rows give a three-element id array, in
      * selection order.
      */
@@ -225,36 +222,16 @@ public class CallObjectViewCmdPanel  extends AbstractCmdPanel {
         }
 
         /**
-         * Opening runs on the event thread in done(). Failures are caught in done() and are
-         * reported to the view context. An interrupt is only logged.
+         * Opening runs on the event thread; failures are reported to the view context.
          */
         @Override
         public void actionPerformed(final ActionEvent event) {
-            final SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>() {
-
-                @Override
-                protected Void doInBackground() {
-                    return null;
-                }
-
-                @Override
-                protected void done() {
-                    try {
-                        get();
-                        doOpenObject();
-                    }
-                    catch (InterruptedException ignored) {
-                        Loggers.logIgnoredThrowable(logger, ignored);
-                    }
-                    catch (ExecutionException exc) {
-                        Global.err(getViewContext(), exc);
-                    }
-                    catch (RuntimeException exc) {
-                        Global.err(getViewContext(), exc);
-                    }
-                }
-            };
-            worker.execute();
+            try {
+                doOpenObject();
+            }
+            catch (RuntimeException exc) {
+                Global.err(getViewContext(), exc);
+            }
         }
 
     }
