@@ -145,11 +145,7 @@ public final class JOptionPanes {
 		// Relies on the buttons being created in the same order as the Option constants, so YES's
 		// ordinal indexes the Yes button.
 		pane.setInitialSelectionValue(buttons.toArray()[Option.YES.ordinal()]);
-		// Without a parent the main frame supplies the orientation, if there is one.
-		final Component orientationSource = (parentComponent == null ? Global.getMainFrame() : parentComponent);
-		if (orientationSource != null) {
-			pane.setComponentOrientation(orientationSource.getComponentOrientation());
-		}
+		applyOrientation(pane, parentComponent);
 
 		JDialog dialog = pane.createDialog(parentComponent, title);
 		
@@ -183,13 +179,20 @@ public final class JOptionPanes {
 		return (T) JOptionPane.showInputDialog(parentComponent, message, title, JOptionPane.QUESTION_MESSAGE, null, selectionValues, initialSelectionValue);
 	}
 
-	private static int showOptionDialog(Component parentComponent, Object message, String title, int optionType, int messageType, Object[] options, Object initialValue) {
-		final JOptionPane pane = new JOptionPane(message, messageType, optionType);
-
+	/**
+	 * Without a parent the main frame supplies the orientation, if there is one.
+	 */
+	private static void applyOrientation(JOptionPane pane, Component parentComponent) {
 		final Component orientationSource = (parentComponent == null ? Global.getMainFrame() : parentComponent);
 		if (orientationSource != null) {
 			pane.setComponentOrientation(orientationSource.getComponentOrientation());
 		}
+	}
+
+	private static int showOptionDialog(Component parentComponent, Object message, String title, int optionType, int messageType, Object[] options, Object initialValue) {
+		final JOptionPane pane = new JOptionPane(message, messageType, optionType);
+
+		applyOrientation(pane, parentComponent);
 
 		pane.setOptions(options);
 		pane.setInitialSelectionValue(initialValue);
