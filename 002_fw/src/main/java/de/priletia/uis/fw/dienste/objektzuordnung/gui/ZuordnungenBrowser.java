@@ -552,6 +552,8 @@ public class ZuordnungenBrowser extends SortedJTable {
 		 */
 		public void execute() {
 			// Eigenschaften ermitteln und Thread starten
+			mAborted = false;
+			mRunning = true;
 			mLoadObjects = ZuordnungenBrowser.this.mLoadObjects;
 			// 20 assignments per segment; e.g. 45 assignments are handed over as 20, 20 and, at
 			// the end, 5.
@@ -578,8 +580,6 @@ public class ZuordnungenBrowser extends SortedJTable {
 		 */
 		@Override
 		public void run() {
-			mAborted = false;
-			mRunning = true;
 			try {
 				// Clears the table first; queued through invokeLater, it runs before all later
 				// segments because the event queue keeps order.

@@ -9,12 +9,14 @@ import static de.priletia.uis.fw.gui.SwingProbe.waitFor;
 import static de.priletia.uis.fw.gui.SwingProbe.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import de.priletia.uis.fw.dienste.objektzuordnung.Zuordnung;
 import de.priletia.uis.fw.gui.AbstractInputDialog;
 import de.priletia.uis.fw.gui.LoginDialog;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -78,6 +80,27 @@ class OZBrowserTest {
 			assertEquals("Adresse-Gemeinde", cell(browser, "Zuordnungsart"));
 			assertEquals("Karlsruhe, Stadt", cell(browser, "Objekt2"));
 		});
+	}
+
+	@Test
+	void aSecondLoadReplacesAFirstOneJustStarted() throws Exception {
+		ZuordnungenBrowser browser = new ZuordnungenBrowser();
+		browser.setLoadAsynchronously(true);
+		List<ZuordnungenGeladenEvent> ends = new ArrayList<>();
+		browser.addZuordnungenGeladenListener(e -> {
+			if (!e.isStarted()) {
+				ends.add(e);
+			}
+		});
+		browser.ladeZuordnungen(List.of(zuordnung(), zuordnung(), zuordnung()));
+		browser.ladeZuordnungen(List.of(zuordnung()));
+		waitFor("Ende beider Ladevorgänge", () -> ends.size() == 2 ? ends : null);
+		run(() -> assertEquals(1, browser.getBrowerModell().getRowCount()));
+	}
+
+	private static Zuordnung zuordnung() {
+		return (Zuordnung) Proxy.newProxyInstance(Zuordnung.class.getClassLoader(), new Class<?>[] { Zuordnung.class },
+				(proxy, method, args) -> method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : null);
 	}
 
 	private static String cell(ZuordnungenBrowser browser, String column) {
