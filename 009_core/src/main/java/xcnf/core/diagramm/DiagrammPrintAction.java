@@ -224,6 +224,9 @@ public final class DiagrammPrintAction extends AbstractAction {
 					}
 
 					diagramm.destroy();
+					// Closed before the viewer opens the file, so it finds the PDF complete; the close in
+					// the finally block then does nothing.
+					document.close();
 
 					// Das Pdf anzeigen falls möglich
 					try {
