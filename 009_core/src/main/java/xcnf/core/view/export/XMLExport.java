@@ -64,7 +64,7 @@ public final class XMLExport implements XMLGenerator {
      */
     private void exportXML(XMLExportFormat exportFormat) throws IOException {
         // XML generieren
-        exportFormat.viewPanel.saveSelection();
+        exportFormat.saveSelection();
         Element view = new Element("view");
         root.addContent(view);
         exportType(exportFormat, view);
@@ -72,7 +72,7 @@ public final class XMLExport implements XMLGenerator {
         // The selection is cleared before it is restored, so the restore starts from an empty
         // selection and not from what the export left behind.
         exportFormat.viewPanel.clearSelection();
-        exportFormat.viewPanel.restoreSelection();
+        exportFormat.restoreSelection(null);
     }
 
     private void exportType(XMLExportFormat exportFormat, Element view) {

@@ -12,6 +12,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.IntStream;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -21,15 +25,19 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import xcnf.core.Global;
 import xcnf.core.UserErrorException;
 import xcnf.core.app.XLogin;
 import xcnf.core.context.ViewContext;
 import xcnf.core.context.XcnfTestDatabase;
 import xcnf.core.keylist.ExportFormat;
 import xcnf.core.view.generator.ViewModelGenerators;
+import xcnf.core.view.generator.ViewPanelGenerator;
 import xcnf.core.view.model.SequentialViewModelAdapter;
 import xcnf.core.view.model.SimpleViewModel;
 import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.panel.TabbedViewPanel;
+import xcnf.core.view.panel.ViewPanel;
 import xcnf.core.view.xde.TestViews;
 
 /**
@@ -164,6 +172,43 @@ class ExporterTest {
             assertTrue(new PdfTextExtractor(reader).getTextFromPage(1).contains("4711"));
         } finally {
             reader.close();
+        }
+    }
+
+    @Test
+    void xmlExportOfAViewWithItsDetailTabLeavesTheTabOnTheDetailsOfTheSelectedRow() throws Exception {
+        TestViews.addParts(database);
+        database.jdbc().update("update XCNF_LINK set HAS_BUTTON='x' where LINK_NAME='PARTS'");
+        database.jdbc().update("update XCNF_VIEW set DETAIL_TYPE=3 where VIEW_NAME='ITEMS'");
+        ViewPanel[] panel = new ViewPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            Global.setMainFrame(new JFrame());
+            panel[0] = ViewPanelGenerator.generator(ctx).viewName("ITEMS").generateViewPanel();
+            panel[0].init();
+            panel[0].start();
+            panel[0].getOptionalJTable().orElseThrow().setRowSelectionInterval(0, 0);
+            panel[0].getVerticalTabbedPane().setSelIndex(1);
+        });
+        TabbedViewPanel tabs = panel[0].getVerticalTabbedPane();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    XMLExport export = new XMLExport();
+                    export.setViewContext(ctx);
+                    export.setEnvironment("[PARTS $all] ID NAME", panel[0], null);
+                    XMLCollector collector = new XMLCollector();
+                    collector.setRoot("xcnf");
+                    collector.addElement(export);
+                } catch (Exception failure) {
+                    throw new IllegalStateException(failure);
+                }
+            });
+            ViewModel parts = tabs.getPanel(0).getViewModel();
+            assertEquals(1, tabs.getSelectedIndex());
+            assertEquals(List.of("Rohr", "Deckel"), IntStream.range(0, parts.getRowCount())
+                    .mapToObj(row -> parts.getValueAt(row, parts.findColumn("TEXT"))).toList());
+        } finally {
+            SwingUtilities.invokeAndWait(panel[0]::close);
         }
     }
 }
