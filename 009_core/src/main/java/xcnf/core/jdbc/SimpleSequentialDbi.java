@@ -101,8 +101,8 @@ public final class SimpleSequentialDbi extends SimpleDbi implements SequentialDb
     try {
       loadValues(viewModel);
     } catch (final SQLException exc) {
-      logger.debug("", exc);
       closeQuietly();
+      throw new IllegalStateException("can't load the rows of view " + viewModel.getName(), exc);
     }
     return viewModel;
   }

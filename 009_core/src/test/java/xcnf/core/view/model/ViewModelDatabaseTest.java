@@ -136,6 +136,15 @@ class ViewModelDatabaseTest {
 	}
 
 	@Test
+	void sequentialModelWhoseRowsCantBeReadFailsItsGeneration() {
+		addViewOnItems("ITEMS_SEQ", "select ID,NAME from T_ITEM where AMOUNT>0");
+		database.jdbc().update("update XCNF_VIEW set MODEL_TYPE=?, MODEL_PARAMS=? where VIEW_NAME='ITEMS_SEQ'",
+				SequentialViewModelAdapter.class.getName(), SimpleViewModel.class.getName() + " 2");
+
+		assertThrows(ViewGeneratorException.class, () -> ViewModelGenerators.generateViewModel(ctx, "ITEMS_SEQ"));
+	}
+
+	@Test
 	void functionOfTheQueryIsReplacedByTheResultOfItsMethod() {
 		addViewOnItems("ITEMS_FN", String.join("\n",
 				"@FUNCTION(name=\"sum\", class=\"java.lang.Integer\", method=\"sum\", parametertypes={\"int\", \"int\"})",
