@@ -222,8 +222,7 @@ final class TreeTableModelAdapter implements TreeTableModel {
 
 		private final Object nodeId;
 		/**
-		 * Ordered by sortString only, so two siblings with equal display text count as duplicates
-		 * and the second one added is dropped.
+		 * Ordered by sortString, then by row index, so rows with equal display text are all kept.
 		 */
 		private final SortedSet<Node> children = new TreeSet<>();
 		final int rowIdx;
@@ -273,7 +272,8 @@ final class TreeTableModelAdapter implements TreeTableModel {
 				return -1;
 			}
 			// A null sort string sorts before any text.
-			return Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(getSortString(), node.getSortString());
+			int result = Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(getSortString(), node.getSortString());
+			return result != 0 ? result : Integer.compare(rowIdx, node.rowIdx);
 		}
 
 		public String getSortString() {
