@@ -157,8 +157,8 @@ public final class SimpleViewSatellite implements ViewSatellite {
     @Override
     public Object getValueAt(final int columnIndex) {
         // An empty link or an unresolved first row reads as null instead of failing.
-        final int rowIndex = baseRowIndices.length == 0 ? -1 : baseRowIndices[0]; if (rowIndex == -1) { return null; }
         update();
+        final int rowIndex = baseRowIndices.length == 0 ? -1 : baseRowIndices[0]; if (rowIndex == -1) { return null; }
         return getMasterBaseModel().getValueAt(rowIndex, columnIndex);
     }
     @Override
@@ -170,6 +170,7 @@ public final class SimpleViewSatellite implements ViewSatellite {
     }
     @Override
     public boolean isModified(        final int   columnIndex) {
+        update();
         return getMasterBaseModel().isModified(baseRowIndices[0], columnIndex);
     }
     /**

@@ -48,6 +48,7 @@ import xcnf.core.view.frame.XcnfInternalFrame;
 import xcnf.core.view.generator.ViewDialogGenerator;
 import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.generator.ViewPanelGenerator;
+import xcnf.core.view.link.SimpleViewSatellite;
 import xcnf.core.view.model.GridColumnModel;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.filter.SimpleFilterPanel;
@@ -582,5 +583,20 @@ class ViewPanelDatabaseTest {
         onEdt(() -> frame[0].close());
         assertEquals(0, desktop.getAllFrames().length);
         XcnfInternalFrame.setDesktop(null);
+    }
+
+    @Test
+    void satelliteReadsItsMasterRowAfterTheMasterRowsAreResorted() throws Exception {
+        ViewModel master = panelOf("MST").getViewModel().getBaseModel();
+        int name = master.findColumn("NAME");
+        int pos = master.findColumn("POS");
+
+        onEdt(() -> {
+            SimpleViewSatellite satellite = new SimpleViewSatellite(master, 0, null);
+            master.setValueAt(9, 0, pos);
+            master.sort(name, true, new Object[] { "Pegel", "Quelle", "Brunnen" });
+            assertTrue(satellite.isModified(pos));
+            assertEquals("Brunnen", satellite.getValueAt(name));
+        });
     }
 }
