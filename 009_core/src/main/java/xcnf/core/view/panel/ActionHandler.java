@@ -134,8 +134,8 @@ public final class ActionHandler {
    * @param novel       Ist es ein neuer Datensatz?
    */
   public void setSelected (boolean isSelected, int type, boolean novel) {
-    setSelected (isSelected,novel);
     this.type = type;
+    setSelected (isSelected,novel);
   }
 
   /**

@@ -2,6 +2,7 @@ package xcnf.core.view.panel;
 
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,6 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.IntStream;
 
+import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JDesktopPane;
@@ -597,6 +599,25 @@ class ViewPanelDatabaseTest {
             master.sort(name, true, new Object[] { "Pegel", "Quelle", "Brunnen" });
             assertTrue(satellite.isModified(pos));
             assertEquals("Brunnen", satellite.getValueAt(name));
+        });
+    }
+
+    @Test
+    void actionOfASelectionTypeFollowsTheTypeOfTheRowSelectedNow() throws Exception {
+        ViewPanel panel = panelOf("MST");
+        Action action = new AbstractAction() {
+            @Override
+            public void actionPerformed(ActionEvent event) {
+            }
+        };
+
+        onEdt(() -> {
+            ActionHandler handler = panel.getActionHandler();
+            handler.add(action, ActionHandler.SELECTED, ActionHandler.Access.UNRESTRICTED, 2);
+            handler.setSelected(true, 1, false);
+            assertFalse(action.isEnabled());
+            handler.setSelected(true, 2, false);
+            assertTrue(action.isEnabled());
         });
     }
 }
