@@ -155,7 +155,8 @@ public final class SelectDialog extends JDialog implements EditorListener {
 
 	private void init() {
 		// Closing the window takes the same path as Cancel, so the panel is restored and the
-		// dialog reports cancelled.
+		// dialog reports cancelled; Cancel hides the dialog itself.
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosing(WindowEvent event) {

@@ -12,6 +12,7 @@ import java.awt.Container;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +43,7 @@ import xcnf.core.app.XCNFSettings;
 import xcnf.core.app.XLogin;
 import xcnf.core.context.ViewContext;
 import xcnf.core.context.XcnfTestDatabase;
+import xcnf.core.view.column.editor.EditorControl;
 import xcnf.core.view.dialog.MultipleEditDialog;
 import xcnf.core.view.dialog.ViewDialog;
 import xcnf.core.view.dialog.XViewDialog;
@@ -58,6 +60,8 @@ import xcnf.core.view.panel.menu.ActionEntry;
 import xcnf.core.view.panel.menu.ContextMenuEntry;
 import xcnf.core.view.panel.menu.Separator;
 import xcnf.core.view.panel.menu.SubMenuEntry;
+import xcnf.core.view.select.SelectDialog;
+import xcnf.core.view.select.SimpleSelectDialogPanel;
 
 /**
  * View panels of the views of {@link MasterDetailViews}, read from H2. Runs under Xvfb.
@@ -619,5 +623,31 @@ class ViewPanelDatabaseTest {
             handler.setSelected(true, 2, false);
             assertTrue(action.isEnabled());
         });
+    }
+
+    @Test
+    void closingTheSelectDialogByItsCloseBoxGivesTheEditorListenerBeforeItBack() throws Exception {
+        ViewPanel panel = panelOf("MST");
+        List<Boolean> stopped = new ArrayList<>();
+        onEdt(() -> EditorControl.pushListener(stopped::add));
+        try {
+            SelectDialog[] dialog = new SelectDialog[1];
+            onEdt(() -> dialog[0] = new SelectDialog(null, "MST",
+                    (SimpleSelectDialogPanel) panel.getSelectDialogPanel(false, true, null)));
+            SwingUtilities.invokeLater(() -> dialog[0].setVisible(true));
+            dialog(SelectDialog.class);
+
+            onEdt(() -> dialog[0].dispatchEvent(new WindowEvent(dialog[0], WindowEvent.WINDOW_CLOSING)));
+            settle();
+
+            onEdt(() -> {
+                assertTrue(dialog[0].isCancelled());
+                EditorControl.notifyListeners(true);
+                dialog[0].dispose();
+            });
+            assertEquals(List.of(true), stopped);
+        } finally {
+            onEdt(EditorControl::popListener);
+        }
     }
 }
