@@ -2,6 +2,7 @@ package xcnf.core.view.panel;
 
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,11 +12,13 @@ import java.awt.Container;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.IntStream;
 
+import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JDesktopPane;
@@ -40,6 +43,7 @@ import xcnf.core.app.XCNFSettings;
 import xcnf.core.app.XLogin;
 import xcnf.core.context.ViewContext;
 import xcnf.core.context.XcnfTestDatabase;
+import xcnf.core.view.column.editor.EditorControl;
 import xcnf.core.view.dialog.MultipleEditDialog;
 import xcnf.core.view.dialog.ViewDialog;
 import xcnf.core.view.dialog.XViewDialog;
@@ -48,6 +52,7 @@ import xcnf.core.view.frame.XcnfInternalFrame;
 import xcnf.core.view.generator.ViewDialogGenerator;
 import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.generator.ViewPanelGenerator;
+import xcnf.core.view.link.SimpleViewSatellite;
 import xcnf.core.view.model.GridColumnModel;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.filter.SimpleFilterPanel;
@@ -55,6 +60,8 @@ import xcnf.core.view.panel.menu.ActionEntry;
 import xcnf.core.view.panel.menu.ContextMenuEntry;
 import xcnf.core.view.panel.menu.Separator;
 import xcnf.core.view.panel.menu.SubMenuEntry;
+import xcnf.core.view.select.SelectDialog;
+import xcnf.core.view.select.SimpleSelectDialogPanel;
 
 /**
  * View panels of the views of {@link MasterDetailViews}, read from H2. Runs under Xvfb.
@@ -582,5 +589,65 @@ class ViewPanelDatabaseTest {
         onEdt(() -> frame[0].close());
         assertEquals(0, desktop.getAllFrames().length);
         XcnfInternalFrame.setDesktop(null);
+    }
+
+    @Test
+    void satelliteReadsItsMasterRowAfterTheMasterRowsAreResorted() throws Exception {
+        ViewModel master = panelOf("MST").getViewModel().getBaseModel();
+        int name = master.findColumn("NAME");
+        int pos = master.findColumn("POS");
+
+        onEdt(() -> {
+            SimpleViewSatellite satellite = new SimpleViewSatellite(master, 0, null);
+            master.setValueAt(9, 0, pos);
+            master.sort(name, true, new Object[] { "Pegel", "Quelle", "Brunnen" });
+            assertTrue(satellite.isModified(pos));
+            assertEquals("Brunnen", satellite.getValueAt(name));
+        });
+    }
+
+    @Test
+    void actionOfASelectionTypeFollowsTheTypeOfTheRowSelectedNow() throws Exception {
+        ViewPanel panel = panelOf("MST");
+        Action action = new AbstractAction() {
+            @Override
+            public void actionPerformed(ActionEvent event) {
+            }
+        };
+
+        onEdt(() -> {
+            ActionHandler handler = panel.getActionHandler();
+            handler.add(action, ActionHandler.SELECTED, ActionHandler.Access.UNRESTRICTED, 2);
+            handler.setSelected(true, 1, false);
+            assertFalse(action.isEnabled());
+            handler.setSelected(true, 2, false);
+            assertTrue(action.isEnabled());
+        });
+    }
+
+    @Test
+    void closingTheSelectDialogByItsCloseBoxGivesTheEditorListenerBeforeItBack() throws Exception {
+        ViewPanel panel = panelOf("MST");
+        List<Boolean> stopped = new ArrayList<>();
+        onEdt(() -> EditorControl.pushListener(stopped::add));
+        try {
+            SelectDialog[] dialog = new SelectDialog[1];
+            onEdt(() -> dialog[0] = new SelectDialog(null, "MST",
+                    (SimpleSelectDialogPanel) panel.getSelectDialogPanel(false, true, null)));
+            SwingUtilities.invokeLater(() -> dialog[0].setVisible(true));
+            dialog(SelectDialog.class);
+
+            onEdt(() -> dialog[0].dispatchEvent(new WindowEvent(dialog[0], WindowEvent.WINDOW_CLOSING)));
+            settle();
+
+            onEdt(() -> {
+                assertTrue(dialog[0].isCancelled());
+                EditorControl.notifyListeners(true);
+                dialog[0].dispose();
+            });
+            assertEquals(List.of(true), stopped);
+        } finally {
+            onEdt(EditorControl::popListener);
+        }
     }
 }
