@@ -987,6 +987,7 @@ public final class RdPanel extends JPanel implements RdSelListener {
              *
              * 2 Zeilen, 3 Spalten initialisieren
              */
+            tableNode = new SimpleRdTableNode(options, base, options.getItemModel(), level);
             editLayout.setHGap(10);
             editLayout.setVGap(10);
 
