@@ -885,6 +885,7 @@ public final class RdPanel extends JPanel implements RdSelListener {
      */
     private void restoreSpec(final String xmlSpec) throws IOException {
         base.setSpec(xmlSpec);
+        removeAll();
         build();
         dialog.pack();
     }

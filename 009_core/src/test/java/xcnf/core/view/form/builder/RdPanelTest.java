@@ -2,9 +2,12 @@ package xcnf.core.view.form.builder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -153,6 +156,17 @@ class RdPanelTest {
         return panel[0];
     }
 
+    private static AbstractButton button(Container container, String text) {
+        for (Component component : container.getComponents()) {
+            AbstractButton found = component instanceof AbstractButton button && text.equals(button.getText()) ? button
+                    : component instanceof Container inner ? button(inner, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     void newFormIsLoggedForUndo() throws Exception {
         RdPanel panel = build(null);
@@ -164,5 +178,13 @@ class RdPanelTest {
             }
         });
         assertEquals(1, jdbc.queryForObject("select count(*) from XF_RECOVERY where VIEW_NAME='ITEMS'", Integer.class));
+    }
+
+    @Test
+    void repaintKeepsOneSetOfChildren() throws Exception {
+        RdPanel panel = build("<table><cols>60 60</cols><rows>60</rows></table>");
+        int children = panel.getComponentCount();
+        SwingUtilities.invokeAndWait(() -> button(panel, "repaint").doClick());
+        assertEquals(children, panel.getComponentCount());
     }
 }
