@@ -885,6 +885,7 @@ public final class RdPanel extends JPanel implements RdSelListener {
      */
     private void restoreSpec(final String xmlSpec) throws IOException {
         base.setSpec(xmlSpec);
+        removeAll();
         build();
         dialog.pack();
     }
@@ -987,6 +988,7 @@ public final class RdPanel extends JPanel implements RdSelListener {
              *
              * 2 Zeilen, 3 Spalten initialisieren
              */
+            tableNode = new SimpleRdTableNode(options, base, options.getItemModel(), level);
             editLayout.setHGap(10);
             editLayout.setVGap(10);
 
