@@ -86,6 +86,12 @@ class DipParserTest {
     }
 
     @Test
+    void cloneOfADialogSelectorStillFindsItsEditModelInTheDialog() {
+        ViewModel items = ViewModelGenerators.generateViewModel(ctx, "ITEMS");
+        assertInstanceOf(DipDialogSelector.class, new DipDialogSelector(items, 0).makeClone(items));
+    }
+
+    @Test
     void accessRuleOfAViewGivesTheEditLevelOfEachRow() {
         database.jdbc().update("update XCNF_VIEW set KEY_TYPE=3, AGENT_COLUMN='{e AMOUNT < 5 ? 0 : 2}' where VIEW_NAME='ITEMS'");
         ViewModel items = ViewModelGenerators.generateViewModel(ctx, "ITEMS");
