@@ -178,8 +178,7 @@ public abstract class AbstractKeylistEditor<T extends KeylistField> extends Abst
 			klName = _params.substring(0, pos).trim();
 		}
 		
-		// The brace part of the name is stripped here; parseModus may return the select keylist
-		// name instead of the base name.
+		// The brace part of the name is stripped here; parseModus returns the base name.
 		keylistName = parseModus(klName);
 		if (pos == -1) {
 			return;
@@ -395,9 +394,7 @@ public abstract class AbstractKeylistEditor<T extends KeylistField> extends Abst
 		else {
 			keylistMode = NORMAL;
 		}
-		// The select keylist name is also returned as the keylist name in NORMAL and TEMPORARY
-		// modes.
-		return selectKeylistName;
+		return _params.substring(0, pos).trim();
 	}
 	
 	/**

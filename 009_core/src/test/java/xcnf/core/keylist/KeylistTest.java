@@ -83,6 +83,15 @@ class KeylistTest {
 	}
 
 	@Test
+	void anEditorWithASelectKeylistEditsWithItsBaseKeylist() {
+		final KeylistEditor<?> editor = new KeylistEditor<>();
+		editor.getEditor(ctx, "ITEM_NAMES {ITEM_CHOICE} : ID NR");
+
+		assertEquals("ITEM_NAMES", editor.getKeylist().getKeylistName());
+		assertEquals("Quelle", editor.getKeylist().getValue(2));
+	}
+
+	@Test
 	void invalidEntriesAreHiddenFromTheModelButStillTranslated() {
 		final DataType dataTypes = new DataType("SLI_DataType");
 		dataTypes.init();
