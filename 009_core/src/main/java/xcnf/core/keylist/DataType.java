@@ -90,7 +90,7 @@ public final class DataType extends BuildinKeylist<Integer,String> {
       { 34, ColumnDescs.dataTypeFrom(ColumnDescLovLong.class), TRUE },
       { 17, "Subclass", TRUE },
       { 40, ColumnDescs.dataTypeFrom(ColumnDescImage.class), TRUE },
-      { 43, ColumnDescs.dataTypeFrom(ColumnDescKeylistLongLovSel.class), TRUE } };
+      { 44, ColumnDescs.dataTypeFrom(ColumnDescKeylistLongLovSel.class), TRUE } };
 
   DataType(String name) {
     super(name, DATA.clone(), newColumnDescs());

@@ -102,4 +102,12 @@ class KeylistTest {
 		assertEquals("RoundedDouble", dataTypes.getValue(30));
 		assertEquals("Integer", dataTypes.getValue(1));
 	}
+
+	@Test
+	void eachDataTypeIsFoundByItsOwnId() {
+		final DataType dataTypes = new DataType("SLI_DataType");
+
+		assertEquals("DateGroup", dataTypes.getValue(dataTypes.getKey("DateGroup")));
+		assertEquals("KeylistLongLovSel", dataTypes.getValue(dataTypes.getKey("KeylistLongLovSel")));
+	}
 }
