@@ -320,10 +320,10 @@ public class ColumnDescString extends AbstractColumnDesc {
       return "null";
     }
     String val = value.toString();
-    // Produces a Java string literal: each newline ends the literal and continues it with " + on
-    // the next line; quotes are backslash-escaped.
-    val = Utilities.replaceCharWithString('\n', val, "\" +\n            \"");
+    // Produces a Java string literal: quotes are backslash-escaped, then each newline ends the
+    // literal and continues it with " + on the next line.
     val = Utilities.replaceCharWithString('"', val, "\\\"");
+    val = Utilities.replaceCharWithString('\n', val, "\" +\n            \"");
     return "\"" + val + "\"";
   }
 

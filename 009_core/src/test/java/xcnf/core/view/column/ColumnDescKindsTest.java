@@ -143,6 +143,13 @@ class ColumnDescKindsTest {
 	}
 
 	@Test
+	void stringColumnGivesAJavaLiteralContinuedOnEachNewLine() {
+		final ColumnDescString columnDesc = column("NAME");
+
+		assertEquals("\"Zeile 1\" +\n            \"Zeile 2\"", columnDesc.genVal("Zeile 1\nZeile 2"));
+	}
+
+	@Test
 	void columnSqlPrefersExpressionThenQualifiedDatabaseColumn() {
 		final ColumnDescString columnDesc = column("NAME");
 
