@@ -36,14 +36,14 @@ public final class ColumnDescReverseKeylist extends ColumnDescInteger {
   }
 
   /**
-   * The value is expected as a String holding an integer; a non-numeric string throws
+   * The value is expected as a String holding an integer, or null; a non-numeric string throws
    * NumberFormatException before the key lookup.
    */
   @SuppressWarnings("element-type-mismatch")
   @Override
   public Object checkValue(Object value) {
-    // Only a key defined in the keylist is accepted, otherwise NoSuchElementException is thrown.
-    if (!myKeylist.containsKey(Integer.valueOf((String) value))) { throw new NoSuchElementException(
+    // Only null or a key of the keylist is accepted, otherwise NoSuchElementException is thrown.
+    if (value != null && !myKeylist.containsKey(Integer.valueOf((String) value))) { throw new NoSuchElementException(
       "'%s' ist kein definierter Schlüsselwert!".formatted(value));
     }
 

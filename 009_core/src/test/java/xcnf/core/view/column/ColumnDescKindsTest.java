@@ -1,13 +1,16 @@
 package xcnf.core.view.column;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.sql.Types;
 import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.NoSuchElementException;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -147,6 +150,17 @@ class ColumnDescKindsTest {
 		final ColumnDescString columnDesc = column("NAME");
 
 		assertEquals("\"Zeile 1\" +\n            \"Zeile 2\"", columnDesc.genVal("Zeile 1\nZeile 2"));
+	}
+
+	@Test
+	void reverseKeylistColumnAcceptsAKeyOfItsKeylistOrNoValue() {
+		database.jdbc().update("insert into XCNF_KEYLIST(KEYLIST_NAME,VIEW_NAME,KEY_COLUMN,VALUE_COLUMN)values('ITEM_NAMES','ITEMS','ID','NAME')");
+		final ColumnDescReverseKeylist columnDesc = (ColumnDescReverseKeylist) ColumnDescs.makeColumnDesc(ctx, "ITEM", "ReverseKeylist",
+				"ITEM_NAMES", Types.INTEGER);
+
+		assertEquals("2", columnDesc.checkValue("2"));
+		assertThrows(NoSuchElementException.class, () -> columnDesc.checkValue("4"));
+		assertNull(columnDesc.checkValue(null));
 	}
 
 	@Test
