@@ -83,6 +83,15 @@ class KeylistTest {
 	}
 
 	@Test
+	void anEditorWithASelectKeylistEditsWithItsBaseKeylist() {
+		final KeylistEditor<?> editor = new KeylistEditor<>();
+		editor.getEditor(ctx, "ITEM_NAMES {ITEM_CHOICE} : ID NR");
+
+		assertEquals("ITEM_NAMES", editor.getKeylist().getKeylistName());
+		assertEquals("Quelle", editor.getKeylist().getValue(2));
+	}
+
+	@Test
 	void invalidEntriesAreHiddenFromTheModelButStillTranslated() {
 		final DataType dataTypes = new DataType("SLI_DataType");
 		dataTypes.init();
@@ -92,5 +101,13 @@ class KeylistTest {
 		assertTrue(IntStream.range(0, model.getRowCount()).noneMatch(row -> Integer.valueOf(30).equals(model.getValueAt(row, 0))));
 		assertEquals("RoundedDouble", dataTypes.getValue(30));
 		assertEquals("Integer", dataTypes.getValue(1));
+	}
+
+	@Test
+	void eachDataTypeIsFoundByItsOwnId() {
+		final DataType dataTypes = new DataType("SLI_DataType");
+
+		assertEquals("DateGroup", dataTypes.getValue(dataTypes.getKey("DateGroup")));
+		assertEquals("KeylistLongLovSel", dataTypes.getValue(dataTypes.getKey("KeylistLongLovSel")));
 	}
 }
