@@ -15,6 +15,7 @@ import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -26,8 +27,30 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 public abstract class BDOEncDec {
+	
+	/**
+	 * Klassen ausserhalb der Bean-Pakete, die doEncode schreibt: Wurzelelement, Enum, Werte, Felder und
+	 * Sammlungen.
+	 */
+	private static final Set<String> DECODABLE_CLASSES = Set.of("java.beans.XMLDecoder", "java.lang.Enum",
+			"java.lang.Object", "java.lang.String", "java.lang.Number", "java.lang.Boolean", "java.lang.Character",
+			"java.lang.Byte", "java.lang.Short", "java.lang.Integer", "java.lang.Long", "java.lang.Float",
+			"java.lang.Double", "java.util.Date", "java.sql.Date", "java.sql.Timestamp", "java.util.ArrayList",
+			"java.util.LinkedList", "java.util.Vector", "java.util.HashMap", "java.util.LinkedHashMap",
+			"java.util.TreeMap", "java.util.Hashtable", "java.util.HashSet", "java.util.LinkedHashSet",
+			"java.util.TreeSet", "boolean", "char", "byte", "short", "int", "long", "float", "double");
+	
+	/** Methoden, die doEncode schreibt: Sammlungen fuellen und Enum-Konstanten holen. */
+	private static final Set<String> DECODABLE_METHODS = Set.of("add", "put", "set", "valueOf");
 	
 	private final HashMap<Benutzerobjekt, Object> mBeanCache = new HashMap<Benutzerobjekt, Object>();
 	private HashMap<Object, Benutzerobjekt> mBDOCache = new HashMap<Object, Benutzerobjekt>();
@@ -306,16 +329,73 @@ public abstract class BDOEncDec {
 			return null;
 		}
 		
-		XMLDecoder dec = new XMLDecoder(in);
-		dec.setExceptionListener(new MyExceptionListener());
-		try {
+		XMLDecoder dec = null;
+		try (in) {
+			byte[] xml = in.readAllBytes();
+			checkDecodable(xml);
+			dec = new XMLDecoder(new ByteArrayInputStream(xml));
+			dec.setExceptionListener(new MyExceptionListener());
 			return (List<?>) dec.readObject();
 		} catch (Exception ex) {
 			addException("ung\u00fcltiges Format in " + inputType + ": " + input, null);
 		} finally {
-			dec.close();
+			if (dec != null) {
+				dec.close();
+			}
 		}
 		return null;
+	}
+	
+	/**
+	 * Laesst nur zu, was doEncode schreibt: Bean-Klassen ({@link #isBeanClass(String)}), die Klassen
+	 * aus DECODABLE_CLASSES und die Methoden aus DECODABLE_METHODS; sonst SAXException.
+	 */
+	private void checkDecodable(byte[] xml) throws Exception {
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		factory.newSAXParser().parse(new ByteArrayInputStream(xml), new DefaultHandler() {
+			private StringBuilder mClassElement;
+			
+			@Override
+			public void startElement(String uri, String localName, String qName, Attributes attributes)
+					throws SAXException {
+				String method = "method".equals(qName) ? attributes.getValue("name") : attributes.getValue("method");
+				if (method != null && !DECODABLE_METHODS.contains(method)) {
+					throw new SAXException("Methode " + method);
+				}
+				checkClass(attributes.getValue("class"));
+				mClassElement = "class".equals(qName) ? new StringBuilder() : null;
+			}
+			
+			@Override
+			public void characters(char[] ch, int start, int length) {
+				if (mClassElement != null) {
+					mClassElement.append(ch, start, length);
+				}
+			}
+			
+			@Override
+			public void endElement(String uri, String localName, String qName) throws SAXException {
+				if (mClassElement != null) {
+					checkClass(mClassElement.toString());
+					mClassElement = null;
+				}
+			}
+			
+			private void checkClass(String className) throws SAXException {
+				if (className != null && !DECODABLE_CLASSES.contains(className) && !isBeanClass(className)) {
+					throw new SAXException("Klasse " + className);
+				}
+			}
+		});
+	}
+	
+	/**
+	 * Gibt an, ob doDecode die Klasse als Bean anlegen darf; Vorgabe: Klassen im Paket dieser Klasse
+	 * und darunter.
+	 */
+	protected boolean isBeanClass(String className) {
+		return className.startsWith(getClass().getPackageName() + ".");
 	}
 	
 	protected void doEncode(Object output, List<?> beans) {
