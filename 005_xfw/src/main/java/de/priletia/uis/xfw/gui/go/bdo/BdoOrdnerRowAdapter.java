@@ -10,12 +10,11 @@ import de.priletia.uis.xfw.gui.go.AbstractGeschaeftsobjektRowAdapter;
 public final class BdoOrdnerRowAdapter extends AbstractGeschaeftsobjektRowAdapter<BdoOrdner>
 {
     private static final String[] specialTitles =
-            {};
+            {"Anzahl",};
 
     /**
-     * With no special titles AFTER equals START, so column 1 goes to the common adapter in
-     * getObjectAt and the count case is never reached; column names come from insertColumnNames at
-     * index 1.
+     * The count column is inserted at index 1; columns from AFTER on go to the common adapter
+     * shifted by one, and column names come from insertColumnNames at index 1.
      */
     private static final int START = 1;
     private static final int AFTER = START + specialTitles.length;
@@ -66,8 +65,6 @@ public final class BdoOrdnerRowAdapter extends AbstractGeschaeftsobjektRowAdapte
             return mCommon.getPreferredColumnWidth(column);
         if (column >= AFTER)
             return mCommon.getPreferredColumnWidth(column - specialTitles.length);
-        // Reached only if specialTitles is non-empty; with the empty array column 1 is delegated
-        // first.
         if (column == START)
             return 50;
         return -1;

@@ -48,6 +48,16 @@ public class BdoTest {
 		assertEquals(1, encDec.getExceptionList().size());
 	}
 
+	@Test
+	void folderRowShowsItsEntryCount() {
+		final BdoOrdnerRowAdapter row = new BdoOrdnerRowAdapter(ordner("Brunnen", 3), null);
+		assertEquals(5, row.getColumnCount());
+		assertEquals("Name", row.getColumnName(0));
+		assertEquals("Brunnen", row.getObjectAt(0));
+		assertEquals(3, row.getObjectAt(1));
+		assertEquals("angelegt", row.getColumnName(2));
+	}
+
 	/** The bean written for a folder: a name, a two-part key and a map of values, as real beans carry. */
 	public static class Bean {
 		private String name;
