@@ -98,13 +98,11 @@ public class BdoReferenceComponent extends JPanel
     }
 
     /**
-     * An explicitly set object takes precedence; otherwise a combo box display supplies its
-     * selected item, which must be a Benutzerobjekt or the cast fails.
+     * A combo box display supplies its selected item, which must be a Benutzerobjekt or the cast
+     * fails; otherwise the explicitly set object is returned.
      */
     public Benutzerobjekt getBDO()
     {
-        if (mBDO != null)
-            return mBDO;
         if (mDisplay instanceof JComboBox)
             return (Benutzerobjekt) ((JComboBox) mDisplay).getSelectedItem();
         return mBDO;
@@ -134,8 +132,8 @@ public class BdoReferenceComponent extends JPanel
     }
 
     /**
-     * With a combo box the choice goes into the box and mBDO is left unchanged, so a previously
-     * set mBDO still wins in getBDO.
+     * With a combo box the choice goes into the box and mBDO is left unchanged; getBDO reads the
+     * box.
      */
     public void selectedBDO(Benutzerobjekt bdo)
     {

@@ -2,6 +2,7 @@ package de.priletia.uis.xfw.gui.go.bdo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import de.priletia.uis.xfw.go.bdo.BDOEncDec;
 import de.priletia.uis.xfw.go.bdo.BdoOrdner;
@@ -14,6 +15,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.swing.JComboBox;
 
 import org.junit.jupiter.api.Test;
 
@@ -56,6 +59,16 @@ public class BdoTest {
 		assertEquals("Brunnen", row.getObjectAt(0));
 		assertEquals(3, row.getObjectAt(1));
 		assertEquals("angelegt", row.getColumnName(2));
+	}
+
+	@Test
+	void referenceFollowsTheComboBoxSelection() {
+		final Benutzerobjekt brunnen = ordner("Brunnen", 0);
+		final Benutzerobjekt quellen = ordner("Quellen", 0);
+		final JComboBox<Benutzerobjekt> combo = new JComboBox<>(new Benutzerobjekt[] { brunnen, quellen });
+		final BdoReferenceComponent reference = new BdoReferenceComponent(brunnen, combo);
+		combo.setSelectedItem(quellen);
+		assertSame(quellen, reference.getBDO());
 	}
 
 	/** The bean written for a folder: a name, a two-part key and a map of values, as real beans carry. */
