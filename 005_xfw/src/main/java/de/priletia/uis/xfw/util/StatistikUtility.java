@@ -497,20 +497,20 @@ public final class StatistikUtility
                 // parallele (bzw. zusammenfallende) Trendgerade!
                 b = sumY / anzahl;
                 m = 0.0;
-                // A line that cannot be fitted, or one built from a single point, is given korr 1,
-                // which signifikanzTest counts as a perfect trend.
-                korr = 1.0;
+                // A line that cannot be fitted, or one built from a single point, is given korr 0,
+                // which signifikanzTest counts as no trend.
+                korr = 0.0;
             }
 			else {
 				// Werte für Trendfunktion berechnen:
 				m = (anzahl * sumXY - sumX * sumY) / divisor;
 				b = (sumY * sumXX - sumX * sumXY) / divisor;
 				// Korrelationskoeffizient berechnen:
-                korr = 1.0;
+                korr = 0.0;
 				double varX = (sumXX - sumX*sumX/anzahl) / (anzahl - 1.0);
 				double varY = (sumYY - sumY*sumY/anzahl) / (anzahl - 1.0);
 				double varXY = (sumXY - sumX*sumY/anzahl) / (anzahl - 1.0);
-				// If either variance is 0, korr stays 1.0.
+				// If either variance is 0, korr stays 0.0.
 				if (varX*varY > 0.0) 
 					korr = varXY / Math.sqrt(varX*varY);
 				if (logger.isDebugEnabled()) {

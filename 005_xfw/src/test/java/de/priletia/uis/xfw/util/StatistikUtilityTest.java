@@ -45,6 +45,15 @@ class StatistikUtilityTest {
 	}
 
 	@Test
+	void flatSeriesShowNoSignificantTrend() {
+		// equal y values, and equal x values
+		final Number[] tage = { 1, 2, 3, 4, 5 };
+		final Number[] werte = { 4, 4, 4, 4, 4 };
+		assertFalse(new StatistikUtility.Trend(tage, werte).signifikanzTest(0.05));
+		assertFalse(new StatistikUtility.Trend(werte, tage).signifikanzTest(0.05));
+	}
+
+	@Test
 	void dbfExportWritesDecimalsAndDatesInTheirFieldForm() throws Exception {
 		final Date tag = new GregorianCalendar(2024, Calendar.JANUARY, 15).getTime();
 		final DefaultTableModel model = new DefaultTableModel(new Object[][] { { 12.345, tag }, { 1.5, null } },
