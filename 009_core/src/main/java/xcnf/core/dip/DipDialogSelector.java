@@ -33,23 +33,4 @@ public final class DipDialogSelector extends DipLovSelector {
 		return master.getViewModel();
 	}
 
-	@Override
-	protected DipDialogSelector makeEmptyClone() {
-		DipDialogSelector dialogSelector = new DipDialogSelector();
-		dialogSelector.setModel(getModel());
-		dialogSelector.setColumnIndex(getColumnIndex());
-		dialogSelector.hasFocus = this.hasFocus;
-		dialogSelector.setEnabled(isEnabled());
-		dialogSelector.pos = this.pos;
-		dialogSelector.setVal(getVal());
-		dialogSelector.setChecked(isChecked());
-		dialogSelector.setEditModel(myEditModel);
-		dialogSelector.setEditRow(myEditRow);
-		dialogSelector.vgl = vgl;
-		dialogSelector.spec = spec;
-		// The clone shares the parsed expression node with the original.
-		dialogSelector.node = this.node;
-		return dialogSelector;
-	}
-
 }

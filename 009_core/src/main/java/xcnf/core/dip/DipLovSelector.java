@@ -67,7 +67,8 @@ public class DipLovSelector extends DipSelector {
 
 	@Override
 	protected DipLovSelector makeEmptyClone() {
-		DipLovSelector lovSelector = new DipLovSelector();
+		// A dialog selector stays one, so the clone keeps finding its edit model in the dialog.
+		DipLovSelector lovSelector = this instanceof DipDialogSelector ? new DipDialogSelector() : new DipLovSelector();
 		lovSelector.setModel(getModel());
 		lovSelector.setColumnIndex(getColumnIndex());
 		lovSelector.hasFocus = this.hasFocus;
