@@ -10,7 +10,7 @@ import de.priletia.uis.xfw.gui.go.AbstractGeschaeftsobjektRowAdapter;
 public final class BdoOrdnerRowAdapter extends AbstractGeschaeftsobjektRowAdapter<BdoOrdner>
 {
     private static final String[] specialTitles =
-            {"Anzahl",};
+            {"Anzahl"};
 
     /**
      * The count column is inserted at index 1; columns from AFTER on go to the common adapter
